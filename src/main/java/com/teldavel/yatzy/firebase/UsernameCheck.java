@@ -1,0 +1,1149 @@
+package com.teldavel.yatzy.firebase;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
+import com.teldavel.yatzy.R;
+import com.teldavel.yatzy.binding.CheckUsernameBinding;
+import com.teldavel.yatzy.help_files.HelperClass;
+import com.teldavel.yatzy.help_files.myBaseActivity;
+
+import d.a.a.b.b.a.a;
+import d.a.a.b.i.i;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Activity that signs in the current Firebase user, sets up or repairs that user's database
+ * record, and asks for a username if none is usable. It always ends by finishing: a status extra
+ * goes back through finishActivityWithStatus, or it simply finishes when there is no user or the
+ * server read fails.
+ */
+public class UsernameCheck extends myBaseActivity {
+
+    private static String logTag5;
+    private HelperClass helper;
+    private List<String> bannedUsernames, approvedCharacters, bannedUsernameContains;
+    private Button cancelButton;
+    private ProgressBar progressBar;
+    private FirebaseAuth firebaseAuth;
+    private DatabaseReference usernamesRef, usersRef, versionRef, usernameCheckRef;
+    private String userId = "";
+    private final List<String> enteredUsernames = new ArrayList<>();
+    private boolean testingSpelling = false, testingCreate = false, keyboardShown = false;
+    private AlertDialog usernameDialog;
+    private CheckUsernameBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logTag5 = getClass().getSimpleName();
+        Log.d(logTag5, "onCreate");
+        binding = CheckUsernameBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        initFirebase();
+
+        if (getIntent().hasExtra(getString(R.string.usernameCheck))) {
+            Log.d(logTag5, "testingSpelling = true");
+            testingSpelling = true;
+            // The flag is removed from this activity's Intent, so later reads of the same Intent
+            // no longer see it.
+            getIntent().removeExtra(getString(R.string.usernameCheck));
+        }
+
+        if (getIntent().hasExtra(getString(R.string.usernameCreate))) {
+            Log.d(logTag5, "testingCreate = true");
+            testingCreate = true;
+            // helper is created in initFirebase, so that call must stay above this one.
+            helper.e();
+            getIntent().removeExtra(getString(R.string.usernameCreate));
+        }
+
+        showProgress(true);
+
+        onAuthStateChanged();
+    }
+
+    private void initFirebase() {
+        Context con = getApplicationContext();
+        helper = new HelperClass(con);
+        firebaseAuth = FirebaseAuth.getInstance();
+        usernamesRef = FirebaseDatabase.b().e(getString(R.string.FirebaseUsernamesList));
+        usersRef = FirebaseDatabase.b().e(getString(R.string.FirebaseUsers));
+        versionRef = FirebaseDatabase.b().e(getString(R.string.AppFunctionsFirebase)).l(getString(R.string.FirebaseVersion));
+        usernameCheckRef = FirebaseDatabase.b().e(getString(R.string.AppFunctionsFirebase)).l(getString(R.string.FirebaseUsernameCheck));
+        progressBar = binding.progressBar;
+        cancelButton = binding.cancelButton;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.i(logTag5, "Enter onActivityResult");
+        Log.i(logTag5, "request=" + requestCode);
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the sign-in request code is handled. Any exception while reading the result is
+        // logged and swallowed.
+        if (requestCode == getResources().getInteger(R.integer.RC_SignIn)) {
+            try {
+                GoogleSignInResult result = a.j.a(data);
+                if (result != null) {
+                    if (result.b()) {
+                        Log.d(logTag5, "Google Sign In was successful, authenticate with Firebase");
+                        GoogleSignInAccount account = result.a();
+                        if (account != null)
+                            firebaseAuthWithGoogle(account);
+                        else {
+                            helper.i("getting account", "value null", logTag5);
+                            restartAppWithDelay(getString(R.string.checkUsernameRestart_offline));
+                        }
+                    } else {
+                        helper.I("sign in with firebase failed", 0);
+                    }
+                } else
+                    helper.i("onActivityResult, RC_SIGN_IN, result", "result == null", logTag5);
+
+            } catch (Exception e) {
+                helper.i("onActivityResult, RC_SIGN_IN", e, logTag5);
+            }
+        }
+    }
+
+    /**
+     * Finishes without setting a result.
+     */
+    private void showServerUnavailable() {
+        helper.I(getString(R.string.unable_to_connect_to_server_please_try_again_later), 1);
+        finish();
+    }
+
+    private void restartAppWithDelay(String s) {
+        Log.i(logTag5, "finishActivity, restartApp with delay, status = " + s);
+        showKeyboard(false);
+
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        // The result is set only when the posted runnable runs, 300 ms later, after the keyboard
+        // hide has been requested.
+        mainThread.postDelayed(() -> finishActivityWithStatus(s), 300);
+    }
+
+    private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
+        Log.d(logTag5, "firebaseAuthWithGoogle: " + account.H1());
+        AuthCredential credential = GoogleAuthProvider.a(account.I1(), null);
+        firebaseAuth.k(credential)
+                .c(this, this::onSignInComplete);
+    }
+
+    private void getUsernameInput(String s) {
+        Log.i(logTag5, "getUsernameInput, triedNick = " + s);
+        // A non-empty s means the previous attempt was taken, so the user is told before the
+        // dialog opens again with that name.
+        if (!s.equals("")) {
+            Log.d(logTag5, getString(R.string.username_already_taken));
+            helper.I(getString(R.string.username_already_taken), 1);
+        }
+        AlertDialog.Builder alertDialogBuilder = helper.M(this);
+        LinearLayout viewGroup = new LinearLayout(this);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.create_username_input_cl, viewGroup, false);
+
+        alertDialogBuilder.setTitle(R.string.welcome_to_Hoas_Yatzy)
+                .setMessage(R.string.choose_username)
+
+                .setView(dialogView)
+                .setPositiveButton(R.string.Use, null)
+                .setNeutralButton(R.string.Cancel, null)
+                .setCancelable(false);
+
+        // The dialog is kept in a field so that onSubmitUsername and onOfflineClicked can dismiss
+        // it.
+        usernameDialog = alertDialogBuilder.create();
+
+        // The buttons exist only once the dialog is shown, so their handlers are attached in the
+        // show listener and not before show().
+        usernameDialog.setOnShowListener(dialogInterface -> setupUsernameDialog(dialogView, s, dialogInterface));
+        usernameDialog.show();
+        showKeyboard(true);
+        Log.d(logTag5, "approvedCharacters == null --> " + (approvedCharacters == null));
+        Log.d(logTag5, "bannedUsernames == null --> " + (bannedUsernames == null));
+
+        // Each list is fetched once per activity and only while it is still null. The dialog is
+        // already showing while they load.
+        if (approvedCharacters == null) { //Only do it once
+            getApprovedCharacters();
+        }
+        if (bannedUsernames == null) {
+            collectUsernameBannedList();
+        }
+        if (bannedUsernameContains == null) {
+            collectUsernameBannedContainList();
+        }
+        showProgress(false);
+    }
+
+    /**
+     * The caller reads the outcome from the FirebaseStatus extra; RESULT_OK is used for every
+     * status.
+     */
+    private void finishActivityWithStatus(String status) {
+        Log.i(logTag5, "finishActivity, Going back to OnlineMode, status = " + status);
+        Intent retIntent = new Intent();
+        retIntent.putExtra(getString(R.string.FirebaseStatus), status);
+        setResult(Activity.RESULT_OK, retIntent);
+        finish();
+    }
+
+    /**
+     * A successful sign-in only logs here; nothing further is started from this callback.
+     */
+    private void onSignInComplete(i task) {
+        Log.d(logTag5, "signInWithCredential: onComplete :" + task.r());
+        if (!task.r()) {
+            Log.w(logTag5, "signInWithCredential", task.n());
+            helper.I("Authentication failed.", 0);
+        } else {
+            Log.i(logTag5, "log on success!");
+        }
+    }
+
+    private void onSubmitUsername(EditText et, String s, View view) {
+        String userInput = et.getText().toString(); //Get that username!
+        // Every attempt is recorded before any validation, so rejected and adapted names are
+        // uploaded in onStop too.
+        enteredUsernames.add(userInput);
+        Log.d(logTag5, "userInput.length(): " + userInput.length());
+        // The length limits are checked on the raw text, before spaces are collapsed or characters
+        // filtered, so padding counts toward both bounds.
+        if (userInput.length() < Integer.parseInt(getString(R.string.minCharacterUsername))) { //Check that the name is long enough
+            Log.d(logTag5, "Name to short " + userInput.length());
+            helper.I(getString(R.string.the_name_must_be_at_least_3_characters), 0);
+        } else if (userInput.length() > Integer.parseInt(getString(R.string.maxCharacterUsername))) { //Check that we have not to many characters
+            Log.d(logTag5, "Name to long " + userInput.length());
+            helper.I(getString(R.string.the_name_must_be_less_than_15_characters), 0);
+        } else {
+            String bannedWordInString = getString(R.string.blank);
+            String check; //Used to check if we have a banned word in the input
+            if (bannedUsernameContains != null) {
+                for (String bannedWord : bannedUsernameContains) {
+                    check = userInput.toLowerCase();
+
+                    if (check.contains(bannedWord)) {
+                        bannedWordInString = bannedWord;
+                        break;
+                    }
+                }
+            }
+
+            // A name equal to the one just reported as taken is refused at once, without another
+            // server lookup.
+            if (userInput.equals(s)) {
+                Log.d(logTag5, getString(R.string.username_already_taken));
+                helper.I(getString(R.string.username_already_taken), 0);
+            } else if (bannedUsernames != null && bannedUsernames.contains(userInput.toLowerCase())) {
+                Log.d(logTag5, getString(R.string.username_not_approved));
+                helper.I(getString(R.string.username_not_approved), 0);
+            } else {
+                // bannedWordInString stays equal to R.string.blank only when no banned substring
+                // was found.
+                if (bannedWordInString.equals(getString(R.string.blank))) {
+                    String newUserInput = checkUserInput(userInput);
+                    Log.d(logTag5, "userInput: " + userInput + " vs " + newUserInput);
+                    // If the rules changed the text, the adapted name goes back into the field and
+                    // the dialog stays open, so the user must confirm it with another press. Only
+                    // input that checkUserInput leaves unchanged goes on to the server lookup.
+                    if (!newUserInput.equals(userInput)) {
+                        Log.d(logTag5, "user input B = " + newUserInput);
+                        Log.d(logTag5, getString(R.string.username_adapted_to_rules));
+                        helper.I(getString(R.string.username_adapted_to_rules), 0);
+                        et.setText(newUserInput);
+                        et.setSelection(et.getText().length());
+                        return;
+                    } else {
+                        Log.d(logTag5, "Name OK");
+                        // The lookup is asynchronous. The dialog is dismissed now and is created
+                        // again by getUsernameInput if the name is taken.
+                        checkIfUsernameExistsLowerCaseList(userInput);
+                        usernameDialog.dismiss();
+                        return;
+                    }
+                } else {
+                    Log.d(logTag5, getString(R.string.username_contains_not_allowed, bannedWordInString));
+                    helper.I(getString(R.string.username_contains_not_allowed, bannedWordInString), 0);
+                }
+            }
+        }
+    }
+
+    private void checkIfUsernameExistsLowerCaseList(String usernameToCheck) {
+        Log.d(logTag5, "checkIfUsernameExistsLowerCaseList: " + "usernameToCheck = " + usernameToCheck.toLowerCase());
+        showProgress(true);
+        Log.d(logTag5, "userIDFirebase " + userId);
+        usernamesRef.l(getString(R.string.Firebase_all_Username))
+                .l(usernameToCheck.toLowerCase())
+                .c(new ValueEventListener() {
+                    @Override
+                    public void a(DatabaseError databaseError) {
+                        helper.i("checkIfUsernameExistsLowerCaseList onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+                    }
+
+                    @Override
+                    public void b(DataSnapshot dataSnapshot) {
+                        Log.d(logTag5, "checkIfUsernameExistsLowerCaseList onDataChange");
+                        Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot = " + dataSnapshot.toString());
+                        Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot.exists() = " + dataSnapshot.c());
+                        // When c() is true, control falls through to getUsernameInput with the
+                        // tried name, which reports it as taken.
+                        if (dataSnapshot.c()) {
+                            Log.d(logTag5, "usernameAll does exist!");
+
+                        } else {
+                            Log.d(logTag5, "username does not exist!");
+                            // In spelling-test mode a free name is only reported, and the dialog
+                            // reopens.
+                            if (!testingSpelling) {
+                                Log.i(logTag5, "create user");
+                                createUserFirebaseWithUsername2(usernameToCheck);
+                                return;
+                            } else {
+                                Log.i(logTag5, "testing, does not create username");
+                                helper.I("username approved, testing", 0);
+                            }
+                        }
+
+                        // Reached when the name is taken or in test mode. The return above skips
+                        // it once creation has started.
+                        getUsernameInput(usernameToCheck);
+                    }
+                });
+    }
+
+    /**
+     * Normalises a candidate name in three steps: collapse and trim spaces, keep only approved
+     * characters, cap the length. Empty input is returned unchanged.
+     */
+    private String checkUserInput(String check) {
+        String updatedUserInput;
+
+        Log.d(logTag5, "checkUserInput input start = >" + check + "<");
+        if (check.length() > 0) {
+            // Repeating the replace is needed because a single pass turns three spaces into two.
+            // Example: "  Bob   Ann " becomes " Bob  Ann ", then " Bob Ann ", and the two trims
+            // below give "Bob Ann".
+            while (check.contains("  ")) {
+                check = check.replace("  ", " ");
+                Log.d(logTag5, "checkUserInput double space, new input = >" + check + "<");
+            }
+            // After collapsing there is at most one leading and one trailing space, so removing a
+            // single character is enough.
+            if (check.startsWith(" ")) {
+                check = check.substring(1);
+                Log.d(logTag5, "checkUserInput space in beginning, new input = >" + check + "<");
+            }
+            if (check.endsWith(" ")) {
+                check = check.substring(0, check.length() - 1);
+                Log.d(logTag5, "checkUserInput space in end, new input = >" + check + "<");
+            }
+            Log.d(logTag5, "checkUserInput input, after blank space, input = >" + check + "<");
+        }
+
+        //keep only approvedCharacters
+        if (check.length() > 0) {
+            String checkLowerCase = check.toLowerCase();
+            StringBuilder tempUpdatedUserInput = new StringBuilder();
+            if (approvedCharacters == null)
+                helper.i("checkUserInput", "approvedCharacters == null", logTag5);
+            else {
+                Log.d(logTag5, "approvedCharacters.size = " + approvedCharacters.size());
+                // The loop walks the string backwards and the builder is reversed afterwards,
+                // which restores the original order. Example: "Bo#b" keeps b, o, B (in that order)
+                // and becomes "Bob" when '#' is not approved.
+                for (int j = checkLowerCase.length() - 1; j >= 0; j--) {
+                    Log.d(logTag5, "character = " + checkLowerCase.charAt(j));
+                    // The match is made on the lower-cased character but the original-case
+                    // character is kept, so the approved list only needs lower-case entries.
+                    if (approvedCharacters.contains(String.valueOf(checkLowerCase.charAt(j)))) {
+                        tempUpdatedUserInput.append(check.charAt(j));
+                        Log.d("username", check.charAt(j) + " approved");
+                    } else {
+                        Log.d("username", check.charAt(j) + " found in string, removing it!");
+                    }
+                }
+            }
+            updatedUserInput = tempUpdatedUserInput.reverse().toString();
+            Log.d(logTag5, "checkUserInput input removed not allowed characters, input = >" + updatedUserInput + "<");
+        } else {
+            updatedUserInput = check;
+        }
+
+        //Removing to many characters
+        if (updatedUserInput.length() > Integer.parseInt(getString(R.string.maxCharacterUsername))) {
+            Log.d(logTag5, "checkUserInput length, removing " + updatedUserInput.substring(Integer.parseInt(getString(R.string.maxCharacterUsername))));
+            updatedUserInput = updatedUserInput.substring(0, Integer.parseInt(getString(R.string.maxCharacterUsername)));
+            Log.d(logTag5, "checkUserInput input limit to 15, input = >" + updatedUserInput + "<");
+        }
+        Log.d(logTag5, "checkUserInput final -->" + updatedUserInput + "<--");
+        return updatedUserInput;
+    }
+
+    private void getApprovedCharacters() {
+        Log.d(logTag5, "getApprovedCharacters");
+        Log.d(logTag5, "url: " + usernameCheckRef.l(getString(R.string.FirebaseApprovedCharacters)).toString());
+        usernameCheckRef.l(getString(R.string.FirebaseApprovedCharacters)).c(new ValueEventListener() {
+            @Override
+            public void a(DatabaseError databaseError) {
+                helper.i("getApprovedCharacters onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+            }
+
+            @Override
+            public void b(DataSnapshot dataSnapshot) {
+                Log.d(logTag5, "getApprovedCharacters onDataChange");
+                approvedCharacters = new ArrayList<>();
+
+                // Each child adds two entries to the approved list, one from f() and one from the
+                // string form of h().
+                for (DataSnapshot count : dataSnapshot.d()) {
+                    approvedCharacters.add(count.f());
+                    approvedCharacters.add(String.valueOf(count.h()));
+                }
+                Log.d(logTag5, "getApprovedCharacters tot = " + approvedCharacters.toString());
+            }
+        });
+    }
+
+    private void collectUsernameBannedContainList() {
+        Log.d(logTag5, "collectUsernameBannedContainList");
+        usernameCheckRef.l(getString(R.string.FirebaseUsernameBannedContains)).c(new ValueEventListener() {
+            @Override
+            public void a(DatabaseError databaseError) {
+                helper.i("collectUsernameBannedList onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+            }
+
+            @Override
+            public void b(DataSnapshot dataSnapshot) {
+                Log.d(logTag5, "collectUsernameBannedContainList onDataChange");
+                bannedUsernameContains = new ArrayList<>();
+                // Children with a null f() are skipped. A non-lower-case entry is added as it is
+                // and, when helper.N0() holds, is re-keyed in lower case on the server by writing
+                // the new key before removing the old one.
+                for (DataSnapshot banned : dataSnapshot.d()) {
+                    if (banned.f() != null) {
+                        Log.d(logTag5, "collectUsernameBannedContainList adding to list = " + banned.f());
+                        bannedUsernameContains.add(banned.f());
+                        if (!banned.f().equals(banned.f().toLowerCase()) && helper.N0()) {
+                            Log.d(logTag5, "collectUsernameBannedContainList found a banned that is now lowerd as key, replacing");
+                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, create username lower character");
+                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBannedContains)).l(banned.f().toLowerCase()).s(banned.f());
+                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, removed none lower character username");
+                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBannedContains)).l(banned.f()).p();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void collectUsernameBannedList() {
+        Log.d(logTag5, "collectUsernameBannedList");
+        usernameCheckRef.l(getString(R.string.FirebaseUsernameBanned)).c(new ValueEventListener() {
+            @Override
+            public void a(DatabaseError databaseError) {
+                helper.i("collectUsernameBannedList onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+            }
+
+            @Override
+            public void b(DataSnapshot dataSnapshot) {
+                Log.d(logTag5, "collectUsernameBannedList onDataChange");
+                bannedUsernames = new ArrayList<>();
+                for (DataSnapshot banned : dataSnapshot.d()) {
+                    if (banned.f() != null) {
+                        Log.d(logTag5, "collectUsernameBannedList adding to list = " + banned.f());
+                        bannedUsernames.add(banned.f());
+                        // Same handling as the contains list: the entry is kept locally as it is,
+                        // and when helper.N0() holds it is copied to a lower-case key before the
+                        // mixed-case key is removed.
+                        if (!banned.f().equals(banned.f().toLowerCase()) && helper.N0()) {
+                            Log.d(logTag5, "collectUsernameBannedList found a banned that is now lowerd as key, replacing");
+                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, create username lower character");
+                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBanned)).l(banned.f().toLowerCase()).s(banned.f());
+                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, removed none lower character username");
+                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBanned)).l(banned.f()).p();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void createAnonymousUsername() {
+        Log.i(logTag5, "createAnomynousUsername");
+        try {
+            DatabaseReference player_ref = usernamesRef.l(getString(R.string.FirebaseAnonymous));
+            // The suffix comes from nextInt(1000), so it runs from 0 to 999.
+            final String new_name = getString(R.string.FirebaseAnonymousPlayerName) + new Random().nextInt(1000);
+            Log.i(logTag5, new_name);
+            player_ref.l(new_name).q(new Transaction.Handler() {
+
+                @Override
+                public Transaction.Result b(MutableData currentData) {
+
+                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, doTransaction");
+                    Log.d(logTag5, "currentData = " + currentData);
+
+                    // A free slot gets its last-active time written and is committed with this
+                    // name.
+                    if (currentData.g() == null) {
+                        Log.d(logTag5, "currentData.getValue() == null");
+                        Log.d(logTag5, "new_name = " + new_name);
+
+                        currentData.c(getString(R.string.FirebaseLastActive)).h(System.currentTimeMillis());
+                        return Transaction.b(currentData);
+                    } else {
+                        // The slot is already in use, so a new attempt with a fresh random number
+                        // is started from inside the handler.
+                        Log.d(logTag5, "currentData.getValue() != null");
+                        createAnonymousUsername();
+                        return Transaction.a();
+                    }
+                }
+
+                @Override
+                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, success: " + b);
+                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: " + dataSnapshot.toString());
+
+                    if (b) {
+                        try {
+                            final String username = dataSnapshot.f();
+                            Log.d(logTag5, "username: " + username);
+
+                            helper.F(getString(R.string.namePrefKey), username);
+
+                            usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).l(getString(R.string.FirebaseUsername)).s(username);
+
+                            //count this new anonymous user!
+                            Log.d(logTag5, player_ref.l(getString(R.string.FirebaseCounterCurrent)).toString());
+                            // The current and total counters are updated in two separate
+                            // transactions. Only the total counter's completion restarts the app,
+                            // whatever the outcome of the current counter.
+                            player_ref.l(getString(R.string.FirebaseCounterCurrent)).q(new Transaction.Handler() {
+
+                                @Override
+                                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, success: " + b);
+                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: " + dataSnapshot.toString());
+                                    if (!b) {
+                                        Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: error: " + databaseError);
+                                        helper.i("createAnomynousUsername, onComplete, _counter_current", databaseError.h() + ", " + databaseError.g(), logTag5);
+                                    }
+                                }
+
+                                @Override
+                                public Transaction.Result b(MutableData currentData) {
+
+                                    Log.d(logTag5, "createAnomynousUsername, _counter_current, runPostViewsCountTransition, doTransaction");
+                                    Log.d(logTag5, "currentData = " + currentData);
+
+                                    int value;
+
+                                    if (currentData.g() == null) {
+                                        Log.d(logTag5, "currentData.getValue() == null");
+                                        Log.d(logTag5, "set counter to 1");
+                                        value = 1;
+                                    } else {
+                                        Log.d(logTag5, "currentData.getValue() != null");
+                                        // Stored numbers go through their string form before
+                                        // parsing. Example: a stored 41 becomes 42, and a missing
+                                        // node starts at 1.
+                                        value = Integer.parseInt(String.valueOf(currentData.g()));
+                                        value++;
+                                    }
+                                    currentData.h(value);
+                                    Log.d(logTag5, " new currentData = " + currentData);
+
+                                    return Transaction.b(currentData);
+                                }
+                            });
+
+                            Log.d(logTag5, player_ref.l(getString(R.string.FirebaseCounterTotal)).toString());
+                            player_ref.l(getString(R.string.FirebaseCounterTotal)).q(new Transaction.Handler() {
+
+                                @Override
+                                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, success: " + b);
+                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: " + dataSnapshot.toString());
+                                    if (!b) {
+                                        Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: error: " + databaseError);
+                                        helper.i("createAnomynousUsername, onComplete, _counter_tot", databaseError.h() + ", " + databaseError.g(), logTag5);
+                                    }
+                                    // This runs on success and on failure of the total counter, so
+                                    // the new-user status is always returned once the name is
+                                    // committed.
+                                    restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
+                                }
+
+                                @Override
+                                public Transaction.Result b(MutableData currentData) {
+
+                                    Log.d(logTag5, "createAnomynousUsername, _counter_tot, runPostViewsCountTransition, doTransaction");
+                                    Log.d(logTag5, "currentData = " + currentData);
+
+                                    int value;
+
+                                    if (currentData.g() == null) {
+                                        Log.d(logTag5, "currentData.getValue() == null");
+                                        Log.d(logTag5, "set counter to 1");
+                                        value = 1;
+                                    } else {
+                                        Log.d(logTag5, "currentData.getValue() != null");
+                                        value = Integer.parseInt(String.valueOf(currentData.g()));
+                                        value++;
+                                    }
+                                    currentData.h(value);
+                                    Log.d(logTag5, " new currentData = " + currentData);
+
+                                    return Transaction.b(currentData);
+                                }
+                            });
+
+                        } catch (Exception e) {
+                            helper.i("failed to check userType", e, logTag5);
+                        }
+                    } else {
+                        Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: error: " + databaseError);
+                        helper.i("createAnomynousUsername, onComplete", databaseError.h() + ", " + databaseError.g(), logTag5);
+                        // If the name transaction fails, the user is returned with the existing
+                        // status and without a username.
+                        restartAppWithDelay(getString(R.string.checkUsernameRestart_existing));
+                    }
+                }
+            });
+        } catch (Exception e) {
+            helper.i("createAnomynousUsername", e, logTag5);
+        }
+    }
+
+    private void createAnonymousUser() {
+        Log.i(logTag5, "createAnonymousUser");
+
+        try {
+            //Check if the anonymous user already has a username
+            usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).c(new ValueEventListener() {
+                @Override
+                public void a(DatabaseError databaseError) {
+                    helper.i("createAnonymousUser, onCancelled", databaseError.toString(), logTag5);
+                }
+
+                @Override
+                public void b(DataSnapshot dataSnapshot) {
+                    Log.i(logTag5, "createAnonymousUser, onDataChange, snapshot = " + dataSnapshot);
+
+                    // Only the fields that are missing are collected. If created, createdMS and
+                    // userType all exist already, nothing is written and no name is generated, so
+                    // no restart is scheduled from this path.
+                    if (!dataSnapshot.j(getString(R.string.FirebaseUsername))) {
+                        Log.i(logTag5, "Does not have username");
+                        Log.i(logTag5, usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).toString());
+                        Map<String, Object> userNameData = new HashMap<>();
+
+                        String createDate = helper.Y(0); //Create the date when the user object was created
+
+                        //Update created state for user, date and ms
+                        if (!(dataSnapshot.j(getString(R.string.FirebaseCreated))))
+                            userNameData.put(getString(R.string.FirebaseCreated), createDate);
+
+                        if (!(dataSnapshot.j(getString(R.string.FirebaseCreatedMS))))
+                            userNameData.put(getString(R.string.FirebaseCreatedMS), helper.a0(createDate));
+
+                        //Update user type for the user
+                        if (!(dataSnapshot.j(getString(R.string.FirebaseUserType))))
+                            userNameData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseStandard));
+                        else
+                            helper.G(getString(R.string.userTypePrefKey), String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUserType)).h()));
+
+                        Log.i(logTag5, "userNameData.size() = " + userNameData.size());
+                        // The fields are written first, and then a name is generated for the same
+                        // user id.
+                        if (userNameData.size() > 0) {
+                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " creating anonymous user");
+                            usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).v(userNameData);
+
+                            //Create the anonymous username
+                            createAnonymousUsername();
+                        } else {
+                            Log.d(logTag5, "no data to add to anonymous user, not creating one...");
+                        }
+
+
+                    } else {
+                        // An anonymous user who already has a name gets the standard type locally,
+                        // whatever type the server holds.
+                        String temp_username = String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUsername)).h());
+                        Log.d(logTag5, "User exists and has a username: " + temp_username);
+
+                        helper.G(getString(R.string.namePrefKey), temp_username);
+                        helper.G(getString(R.string.userTypePrefKey), getString(R.string.FirebaseStandard)); //all anonymous users should be of standard type
+
+                        restartAppWithDelay(getString(R.string.checkUsernameRestart_existing));
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            helper.i("createAnonymousUser", e, logTag5);
+        }
+    }
+
+    private void createUserFirebaseWithUsername2(String username) {
+        Log.d(logTag5, "createUserFirebaseWithUsername: username = " + username);
+        try {
+            String createDate = helper.Y(0); //Create the date when the user object was created
+            long createDateMS = helper.a0(createDate);
+
+            Map<String, Object> userData = new HashMap<>();
+            userData.put(getString(R.string.FirebaseUsername), username);
+            userData.put(getString(R.string.FirebaseCreated), createDate);
+            userData.put(getString(R.string.FirebaseCreatedMS), createDateMS);
+
+            // With no user type stored locally, the type comes from matching the app's version
+            // against the per-channel versions. Otherwise the stored type is used directly.
+            if (helper.t(getString(R.string.userTypePrefKey), "").equals("")) {
+
+                versionRef.c(new ValueEventListener() {
+                    @Override
+                    public void a(DatabaseError databaseError) {
+                        helper.i("createUserFirebase, onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+                        // If the version read fails, the user is still created, with the standard
+                        // type.
+                        userData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseStandard));
+                        Log.d(logTag5, getString(R.string.FirebaseCallFinder));
+                        usersRef.l(userId).s(userData);
+                        restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
+                    }
+
+                    @Override
+                    public void b(DataSnapshot dataSnapshot) {
+                        Log.d(logTag5, "createUserFirebaseWithUsername, appVersions, onDataChange");
+                        String userType = "";
+                        long appVersionLongCode = helper.o();
+                        long testVersion = 0, alfaVersion = 0, betaVersion = 0, standardVersion = 0;
+                        if (dataSnapshot.j(getString(R.string.FirebaseTest)))
+                            testVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseTest)).b(getString(R.string.FirebaseCodeVersion)).h()));
+                        if (dataSnapshot.j(getString(R.string.FirebaseAlfa)))
+                            alfaVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseAlfa)).b(getString(R.string.FirebaseCodeVersion)).h()));
+                        if (dataSnapshot.j(getString(R.string.FirebaseBeta)))
+                            betaVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseBeta)).b(getString(R.string.FirebaseCodeVersion)).h()));
+                        if (dataSnapshot.j(getString(R.string.FirebaseStandard)))
+                            standardVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseStandard)).b(getString(R.string.FirebaseCodeVersion)).h()));
+
+                        Log.d(logTag5, "createUserFirebaseWithUsername: currentVersion = " + appVersionLongCode);
+                        Log.d(logTag5, "createUserFirebaseWithUsername: testVersion = " + testVersion);
+                        Log.d(logTag5, "createUserFirebaseWithUsername: alfaVersion = " + alfaVersion);
+                        Log.d(logTag5, "createUserFirebaseWithUsername: betaVersion = " + betaVersion);
+                        Log.d(logTag5, "createUserFirebaseWithUsername: standardVersion = " + standardVersion);
+
+                        // Checked in this order: test, standard, beta, alfa. The first channel
+                        // whose version equals this app's wins. A missing channel counts as
+                        // version 0.
+                        if (appVersionLongCode == testVersion) {
+                            userType = getString(R.string.FirebaseTest);
+                            if (helper.M0()) {
+                                helper.i("UserType created as Test", "createUserFirebase", logTag5);
+                                userData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseAlfa));
+                                Log.d(logTag5, "createUserFirebaseWithUsername: userType = alfa");
+                            }
+                        } else if (appVersionLongCode == standardVersion && !getString(R.string.FirebaseBeta).equals(getString(R.string.FirebaseStandard))) {
+                            userType = getString(R.string.FirebaseStandard);
+                        } else if (appVersionLongCode == betaVersion) {
+                            userType = getString(R.string.FirebaseBeta);
+                        } else if (appVersionLongCode == alfaVersion) {
+                            userType = getString(R.string.FirebaseAlfa);
+                            Log.d(logTag5, "createUserFirebaseWithUsername: userType = alfa");
+                        } else {
+                            helper.i("createUserFirebase", "no match for userType", logTag5);
+                        }
+                        Log.d(logTag5, "createUserFirebaseWithUsername: userType = =" + userType);
+                        // When no channel matches, userType stays "" and an empty type is stored.
+                        userData.put(getString(R.string.FirebaseUserType), userType);
+
+                        Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " create new user 2");
+                        usersRef.l(userId).v(userData);
+
+                        helper.F(getString(R.string.myCodeVersionPrefKey), "0");
+
+                        try {
+                            helper.K0(username, logTag5, userId);
+                        } catch (Exception e) {
+                            helper.i("checkIfUserExists, upload new ID", e, logTag5);
+                        }
+
+                        restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
+                    }
+                });
+            } else {
+                userData.put(getString(R.string.FirebaseUserType), helper.t(getString(R.string.userTypePrefKey), ""));
+                //User type stored locally, lets register a new user from that data
+                Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " create new user 1");
+                usersRef.l(userId).v(userData);
+                restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
+            }
+
+        } catch (Exception e) {
+            helper.i("createUserFirebaseWithUsername()", e, logTag5);
+        }
+
+    }
+
+    private void setupUsernameDialog(View dialogView, String s, DialogInterface dialogInterface) {
+        Button positiveBtn = usernameDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button neutralBtn = usernameDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        EditText et = dialogView.findViewById(R.id.etAddNick);
+        TextView tv = dialogView.findViewById(R.id.noNickTextCounter);
+        String startTextOnName = s;
+        et.setText(startTextOnName);
+        et.requestFocus();
+        et.setSelection(startTextOnName.length());
+
+        // The click handler is set here, and the builder was given a null listener, so that
+        // pressing the button does not dismiss the dialog on its own. The dialog stays open while
+        // the input is rejected or adapted, and onSubmitUsername dismisses it only when a name is
+        // accepted.
+        positiveBtn.setOnClickListener(view -> onSubmitUsername(et, s, view));
+        neutralBtn.setOnClickListener(this::onOfflineClicked);
+
+        et.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Shows how many characters are left. Example: with a maximum of 15 and 4 typed,
+                // it shows 11. It goes negative past the maximum, which is enforced only on
+                // submit.
+                tv.setText(String.valueOf(Integer.parseInt(getString(R.string.maxCharacterUsername)) - s.length()));
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+            }
+        });
+    }
+
+    private void onOfflineClicked(View view) {
+        restartAppWithDelay(getString(R.string.checkUsernameRestart_offline));
+        usernameDialog.dismiss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        showKeyboard(false);
+        setResult(Activity.RESULT_CANCELED, new Intent());
+    }
+
+    private void showCancelButton(){
+        Log.d(logTag5, "showProgress, show cancel button");
+        cancelButton.setVisibility(View.VISIBLE);
+    }
+
+    private void showKeyboard(boolean s) {
+        Log.i(logTag5, "showKeyboard, show = " + s);
+        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (s) {
+            m.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        } else {
+            // The soft-input call toggles the keyboard, so hiding is attempted only when the last
+            // request was to show it; otherwise it would open the keyboard.
+            if (!keyboardShown) {
+                Log.i(logTag5, "keyboard is not shown, do nothing");
+            } else {
+                m.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0);
+            }
+        }
+        // This records the last request, not the keyboard's real state.
+        keyboardShown = s;
+    }
+
+    private void showProgress(boolean shows) {
+        Log.d(logTag5, "showProgress == " + shows);
+        if (shows) {
+            progressBar.setVisibility(View.VISIBLE);
+            Handler mainThread = new Handler(Looper.getMainLooper());
+            // The cancel button appears only after the configured delay, so short waits do not
+            // show it.
+            mainThread.postDelayed(this::showCancelButton, getResources().getInteger(R.integer.usernameCheckCancelShowDelay));
+        } else {
+            progressBar.setVisibility(View.INVISIBLE);
+            cancelButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void onAuthStateChanged() {
+        FirebaseUser user = firebaseAuth.e();
+        if (user != null) {
+            Log.d(logTag5, "onAuthStateChanged: signed_in");
+            userId = user.G1();
+            if (testingCreate) {
+                // In create-testing mode the real id is replaced with "_test_" plus a digit from 0
+                // to 9, so records are written under that key.
+                userId = "_test_" + new Random().nextInt(10);
+            }
+            Log.d(logTag5, "userIDFirebase = " + userId);
+            if (user.H1()) { //Created as a guest
+                createAnonymousUser();
+            } else {
+                checkIfUserExists();
+            }
+        } else {
+            // User is signed out
+            Log.d(logTag5, "onAuthStateChanged: signed_out ");
+            helper.i("CheckUsernameActivity", "user == null", logTag5);
+
+            // With no signed-in user the activity finishes without setting a result.
+            finish();
+        }
+    }
+
+    private void checkCreatedDataAndCorrect(DataSnapshot dataSnapshot) {
+        Log.i(logTag5, "checkCreatedDataAndCorrect");
+
+        // The three branches fill in whichever of created and createdMS is missing, using the
+        // other one when it exists. When both exist, nothing is written.
+        if (!dataSnapshot.j(getString(R.string.FirebaseCreated)) && !dataSnapshot.j(getString(R.string.FirebaseCreatedMS))) {
+            try {
+                Log.d(logTag5, "neither create (date) and createMS (ms) is correct. Add today's date and time");
+                String CreateDate = helper.Y(0); //Create the date when the user object was created
+                Log.d(logTag5, "CreateDate --> " + CreateDate);
+                Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created date to User");
+                usersRef.l(userId).l(getString(R.string.FirebaseCreated)).s(CreateDate);
+
+                long createdMS = helper.a0(CreateDate);
+                Log.i(logTag5, "createdMS --> " + createdMS);
+                Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created ms from date to User");
+                usersRef.l(userId).l(getString(R.string.FirebaseCreatedMS)).s(createdMS);
+
+            } catch (NumberFormatException e) {
+                helper.i("checkCreatedDataAndCorrect, date and MS for user " + userId, e, logTag5);
+            }
+        } else if (!dataSnapshot.j(getString(R.string.FirebaseCreated)) && dataSnapshot.j(getString(R.string.FirebaseCreatedMS))) {
+            try {
+                Log.i(logTag5, "User has createdMS date but not created date");
+                long createdMS = 0;
+                // A null createdMS value leaves 0, which is passed to helper.Y.
+                if (dataSnapshot.b(getString(R.string.FirebaseCreatedMS)).h() != null)
+                    createdMS = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseCreatedMS)).h()));
+
+                String CreateDate = helper.Y(createdMS);
+                Log.d(logTag5, "CreateDate --> " + CreateDate);
+                Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created date to User");
+                usersRef.l(userId).l(getString(R.string.FirebaseCreated)).s(CreateDate);
+
+
+            } catch (NumberFormatException e) {
+                helper.i("checkCreatedDataAndCorrect, date for user " + userId, e, logTag5);
+            }
+        } else if (dataSnapshot.j(getString(R.string.FirebaseCreated)) && !dataSnapshot.j(getString(R.string.FirebaseCreatedMS))) {
+            try {
+                Log.i(logTag5, "User has created date but not createdMS");
+                Log.i(logTag5, "date = " + dataSnapshot.b(getString(R.string.FirebaseCreated)).h());
+
+                long createdMS = helper.a0(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseCreated)).h()));
+                Log.i(logTag5, "createdMS --> " + createdMS);
+                Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created ms from date to User");
+                usersRef.l(userId).l(getString(R.string.FirebaseCreatedMS)).s(createdMS);
+
+            } catch (NumberFormatException e) {
+                helper.i("checkCreatedDataAndCorrect, MS for user " + userId, e, logTag5);
+            }
+        }
+    }
+
+    private void checkIfUserExists() {
+        Log.d(logTag5, "checkIfUserExists");
+        try {
+            usersRef.l(userId).c(new ValueEventListener() {
+                @Override
+                public void a(DatabaseError databaseError) {
+                    helper.i("checkIfUserExists: onCancelled: " + userId, databaseError.h(), logTag5);
+                    showServerUnavailable();
+                }
+
+                @Override
+                public void b(DataSnapshot dataSnapshot) {
+                    Log.d(logTag5, "checkIfUserExists, onDataChange, " + dataSnapshot.toString());
+                    Log.d(logTag5, "checkIfUserExists, dataSnapshot.getChildrenCount() " + dataSnapshot.e());
+                    Log.d(logTag5, "checkIfUserExists, !testingSpelling = " + !testingSpelling);
+                    // In spelling-test mode the stored record is ignored and the dialog always
+                    // opens.
+                    if (!testingSpelling) {
+                        if (dataSnapshot.c()) {
+                            Log.d(logTag5, "user exists!");
+                            if (dataSnapshot.j(getString(R.string.FirebaseUsername))) {
+                                Log.d(logTag5, "username exists!");
+
+                                final String username = String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUsername)).h());
+                                Log.d(logTag5, "User exists and has a username: " + username);
+
+                                // Only a stored name within the same length bounds as new input is
+                                // accepted. A name that is too short or too long falls through to
+                                // the dialog as if no name existed.
+                                if (username.length() >= Integer.parseInt(getString(R.string.minCharacterUsername)) && username.length() <= Integer.parseInt(getString(R.string.maxCharacterUsername))) {
+                                    Log.i(logTag5, "Username is 3 or more characters and 15 or less");
+                                    helper.G(getString(R.string.namePrefKey), username);
+                                    //Check userType, standard, beta or alfa
+                                    try {
+                                        Log.d(logTag5, "checkUserType");
+                                        if (dataSnapshot.j(getString(R.string.FirebaseUserType))) {
+                                            //User type was found at the server
+                                            Log.i(logTag5, "updating users device");
+                                            Log.d(logTag5, "checkUserType: server = " + dataSnapshot.b(getString(R.string.FirebaseUserType)).h());
+                                            //Store user type locally
+                                            helper.G(getString(R.string.userTypePrefKey), String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUserType)).h()));
+                                        } else {
+                                            //User type was not found at the server, create userType at server
+                                            Log.i(logTag5, "Creating userType at server with userType standard");
+                                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " Updating server with userType standard");
+
+                                            usersRef.l(userId).l(getString(R.string.FirebaseUserType)).s(getString(R.string.FirebaseStandard));
+
+                                            helper.i("no userType found", username, logTag5);
+                                        }
+                                        // The lower-case index entry is written only if it is
+                                        // absent, and the created fields are repaired before the
+                                        // restart.
+                                        setUsernameInAllUsernames(username, false);
+                                        checkCreatedDataAndCorrect(dataSnapshot);
+                                        restartAppWithDelay(getString(R.string.checkUsernameRestart_existing));
+                                    } catch (Exception e) {
+                                        helper.i("failed to check userType", e, logTag5);
+                                    }
+                                    // This return keeps an accepted user from reaching the dialog
+                                    // below. Every other path, including a missing record or
+                                    // missing username, ends there with an empty name.
+                                    return;
+                                }
+                            } else {
+                                Log.d(logTag5, "user exists but no username not found");
+                            }
+                        } else {
+                            Log.d(logTag5, "user does not exists! lets create one!");
+                        }
+                    } else {
+                        Log.d(logTag5, "testing spelling");
+                    }
+                    // An empty argument opens the dialog without the already-taken message.
+                    getUsernameInput("");
+                }
+            });
+        } catch (Exception e) {
+            helper.i("checkIfUserExists", e, logTag5);
+        }
+    }
+
+    private void setUsernameInAllUsernames(String usernameToCheck, boolean anonymous) {
+        Log.d(logTag5, "checkIfUsernameExistsAll_setName: " + "username = " + usernameToCheck.toLowerCase());
+        Log.d(logTag5, "Firebase ID = " + userId);
+
+        String added_player_end = "";
+        if (anonymous)
+            added_player_end = "/" + getString(R.string.FirebaseAnonymous);
+
+        // With anonymous set, the lookup goes under the anonymous sub-path, but the write below
+        // always goes to the main list.
+        usernamesRef.l(getString(R.string.Firebase_all_Username) + added_player_end)
+                .l(usernameToCheck.toLowerCase())
+                .c(new ValueEventListener() {
+                    @Override
+                    public void a(DatabaseError databaseError) {
+                        helper.i("checkIfUsernameExistsAll_setName onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+                    }
+
+                    @Override
+                    public void b(DataSnapshot dataSnapshot) {
+                        Log.d(logTag5, "checkIfUsernameExistsAll_setName onDataChange");
+                        Log.d(logTag5, "checkIfUsernameExistsAll_setName dataSnapshot = " + dataSnapshot.toString());
+                        Log.d(logTag5, "checkIfUsernameExistsAll_setName dataSnapshot.exists() = " + dataSnapshot.c());
+                        // The index is keyed by the lower-case name and stores the original
+                        // spelling. An existing entry is left as it is.
+                        if (!dataSnapshot.c()) {
+                            Log.d(logTag5, "usernameAll does not exist!");
+                            Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " checkIfUsernameExistsAll_setName");
+                            usernamesRef.l(getString(R.string.Firebase_all_Username)).l(usernameToCheck.toLowerCase()).s(usernameToCheck);
+                        }
+                    }
+                });
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log.d(logTag5, "onDestroy");
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        Log.d(logTag5, "onStop");
+        super.onStop();
+        try {
+            //Only upload when we have logged in!
+            if (!userId.equals("")) {
+                // Uploads only once a user id has been set, sending every attempt made in this
+                // activity with an empty id argument.
+                for (String uploadString : enteredUsernames) {
+                    Log.d(logTag5, "Uploading " + uploadString);
+                    helper.K0(uploadString, logTag5, "");
+                }
+            }
+
+        } catch (Exception e) {
+            helper.i("onStop, upload tried usernames", e, logTag5);
+        }
+    }
+
+    /**
+     * Public with a View parameter so it can be bound as a click handler. It behaves exactly like
+     * the back button.
+     */
+    public void onClickCancelCheckUsername(View view) {
+        helper.i("onClickGoingBackCheckUsername", "user canceled", logTag5);
+        onBackPressed();
+    }
+
+}

@@ -1,0 +1,199 @@
+package com.teldavel.yatzy.help_files;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.teldavel.yatzy.R;
+import com.teldavel.yatzy.binding.FeedbackBinding;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Feedback extends myBaseActivity {
+
+    private static String TAG;
+
+    private EditText messageField;
+
+    private EditText contactField;
+
+    private TextView charCounter;
+
+    private HelperClass helper;
+
+    private final int maxLength = 200;
+
+    private FeedbackBinding binding;
+
+    /**
+     * Sends the message, contact, version, date, player name and all preferences as one new child
+     * under the feedback path for this version code, then closes.
+     */
+    public void onClickSendFeedBack(View view) {
+
+        Log.d(TAG,"sendFeedBack");
+
+        try {
+
+            if (view.getId() == R.id.sendFeedback) {
+
+                // Whitespace still counts as text; only an empty field is refused.
+                if (messageField.getText().toString().length() > 0) {
+
+                    Log.d(TAG, "sendFeedBack to Firebase");
+
+                    final int wellDoneMessage = 1;
+
+                        HashMap<String, Object> data = new HashMap<>();
+
+                        data.put("Message", messageField.getText().toString());
+                        data.put("Contact", contactField.getText().toString());
+                        data.put("Code", helper.getVersionCode());
+                        data.put("Version", helper.getVersionName());
+                        data.put("Date", helper.getDateStamp(0));
+                        data.put("User", helper.getPrefString(this.getString(R.string.namePrefKey), "no name found"));
+                        // set settings
+
+                        Log.i(TAG, "include settings");
+
+                    Map<String, ?>  prefs = helper.getAllPrefs();
+
+                    if(prefs != null) {
+
+                        // A null preference value throws here. Entries already added are still
+                        // sent and the rest are skipped.
+                        try {
+
+                            for (Map.Entry<String, ?> entry : prefs.entrySet()) {
+
+                                String Key = entry.getKey();
+
+                                Object Value = entry.getValue();
+
+                                Log.i(TAG, "prefs: " + Key + " = " + Value.toString());
+
+                                // updateChildren treats the slash as a path, so preferences become
+                                // children of a Settings node.
+                                data.put("Settings/" + Key, Value.toString());
+
+                            } // for
+
+                        } catch (Exception e) {
+
+                            helper.report("onClickSendFeedback, add pref", e, TAG);
+
+                        } // try pref
+
+                    } else {
+                        Log.i(TAG, "prefs return is null");
+                    } // if pref is null
+
+                        // push() makes a new unique key, so each submission is its own child.
+                        DatabaseReference reportRef =
+                                FirebaseDatabase.getInstance().getReference(this.getString(R.string.FirebaseFeedback)).
+                                        child(String.valueOf(helper.getVersionCode())).push();
+
+                        Log.d(this.getString(R.string.FirebaseCallFinder),TAG);
+
+                        // The write is not awaited; the thank-you toast and finish happen even if
+                        // it later fails.
+                        reportRef.updateChildren(data);
+
+                    Log.d(TAG, "Done reporting to Firebase");
+
+                    helper.showToast("Thank you for your feedback!", wellDoneMessage);
+
+                    this.finish();
+
+
+                } else {
+
+                    helper.showToast("No text found", 1);
+
+                } // textView.getText().length() > 0
+
+            } else {
+
+                helper.report("onClickSendFeedBack", "wrong ID", TAG);
+
+            } // if view.getId() == R.id.sendFeedBack
+
+        } catch (Exception e) {
+
+            helper.report("onClickSendFeedback", e, TAG);
+
+        } // try
+
+    } // onClickSendFeedBack()
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Must come before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        TAG = this.getClass().getSimpleName();
+
+        binding = FeedbackBinding.inflate(this.getLayoutInflater());
+
+        View view = binding.getRoot();
+
+        setContentView(view);
+
+        this.setFinishOnTouchOutside(true);
+
+        Context context = this.getApplicationContext();
+
+        this.helper = new HelperClass(context);
+
+        charCounter = binding.characterCounter;
+
+        messageField = binding.messageInput;
+
+        contactField = binding.contactInfo;
+
+        charCounter.setText(String.valueOf(maxLength));
+
+        messageField.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+
+                // setText runs this watcher again, so an overlong paste is cut one character per
+                // call until 200 remain. The characters dropped are those at the end, not
+                // necessarily the ones just typed.
+                if (s.length() > maxLength) { // maxLength = 200
+
+                    // un-do the last character input
+                    messageField.setText(messageField.getText().subSequence(0, s.length() - 1));
+
+                    // set cursor location to end of that
+                    messageField.setSelection(messageField.getText().toString().length());
+
+                }
+
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                // May briefly show a negative count before the trim in afterTextChanged runs.
+                charCounter.setText(String.valueOf(maxLength - s.length()));
+
+            }
+        });
+
+    } // onCreate()
+
+} // Feedback class

@@ -1,0 +1,812 @@
+package com.teldavel.yatzy.offline;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.teldavel.yatzy.R;
+import com.teldavel.yatzy.SplashScreen;
+import com.teldavel.yatzy.binding.LocalHighscoreBinding;
+import com.teldavel.yatzy.binding.OfflineModeMainActivityBinding;
+import com.teldavel.yatzy.help_files.HelperClass;
+import com.teldavel.yatzy.help_files.Instructions;
+import com.teldavel.yatzy.help_files.MenuHandler;
+import com.teldavel.yatzy.help_files.myBaseActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Start screen for offline play: player setup, resuming a saved game, the local high score table
+ * and, when testing is enabled, a spinner of test actions.
+ */
+public class OfflineModeMain extends myBaseActivity {
+
+	/**
+	 * Static and assigned in onCreate, so it stays null until the first instance has been created.
+	 */
+	private static String logTag7;
+
+	private Context appContext;
+	private HelperClass helper;
+	private MenuHandler menuHelper;
+	private ActionBar actionBar;
+	private CheckBox maxiYatzyCheckBox;
+	private Spinner testSpinner;
+	private Spinner playerCountSpinner;
+	private ScoreDatabase databaseHelper;
+	private HighScoreAdapter highScoreAdapter = null;
+	private List<HighScore> highScores = null;
+	private ArrayList<Long> yatzyScores = new ArrayList<>();
+	private ArrayList<Long> maxiYatzyScores = new ArrayList<>();
+	private boolean backPressedOnce = false;
+	/**
+	 * Bound to the main looper so the delayed back-press reset runs on the UI thread, the same
+	 * thread that reads backPressedOnce.
+	 */
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private ListView highScoreList;
+	private EditText name1Edit;
+	private EditText name2Edit;
+	private EditText name3Edit;
+	private EditText name4Edit;
+	private TextView label1;
+	private TextView label2;
+	private TextView label3;
+	private TextView label4;
+
+	private OfflineModeMainActivityBinding binding;
+
+
+
+	private void setUpActionBar() {
+		try {
+			if (getActionBar() != null) {
+				getActionBar().setDisplayHomeAsUpEnabled(true);
+
+				actionBar = getActionBar();
+				actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO
+						| ActionBar.DISPLAY_SHOW_HOME
+						| ActionBar.DISPLAY_SHOW_TITLE);
+				actionBar.setTitle(getString(R.string.app_name));
+				actionBar.setSubtitle(R.string.Because_I_can);
+			}
+		} catch (NullPointerException e) {
+			helper.logError("getActionBar failed", e.toString(), logTag7);
+		}
+	}
+
+	private void setUpPlayerSpinner() {
+		try {
+
+			playerCountSpinner = binding.playerCountSpinner;
+			// Listed from 4 down to 1 so the spinner's default first entry starts a four-player
+			// game.
+			String[] choises = {"4", "3", "2", "1"};
+			ArrayAdapter<String> playerSpinnerAdapter = new ArrayAdapter<>(
+					this, android.R.layout.simple_spinner_item, choises);
+			playerSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			playerCountSpinner.setAdapter(playerSpinnerAdapter);
+		} catch (Exception e) {
+			helper.logException("onCreate, Spinner", e, logTag7);
+		}
+
+		playerCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+				Log.d(logTag7, "Spinner!");
+
+				// Get selected text
+				try {
+					String selected = playerCountSpinner.getSelectedItem().toString();
+					int count = Integer.parseInt(selected);
+					Log.i(logTag7, "players=" + count);
+					// With these choices count is always 1 to 4. INVISIBLE rather than GONE keeps
+					// the unused rows' space, so the layout does not shift.
+					if (count >= 1) {
+						name1Edit.setVisibility(View.VISIBLE);
+						label1.setVisibility(View.VISIBLE);
+					} else {
+						name1Edit.setVisibility(View.INVISIBLE);
+						label1.setVisibility(View.INVISIBLE);
+					}
+					if (count >= 2) {
+						name2Edit.setVisibility(View.VISIBLE);
+						label2.setVisibility(View.VISIBLE);
+					} else {
+						name2Edit.setVisibility(View.INVISIBLE);
+						label2.setVisibility(View.INVISIBLE);
+					}
+					if (count >= 3) {
+						name3Edit.setVisibility(View.VISIBLE);
+						label3.setVisibility(View.VISIBLE);
+					} else {
+						name3Edit.setVisibility(View.INVISIBLE);
+						label3.setVisibility(View.INVISIBLE);
+					}
+					if (count >= 4) {
+						name4Edit.setVisibility(View.VISIBLE);
+						label4.setVisibility(View.VISIBLE);
+					} else {
+						name4Edit.setVisibility(View.INVISIBLE);
+						label4.setVisibility(View.INVISIBLE);
+					}
+				} catch (Exception e) {
+					helper.logException("addTextChangedListener", e, logTag7);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parentView) { }
+
+		});
+	}
+
+	private void setUpTestSpinner() {
+		try {
+			Log.i(logTag7, "setUpTestSpinner");
+
+			String[] saTEsts;
+			try {
+				List<String> saTEstsList = Arrays.asList(getResources()
+						.getStringArray(R.array.testListOffline));
+				// If the resource array is empty, get(0) below throws and the catch falls back to
+				// the unsorted array.
+				saTEsts = new String[saTEstsList.size()];
+
+			/*
+			 * keep the first entry first, sort the rest
+			 * alphabetically
+			 */
+				saTEsts[0] = saTEstsList.get(0);
+				// The subList is a view of the Arrays.asList list, and Arrays.asList supports set,
+				// so sorting it in place works and also reorders the backing list.
+				List<String> sortedTestList = saTEstsList.subList(1, saTEstsList.size());
+				Collections.sort(sortedTestList);
+				for (int i = 0; i < sortedTestList.size(); i++) {
+					saTEsts[i + 1] = sortedTestList.get(i);
+				}
+			} catch (Exception e) {
+				helper.logException("setUpTestSpinner, saTests", e, logTag7);
+				saTEsts = getResources().getStringArray(R.array.testListOffline);
+			}
+
+			testSpinner = binding.testingSpinner;
+			// The listener is attached before the adapter, so the initial selection of entry 0
+			// also reaches it and is treated like any other choice.
+			testSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+					Log.d(logTag7, "spinnerTest clicked!");
+
+					// Get selected text
+					try {
+						// Compares the displayed text with string resources, so renaming a test
+						// string changes which branch matches.
+						TextView value = (TextView) testSpinner.getSelectedView();
+						if (value != null) {
+							String selected = value.getText().toString();
+							Log.d(logTag7, "spinnerTest clicked! value = " + selected);
+
+							if (selected.equals(getString(R.string.testing_select_test))) {
+								Log.i(logTag7, "spinnerTest, onClick default");
+
+							} else if (selected.equals(getString(R.string.testing_CrashTest))) {
+								Log.i(logTag7, "spinnerTest, onClick test_CrashTest");
+								crashTest();
+
+							} else if (selected.equals(getString(R.string.testing_toast))) {
+								Log.i(logTag7, "spinnerTest, onClick toast");
+								helper.showToastForDuration(getString(R.string.test_toast), 10000);
+
+							} else if (selected.equals(getString(R.string.testing_ClearPref))) {
+								Log.i(logTag7, "spinnerTest, onClick test_ClearPref");
+								clearPreferencesTest();
+
+							} else if (selected.equals(getString(R.string.testing_logout))) {
+								Log.i(logTag7, "spinnerTest, onClick test_LogOut");
+								logOutTest();
+
+							} else if (selected.equals(getString(R.string.testing_createHighScore))) {
+								Log.i(logTag7, "spinnerTest, onClick create HighScore");
+								createTestHighScores();
+
+							} else {
+								Log.e(logTag7, "spinnerTest, onClick no button found");
+							}
+						}
+					} catch (Exception e) {
+						helper.logException("testSpinner", e, logTag7);
+					}
+
+					// Returning to entry 0 lets the same test be picked again, because a Spinner
+					// raises no event when the already selected item is chosen.
+					testSpinner.setSelection(0);
+
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parentView) {
+					Log.d(logTag7, "spinnerTest not clicked!");
+				}
+
+			});
+
+			ArrayAdapter<String> testSpinnerAdapter = new ArrayAdapter<>(
+					this, android.R.layout.simple_spinner_item, saTEsts);
+			testSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+			testSpinner.setAdapter(testSpinnerAdapter);
+
+			// Hidden unless testing is enabled. The menu toggle and setHighScoreVisible change
+			// this later.
+			testSpinner.setVisibility(helper.isTestingEnabled()?View.VISIBLE:View.GONE);
+
+		} catch (Exception e) {
+			helper.logException("setUpTestSpinner", e, logTag7);
+		}
+	}
+
+	private void clearPreferencesTest() {
+		Log.d(logTag7, "test_ClearPref");
+		try {
+			helper.clearPreferences();
+		} catch (Exception e) {
+			Log.e("test_ClearPref", e.toString());
+		}
+	}
+
+	private void crashTest() {
+		Log.d(logTag7, "test_CrashTest");
+		try {
+			helper.addLog("M1", "E1", "TAG1");
+			helper.addLog("M2", "E2", "TAG2");
+			helper.addLog("M3", "E3", "TAG3");
+			helper.logError("M4", "E4", "TAG4");
+
+		} catch (Exception e) {
+			Log.e("test_CrashTest", e.toString());
+		}
+	}
+
+	private void logOutTest() {
+		Log.d(logTag7, "test_LogOut");
+	}
+
+	private void createTestHighScores() {
+		Log.i(logTag7, "test_createHighScore");
+		try {
+			if (!databaseHelper.isDatabaseOpen()) {
+				Log.i(logTag7, "open datebase");
+				databaseHelper.openDatabase();
+			}
+			Log.i(logTag7, "saveHighScoreToDB: Try to save");
+			// Writes 40 rows: 10 rounds of 4 players. Each round uses one randomly chosen game
+			// type, and every score is 0 to 299 inclusive, stored as text.
+			for (int i = 1; i <= 10; i++) {
+				boolean yatzyOrMaxi = new Random().nextBoolean();
+				String score_type;
+				if (yatzyOrMaxi) {
+					score_type = "maxiYatzy";
+				} else {
+					score_type = "Yatzy";
+				}
+				for (int j = 1; j <= 4; j++) {
+					String name = "Player" + j;
+					int temp = new Random().nextInt(300);
+					String score = String.valueOf(temp);
+
+					Log.i(logTag7, " player:" + j + " score:" + score);
+					databaseHelper.insertHighScore(name, score, score_type);
+				}
+			}
+
+		} catch (Exception e) {
+			helper.logException("saveHighScoreToDB: write to db", e, logTag7);
+		}
+		Log.i(logTag7, "saveHighScoreToDB saved!");
+	}
+
+	/**
+	 * Builds one row per rank: [Yatzy name, Yatzy score, Maxi name, Maxi score]. It also rebuilds
+	 * yatzyScores and maxiYatzyScores, which HighScoreAdapter reads to decide which cells of a row
+	 * exist.
+	 */
+	private ArrayList<ArrayList<String>> buildHighScoreRows() {
+
+		Log.d(logTag7, "SortHighScore");
+
+		int i;
+		yatzyScores = new ArrayList<>();
+		maxiYatzyScores = new ArrayList<>();
+
+		for (i = 0; i < highScores.size(); i++) {
+			// Any type other than "Yatzy" goes into the Maxi list, but only "maxiYatzy" entries
+			// can produce rows below.
+			if (highScores.get(i).getGameType().equals("Yatzy")) {
+				yatzyScores.add(highScores.get(i).getScore());
+			} else {
+				maxiYatzyScores.add(highScores.get(i).getScore());
+			}
+		}
+		// sort scores, highest first
+		Collections.sort(yatzyScores, Collections.reverseOrder());
+		Collections.sort(maxiYatzyScores, Collections.reverseOrder());
+
+
+		ArrayList<ArrayList<String>> highscore = new ArrayList<>();
+		i = 0;
+		for (Long yatzyScore : yatzyScores) {
+			// Each sorted score is matched to the first entry with that score and type, so equal
+			// scores all show that first entry's name.
+			for (HighScore highScore : highScores) {
+				if (yatzyScore.equals(highScore.getScore()) && highScore.getGameType().equals("Yatzy")) {
+					highscore.add(new ArrayList<>());
+					highscore.get(i).add(highScore.getPlayerName());
+					highscore.get(i).add(String.valueOf(highScore.getScore()));
+					i++;
+					break;
+				}
+			}
+		}
+		Log.d(logTag7, "yatzy i=" + i);
+		int i2 = 0;
+		for (Long maxiYatzyScore : maxiYatzyScores) {
+			for (HighScore highScore : highScores) {
+				if (maxiYatzyScore.equals(highScore.getScore()) &&
+						highScore.getGameType().equals("maxiYatzy")) {
+
+					// Rows past the Yatzy count get two blank cells first, so the Maxi pair always
+					// lands at indexes 2 and 3. Example: 2 Yatzy and 3 Maxi scores give row 2 =
+					// [blank, blank, name, score].
+					if (i2 >= highscore.size()) highscore.add(new ArrayList<>());
+					if (i2 >= yatzyScores.size()) {
+						highscore.get(i2).add(getString(R.string.blank));
+						highscore.get(i2).add(getString(R.string.blank));
+					}
+					highscore.get(i2).add(highScore.getPlayerName());
+					highscore.get(i2).add(String.valueOf(highScore.getScore()));
+					i2++;
+					break;
+				}
+			}
+		}
+
+		return highscore;
+	}
+
+	private void checkDatabaseSet() {
+		Log.i(logTag7, "checkIfGameDatabaseSetExist");
+		try {
+			if (databaseHelper == null) {
+				Log.i(logTag7, "connecting database");
+				databaseHelper = ScoreDatabase.getInstance(appContext);
+			}
+
+			if (!databaseHelper.isDatabaseOpen()) {
+				Log.i(logTag7, "open database");
+				databaseHelper.openDatabase();
+			}
+
+			List<?> values = databaseHelper.getAllYatzyRows();
+			Log.d(logTag7, "values.size() = " + values.size());
+			// Resume is enabled only while saved game rows exist.
+			binding.resumeButton.setEnabled(values.size() > 0);
+
+		} catch (Exception e) {
+			helper.logException("checkIfDatabaseSetExist", e, logTag7);
+		}
+	}
+
+
+	//******************** SHOW  FUNCTIONS *********************************//
+
+	private void bindViews() {
+		// Created before the spinners are set up, because their catch blocks log through helper.
+		helper = new HelperClass(appContext);
+		menuHelper = new MenuHandler(this);
+
+		label1 = binding.nameOfPlayer1Text;
+		label2 = binding.nameOfPlayer2Text;
+		label3 = binding.nameOfPlayer3Text;
+		label4 = binding.nameOfPlayer4Text;
+		name1Edit = binding.nameOfPlayer1Edit;
+		name2Edit = binding.nameOfPlayer2Edit;
+		name3Edit = binding.nameOfPlayer3Edit;
+		name4Edit = binding.nameOfPlayer4Edit;
+
+		maxiYatzyCheckBox = binding.maxiYatzyButton;
+
+		setUpPlayerSpinner();
+		setUpTestSpinner();
+		//make the table headers bold
+		TextView h1 = binding.topBar.score0Text;
+		h1.setTypeface(h1.getTypeface(), Typeface.BOLD);
+		TextView h2 = binding.topBar.score1Text;
+		h2.setTypeface(h2.getTypeface(), Typeface.BOLD);
+		TextView h3 = binding.topBar.score2Text;
+		h3.setTypeface(h3.getTypeface(), Typeface.BOLD);
+		TextView h4 = binding.topBar.score3Text;
+		h4.setTypeface(h4.getTypeface(), Typeface.BOLD);
+
+		// Only fetches the instance. Opening happens in checkDatabaseSet from onResume.
+		databaseHelper = ScoreDatabase.getInstance(appContext);
+	}
+
+	private void resetBackPressTimeout() {
+		Log.i(logTag7, "going back timeout");
+		Log.i(logTag7, "doubleBackPressed = " + backPressedOnce);
+		backPressedOnce = false;
+	}
+
+	private void setHighScoreVisible(boolean b) {
+		Log.i(logTag7, "setHighScoreVisible, showHighScore = " + b);
+		if (b) {
+			binding.offlineMainScreenGroup.setVisibility(View.GONE);
+			binding.offlineHighScoreGroup.setVisibility(View.VISIBLE);
+			testSpinner.setVisibility(helper.isTestingEnabled()?View.VISIBLE:View.GONE);
+		} else {
+			binding.offlineMainScreenGroup.setVisibility(View.VISIBLE);
+			binding.offlineHighScoreGroup.setVisibility(View.GONE);
+			testSpinner.setVisibility(helper.isTestingEnabled()?View.VISIBLE:View.GONE);
+		}
+	}
+
+	//******************** ONCLICK FUNCTIONS *********************************//
+
+	@Override
+	public void onBackPressed() {
+		Log.i(logTag7, "onBackPressed");
+		// From the main view, the first back press only arms the flag and shows a toast. A second
+		// press within going_back_timeout milliseconds leaves the activity. From the high score
+		// view, back only returns to the main view.
+		if (binding.offlineHighScoreGroup.getVisibility() == View.GONE) {
+			Log.i(logTag7, "doubleBackPressed = "+ backPressedOnce);
+			if (this.backPressedOnce) {
+				super.onBackPressed();
+			} else {
+				this.backPressedOnce = true;
+				helper.showToast("press back again to confirm", Toast.LENGTH_SHORT);
+
+				handler.postDelayed(this::resetBackPressTimeout, getResources().getInteger(R.integer.going_back_timeout));
+			}
+		} else {
+			Log.i(logTag7, "highscore view is shown, removing it");
+			setHighScoreVisible(false);
+		}
+	}
+
+	public void onClickHighScore(View view) {
+		Log.i(logTag7, "onClickHighScore");
+		// Clearing the table leaves the list already on screen unchanged.
+		if (view.getId() == R.id.bClearHighScore) {
+			databaseHelper.clearHighScoreTable();
+		} else if (view.getId() == R.id.bBackHighScore)  {
+			setHighScoreVisible(false);
+		} else if (view.getId() == R.id.bHighScore) {
+				try {
+					Log.d(logTag7, "onClickHighScore: get database");
+					// If the read throws, highScores keeps its previous value, which may be a list
+					// from an earlier click.
+					highScores = databaseHelper.getAllHighScores();
+				} catch (Exception e) {
+					Log.d(logTag7, "onClickHighScore: read database: e=" + e);
+				}
+
+				if (highScores != null) {
+					Log.i(logTag7, "scores != null");
+					if (highScores.size() > 0) {
+						Log.d(logTag7, "scores.size() = " + highScores.size());
+
+						// Shown before the rows are built, so if building or the adapter fails the
+						// high score view is still visible.
+						setHighScoreVisible(true);
+
+						ArrayList<ArrayList<String>> highscore = buildHighScoreRows();
+
+						Log.d(logTag7, "highScore size=" + highscore.size());
+
+						highScoreList = binding.highScoreList;
+						try {
+							highScoreAdapter = new HighScoreAdapter(appContext, R.layout.adapter_local_highscore_cl, highscore);
+							highScoreList.setAdapter(highScoreAdapter);
+						} catch (Exception e) {
+							Log.d(logTag7, "onClickHighScore: adapter: e=" + e);
+						}
+					} else {
+						Log.d(logTag7, "highScore list size == 0");
+						Toast.makeText(OfflineModeMain.this, "No highScore found", Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					Log.d(logTag7, "highScore list = null");
+					Toast.makeText(OfflineModeMain.this, "No highScore found", Toast.LENGTH_SHORT).show();
+				}
+		}
+	}
+
+	public void onClickPlayOnline(View view) {
+		Log.d(logTag7, "Enter onClickStartOnlineMode");
+
+		if (helper.isOnline()) {
+			try {
+				// finish() removes this screen from the back stack once the splash screen starts.
+				// The "time" extra is read by SplashScreen.
+				Intent splashScreen = new Intent(this, SplashScreen.class);
+				splashScreen.putExtra("time", 200);
+				startActivity(splashScreen);
+				finish();
+			} catch (Exception e) {
+				helper.logException("failed to start SplashScreen", e, logTag7);
+			}
+		} else {
+			Log.i(logTag7, "No internet connection");
+			helper.showToast(getString(R.string.no_internet_connection),Toast.LENGTH_LONG);
+		}
+
+	}
+
+	public void onClickResume(View view) {
+		Log.d(logTag7, "Enter onClickResume");
+		Intent i = new Intent(this, OfflineModeGame.class);
+		i.putExtra("readdb", true);
+		try {
+			startActivity(i);
+		} catch (Exception e) {
+			helper.logException("Unable to resume", e, logTag7);
+		}
+	}
+
+	public void onClickStartTheGame(View view) {
+		Log.d(logTag7, "Enter onClickStartTheGame");
+
+		// The spinner holds only "1" to "4", so parseInt cannot fail here.
+		String selected = playerCountSpinner.getSelectedItem().toString();
+		int count = Integer.parseInt(selected);
+
+		Intent i = new Intent(this, OfflineModeGame.class);
+		// Slots beyond the player count keep the blank string. An entered name equal to blank is
+		// replaced by the default player name for that slot.
+		String name1 = getString(R.string.blank);
+		String name2 = getString(R.string.blank);
+		String name3 = getString(R.string.blank);
+		String name4 = getString(R.string.blank);
+		try {
+			if (count >= 1) {
+				name1 = name1Edit.getText().toString();
+				if (name1Edit.getText().toString().equals(getString(R.string.blank))) {
+					name1 = getResources().getString(R.string.player1);
+				}
+			}
+			if (count >= 2) {
+				name2 = name2Edit.getText().toString();
+				if (name2Edit.getText().toString().equals(getString(R.string.blank))) {
+					name2 = getResources().getString(R.string.player2);
+				}
+			}
+			if (count >= 3) {
+				name3 = name3Edit.getText().toString();
+				if (name3Edit.getText().toString().equals(getString(R.string.blank))) {
+					name3 = getResources().getString(R.string.player3);
+				}
+			}
+			if (count >= 4) {
+				name4 = name4Edit.getText().toString();
+				if (name4Edit.getText().toString().equals(getString(R.string.blank))) {
+					name4 = getResources().getString(R.string.player4);
+				}
+			}
+			i.putExtra("readdb", false);
+			i.putExtra("players", count);
+			i.putExtra("name1", name1);
+			i.putExtra("name2", name2);
+			i.putExtra("name3", name3);
+			i.putExtra("name4", name4);
+			// The "maxiyatzy" extra is only added when the box is checked, so the game must treat
+			// a missing extra as plain Yatzy.
+			if (maxiYatzyCheckBox.isChecked()) {
+				i.putExtra("maxiyatzy", true);
+			}
+		} catch (Exception e) {
+			helper.logException("OfflineMode: Read EditText and putExtra", e, logTag7);
+		}
+
+		// Started even if filling the extras threw, carrying whatever extras were already put.
+		try {
+			startActivity(i);
+		} catch (Exception e) {
+			helper.logException("Unable to onClickGetPicture activity", e, logTag7);
+		}
+
+	}
+
+	//******************** BUILT IN FUNCTIONS *********************************//
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Window features must be requested before super.onCreate and setContentView.
+		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
+		super.onCreate(savedInstanceState);
+
+		logTag7 = this.getClass().getSimpleName();
+		Log.i(logTag7, "onCreate");
+
+		appContext = getApplicationContext();
+
+		binding = OfflineModeMainActivityBinding.inflate(getLayoutInflater());
+		View rootView = binding.getRoot();
+		setContentView(rootView);
+
+		setUpActionBar();
+
+		bindViews();
+
+		// This local helper shadows the field. The first-time preference defaults to true, so
+		// Instructions opens whenever the key has never been written.
+		HelperClass helper = new HelperClass(appContext);
+		boolean firstTimePlayer = helper.getBooleanPref(getString(R.string.firstTimePlayerPrefKey), true);
+		if(firstTimePlayer) {
+				Intent i = new Intent(appContext, Instructions.class);
+				startActivity(i);
+		}
+		setHighScoreVisible(false);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		Log.i(logTag7, "OfflineMode: onCreateOptionsMenu");
+		getMenuInflater().inflate(R.menu.offline_menu, menu);
+		getMenuInflater().inflate(R.menu.help_menu, menu);
+		getMenuInflater().inflate(R.menu.default_menu, menu);
+		getMenuInflater().inflate(R.menu.reset_highscore_offline, menu);
+		// menu_action_test exists only when test_menu is inflated, so findItem is only called
+		// inside this branch.
+		if(helper.isTestingEnabled()){
+			getMenuInflater().inflate(R.menu.test_menu, menu);
+			menu.findItem(R.id.menu_action_test).setVisible(true);
+			Log.d(logTag7, "showing test menu!");
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Log.d(logTag7, "onOptionsItemSelected");
+
+		if (item.getItemId() == R.id.menu_back) {
+			Log.d(logTag7, "R.id.menu_back");
+			onBackPressed();
+
+		} else if (item.getItemId() == R.id.menu_action_test) {
+			Log.d(logTag7, "menu_action_test");
+			testSpinner.setVisibility(testSpinner.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+
+		} else if (item.getItemId() == R.id.sign_out) {
+			Log.i(logTag7, "menu: sign_out");
+			// Signing out from offline mode leads to the online start path via the splash screen.
+			onClickPlayOnline(null);
+
+		} else if(item.getItemId() == R.id.menu_reset_highscore) {
+			// Returns to the main view so a cleared table is not left on screen.
+			databaseHelper.clearHighScoreTable();
+			setHighScoreVisible(false);
+		} else {
+			Log.i(logTag7, getString(R.string.SQL_default));
+			item.setTitle(item.getTitle() + logTag7);
+			return menuHelper.handleMenuItem(item);
+		}
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		try {
+			// Closed on every pause and reopened by checkDatabaseSet in onResume.
+			if(databaseHelper != null && databaseHelper.isDatabaseOpen()) {
+				Log.i(logTag7, "close database");
+				databaseHelper.close();
+			}
+		} catch (Exception e) {
+			helper.logException("onPause", e, logTag7);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+
+		try {
+			Log.i(logTag7, "onResume");
+			super.onResume();
+			checkDatabaseSet();
+		} catch (Exception e) {
+			helper.logException("onResume", e, logTag7);
+		}
+
+	}
+
+	/** ************************************************************************************
+	 * Adapter showing the Yatzy and Maxi Yatzy high scores side by side
+	 ********************************************************************************* **/
+
+	private class HighScoreAdapter extends ArrayAdapter<ArrayList<String>> {
+
+		private final ArrayList<ArrayList<String>> rows;
+
+		HighScoreAdapter(Context context, int tvResId, ArrayList<ArrayList<String>> list) {
+			super(context, tvResId, list);
+			this.rows = list;
+			Log.i(logTag7, "MyCustomOfflineHighScoreAdapter");
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			Log.i(logTag7, "getView");
+			LocalHighscoreBinding customBinding;
+			try {
+				if (convertView == null) {
+					Log.d(logTag7, "customBinding == null");
+					customBinding = LocalHighscoreBinding.inflate(getLayoutInflater(), parent, false);
+					convertView = customBinding.getRoot();
+				} else {
+					Log.d(logTag7, "convertView != null");
+					// A recycled view carries its binding in its tag, set at the end of every
+					// getView call.
+					customBinding = (LocalHighscoreBinding) convertView.getTag();
+				}
+			} catch (Exception e) {
+				helper.logException("MyCustomOfflineHighScoreAdapter, getView", e, logTag7);
+				customBinding = LocalHighscoreBinding.inflate(getLayoutInflater(), parent, false);
+				convertView = customBinding.getRoot();
+			}
+
+			try {
+				Log.i(logTag7, "adding points, position = " + position);
+				// Rows past the Yatzy count hold blanks at 0 and 1. Rows past the Maxi count have
+				// only two cells, so indexes 2 and 3 must not be read there.
+				if (position < yatzyScores.size()) {
+					customBinding.score0Text.setText(rows.get(position).get(0));
+					customBinding.score1Text.setText(rows.get(position).get(1	));
+				} else {
+					customBinding.score0Text.setText(getString(R.string.blank));
+					customBinding.score1Text.setText(getString(R.string.blank));
+				}
+				if (position < maxiYatzyScores.size()) {
+					customBinding.score2Text.setText(rows.get(position).get(2));
+					customBinding.score3Text.setText(rows.get(position).get(3));
+				} else {
+					customBinding.score2Text.setText(getString(R.string.blank));
+					customBinding.score3Text.setText(getString(R.string.blank));
+				}
+			} catch (Exception e) {
+				helper.logException("MyCustomOfflineHighScoreAdapter", e, logTag7);
+			}
+			// Set on every return, including fresh inflations, so a later recycle finds the
+			// binding.
+			convertView.setTag(customBinding);
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,848 @@
+package com.teldavel.yatzy.sql_connection;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.teldavel.yatzy.R;
+import com.teldavel.yatzy.binding.LeaderboardBinding;
+import com.teldavel.yatzy.binding.LocalHighscoreBinding;
+import com.teldavel.yatzy.help_files.HelperClass;
+import com.teldavel.yatzy.help_files.myBaseActivity;
+import com.teldavel.yatzy.help_files.MenuHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LeaderboardActivityCL extends myBaseActivity {
+    
+    private androidx.constraintlayout.widget.ConstraintSet constraintSet;
+    private String logTag9;
+    private android.app.ActionBar actionBar;
+    private Context context;
+    private static String serverUrl;
+    private String currentTimeSpan;
+    private String playerName;
+    private String[] timeSpanData, timeSpanKeys, timeSpanLabels;
+    private HashMap<String, Object> networkData = new HashMap<>();
+    private HelperClass helper;
+    private LeaderboardBinding binding;
+    private final HttpRequestClient requester = new HttpRequestClient();
+    
+    
+    /**
+     * Upper bound for both page sizes; see canLoadMoreTop and canLoadMoreBest.
+     */
+    private final int maxRowsLimit = 100;
+    /**
+     * Initial page sizes; the spinner listener resets to these values.
+     */
+    private int rowsTopRequested = 10;
+    private int rowsBestRequested = 20;
+    private int rowsTopMaxServer = 0;
+    private int rowsBestMaxServer = 0;
+    private boolean canLoadMoreTop = false;
+    private boolean canLoadMoreBest = false;
+    private ArrayList<ArrayList<String>> bestResults = new ArrayList<>();
+    private ArrayList<ArrayList<String>> topResults = new ArrayList<>();
+    private LeaderboardAdapter adapter = null;
+    private String defaultTimeSpan = "";
+    private long lastTotalRxBytes = 0;
+    private long lastNetworkTime = 0;
+    private boolean testing = false;
+
+    private final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /**
+     * Best grows by 20 and top by 10; either click reloads both lists with both current counts.
+     * Example: best 20, 40, 60, 80, 100, after which canLoadMoreBest is false.
+     */
+    public void onClickLoadMoreData(View v) {
+        android.util.Log.i(logTag9, "onClickLoadMoreData");
+        int id = v.getId();
+        if (id == binding.bottomLoadMoreButton.getId()) {
+            Log.d(logTag9,"Load more BEST");
+            Log.d(logTag9,"amountOfRowsBestMaxServer " + rowsBestMaxServer);
+            Log.d(logTag9,"amountOfRowsBestRequested " + rowsBestRequested);
+            Log.d(logTag9,"totalLimit " + this.maxRowsLimit);
+            rowsBestRequested = rowsBestRequested + 20;
+            loadLeaderboard();
+        } else if (id == binding.topLoadMoreButton.getId()) {
+            Log.d(logTag9,"Load more TOP");
+            Log.d(logTag9,"amountOfRowsTopMaxServer " + rowsTopMaxServer);
+            Log.d(logTag9,"amountOfRowsTopRequested " + rowsTopRequested);
+            Log.d(logTag9,"totalLimit " + this.maxRowsLimit);
+            rowsTopRequested = rowsTopRequested + 10;
+            loadLeaderboard();
+        }
+        Log.d(logTag9,"Load more NOTHING");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before any content is set.
+        super.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
+        super.onCreate(savedInstanceState);
+        logTag9 = this.getClass().getSimpleName();
+        getIntent().getBooleanExtra("testNewLayout", false);
+        setContentView(R.layout.activity_leaderboard_cl);
+        // The binding root replaces the content set above, so the binding's views are the ones on
+        // screen.
+        binding = LeaderboardBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        initialize();
+        setupActionBar();
+
+        playerName = this.helper.getStringPreference(getString(R.string.namePrefKey), "");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        android.util.Log.i(logTag9, "onCreateOptionsMenu");
+        getMenuInflater().inflate(R.menu.default_menu, menu);
+        getMenuInflater().inflate(R.menu.help_menu, menu);
+        // The test menu is added only for testers.
+        if (helper.isTester()) {
+            android.util.Log.i(logTag9, "adding test menu");
+            getMenuInflater().inflate(R.menu.test_menu, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.util.Log.i(logTag9, "onOptionsItemSelected");
+        if (item.getItemId() == R.id.menu_back) {
+            super.onBackPressed();
+            android.util.Log.i(logTag9, "onBackPressed");
+        } else {
+            if (item.getItemId() == R.id.menu_action_test) {
+                // Toggles the test parameter and reloads at once.
+                testing = !testing;
+                android.util.Log.i(logTag9, "testing = " + testing);
+                if (testing) {
+                    helper.showToast("testing", 0);
+                }
+                loadLeaderboard();
+            } else {
+                return new MenuHandler(this).handleMenuItem(item);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        android.util.Log.i(logTag9, "onResume");
+        this.helper.setBooleanPreference("appActive", true);
+        // Reloads on every return to the screen with the current span and page sizes.
+        loadLeaderboard();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        android.util.Log.i(logTag9, "onStop");
+        // Collected usage is flushed each time the activity stops.
+        sendNetworkData();
+    }
+
+    private void initialize() {
+        android.util.Log.i(this.logTag9, "initiate");
+        context = getApplicationContext();
+        helper = new HelperClass(context);
+
+        // Static, so it is shared by all instances and set again on each create.
+        serverUrl = getString(R.string.SQL_AddressSecure_new) + getString(R.string.SQL_leaderboard_file_php);
+
+        androidx.constraintlayout.widget.ConstraintLayout myLayout = binding.contentLayout;
+        constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.g(myLayout);
+
+        currentTimeSpan = getString(R.string.SQL_default);
+        
+    }
+
+    private void setupActionBar() {
+        android.util.Log.i(logTag9, "getActionbar");
+        try {
+            if (this.getActionBar() != null) {
+                this.getActionBar().setDisplayHomeAsUpEnabled(true);
+                this.actionBar = this.getActionBar();
+                this.actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO
+                        | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+                this.actionBar.setTitle(this.getString(R.string.app_name));
+                this.actionBar.setSubtitle(R.string.Because_I_can);
+            }
+        } catch (NullPointerException e) {
+            helper.logError("getActionBar failed: e=", e.toString(), logTag9);
+        }
+    }
+
+    /**
+     * Called with true when a request starts and false when its results are shown; the true call
+     * sets the baseline for the false call.
+     */
+    private void logNetworkUsage(boolean startLogging) {
+        android.util.Log.d(this.logTag9, "logNetworkData");
+        if (this.helper.isNetworkLoggingEnabled()) {
+            android.util.Log.d(this.logTag9, "logging = " + startLogging);
+
+            long amountOfData_kb = 0;
+            long amountOfTime_MS = 0;
+
+            long nowTotalRxBytes;
+            try {
+                if (startLogging) {
+                    // The UID query only serves as a support check; the value stored is the
+                    // device-wide total.
+                    lastTotalRxBytes = android.net.TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == android.net.TrafficStats.UNSUPPORTED ? 0 : (android.net.TrafficStats.getTotalRxBytes());
+                    lastNetworkTime = System.currentTimeMillis();
+                    Log.d(logTag9, "logNetworkData, lastTotalRxBytes = " + lastTotalRxBytes);
+                } else {
+                    nowTotalRxBytes = android.net.TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == android.net.TrafficStats.UNSUPPORTED ? 0 : (android.net.TrafficStats.getTotalRxBytes());
+
+                    android.util.Log.d(this.logTag9, "logNetworkData, nowTotalRxBytes = " + nowTotalRxBytes);
+
+                    // Integer division to KiB: under 1024 bytes gives 0 and nothing is recorded.
+                    // Example: 1,572,864 bytes in 850 ms is stored as "kb 1536, ms 850".
+                    amountOfData_kb = (nowTotalRxBytes - lastTotalRxBytes) / 1024;
+                    amountOfTime_MS = System.currentTimeMillis() - lastNetworkTime;
+                    android.util.Log.d(this.logTag9, "logNetworkData, amountOfData_kb = " + amountOfData_kb);
+                    android.util.Log.d(this.logTag9, "logNetworkData, amountOfTime_MS = " + amountOfTime_MS);
+                    if (amountOfData_kb > 0) {
+                        // Keyed by a date-time string; two stops with the same string keep only
+                        // the later entry.
+                        networkData.put(helper.getDateTimeString(0L), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
+                    }
+                }
+            }catch (Exception e){
+                helper.logException("failed to log network data", e, logTag9);
+            }
+        }
+    }
+
+    private void showSpinner(){
+        android.util.Log.i(logTag9, "showSpinner");
+        binding.progressGroup.setVisibility(View.VISIBLE);
+        binding.progressGroup.bringToFront();
+        binding.leaderboardDataGroup.setVisibility(View.INVISIBLE);
+    }
+
+    private void hideSpinner(){
+        android.util.Log.i(logTag9, "dismissSpinner");
+        binding.progressGroup.setVisibility(View.GONE);
+        binding.leaderboardDataGroup.setVisibility(View.VISIBLE);
+    }
+
+    private void resetListHeights(){
+        android.util.Log.i(logTag9, "resetListHeights");
+        try{
+            constraintSet.c(binding.contentLayout);
+        }catch (Exception e){
+            helper.logException("resetListViews", e, this.logTag9);
+        }
+    }
+
+    private void setupTimeSpinner() {
+        try {
+            android.util.Log.i(logTag9, "spinnerSetup");
+                    android.widget.ArrayAdapter<String> dataAdapter = new android.widget.ArrayAdapter<String>(
+                        this, R.layout.adapter_spinner_time, timeSpanLabels) {
+                    @Override
+                    public android.view.View getDropDownView(int position, android.view.View convertView,
+                            android.view.ViewGroup parent) {
+                        android.util.Log.i(logTag9, "spinnerSetup, getDropDownView");
+                        android.view.View view = super.getDropDownView(position, convertView, parent);
+                        TextView tv = (TextView) view;
+                        // A time span whose value equals the zero string has no data: its text is
+                        // moved to the hint so it reads greyed out. Positions without data are
+                        // handled the same way.
+                        if (timeSpanData == null || timeSpanData.length <= position ||  timeSpanData[position].equals(getString(R.string.zero))) {
+                            // unavailable time spans are shown greyed out as a hint
+                            String temp = tv.getText().toString();
+                            tv.setText("");
+                            tv.setHint(temp);
+                        }
+                        return view;
+                    }
+
+                    @Override
+                    public boolean isEnabled(int position) {
+                        android.util.Log.i(logTag9, "spinnerSetup, isEnabled");
+                        // Positions past the server's keys, or with no data, cannot be picked.
+                        if (timeSpanData == null || timeSpanData.length <= position) {
+                            return false;
+                        }
+                        return !timeSpanData[position].equals(getString(R.string.zero));
+                    }
+                };
+
+                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                Spinner timeSpinner = binding.topBarSpinnerTime;
+                timeSpinner.setAdapter(dataAdapter);
+
+                // setting default value to the selected spinner
+                int defaultSelection = java.util.Arrays.asList(timeSpanKeys).indexOf(defaultTimeSpan);
+                timeSpinner.setSelection(defaultSelection);
+
+                // add listener for value selection
+                timeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        android.util.Log.i(logTag9, "spinnerSetup, setOnItemSelectedListener");
+                        try {
+                            if (timeSpanData != null && timeSpanData.length > position) {
+                                android.util.Log.d(logTag9, "currentTimeSpan = " + currentTimeSpan);
+                                android.util.Log.d(logTag9, "timeSpan[position] = " + timeSpanKeys[position]);
+
+                                // If user change the time span
+                                rowsTopRequested = 10;
+                                rowsBestRequested = 20;
+                                currentTimeSpan = timeSpanKeys[position];
+                                // Choosing the default key changes currentTimeSpan without a
+                                // reload.
+                                if (currentTimeSpan.equals(getString(R.string.SQL_default))) {
+                                    android.util.Log.d(logTag9, "default view");
+                                } else {
+                                    android.util.Log.d(logTag9, "update view");
+                                    loadLeaderboard();
+                                }
+                            } else {
+                                android.util.Log.e(logTag9, "setOnItemSelectedListener, timeSpanData != null -> " + (timeSpanData != null));
+                            }
+                        } catch (Exception e) {
+                            helper.logException("onCreate, getTimeSpinner", e, logTag9);
+                        }
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> arg0) {
+                        android.util.Log.i(logTag9, "onNothingSelected");
+                    }
+                });
+        } catch (Exception e) {
+            helper.logException("onCreate, setTimeSpinner", e, logTag9);
+        }
+    }
+
+    private void sendNetworkData(){
+        android.util.Log.d(this.logTag9, "sendNetworkData");
+        try{
+            // Nothing is sent when no usage was recorded.
+            if (networkData.size() > 0) {
+                helper.logFirebaseEvent(context.getString(R.string.FirebaseDataUsage), networkData, logTag9);
+            }
+        }catch (Exception e){
+            helper.logException("failed to log network data", e, logTag9);
+        }
+        // The map is replaced even when sending fails, so no entry is sent twice.
+        networkData = new HashMap<>();
+    }
+
+    //
+    //
+    //  Start fetching data from server
+    //
+    //
+
+    private void loadLeaderboard(){
+        android.util.Log.i(logTag9, "getLeaderboard");
+        try{
+            if (helper.isNetworkAvailable()) {
+                logNetworkUsage(true);
+                android.util.Log.i(this.logTag9, "fetching data!");
+                // Called before every request; adaptListViewHeights may have changed the layout
+                // since initialize.
+                resetListHeights();
+                requestLeaderboard(getString(R.string.SQL_YATZY));
+            } else {
+                android.util.Log.i(logTag9, "No internet connection");
+                helper.showToast(getString(R.string.no_internet_connection), 1);
+            }
+        }catch (Exception e){
+            helper.logException("getLeaderBoard", e, logTag9);
+        }
+    }
+
+    private void requestLeaderboard(String leaderboard){
+        android.util.Log.i(logTag9, "asyncTaskFunction");
+        try {
+            // The overlay is removed in adaptListViewHeights or on the error paths.
+            showSpinner();
+            HashMap<String, String> map = new HashMap<>();
+            map.put("leaderboard", leaderboard);
+            map.put(getString(R.string.SQL_SecretText), getString(R.string.SQL_SecretValue));
+            map.put(getString(R.string.SQL_TimeSpan), currentTimeSpan);
+            map.put(getString(R.string.SQL_LeadBest), String.valueOf(this.rowsBestRequested));
+            map.put(getString(R.string.SQL_LeadTop), String.valueOf(this.rowsTopRequested));
+            // The test parameter is sent only while testing is on.
+            if (testing) {
+                map.put(getString(R.string.test), getString(R.string.test));
+            }
+            // the secret value is kept out of the log
+            HashMap<String, String> loggedParams = new HashMap<>(map);
+            loggedParams.remove(getString(R.string.SQL_SecretText));
+            android.util.Log.i(logTag9, "params = " + loggedParams.toString());
+            // The executor has one thread, so loads queue and run in order; each one posts its
+            // display step back to the main thread.
+            executor.execute(() -> executeRequest(map));
+        } catch (Exception e) {
+            helper.logException("asyncTaskFunction", e, logTag9);
+            hideSpinner();
+            helper.showToast("No response from server, try again later", 0);
+        }
+    }
+
+    /**
+     * Runs on the executor thread; the fields it writes are read by showLeaderboardResults after
+     * the post.
+     */
+    private void parseLeaderboardResponse(HashMap<String, String> map){
+        android.util.Log.i(logTag9, "asyncTaskFunctionBackground");
+        try {
+            String url = LeaderboardActivityCL.serverUrl;
+            android.util.Log.i(this.logTag9, "url = " + url);
+            // Check for success tag
+            JSONObject jsonObject = requester.makeHttpsRequest(url, "GET", map);
+            android.util.Log.d(logTag9, "Create Response: " + jsonObject.toString());
+
+            int success;
+            // Returning here or below still leads to showLeaderboardResults through
+            // executeRequest, which shows the lists and flags left from the previous response.
+            if (!jsonObject.has("success")) {
+                android.util.Log.d(logTag9, "success does not exist");
+                helper.showToast("Leaderboard is temporary down, please try again later", 1);
+                return;
+            }
+            success = jsonObject.getInt("success");
+            if (success != 1) {
+                android.util.Log.d(logTag9, "no success, success=" + success);
+                helper.logError("Success did have wrong value: success=" + success + ", message = " + (jsonObject.has("message") ? jsonObject.getString("message") : "no message"), "---", this.logTag9);
+                return;
+            }
+            try {
+                android.util.Log.d(logTag9, "has yatzyBestResult = " + jsonObject.has("yatzyBestResult"));
+                android.util.Log.d(logTag9, "has yatzyTopResult = " + jsonObject.has("yatzyTopResult"));
+                android.util.Log.d(logTag9, "has maxiyatzyBestResult = " + jsonObject.has("maxiyatzyBestResult"));
+                android.util.Log.d(logTag9, "has maxiyatzyTopResult = " + jsonObject.has("maxiyatzyTopResult"));
+                android.util.Log.d(logTag9, "has amount = " + jsonObject.has("amount"));
+
+                JSONArray amountJsonArray = jsonObject.getJSONArray("amount").getJSONArray(0);
+                for (int k = 0; k < amountJsonArray.length(); ++k) {
+                    android.util.Log.d(logTag9, "Amount " + amountJsonArray.get(k));
+                }
+
+                // The first two "amount" entries count one list's rows per game and the last two
+                // the other's; each list shows both games side by side, so its row count is the
+                // larger of its pair. Example: [12, 30, 45, 8] gives 30 top rows and 45 best rows
+                // on the server.
+                rowsTopMaxServer = Math.max(Integer.parseInt(amountJsonArray.get(0).toString()), Integer.parseInt(amountJsonArray.get(1).toString()));
+                rowsBestMaxServer = Math.max(Integer.parseInt(amountJsonArray.get(2).toString()), Integer.parseInt(amountJsonArray.get(3).toString()));
+
+                android.util.Log.d(logTag9, "amountOfRowsTopMaxServer " + rowsTopMaxServer);
+                android.util.Log.d(logTag9, "amountOfRowsBestMaxServer " + rowsBestMaxServer);
+                android.util.Log.d(logTag9, "amountOfRowsTopRequested " + rowsTopRequested);
+                android.util.Log.d(logTag9, "amountOfRowsBestRequested " + rowsBestRequested);
+
+                // More rows can be loaded only while fewer were requested than the server holds
+                // and fewer than maxRowsLimit. Example: 40 best rows requested of 45 gives true;
+                // at 100 requested it is false even if the server holds 150.
+                canLoadMoreTop = (rowsTopRequested < rowsTopMaxServer) && (rowsTopRequested < maxRowsLimit);
+                canLoadMoreBest = (rowsBestRequested < rowsBestMaxServer) && (rowsBestRequested < maxRowsLimit);
+
+                android.util.Log.d(logTag9, "canLoadMoreTop = " + canLoadMoreTop);
+                android.util.Log.d(logTag9, "canLoadMoreBest = " + canLoadMoreBest);
+
+                // New lists for every response, so the adapters set on the lists keep the rows
+                // they were given.
+                bestResults = new ArrayList<>();
+                topResults = new ArrayList<>();
+
+                if (jsonObject.has("yatzyBestResult") && jsonObject.getJSONArray("yatzyBestResult").length() > 0) {
+                    JSONArray yatzyArrayBestPlayers = jsonObject.getJSONArray("yatzyBestResult").getJSONArray(0);
+
+                    android.util.Log.d(logTag9, "yatzyArrayBestPlayers size = " + yatzyArrayBestPlayers.length());
+                    if (yatzyArrayBestPlayers.length() > 0) {
+                        // Each inner array is a flat list of (name, score) pairs, so k steps by
+                        // two. An odd length makes get(k + 1) throw; the catch below logs it and
+                        // the lists keep only the rows built so far.
+                        for (int k = 0; k < yatzyArrayBestPlayers.length(); k = k + 2) {
+                            // Names containing the dummy marker (the name is lower-cased first)
+                            // are dropped and get no row, so ranks close up over them. The top
+                            // lists are not filtered this way.
+                            if (!String.valueOf(yatzyArrayBestPlayers.get(k)).toLowerCase().contains(getString(R.string.dummy))) {
+                                bestResults.add(new ArrayList<>());
+                                bestResults.get(bestResults.size() - 1).add(String.valueOf(yatzyArrayBestPlayers.get(k)));
+                                bestResults.get(bestResults.size() - 1).add(String.valueOf(yatzyArrayBestPlayers.get(k + 1)));
+                                bestResults.get(bestResults.size() - 1).add("");
+                                bestResults.get(bestResults.size() - 1).add("");
+                                android.util.Log.d(logTag9, yatzyArrayBestPlayers.get(k) + " " + yatzyArrayBestPlayers.get(k + 1));
+                            } else {
+                                android.util.Log.d(logTag9, "contains dummy: " + yatzyArrayBestPlayers.get(k));
+                            }
+                        }
+                    } else {
+                        // An empty result set becomes one placeholder row: no-points text in the
+                        // yatzy columns, blanks in the maxi columns.
+                        bestResults.add(new ArrayList<>());
+                        bestResults.get(0).add(getString(R.string.no_points));
+                        bestResults.get(0).add(getString(R.string.no_points));
+                        bestResults.get(0).add(getString(R.string.blank));
+                        bestResults.get(0).add(getString(R.string.blank));
+                    }
+                }
+
+                if (jsonObject.has("maxiyatzyBestResult") && jsonObject.getJSONArray("maxiyatzyBestResult").length() > 0) {
+                    JSONArray maxiyatzyArrayBestPlayers = jsonObject.getJSONArray("maxiyatzyBestResult").getJSONArray(0);
+                    android.util.Log.d(logTag9, "maxiyatzyArrayBestPlayers size = " + maxiyatzyArrayBestPlayers.length());
+                    if (maxiyatzyArrayBestPlayers.length() > 0) {
+                        // currentIndex counts only the rows kept, so the n-th shown maxi result
+                        // joins the n-th shown yatzy row by rank, not by player. Surplus maxi
+                        // results get new rows with blank yatzy columns.
+                        int currentIndex = 0;
+                        for (int k = 0; k < maxiyatzyArrayBestPlayers.length(); k = k + 2) {
+                            if (!String.valueOf(maxiyatzyArrayBestPlayers.get(k)).toLowerCase().contains(getString(R.string.dummy))) {
+                                if (currentIndex < bestResults.size()) {
+                                    bestResults.get(currentIndex).set(2, String.valueOf(maxiyatzyArrayBestPlayers.get(k)));
+                                    bestResults.get(currentIndex).set(3, String.valueOf(maxiyatzyArrayBestPlayers.get(k + 1)));
+                                } else {
+                                    bestResults.add(new ArrayList<>());
+                                    bestResults.get(bestResults.size() - 1).add(getString(R.string.blank));
+                                    bestResults.get(bestResults.size() - 1).add(getString(R.string.blank));
+                                    bestResults.get(bestResults.size() - 1).add(String.valueOf(maxiyatzyArrayBestPlayers.get(k)));
+                                    bestResults.get(bestResults.size() - 1).add(String.valueOf(maxiyatzyArrayBestPlayers.get(k + 1)));
+                                }
+                                currentIndex = currentIndex + 1;
+                                android.util.Log.d(logTag9, maxiyatzyArrayBestPlayers.get(k) + " " + maxiyatzyArrayBestPlayers.get(k + 1));
+                            } else {
+                                android.util.Log.d(logTag9, "contains dummy: " + maxiyatzyArrayBestPlayers.get(k));
+                            }
+                        }
+                    } else {
+                        // Expects a first row built by the yatzy block above; only its maxi
+                        // columns are replaced by the no-points text.
+                        bestResults.get(0).set(2, getString(R.string.no_points));
+                        bestResults.get(0).set(3, getString(R.string.no_points));
+                    }
+                }
+
+                if (jsonObject.has("yatzyTopResult") && jsonObject.getJSONArray("yatzyTopResult").length() > 0) {
+                    JSONArray yatzyArrayTop = jsonObject.getJSONArray("yatzyTopResult").getJSONArray(0);
+
+                    android.util.Log.d(logTag9, "yatzyArrayTop length " + yatzyArrayTop.length());
+                    if (yatzyArrayTop.length() > 0) {
+                        for (int k = 0; k < yatzyArrayTop.length(); k = k + 2) {
+                            topResults.add(new ArrayList<>());
+                            topResults.get(topResults.size() - 1).add(String.valueOf(yatzyArrayTop.get(k)));
+                            topResults.get(topResults.size() - 1).add(String.valueOf(yatzyArrayTop.get(k + 1)));
+                            topResults.get(topResults.size() - 1).add(getString(R.string.blank));
+                            topResults.get(topResults.size() - 1).add(getString(R.string.blank));
+                            android.util.Log.d(logTag9, yatzyArrayTop.get(k) + " " + yatzyArrayTop.get(k + 1));
+                        }
+                    } else {
+                        topResults.add(new ArrayList<>());
+                        topResults.get(0).add(getString(R.string.no_points));
+                        topResults.get(0).add(getString(R.string.no_points));
+                        topResults.get(0).add(getString(R.string.blank));
+                        topResults.get(0).add(getString(R.string.blank));
+                    }
+                }
+
+                if (jsonObject.has("maxiyatzyTopResult") && jsonObject.getJSONArray("maxiyatzyTopResult").length() > 0) {
+                    JSONArray maxiyatzyTop = jsonObject.getJSONArray("maxiyatzyTopResult").getJSONArray(0);
+                    android.util.Log.d(logTag9, "maxiyatzyTop size " + maxiyatzyTop.length());
+                    if (maxiyatzyTop.length() > 0) {
+                        int currentIndex = 0;
+                        for (int k = 0; k < maxiyatzyTop.length(); k = k + 2) {
+                            if (currentIndex < topResults.size()) {
+                                topResults.get(currentIndex).set(2, String.valueOf(maxiyatzyTop.get(k)));
+                                topResults.get(currentIndex).set(3, String.valueOf(maxiyatzyTop.get(k + 1)));
+                                currentIndex = currentIndex + 1;
+                            } else {
+                                topResults.add(new ArrayList<>());
+                                topResults.get(topResults.size() - 1).add(getString(R.string.blank));
+                                topResults.get(topResults.size() - 1).add(getString(R.string.blank));
+                                topResults.get(topResults.size() - 1).add(String.valueOf(maxiyatzyTop.get(k)));
+                                topResults.get(topResults.size() - 1).add(String.valueOf(maxiyatzyTop.get(k + 1)));
+                                currentIndex = currentIndex + 1;
+                            }
+                            android.util.Log.d(logTag9, maxiyatzyTop.get(k) + " " + maxiyatzyTop.get(k + 1));
+                        }
+                    } else {
+                        topResults.get(0).set(2, getString(R.string.no_points));
+                        topResults.get(0).set(3, getString(R.string.no_points));
+                    }
+                }
+                try{
+                    if (jsonObject.has("times")) {
+                        android.util.Log.d(logTag9, "get times!");
+                        if (jsonObject.getJSONArray("times").length() > 0) {
+                            JSONArray timeData = jsonObject.getJSONArray("times").getJSONArray(0);
+                            android.util.Log.d(logTag9, "times size " + timeData.length());
+                            // Sized for every pair, then trimmed below, because the "times_def"
+                            // pair sets the default and takes no slot. Example: 8 entries are 4
+                            // pairs; with one "times_def" the arrays end with 3 entries.
+                            timeSpanKeys = new String[timeData.length() / 2];
+                            timeSpanData = new String[timeData.length() / 2];
+                            int k = 0;
+                            for (int i = 0; i < timeData.length(); i = i + 2) {
+                                android.util.Log.d(logTag9, String.valueOf(timeData.get(i)) + " has value? " + String.valueOf(timeData.get(i + 1)).equals("1"));
+                                // The "times_def" pair names the key the spinner starts on.
+                                if (String.valueOf(timeData.get(i)).equals("times_def")) {
+                                    android.util.Log.d(logTag9, "default = " + timeData.get(i + 1));
+                                    defaultTimeSpan = String.valueOf(timeData.get(i + 1));
+                                } else {
+                                    timeSpanKeys[k] = String.valueOf(timeData.get(i));
+                                    timeSpanData[k] = String.valueOf(timeData.get(i + 1));
+
+                                    android.util.Log.d(logTag9, "timeSpan[k] = " + timeSpanKeys[k]);
+                                    android.util.Log.d(logTag9, "timeSpanData[k] = " + timeSpanData[k]);
+                                    k++;
+                                }
+                            }
+                            // refine size
+                            timeSpanKeys = java.util.Arrays.copyOfRange(timeSpanKeys, 0, k);
+                            timeSpanData = java.util.Arrays.copyOfRange(timeSpanData, 0, k);
+                        }
+                    }
+                } catch (Exception e) {
+                    helper.logException("reading time response from server", e, logTag9);
+                }
+            } catch (Exception e) {
+                helper.logException("error reading yatzy response from server. mode=GET", e, logTag9);
+            }
+        } catch (JSONException e) {
+            helper.logException("Error reading response, mode=GET", e, logTag9);
+            hideSpinner();
+            helper.showToast("No response from server, try again later", 0);
+        }
+    }
+
+    //
+    //
+    //  Update Leaderboard display
+    //
+    //
+
+    private void showLeaderboardResults(){
+        android.util.Log.i(logTag9, "onPostExecute");
+        logNetworkUsage(false);
+        try {
+                android.util.Log.i(logTag9, "set Top player");
+                if (topResults != null) {
+                    adapter = new LeaderboardAdapter(context, R.layout.adapter_local_highscore_cl, topResults);
+                }
+                binding.topPlayerList.setAdapter(adapter);
+                // The count includes a placeholder row when there are no results.
+                binding.topBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_players, topResults.size(), topResults.size()));
+        } catch (Exception e) {
+            helper.logException("binding.TopPlayerListView: adapter", e, logTag9);
+        }
+
+        try {
+            android.util.Log.i(logTag9, "set Best player");
+            if (bestResults != null) {
+                // Testers see at most five best rows.
+                if (helper.isTester()) {
+                    android.util.Log.i(logTag9, "test! size = " + bestResults.size());
+                    while (bestResults.size() > 5) {
+                        bestResults.remove(bestResults.size() - 1);
+                    }
+                    android.util.Log.i(logTag9, "bestResultEver.size() = " + bestResults.size());
+                }
+                adapter = new LeaderboardAdapter(context, R.layout.adapter_local_highscore_cl, bestResults);
+            }
+            binding.bestResultList.setAdapter(adapter);
+            binding.bottomBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_results_ever, bestResults.size(), bestResults.size()));
+        } catch (Exception e) {
+            helper.logException("binding.BestResultListView: adapter", e, logTag9);
+        }
+
+        android.util.Log.d(logTag9, "checking, loadMore: " + canLoadMoreTop + " " +  canLoadMoreBest);
+        // INVISIBLE keeps the button's space, so the layout does not shift.
+        binding.topLoadMoreButton.setVisibility(canLoadMoreTop ? View.VISIBLE : View.INVISIBLE);
+        binding.bottomLoadMoreButton.setVisibility(canLoadMoreBest ? View.VISIBLE : View.INVISIBLE);
+        android.util.Log.d(logTag9, "checking, def_value: " + defaultTimeSpan);
+        android.util.Log.d(logTag9, "checking, currentTimeSpan: " + currentTimeSpan);
+        // The spinner is built only while the default key is current, i.e. on the first load or
+        // after the default key is chosen; other spans reuse the spinner and listener. The label
+        // array is matched to the server's keys by index.
+        if (currentTimeSpan.equals(getString(R.string.SQL_default))) {
+            timeSpanLabels = getResources().getStringArray(R.array.timeSpanStrings);
+            setupTimeSpinner();
+        }
+        scheduleListHeightAdaptation();
+    }
+
+    private void scheduleListHeightAdaptation(){
+        android.util.Log.i(logTag9, "autoAadaptListviewHeight");
+        try {
+            Log.i(this.logTag9, "autoAadaptListviewHeight " + "lets check heights!");
+                Handler handler = new Handler(Looper.getMainLooper());
+                // Delayed by a resource-defined time so the list views have laid out their rows
+                // before they are measured.
+                handler.postDelayed(() -> adaptListViewHeights("autoAadaptListviewHeight "),
+                        this.getResources().getInteger(R.integer.timeForAdaptingLeaderboardHeights_ms));
+        } catch (Exception e) {
+            helper.logException("autoAadaptListviewHeight ", e, logTag9);
+        }
+    }
+
+    private void adaptListViewHeights(String prependingText) {
+        android.util.Log.i(this.logTag9, prependingText + "timeout for adapting ListView's heights");
+        android.util.Log.i(this.logTag9, prependingText + "size: " + topResults.size() + " " + bestResults.size());
+        android.util.Log.i(this.logTag9, prependingText + "listview: " + binding.topPlayerList.getChildCount() + " " + binding.bestResultList.getChildCount());
+        // nothing to measure when a list has no rows
+        if (binding.topPlayerList.getChildCount() == 0 || binding.bestResultList.getChildCount() == 0) {
+            hideSpinner();
+            return;
+        }
+        androidx.constraintlayout.widget.ConstraintLayout myLayout = binding.contentLayout;
+        androidx.constraintlayout.widget.ConstraintSet builder = new androidx.constraintlayout.widget.ConstraintSet();
+        builder.g(myLayout);
+        // Bottom of the last laid-out row; less than the list height means empty space under it.
+        // Example: last row bottom 480 in a 600 high list leaves 120 px.
+        int bottomOfTopPlayerListView = binding.topPlayerList.getChildAt(binding.topPlayerList.getChildCount() - 1).getBottom();
+        int heightOfTopPlayerListView = binding.topPlayerList.getHeight();
+        Log.d(this.logTag9, prependingText + "TopPlayerListView bottom position: " + bottomOfTopPlayerListView);
+        Log.d(this.logTag9, prependingText + "TopPlayerListView bottom: " + heightOfTopPlayerListView);
+        int bottomOfBestResultListView = binding.bestResultList.getChildAt(binding.bestResultList.getChildCount() - 1).getBottom();
+        int heightOfBestResultListView = binding.bestResultList.getHeight();
+        Log.d(this.logTag9, prependingText + "BestResultListView bottom position: " + bottomOfBestResultListView);
+        Log.d(this.logTag9, prependingText + "BestResultListView bottom: " + heightOfBestResultListView);
+        boolean updated = false;
+        // The layout entry is changed only when exactly one list has spare space, using the bottom
+        // of its last row. If both or neither have space, the layout stays as it is.
+        if (bottomOfTopPlayerListView < heightOfTopPlayerListView && bottomOfBestResultListView >= heightOfBestResultListView) {
+            Log.d(this.logTag9, prependingText + "reduce size of top listview");
+            builder.j(binding.topPlayerList.getId(), bottomOfTopPlayerListView);
+            updated = true;
+        } else if (bottomOfTopPlayerListView >= heightOfTopPlayerListView && bottomOfBestResultListView < heightOfBestResultListView) {
+            Log.d(this.logTag9, prependingText + "reduce size of bottom listview");
+            builder.j(binding.bestResultList.getId(), bottomOfBestResultListView);
+            updated = true;
+        } else if (bottomOfTopPlayerListView < heightOfTopPlayerListView && bottomOfBestResultListView < heightOfBestResultListView) {
+            Log.d(this.logTag9, prependingText + "both listviews are to small");
+        } else {
+            Log.d(this.logTag9, prependingText + "both listviews are to big");
+        }
+        if (updated) {
+            Log.d(this.logTag9, prependingText + "updating layout");
+            builder.c(myLayout);
+        }
+        // The loading overlay stays until the heights are settled, so the lists are not seen
+        // resizing.
+        hideSpinner();
+    }
+
+    private void notifyResultsReady(){
+        android.util.Log.d(logTag9, "handler.post");
+        showLeaderboardResults();
+    }
+
+    private void executeRequest(HashMap map){
+        android.util.Log.d(logTag9, "executor.execute");
+        parseLeaderboardResponse(map);
+        // Views may only be touched on the main thread, so display is posted to the main-looper
+        // handler.
+        handler.post(() -> notifyResultsReady());
+    }
+
+    /**
+     * Each row holds four strings: yatzy name, yatzy score, maxi name, maxi score.
+     */
+    private class LeaderboardAdapter extends ArrayAdapter<ArrayList<String>> {
+        private final ArrayList<ArrayList<String>> rows;
+
+        LeaderboardAdapter(@NonNull Context context, int resource, @NonNull ArrayList<ArrayList<String>> theRows) {
+            super(context, resource, theRows);
+            rows = theRows;
+            android.util.Log.i(logTag9, "MyCustomLeaderboardAdapter");
+        }
+                
+        @Override
+        public @NonNull View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+            android.util.Log.i(logTag9, "MyCustomLeaderboardAdapter, getView, position = " + position);
+            LocalHighscoreBinding currentBinding = null;
+            try {
+                if (convertView == null) {
+                    android.util.Log.d(logTag9, "convertView == null");
+                    currentBinding = LocalHighscoreBinding.inflateWithParent(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
+                    convertView = currentBinding.getRoot();
+                } else {
+                    android.util.Log.d(logTag9, "convertView != null");
+                    // The binding comes from the tag set at the end of getView when the view was
+                    // first made.
+                    currentBinding = (LocalHighscoreBinding) convertView.getTag();
+                }
+            } catch (Exception e) {
+                android.util.Log.d(logTag9, "getView error crating view: " + e.toString());
+                helper.logException("MyCustomLeaderboardAdapter, getView 1", e, logTag9);
+                currentBinding = LocalHighscoreBinding.inflateWithParent(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
+                convertView = currentBinding.getRoot();
+            }
+
+            try {
+
+                // Only the first row's size is checked; the parser builds every row with four
+                // entries.
+                if (rows != null && rows.get(0).size() >= 4) {
+                    currentBinding.positionText.setText(String.valueOf(position + 1));
+                    currentBinding.score0Text.setText(rows.get(position).get(0));
+                    currentBinding.score1Text.setText(rows.get(position).get(1));
+                    currentBinding.score2Text.setText(rows.get(position).get(2));
+                    currentBinding.score3Text.setText(rows.get(position).get(3));
+
+                    // The player's own entries are bold italic; other rows reset the typeface,
+                    // since views are recycled.
+                    if (rows.get(position).get(0).equals(playerName)) {
+                        currentBinding.score0Text.setTypeface(currentBinding.score0Text.getTypeface(), Typeface.BOLD_ITALIC);
+                        currentBinding.score1Text.setTypeface(null, Typeface.BOLD_ITALIC);
+                    } else {
+                        currentBinding.score0Text.setTypeface(null);
+                        currentBinding.score1Text.setTypeface(null);
+                    }
+
+                    if (rows.get(position).get(2).equals(playerName)) {
+                        currentBinding.score2Text.setTypeface(null, Typeface.BOLD_ITALIC);
+                        currentBinding.score3Text.setTypeface(null, Typeface.BOLD_ITALIC);
+                    } else {
+                        currentBinding.score2Text.setTypeface(null);
+                        currentBinding.score3Text.setTypeface(null);
+                    }
+                } else {
+                    helper.logError("Leaderboard, getview", "no data to display. myHighScore != null ?" + (rows != null), logTag9);
+                }
+            } catch (Exception e) {
+                helper.logException("MyCustomLeaderboardAdapter, getView 2", e, logTag9);
+            }
+            // Stores the binding so a recycled view can reuse it.
+            convertView.setTag(currentBinding);
+            return convertView;
+        }
+    }
+}
