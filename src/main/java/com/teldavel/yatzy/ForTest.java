@@ -134,7 +134,7 @@ public class ForTest extends myBaseActivity
         }
         catch (Exception e)
         {
-            helper.logError("restartApp", e, TAG);
+            helper.reportError("restartApp", e, TAG);
         }
     }
 
@@ -148,7 +148,7 @@ public class ForTest extends myBaseActivity
         }
         catch (Exception e)
         {
-            helper.logError("setFirebaseAuth", e, TAG);
+            helper.reportError("setFirebaseAuth", e, TAG);
 
             if (mAuth == null)
             {
@@ -254,7 +254,7 @@ public class ForTest extends myBaseActivity
         }
         else
         {
-            helper.logError("No sign in option matched...", String.valueOf(v.getId()), TAG);
+            helper.reportError("No sign in option matched...", String.valueOf(v.getId()), TAG);
         }
 
     }
@@ -282,7 +282,7 @@ public class ForTest extends myBaseActivity
         }
         catch (NoClassDefFoundError e)
         {
-            helper.logError("signInWithGoogleAccount", e.toString(), TAG);
+            helper.reportError("signInWithGoogleAccount", e.toString(), TAG);
         }
     }
 
@@ -293,9 +293,9 @@ public class ForTest extends myBaseActivity
 
         try
         {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.v)
-                    .requestScopes(Games.e)
-                    .c(getString(R.string.WebAPIKey))
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestScopes(Games.SCOPE_GAMES)
+                    .requestIdToken(getString(R.string.WebAPIKey))
                     .build();
 
             // Build a GoogleSignInClient with the options specified by gso.
@@ -303,7 +303,7 @@ public class ForTest extends myBaseActivity
         }
         catch (Exception e)
         {
-            helper.logError("failed while creating mSignInClient", e, TAG);
+            helper.reportError("failed while creating mSignInClient", e, TAG);
         }
     }
 
@@ -312,7 +312,7 @@ public class ForTest extends myBaseActivity
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account)
     {
-        Log.d(TAG, "firebaseAuthWithGoogle: " + account.H1());
+        Log.d(TAG, "firebaseAuthWithGoogle: " + account.getId());
         // Only the ID token is passed. The access token argument is null.
         AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
@@ -336,7 +336,7 @@ public class ForTest extends myBaseActivity
 
         if (!task.isSuccessful())
         {
-            helper.logError("signInWithCredential, Authentication failed.", String.valueOf(task.getException()), TAG);
+            helper.reportError("signInWithCredential, Authentication failed.", String.valueOf(task.getException()), TAG);
 
             helper.showToast("Authentication failed. " + task.getException(), Toast.LENGTH_SHORT);
 
@@ -423,9 +423,9 @@ public class ForTest extends myBaseActivity
         try
         {
             binding.progressDialog.setVisibility(View.GONE);
-            userID = user.G1();
-            String myUsername = helper.getStringPref(getString(R.string.namePrefKey), getString(R.string.blank));
-            String myUserType = helper.getStringPref(getString(R.string.userTypePrefKey), getString(R.string.blank));
+            userID = user.getUid();
+            String myUsername = helper.getPrefString(getString(R.string.namePrefKey), getString(R.string.blank));
+            String myUserType = helper.getPrefString(getString(R.string.userTypePrefKey), getString(R.string.blank));
 
             Log.d(TAG, "userID = " + userID);
             Log.d(TAG, "userName = " + myUsername);
@@ -433,7 +433,7 @@ public class ForTest extends myBaseActivity
 
             // Online mode needs both a username and a user type in preferences. Otherwise
             // UsernameCheck runs, and its result comes back under RC_CHECK_USERNAME.
-            if (helper.isUsernameSet() && helper.isUserTypeSet())
+            if (helper.isUserNameLengthValid() && helper.isUserTypeLengthValid())
             {
                 try
                 {
@@ -476,7 +476,7 @@ public class ForTest extends myBaseActivity
         }
         catch (Exception e)
         {
-            helper.logError("onSignInSucceededFirebase", e, TAG);
+            helper.reportError("onSignInSucceededFirebase", e, TAG);
         }
     }
 
@@ -526,7 +526,7 @@ public class ForTest extends myBaseActivity
                     if (requestCode == RC_CHECK_USERNAME
                             || requestCode == getResources().getInteger(R.integer.RC_SignIn))
                     {
-                        helper.logError("onActivityResult, Result_CANCELED", data != null && data.getExtras() != null ? String.valueOf(data.getExtras()) : "data.getExtras() == null", TAG);
+                        helper.reportError("onActivityResult, Result_CANCELED", data != null && data.getExtras() != null ? String.valueOf(data.getExtras()) : "data.getExtras() == null", TAG);
 
                         startOfflineMode();
                     }
@@ -534,7 +534,7 @@ public class ForTest extends myBaseActivity
                 }
                 else
                 {
-                    helper.logError("no OK resultCode, requestCode = " + requestCode, "failed in onActivityResult", TAG);
+                    helper.reportError("no OK resultCode, requestCode = " + requestCode, "failed in onActivityResult", TAG);
 
                     restartApp();
                 }
@@ -569,12 +569,12 @@ public class ForTest extends myBaseActivity
                     }
                     else
                     {
-                        helper.logError("GoogleSignInResult", "is null", TAG);
+                        helper.reportError("GoogleSignInResult", "is null", TAG);
                     }
                 }
                 catch (Exception e)
                 {
-                    helper.logError("failed during RC_SIGN_IN", e, TAG);
+                    helper.reportError("failed during RC_SIGN_IN", e, TAG);
                 }
             }
             else if (requestCode == RC_CHECK_USERNAME)
@@ -609,7 +609,7 @@ public class ForTest extends myBaseActivity
             }
             else if (requestCode == 9001)
             {
-                helper.logError("requestCode RC_SIGN_IN_PLAY, sign in is returned", "9001", TAG);
+                helper.reportError("requestCode RC_SIGN_IN_PLAY, sign in is returned", "9001", TAG);
             }
 
             // Check if it's an invitation result and retrieve invitation IDs
@@ -624,14 +624,14 @@ public class ForTest extends myBaseActivity
             }
             else
             {
-                helper.logError("onActivityResult, No event matched", String.valueOf(requestCode), TAG);
+                helper.reportError("onActivityResult, No event matched", String.valueOf(requestCode), TAG);
             }
 
             Log.i(TAG, "Exit onActivityResult");
         }
         catch (Exception e)
         {
-            helper.logError("onActivityResult", e, TAG);
+            helper.reportError("onActivityResult", e, TAG);
         }
 
     }

@@ -21,7 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.games.f_2;
+import com.google.android.gms.games.Games;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.appcheck.FirebaseAppCheck;
 import com.google.firebase.auth.AuthCredential;
@@ -86,12 +86,12 @@ public class LoginActivity extends myBaseActivity {
     private void firebaseAuthAnonymously() {
         Log.d(TAG, "firebaseAuthAnonymously");
         mAuth.signInAnonymously()
-                .c(this, task -> onAnonymousSignInComplete(task));
+                .addOnCompleteListener(this, task -> onAnonymousSignInComplete(task));
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         try {
-            Log.d(TAG, "firebaseAuthWithGoogle: " + acct.H1());
+            Log.d(TAG, "firebaseAuthWithGoogle: " + acct.getId());
             AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
             // A credential is only used when nobody is signed in; with an existing user this
             // method does nothing further. On success the auth listener does the routing, not the
@@ -99,10 +99,10 @@ public class LoginActivity extends myBaseActivity {
             if (mAuth.getCurrentUser() == null) {
                 Log.i(TAG, "mAuth.getCurrentUser() == null --> signing directly with google");
                 mAuth.signInWithCredential(credential)
-                        .c(this, task -> onGoogleSignInComplete(task));
+                        .addOnCompleteListener(this, task -> onGoogleSignInComplete(task));
             }
         } catch (Exception e) {
-            mHelper.logException(TAG, e, "firebaseAuthWithGoogle");
+            mHelper.reportErrorSwapped(TAG, e, "firebaseAuthWithGoogle");
         }
     }
 
@@ -114,9 +114,9 @@ public class LoginActivity extends myBaseActivity {
         Log.i(TAG, "getGoogleSignInClient");
         try {
             mSignInClient = GoogleSignIn.getClient(this,
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.v)
-                            .requestScopes(f_2.e)
-                            .c(getString(R.string.WebAPIKey))
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestScopes(Games.SCOPE_GAMES)
+                            .requestIdToken(getString(R.string.WebAPIKey))
                             .build());
         } catch (Exception e) {
             mHelper.reportError("failed while creating mSignInClient", e, TAG);
@@ -138,11 +138,11 @@ public class LoginActivity extends myBaseActivity {
             RC_CHECK_USERNAME = mContext.getResources().getInteger(R.integer.RC_CheckUsername);
             createFirebaseAuth();
             //Setup on-click listeners
-            mBinding.signInGoogleButton.setOnClickListener( view -> onSignInButtonClicked(view));
+            mBinding.signInButtonGoogle2.setOnClickListener( view -> onSignInButtonClicked(view));
             // The default app is initialized before FirebaseAppCheck.getInstance, which uses it.
             FirebaseApp.initializeApp(LoginActivity.this);
             FirebaseAppCheck firebaseAppCheck = FirebaseAppCheck.getInstance();
-            firebaseAppCheck.installAppCheckProviderFactory(com.google.firebase.appcheck.i.a.b());
+            firebaseAppCheck.installAppCheckProviderFactory(com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory.getInstance());
         } catch (Exception e) {
             mHelper.reportError("initiation", e, TAG);
         }
@@ -189,29 +189,29 @@ public class LoginActivity extends myBaseActivity {
     private boolean firstSignInCall = true; //makes sure that login direction is done when app is starting and the signed in user still is signed in
 
 
-    private void onAnonymousSignInComplete(d.a.a.b.i.i task) {
-        Log.d(TAG, "firebaseAuthAnonymously: onComplete: " + task.r());
+    private void onAnonymousSignInComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+        Log.d(TAG, "firebaseAuthAnonymously: onComplete: " + task.isSuccessful());
         // If sign in fails, display a message to the user. If sign in succeeds
         // the auth state listener will be notified and logic to handle the
         // signed in user can be handled in the listener.
-        if (!task.r()) {
-            mHelper.showToast("Authentication failed. " + task.n(), Toast.LENGTH_SHORT);
-            mHelper.reportError("firebaseAuthAnonymously",task.n(),TAG);
+        if (!task.isSuccessful()) {
+            mHelper.showToast("Authentication failed. " + task.getException(), Toast.LENGTH_SHORT);
+            mHelper.reportError("firebaseAuthAnonymously",task.getException(),TAG);
         } else {
             Log.d(TAG, "firebaseAuthAnonymously: signed in!");
         }
     }
 
-    private void onGoogleSignInComplete(d.a.a.b.i.i task) {
-        Log.d(TAG, "Sign in: signInWithCredential: onComplete: " + task.r());
+    private void onGoogleSignInComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+        Log.d(TAG, "Sign in: signInWithCredential: onComplete: " + task.isSuccessful());
 
         // If sign in fails, display a message to the user. If sign in succeeds
         // the auth state listener will be notified and logic to handle the
         // signed in user can be handled in the listener.
-        if (!task.r()) {
+        if (!task.isSuccessful()) {
             // A failed Firebase sign-in falls back to offline play and closes this screen.
-            mHelper.reportError("signInWithCredential, Authentication failed.", String.valueOf(task.n()),TAG);
-            mHelper.showToast("Authentication failed. " + task.n(), Toast.LENGTH_SHORT);
+            mHelper.reportError("signInWithCredential, Authentication failed.", String.valueOf(task.getException()),TAG);
+            mHelper.showToast("Authentication failed. " + task.getException(), Toast.LENGTH_SHORT);
             startOfflineMode();
         }
     }
@@ -241,16 +241,16 @@ public class LoginActivity extends myBaseActivity {
         try {
             showProgress(false);
 
-            String name = mHelper.getFromSharedPref(getString(R.string.namePrefKey), getString(R.string.blank));
+            String name = mHelper.getPrefString(getString(R.string.namePrefKey), getString(R.string.blank));
 
-            String userType = mHelper.getFromSharedPref(getString(R.string.userTypePrefKey), getString(R.string.blank));
+            String userType = mHelper.getPrefString(getString(R.string.userTypePrefKey), getString(R.string.blank));
             Log.d(TAG, "userID = " + mUser.getUid());
             Log.d(TAG, "userName = " + name);
             Log.d(TAG, "myUserType = " + userType);
 
             // A registered user with complete info goes straight to online play. Anyone else goes
             // through UsernameCheck, whose answer comes back under RC_CHECK_USERNAME.
-            if (mHelper.isUserRegistered() && mHelper.isUserInfoComplete()) {
+            if (mHelper.isUserNameLengthValid() && mHelper.isUserTypeLengthValid()) {
                 try {
                     Intent intent = new Intent(mContext, OnlineMode.class);
                     // The launch action is handed to OnlineMode once, then cleared here so a later
@@ -263,7 +263,7 @@ public class LoginActivity extends myBaseActivity {
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
-                    mHelper.logException(TAG, e, "start OnlineMode");
+                    mHelper.reportErrorSwapped(TAG, e, "start OnlineMode");
                 }
             } else {
                 try {
@@ -320,9 +320,9 @@ public class LoginActivity extends myBaseActivity {
         try {
             mBinding.progressDialog.bringToFront();
             mBinding.progressDialog.setVisibility(show ? View.VISIBLE : View.GONE);
-            mBinding.loginGroup.setVisibility(show ? View.GONE : View.VISIBLE);
+            mBinding.loginLayoutGroup.setVisibility(show ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
-            mHelper.logException(TAG, e, "showProgress");
+            mHelper.reportErrorSwapped(TAG, e, "showProgress");
         }
     }
 
@@ -371,7 +371,7 @@ public class LoginActivity extends myBaseActivity {
             }
 
         } catch (Exception e) {
-            mHelper.logException(TAG, e, "onActivityResult 1");
+            mHelper.reportErrorSwapped(TAG, e, "onActivityResult 1");
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -401,7 +401,7 @@ public class LoginActivity extends myBaseActivity {
                 if (requestCode == RC_SIGN_IN) {
                     Log.d(TAG, "RC_SIGN_IN");
                     try {
-                        GoogleSignInResult result = d.a.a.b.b.a.a.j.a(data);
+                        GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
                         if (result != null) {
 
@@ -454,7 +454,7 @@ public class LoginActivity extends myBaseActivity {
 
                 } else if (requestCode == 9999) {
                     // Get the invitation IDs of all sent messages
-                    String[] ids = com.google.android.gms.appinvite.a.a(resultCode, data);
+                    String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
                     for (String id : ids) {
                         Log.d(TAG, "onActivityResult: sent invitation " + id);
                     }
@@ -500,13 +500,13 @@ public class LoginActivity extends myBaseActivity {
             // the next auth callback free to route the user.
             userRequestLogin = true;
             //Sign in Google, use existing or create new G+ account to sign in to Firebase using same G+ account.
-            if (v.getId() == mBinding.signInGoogleButton.getId()) {
+            if (v.getId() == mBinding.signInButtonGoogle2.getId()) {
 
                     Log.i(TAG, "Sign in Google, onClick " + "sign_in_buttonGoogle");
                     showProgress(true);
                     signInWithGoogleAccount();
 
-            } else if (v.getId() == mBinding.signInAnonymouslyButton.getId()) {
+            } else if (v.getId() == mBinding.SignInButtonAnonymously.getId()) {
                 Log.i(TAG, "Sign in Anonymously, onClick " + "SignInButtonAnonymously");
                 if (mAuth == null || mAuth.getCurrentUser() == null) {
                     Log.d(TAG, "mAuth == null || mAuth.getCurrentUser() == null");
@@ -544,7 +544,7 @@ public class LoginActivity extends myBaseActivity {
             mAuth = null;
             mAuthListener = null;
         } catch (Exception e) {
-            mHelper.logException(TAG, e, "onDestroy");
+            mHelper.reportErrorSwapped(TAG, e, "onDestroy");
         }
     }
 
@@ -565,7 +565,7 @@ public class LoginActivity extends myBaseActivity {
                     return mMenuHandler.handleMenuItem(item);
                 }
             } catch (Exception e) {
-                mHelper.logException("onOptionItemSelected",e,TAG);
+                mHelper.reportError("onOptionItemSelected",e,TAG);
             }
         }
         return true;
@@ -580,7 +580,7 @@ public class LoginActivity extends myBaseActivity {
             startActivity(new Intent(mContext, OfflineModeMain.class));
             finish();
         } catch (Exception e) {
-            mHelper.logException(TAG,e,"onPlayOfflineClick2");
+            mHelper.reportErrorSwapped(TAG,e,"onPlayOfflineClick2");
         }
     }
 
@@ -608,7 +608,7 @@ public class LoginActivity extends myBaseActivity {
             // in. mAuthListener is created in onCreate, before this runs.
             mAuth.addAuthStateListener(mAuthListener);
         } catch (Exception e) {
-            mHelper.logException(TAG,e,"onStart");
+            mHelper.reportErrorSwapped(TAG,e,"onStart");
         }
     }
 

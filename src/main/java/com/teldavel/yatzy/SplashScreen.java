@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.appcheck.FirebaseAppCheck;
-import com.google.firebase.appcheck.i.a;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 import com.teldavel.yatzy.binding.SplashScreenBinding;
 import com.teldavel.yatzy.firebase.AppCheckerService;
 import com.teldavel.yatzy.firebase.DataCheckerService;
@@ -45,14 +45,14 @@ public class SplashScreen extends myBaseActivity {
             i.putExtra("TAG", TAG);
             startService(i);
         } catch (Exception e) {
-            helper.i("AppCheckerService", e, TAG);
+            helper.reportError("AppCheckerService", e, TAG);
         }
     }
 
     private void startDataCheckerService() {
         Log.d(TAG, "DataCheckerService");
         try {
-            if (helper.P0()) {
+            if (helper.isUserNameLengthValid()) {
                 Log.d(TAG, "DataCheckerService, username is correct");
                 Intent i = new Intent(context, DataCheckerService.class);
                 i.putExtra("TAG", TAG);
@@ -63,7 +63,7 @@ public class SplashScreen extends myBaseActivity {
                 Log.d(TAG, "username is to short");
             }
         } catch (Exception e) {
-            helper.i("DataCheckerService", e, TAG);
+            helper.reportError("DataCheckerService", e, TAG);
         }
     }
 
@@ -79,7 +79,7 @@ public class SplashScreen extends myBaseActivity {
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
-            helper.i("SetOnBootAlarm", e, TAG);
+            helper.reportError("SetOnBootAlarm", e, TAG);
         }
     }
 
@@ -91,23 +91,23 @@ public class SplashScreen extends myBaseActivity {
     private void checkAppVersion() {
         Log.d(TAG, "checkAppVersion");
         boolean updated = false;
-        int lastVersionCode = 0, currentVersionCode = helper.o();
+        int lastVersionCode = 0, currentVersionCode = helper.getAppCodeVersion();
 
         try {
             // A missing key yields -1, which counts as a first-time player. An unparsable value
             // falls to the catch and becomes 0.
-            lastVersionCode = Integer.parseInt(helper.t(getString(R.string.myCodeVersionPrefKey), "-1"));
+            lastVersionCode = Integer.parseInt(helper.getPrefString(getString(R.string.myCodeVersionPrefKey), "-1"));
             Log.i(TAG, "lastVersionCode = " + lastVersionCode);
             Log.i(TAG, "currentVersionCode = " + currentVersionCode);
             if (lastVersionCode < 1) {
                 Log.i(TAG, "first time player!");
-                helper.C(getString(R.string.firstTimePlayerPrefKey), true);
-                helper.F(getString(R.string.LanguageKey), Locale.getDefault().getLanguage());
-                helper.C(getString(R.string.LongTimeCheckPrefKey), false);
-                helper.F(getString(R.string.CurrentLanguagePrefKey), Locale.getDefault().getDisplayLanguage());
+                helper.setPrefBoolean(getString(R.string.firstTimePlayerPrefKey), true);
+                helper.setPrefString(getString(R.string.LanguageKey), Locale.getDefault().getLanguage());
+                helper.setPrefBoolean(getString(R.string.LongTimeCheckPrefKey), false);
+                helper.setPrefString(getString(R.string.CurrentLanguagePrefKey), Locale.getDefault().getDisplayLanguage());
             }
         } catch (Exception e) {
-            helper.i("checkAppVersion, lastVersionCode < 1", e, TAG);
+            helper.reportError("checkAppVersion, lastVersionCode < 1", e, TAG);
             lastVersionCode = 0;
         }
 
@@ -116,31 +116,31 @@ public class SplashScreen extends myBaseActivity {
             // helper.o() is above them.
             if (lastVersionCode < currentVersionCode) {
                 Log.i(TAG, "newer version!");
-                helper.F(getString(R.string.myCodeVersionPrefKey), String.valueOf(currentVersionCode));
-                helper.F(getString(R.string.myAppVersionPrefKey), String.valueOf(helper.p()));
-                helper.G(getString(R.string.namePrefKey), "");
-                helper.F(getString(R.string.userTypePrefKey), "");
-                helper.F(getString(R.string.lastErrorPrefKey), "");
+                helper.setPrefString(getString(R.string.myCodeVersionPrefKey), String.valueOf(currentVersionCode));
+                helper.setPrefString(getString(R.string.myAppVersionPrefKey), String.valueOf(helper.getAppVersionName()));
+                helper.setPrefStringCommit(getString(R.string.namePrefKey), "");
+                helper.setPrefString(getString(R.string.userTypePrefKey), "");
+                helper.setPrefString(getString(R.string.lastErrorPrefKey), "");
 
                 cleanUpVersion(currentVersionCode);
                 updated = true;
                 try {
-                    helper.t0();
+                    helper.removeAllAlarms();
 
                     try {
                         Log.i(TAG, "Set alarms");
-                        helper.H(context.getResources().getInteger(R.integer.Alarm48h_ID),
+                        helper.setRepeatingAlarm(context.getResources().getInteger(R.integer.Alarm48h_ID),
                         context.getResources().getInteger(R.integer.Alarm48h_Time), TAG);
 
-                        helper.H(context.getResources().getInteger(R.integer.GameChecker_ID),
+                        helper.setRepeatingAlarm(context.getResources().getInteger(R.integer.GameChecker_ID),
                         context.getResources().getInteger(R.integer.GameChecker_Time), TAG);
 
                         setBootAlarmEnabled();
                     } catch (Exception e) {
-                        helper.i("checkAppVersion, setStandardAlarms", e, TAG);
+                        helper.reportError("checkAppVersion, setStandardAlarms", e, TAG);
                     }
                 } catch (Exception e) {
-                    helper.i("checkAppVersion, lastVersionCode < currentVersionCode", e, TAG);
+                    helper.reportError("checkAppVersion, lastVersionCode < currentVersionCode", e, TAG);
                 }
             } else {
                 startAppCheckerService();
@@ -149,7 +149,7 @@ public class SplashScreen extends myBaseActivity {
                 Log.i(TAG, "app is updated");
             }
         } catch (Exception e) {
-            helper.i("checkAppVersion, lastVersionCode < currentVersionCode", e, TAG);
+            helper.reportError("checkAppVersion, lastVersionCode < currentVersionCode", e, TAG);
         }
 
         Log.i(TAG, "check for newer version");
@@ -157,7 +157,7 @@ public class SplashScreen extends myBaseActivity {
         // and current 13 shows it. A missing key (-1) or an unparsable value (0) does not.
         if (lastVersionCode > 0 && updated) {
             Log.i(TAG, "newer version 2!");
-            helper.I(getString(R.string.updated_version), Toast.LENGTH_SHORT);
+            helper.showToast(getString(R.string.updated_version), Toast.LENGTH_SHORT);
         }
     }
 
@@ -178,7 +178,7 @@ public class SplashScreen extends myBaseActivity {
                 Log.i(TAG, "app still running!");
                 startOnlineOrOffline();
             } catch (Exception e) {
-                helper.i("startOnlineOrOffline", e, TAG);
+                helper.reportError("startOnlineOrOffline", e, TAG);
             }
         } else
             Log.i(TAG, "app is not running!");
@@ -198,7 +198,7 @@ public class SplashScreen extends myBaseActivity {
                 Log.d(TAG, "no action found");
             startActivity(intent);
         } catch (Exception e) {
-            helper.i("onClickLogin", "e=" + e, TAG);
+            helper.reportError("onClickLogin", "e=" + e, TAG);
         }
     }
 
@@ -209,24 +209,24 @@ public class SplashScreen extends myBaseActivity {
             startActivity(intent2);
             finish();
         } catch (Exception e) {
-            helper.i("onClickOfflineMode", "e=" + e, TAG);
+            helper.reportError("onClickOfflineMode", "e=" + e, TAG);
         }
     }
 
     private void startOnlineOrOffline() {
         try {
             // True leads to login. False shows a toast and opens offline mode.
-            final boolean networkConnected = helper.u();
+            final boolean networkConnected = helper.isNetworkAvailable();
             if (networkConnected) {
                 Log.d(TAG, "there is network, start OnlineMode");
                 openLoginActivity();
             } else {
                 Log.d(TAG, "there is NO network, start OfflineMode");
-                helper.I(getString(R.string.no_internet_access_entering_offline_mode), Toast.LENGTH_LONG);
+                helper.showToast(getString(R.string.no_internet_access_entering_offline_mode), Toast.LENGTH_LONG);
                 openOfflineMode();
             }
         } catch (Exception e) {
-            helper.i("startOnlineOrOffline", e, TAG);
+            helper.reportError("startOnlineOrOffline", e, TAG);
         }
     }
 
@@ -248,20 +248,20 @@ public class SplashScreen extends myBaseActivity {
             // FirebaseApp must be initialized before FirebaseAppCheck.getInstance() is called.
             FirebaseApp.initializeApp(this);
             FirebaseAppCheck firebaseAppCheck = FirebaseAppCheck.getInstance();
-            firebaseAppCheck.installAppCheckProviderFactory(a.b());
+            firebaseAppCheck.installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
 
-            helper.z(getResources().getInteger(R.integer.GameAlarm_ID));
+            helper.removeNotification(getResources().getInteger(R.integer.GameAlarm_ID));
 
-            helper.z(getResources().getInteger(R.integer.FriendAlarm_ID));
+            helper.removeNotification(getResources().getInteger(R.integer.FriendAlarm_ID));
 
-            helper.z(getResources().getInteger(R.integer.Alarm48h_ID));
-            helper.C(getString(R.string.LongTimeCheckPrefKey), true);
+            helper.removeNotification(getResources().getInteger(R.integer.Alarm48h_ID));
+            helper.setPrefBoolean(getString(R.string.LongTimeCheckPrefKey), true);
 
-            helper.C(getString(R.string.superTesterPrefKey), false);
+            helper.setPrefBoolean(getString(R.string.superTesterPrefKey), false);
             try {
-                helper.T();
+                helper.createNotificationChannels();
             } catch (Exception failed) {
-                helper.i("unable to onClickGetPicture AppVersionCheckServer", failed, TAG);
+                helper.reportError("unable to onClickGetPicture AppVersionCheckServer", failed, TAG);
             }
 
             binding.logoImage.bringToFront();
@@ -280,11 +280,11 @@ public class SplashScreen extends myBaseActivity {
             checkAppVersion();
         } catch (Exception e) {
             Log.i(TAG, "error");
-            helper.i("failed in splash", e, TAG);
+            helper.reportError("failed in splash", e, TAG);
         }
 
         // This runs even when the block above has thrown.
-        helper.O(TAG);
+        helper.checkForInternet(TAG);
     }
 
     @Override

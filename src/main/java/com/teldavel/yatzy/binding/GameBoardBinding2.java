@@ -22,6 +22,9 @@ public final class GameBoardBinding2 {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final View centerLineScoreboard;
+
+  @NonNull
   public final ImageButton dice1Button;
 
   @NonNull
@@ -86,7 +89,7 @@ public final class GameBoardBinding2 {
    * Image part. Arguments of the same type can be swapped without a compile error.
    */
   private GameBoardBinding2(@NonNull ConstraintLayout rootView,
-      @NonNull ImageButton dice1ImageButton, @NonNull ImageButton dice2ImageButton,
+      @NonNull View centerLineScoreboard, @NonNull ImageButton dice1ImageButton, @NonNull ImageButton dice2ImageButton,
       @NonNull ImageButton dice3ImageButton, @NonNull ImageButton dice4ImageButton,
       @NonNull ImageButton dice5ImageButton, @NonNull ImageButton dice6ImageButton,
       @NonNull Barrier gameBoardBarrier, @NonNull ScrollView scrollView,
@@ -97,6 +100,7 @@ public final class GameBoardBinding2 {
       @NonNull Button undoButton, @NonNull ConstraintLayout mainLayout,
       @NonNull ListView yatzyListView) {
     this.rootView = rootView;
+    this.centerLineScoreboard = centerLineScoreboard;
     this.dice1Button = dice1ImageButton;
     this.dice2Button = dice2ImageButton;
     this.dice3Button = dice3ImageButton;
@@ -125,6 +129,12 @@ public final class GameBoardBinding2 {
     // On break, id still holds the view that was not found. The message after the block is built
     // from that id.
     missingId: {
+      id = R.id.centerLineScoreboard;
+      View centerLineScoreboard = rootView.findViewById(id);
+      if (centerLineScoreboard == null) {
+        break missingId;
+      }
+
       id = R.id.dice1ImageButton;
       ImageButton dice1ImageButton = rootView.findViewById(id);
       if (dice1ImageButton == null) {
@@ -240,7 +250,7 @@ public final class GameBoardBinding2 {
 
       // rootView is passed twice, once as the private root and once as mainLayout, so both fields
       // hold the same object.
-      return new GameBoardBinding2((ConstraintLayout) rootView, dice1ImageButton, dice2ImageButton,
+      return new GameBoardBinding2((ConstraintLayout) rootView, centerLineScoreboard, dice1ImageButton, dice2ImageButton,
           dice3ImageButton, dice4ImageButton, dice5ImageButton, dice6ImageButton,
           gameBoardBarrier, scrollView, testGameBoardButton, throwDiceButton, tvNamePlayer1,
           tvNamePlayer2, tvNamePlayer3, tvNamePlayer4, tvNumberOfThrow, tvNumberOfThrowValue,

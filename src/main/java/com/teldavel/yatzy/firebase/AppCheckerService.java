@@ -94,7 +94,7 @@ public class AppCheckerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                hc.logException("onStartCommand, part 1", e, myTAG);
+                hc.reportError("onStartCommand, part 1", e, myTAG);
             }
         }
 
@@ -112,12 +112,12 @@ public class AppCheckerService extends Service {
                     // The version check does not need a username, so it runs before the username
                     // test.
                     checkAppVersion();
-                    if (hc.hasUsername()) {
+                    if (hc.isUserNameLengthValid()) {
                         try {
                             checkChatAvailable();
                             checkFunctionChanges();
                         } catch (Exception er) {
-                            hc.logException("FirebaseCheckerService, onStartCommand", er, myTAG);
+                            hc.reportError("FirebaseCheckerService, onStartCommand", er, myTAG);
                         }
 
                         // start the timeout timer
@@ -127,7 +127,7 @@ public class AppCheckerService extends Service {
                         // answer came.
                         updateForegroundCount(-1, startText);
                     } else {
-                        Log.d(myTAG, "myUsername = '" + hc.getStringPref(context.getString(R.string.namePrefKey), "") + "'");
+                        Log.d(myTAG, "myUsername = '" + hc.getPrefString(context.getString(R.string.namePrefKey), "") + "'");
                         Log.i(myTAG, "no username available. stopping FirebaseDataCheckerService");
                         // Without a username the service stops at once, even though the version
                         // check is still pending.
@@ -148,7 +148,7 @@ public class AppCheckerService extends Service {
                 updateForegroundCount(-1, startText);
             }
         } catch (Exception e) {
-            hc.logException("onStartCommand, part 2", e, myTAG);
+            hc.reportError("onStartCommand, part 2", e, myTAG);
             // Forces a stop after any failure in the setup above.
             updateForegroundCount(-662, startText);
         }
@@ -174,13 +174,13 @@ public class AppCheckerService extends Service {
 
         if (foreGroundCount > 0) {
             Log.d(myTAG, "foregroundHandlerTotalTimer text left = " + foreGroundText.toString());
-            hc.logError("foregroundHandlerTotalTimer timeout", "foregroundCount: " + foreGroundCount + ", foreGroundText: " + foreGroundText.toString(), myTAG);
+            hc.reportError("foregroundHandlerTotalTimer timeout", "foregroundCount: " + foreGroundCount + ", foreGroundText: " + foreGroundText.toString(), myTAG);
 
             // Reported time is the configured timeout plus the extra stored under
             // addedForeGroundTimeTotAppChecker, which is 0 when unset.
-            hc.logForegroundTime(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getLongPref("addedForeGroundTimeTotAppChecker", 0L), myTAG, "fail");
-            hc.setLongPref("addedForeGroundTimeTotAppChecker", hc.getLongPref("addedForeGroundTimeTotAppChecker", 0L) + 500L);
-            Log.d(myTAG, "new uploadDatatimer = " + hc.getLongPref("addedForeGroundTimeTotAppChecker", 0L));
+            hc.uploadForegroundTimer(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L), myTAG, "fail");
+            hc.setPrefLong("addedForeGroundTimeTotAppChecker", hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L) + 500L);
+            Log.d(myTAG, "new uploadDatatimer = " + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L));
         } else {
             // Reaching zero cancels this callback, so it should only fire while holds are left.
             Log.e(myTAG, "foregroundCount was 0 or less... should not come here");
@@ -210,7 +210,7 @@ public class AppCheckerService extends Service {
                 Log.i(myTAG, "foreGroundText remove " + text + " --> " + foreGroundText.toString());
                 foreGroundText.remove(text);
             } else {
-                hc.logError("ForegroundText, remove element does not exists", text + ", " + foreGroundCount, myTAG);
+                hc.reportError("ForegroundText, remove element does not exists", text + ", " + foreGroundCount, myTAG);
             }
 
             Log.i(myTAG, "foreGroundText = " + foreGroundText.toString());
@@ -232,10 +232,10 @@ public class AppCheckerService extends Service {
                 // stacked. With labels A and B pending it reads "Updating:  A B", the double space
                 // coming from the builder's leading space.
                 startForeground(context.getResources().getInteger(R.integer.foregroundCheckData),
-                        hc.getNotificationBuilder("Updating: " + text1.toString()).c());
+                        hc.createForegroundNotification("Updating: " + text1.toString()).build());
             }
         } catch (Exception er) {
-            hc.logException("dateForegroundCount", er, myTAG);
+            hc.reportError("dateForegroundCount", er, myTAG);
         }
     }
 
@@ -250,15 +250,15 @@ public class AppCheckerService extends Service {
             // trafic data log stop counter
             logNetworkData(false);
 
-            hc.logForegroundTime(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getLongPref("addedForeGroundTimeTotAppChecker", 0L), myTAG, "success");
-            hc.removePref("addedForeGroundTimeTotAppChecker");
+            hc.uploadForegroundTimer(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L), myTAG, "success");
+            hc.reduceForegroundTimer("addedForeGroundTimeTotAppChecker");
 
             fgHandler.removeCallbacksAndMessages(null);
             // true removes the notification along with the foreground state.
             stopForeground(true);
             stopSelf();
         } catch (Exception e) {
-            hc.logException("StopMyForeGroundService", e, myTAG);
+            hc.reportError("StopMyForeGroundService", e, myTAG);
         }
     }
 
@@ -273,17 +273,17 @@ public class AppCheckerService extends Service {
         try {
             updateForegroundCount(1, versionText);
             // The user type defaults to the standard type when none is stored.
-            String userType = hc.getStringPref(context.getString(R.string.userTypePrefKey), context.getString(R.string.FirebaseStandard));
+            String userType = hc.getPrefString(context.getString(R.string.userTypePrefKey), context.getString(R.string.FirebaseStandard));
 
             DatabaseReference appVersionFunction = getFunctionsRef(context.getString(R.string.FirebaseVersion) + "/" + userType);
-            appVersionFunction.c(new ValueEventListener() {
+            appVersionFunction.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d(myTAG, "CheckAppVersion onDataChange");
                     Log.d(myTAG, "dataSnapshot = " + dataSnapshot.getKey());
 
-                    long myCode = hc.getVersionCode();
-                    String myAppVersion = hc.getVersionName();
+                    long myCode = hc.getAppCodeVersion();
+                    String myAppVersion = hc.getAppVersionName();
                     Log.d(myTAG, "myCode " + myCode);
                     Log.d(myTAG, "myAppVersion " + myAppVersion);
 
@@ -302,7 +302,7 @@ public class AppCheckerService extends Service {
                         Log.d(myTAG, "serverCode " + serverCode);
                         Log.d(myTAG, "serverAppVersion " + serverAppVersion);
 
-                        hc.setStringPref(context.getString(R.string.serverAppVersionPrefKey), serverAppVersion);
+                        hc.setPrefString(context.getString(R.string.serverAppVersionPrefKey), serverAppVersion);
 
                         // Only a higher server code leads to an update prompt; which kind depends
                         // on the version names, not the codes.
@@ -325,11 +325,11 @@ public class AppCheckerService extends Service {
                     }
                     // Both flags are written on every answer, so a missing server entry or an
                     // equal or higher code clears earlier prompts.
-                    hc.saveBooleanPref(context.getString(R.string.updateAvailablePrefKey), meUpdateHard);
-                    hc.saveBooleanPref(context.getString(R.string.updateAvailableSoftPrefKey), meUpdateSoft);
+                    hc.setPrefBoolean(context.getString(R.string.updateAvailablePrefKey), meUpdateHard);
+                    hc.setPrefBoolean(context.getString(R.string.updateAvailableSoftPrefKey), meUpdateSoft);
 
                     // Only a super-tester on the listed test device skips the server write.
-                    if (hc.getBooleanPref(context.getString(R.string.superTesterPrefKey), false) && isTesterDevice()) {
+                    if (hc.getPrefBoolean(context.getString(R.string.superTesterPrefKey), false) && isTesterDevice()) {
                         // dont update because on testing
                         Log.d(myTAG, "test version, not updating server");
                     } else {
@@ -344,7 +344,7 @@ public class AppCheckerService extends Service {
                                     taskMap.put(context.getString(R.string.FirebaseCodeVersion), myCode);
 
                                     Log.d(myTAG, context.getString(R.string.FirebaseCallFinder) + " appVersionChecker");
-                                    appVersionFunction.v(taskMap);
+                                    appVersionFunction.updateChildren(taskMap);
                                 }
                             }
                         }
@@ -355,14 +355,14 @@ public class AppCheckerService extends Service {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     Log.d(myTAG, "appVersionChecker: onCancelled");
-                    hc.logError("checkAppVersion, onCancelled", error.h() + ", " + error.g(), myTAG);
+                    hc.reportError("checkAppVersion, onCancelled", error.getMessage() + ", " + error.getDetails(), myTAG);
                     // A failed read releases the hold like a successful one, so the service is not
                     // left waiting for it.
                     updateForegroundCount(-1, versionText);
                 }
             });
         } catch (Exception er) {
-            hc.logException("appVersionChecker", er, myTAG);
+            hc.reportError("appVersionChecker", er, myTAG);
         }
     }
 
@@ -377,7 +377,7 @@ public class AppCheckerService extends Service {
             Log.d(myTAG, "android_id = " + myDID);
             testUnit = (myDID.equals(context.getString(R.string.IDOnePlus2)));
         } catch (Exception er) {
-            hc.logException("android ID failed", er, myTAG);
+            hc.reportError("android ID failed", er, myTAG);
             testUnit = false;
         }
         return testUnit;
@@ -390,11 +390,11 @@ public class AppCheckerService extends Service {
     private DatabaseReference getFunctionsRef(String addChild) {
         try {
             if (addChild.length() > 0)
-                return FirebaseDatabase.getInstance().e(context.getString(R.string.AppFunctionsFirebase) + "/" + addChild);
+                return FirebaseDatabase.getInstance().getReference(context.getString(R.string.AppFunctionsFirebase) + "/" + addChild);
         } catch (Exception er) {
-            hc.logException("AppFunctionListenerReference", er, myTAG);
+            hc.reportError("AppFunctionListenerReference", er, myTAG);
         }
-        return FirebaseDatabase.getInstance().e(context.getString(R.string.AppFunctionsFirebase));
+        return FirebaseDatabase.getInstance().getReference(context.getString(R.string.AppFunctionsFirebase));
     }
 
     private int compareVersions(String myAppVersion, String serverAppVersion) {
@@ -417,7 +417,7 @@ public class AppCheckerService extends Service {
                 }
             }
         } catch (Exception er) {
-            hc.logException("appVersionComparing", er, myTAG);
+            hc.reportError("appVersionComparing", er, myTAG);
         }
         return -1;
     }
@@ -430,13 +430,13 @@ public class AppCheckerService extends Service {
         Log.i(myTAG, "CheckChatAvailable");
         updateForegroundCount(1, chatText);
 
-        String userType = hc.getStringPref(context.getString(R.string.userTypePrefKey), context.getString(R.string.FirebaseStandard));
+        String userType = hc.getPrefString(context.getString(R.string.userTypePrefKey), context.getString(R.string.FirebaseStandard));
 
         try {
             DatabaseReference chatFunction = getFunctionsRef(context.getString(R.string.FirebaseChat));
 
             Log.d(myTAG, "CheckChatAvailable, userType = " + userType);
-            chatFunction.child(userType).c(new ValueEventListener() {
+            chatFunction.child(userType).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i(myTAG, "CheckChatAvailable, onDataChange");
@@ -452,28 +452,28 @@ public class AppCheckerService extends Service {
                                 && !userType.equals(context.getString(R.string.FirebaseBeta))) {
                             // Anything other than "true" in any case, including a missing value,
                             // stores false.
-                            hc.setBooleanPref(context.getString(R.string.ChatActiveStandard), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
+                            hc.setPrefBoolean(context.getString(R.string.ChatActiveStandard), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                             showChat = true;
                             Log.i(myTAG, "CheckChatAvailable, ShowChat setup CheckChat: onDataChange chatStandard: " + Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                         } else if (String.valueOf(dataSnapshot.getKey()).equals(context.getString(R.string.FirebaseBeta))) {
-                            hc.setBooleanPref(context.getString(R.string.ChatActiveBeta), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
+                            hc.setPrefBoolean(context.getString(R.string.ChatActiveBeta), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                             showChat = true;
                             Log.i(myTAG, "CheckChatAvailable, ShowChat setup CheckChat: onDataChange chatBeta: " + Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                         } else if (String.valueOf(dataSnapshot.getKey()).equals(context.getString(R.string.FirebaseAlfa))) {
-                            hc.setBooleanPref(context.getString(R.string.ChatActiveAlfa), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
+                            hc.setPrefBoolean(context.getString(R.string.ChatActiveAlfa), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                             showChat = true;
                             Log.i(myTAG, "CheckChatAvailable, ShowChat setup CheckChat: onDataChange chatAlfa: " + Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                         } else if (String.valueOf(dataSnapshot.getKey()).equals(context.getString(R.string.FirebaseTest))) {
-                            hc.setBooleanPref(context.getString(R.string.ChatActiveAlfa), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
+                            hc.setPrefBoolean(context.getString(R.string.ChatActiveAlfa), Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                             showChat = true;
                             Log.i(myTAG, "CheckChatAvailable, ShowChat setup CheckChat: onDataChange chatTest: " + Boolean.parseBoolean(String.valueOf(dataSnapshot.getValue())));
                         }
                         // Written false when the key matches no known type, which also clears an
                         // earlier true.
-                        hc.setBooleanPref(context.getString(R.string.chatActivePrefKey), showChat);
+                        hc.setPrefBoolean(context.getString(R.string.chatActivePrefKey), showChat);
 
                     } catch (Exception error) {
-                        hc.logException("CheckChatAvailable, Failed during check chat", error, myTAG);
+                        hc.reportError("CheckChatAvailable, Failed during check chat", error, myTAG);
                     }
                     updateForegroundCount(-1, chatText);
                 }
@@ -481,15 +481,15 @@ public class AppCheckerService extends Service {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     // Failed to read document
-                    hc.setBooleanPref(context.getString(R.string.ChatActiveStandard), false);
-                    hc.setBooleanPref(context.getString(R.string.ChatActiveBeta), false);
-                    hc.setBooleanPref(context.getString(R.string.ChatActiveAlfa), false);
-                    hc.logError("CheckChatAvailable, onCancelled", error.h() + " " + error.g(), myTAG);
+                    hc.setPrefBoolean(context.getString(R.string.ChatActiveStandard), false);
+                    hc.setPrefBoolean(context.getString(R.string.ChatActiveBeta), false);
+                    hc.setPrefBoolean(context.getString(R.string.ChatActiveAlfa), false);
+                    hc.reportError("CheckChatAvailable, onCancelled", error.getMessage() + " " + error.getDetails(), myTAG);
                     updateForegroundCount(-1, chatText);
                 }
             });
         } catch (Exception er) {
-            hc.logException("CheckChatAvailable", er, myTAG);
+            hc.reportError("CheckChatAvailable", er, myTAG);
         }
     }
 
@@ -507,7 +507,7 @@ public class AppCheckerService extends Service {
         try {
             DatabaseReference functionChanges = getFunctionsRef(context.getString(R.string.FirebaseFunctionChanges));
 
-            functionChanges.c(new ValueEventListener() {
+            functionChanges.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i(myTAG, "CheckFunctionChanges, addValueEventListener, onDataChange");
@@ -519,13 +519,13 @@ public class AppCheckerService extends Service {
                             // "done" counts as on. Other values follow Boolean.parseBoolean, so
                             // only "true" in any case gives true.
                             if (String.valueOf(child.getValue()).equals("done")) {
-                                hc.setBooleanPref(child.getKey(), true);
+                                hc.setPrefBoolean(child.getKey(), true);
                             } else {
-                                hc.setBooleanPref(child.getKey(), Boolean.parseBoolean(String.valueOf(child.getValue())));
+                                hc.setPrefBoolean(child.getKey(), Boolean.parseBoolean(String.valueOf(child.getValue())));
                             }
                         }
                     } catch (Exception error) {
-                        hc.logException("CheckFunctionChanges, changes", error, myTAG);
+                        hc.reportError("CheckFunctionChanges, changes", error, myTAG);
                     }
                     if (firstFlag[0]) { // first reading
                         firstFlag[0] = false;
@@ -535,7 +535,7 @@ public class AppCheckerService extends Service {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    hc.logError("CheckFunctionChanges, onCancelled", error.h() + " " + error.g(), myTAG);
+                    hc.reportError("CheckFunctionChanges, onCancelled", error.getMessage() + " " + error.getDetails(), myTAG);
                     // Only the first failure releases the hold.
                     if (firstFlag[0]) { // first reading
                         updateForegroundCount(-1, functionText);
@@ -545,7 +545,7 @@ public class AppCheckerService extends Service {
                 }
             });
         } catch (Exception er) {
-            hc.logException("CheckFunctionChanges", er, myTAG);
+            hc.reportError("CheckFunctionChanges", er, myTAG);
         }
     }
 
@@ -557,7 +557,7 @@ public class AppCheckerService extends Service {
     private void logNetworkData(boolean start) {
         Log.d(myTAG, "logNetworkData");
         try {
-            String userType = hc.getStringPref(context.getString(R.string.userTypePrefKey), context.getString(R.string.FirebaseStandard));
+            String userType = hc.getPrefString(context.getString(R.string.userTypePrefKey), context.getString(R.string.FirebaseStandard));
             if (userType.equals(context.getString(R.string.FirebaseAlfa))
                     || userType.equals(context.getString(R.string.FirebaseTest))
                     || userType.equals(context.getString(R.string.FirebaseBeta))) {
@@ -592,8 +592,8 @@ public class AppCheckerService extends Service {
                             // not uploaded.
                             if (amountOfData_kb > 0) {
                                 HashMap<String, Object> taskMap = new HashMap<>();
-                                taskMap.put(hc.getTimeString(0L), amountOfData_kb + "kb " + amountOfTime_MS + "ms ");
-                                hc.uploadData(context.getString(R.string.FirebaseDataUsage), taskMap, myTAG);
+                                taskMap.put(hc.getTimeFromMs(0L), amountOfData_kb + "kb " + amountOfTime_MS + "ms ");
+                                hc.uploadDataToFirebase(context.getString(R.string.FirebaseDataUsage), taskMap, myTAG);
                             }
                             // Clears the start so a second stop in the same run does nothing.
                             lastTimeStamp = 0;
@@ -602,11 +602,11 @@ public class AppCheckerService extends Service {
                         }
                     }
                 } catch (Exception er) {
-                    hc.logException("failed to log network data", er, myTAG);
+                    hc.reportError("failed to log network data", er, myTAG);
                 }
             }
         } catch (Exception er) {
-            hc.logException("logNetworkData", er, myTAG);
+            hc.reportError("logNetworkData", er, myTAG);
         }
     }
 
@@ -618,7 +618,7 @@ public class AppCheckerService extends Service {
     private void uploadTriggerTime() {
         Log.i(myTAG, "uploadTriggerTime");
         try {
-            long lastTriggerTime = hc.getLongPref(context.getString(R.string.lastTriggerAppCheckerKey), 0L);
+            long lastTriggerTime = hc.getPrefLong(context.getString(R.string.lastTriggerAppCheckerKey), 0L);
             // 0 means no earlier start is stored, so only the current time is saved.
             if (lastTriggerTime > 0) {
                 Log.i(myTAG, "lastTrigger > 0");
@@ -626,19 +626,19 @@ public class AppCheckerService extends Service {
 
                 HashMap<String, Object> taskMap = new HashMap<>();
                 if ((System.currentTimeMillis() - lastTriggerTime) / 1000 / 60 > 0)
-                    taskMap.put(hc.getTimeString(0L), (System.currentTimeMillis() - lastTriggerTime) / 1000 / 60 + " minutes");
+                    taskMap.put(hc.getTimeFromMs(0L), (System.currentTimeMillis() - lastTriggerTime) / 1000 / 60 + " minutes");
                 else if ((System.currentTimeMillis() - lastTriggerTime) / 1000 > 0)
-                    taskMap.put(hc.getTimeString(0L), (System.currentTimeMillis() - lastTriggerTime) / 1000 + " sec");
+                    taskMap.put(hc.getTimeFromMs(0L), (System.currentTimeMillis() - lastTriggerTime) / 1000 + " sec");
                 else
-                    taskMap.put(hc.getTimeString(0L), (System.currentTimeMillis() - lastTriggerTime) + " milliSec");
+                    taskMap.put(hc.getTimeFromMs(0L), (System.currentTimeMillis() - lastTriggerTime) + " milliSec");
 
-                hc.uploadData(context.getString(R.string.FirebaseCheckerTriggerTimeDiff), taskMap, myTAG);
+                hc.uploadDataToFirebase(context.getString(R.string.FirebaseCheckerTriggerTimeDiff), taskMap, myTAG);
             } else {
                 Log.i(myTAG, "no earlier trigger");
             }
-            hc.setLongPref(context.getString(R.string.lastTriggerAppCheckerKey), System.currentTimeMillis());
+            hc.setPrefLong(context.getString(R.string.lastTriggerAppCheckerKey), System.currentTimeMillis());
         } catch (Exception er) {
-            hc.logException("uploadTriggerTime\t", er, myTAG);
+            hc.reportError("uploadTriggerTime\t", er, myTAG);
         }
     }
 }

@@ -117,7 +117,7 @@ public class DataCheckerService extends Service {
         foreGroundCount = 0;
         updateForeGround(1,startText);
 
-        if (h.hasUsername()) {
+        if (h.isUserNameLengthValid()) {
             try {
                 if (intent != null) {
                     if (intent.hasExtra("TAG")) {//TAG is extra to intent
@@ -136,7 +136,7 @@ public class DataCheckerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                h.logException("onStartCommand, part 1", e, TAG);
+                h.reportError("onStartCommand, part 1", e, TAG);
             }
             try {
                 if (h.isNetworkAvailable()) {
@@ -144,7 +144,7 @@ public class DataCheckerService extends Service {
 
                     mAuth = FirebaseAuth.getInstance();
                     if (mAuth.getCurrentUser() != null) {
-                        if (h.hasUsername()) {
+                        if (h.isUserNameLengthValid()) {
                             Log.i(TAG, "check game data");
                             logNetworkData(true);
 
@@ -178,13 +178,13 @@ public class DataCheckerService extends Service {
 
                                 }
                             } catch (Exception e) {
-                                h.logException("FirebaseDataCheckerService, gameCheck", e, TAG);
+                                h.reportError("FirebaseDataCheckerService, gameCheck", e, TAG);
                             }
 
                             // The total timeout grows with each earlier timeout. With a base of T
                             // ms and two earlier timeouts, the wait is T + 1000 ms. A successful
                             // stop clears the extra time.
-                            foreGroundHandlerTotControl.postDelayed(this::onForegroundTimeout, c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getLongPref("addedForeGroundTimeTotDataChecker", 0L));
+                            foreGroundHandlerTotControl.postDelayed(this::onForegroundTimeout, c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L));
                             // Stops the service after the first-start delay if no check is pending
                             // by then.
                             foreGroundHandlerStartControl.postDelayed(this::onForegroundFirstStart, c.getResources().getInteger(R.integer.foreground_firstStart_MS));
@@ -212,7 +212,7 @@ public class DataCheckerService extends Service {
                     stopForegroundService();
                 }
             } catch (Exception e) {
-                h.logException("onStartCommand, part 2", e, TAG);
+                h.reportError("onStartCommand, part 2", e, TAG);
                 updateForeGround(-662, startText);
             }
         }
@@ -238,7 +238,7 @@ public class DataCheckerService extends Service {
         h = new HelperClass(c);
         // Read once per service instance, so a later change to the stored name takes effect only
         // when the service is created again.
-        myUsername = h.getStringPref(c.getString(R.string.namePrefKey), "");
+        myUsername = h.getPrefString(c.getString(R.string.namePrefKey), "");
         startText = c.getString(R.string.Start);
         gamesText = c.getString(R.string.my_games);
         friendsText = c.getString(R.string.friends);
@@ -287,11 +287,11 @@ public class DataCheckerService extends Service {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    h.logError("createUsernameGameChildEventListener", error.h() + ", " + error.g(), TAG);
+                    h.reportError("createUsernameGameChildEventListener", error.getMessage() + ", " + error.getDetails(), TAG);
                 }
             };
         } catch (Exception e) {
-            h.logException("createUsernameGameChildEventListener, usernameGameChildEventListener", e, TAG);
+            h.reportError("createUsernameGameChildEventListener, usernameGameChildEventListener", e, TAG);
         }
     }
 
@@ -333,11 +333,11 @@ public class DataCheckerService extends Service {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    h.logError("friendsValueEventListener ", (databaseError.h() + ", " + databaseError.g()), TAG);
+                    h.reportError("friendsValueEventListener ", (databaseError.getMessage() + ", " + databaseError.getDetails()), TAG);
                 }
             };
         } catch (Exception e) {
-            h.logException("friendsValueEventListener", e, TAG);
+            h.reportError("friendsValueEventListener", e, TAG);
         }
     }
 
@@ -355,7 +355,7 @@ public class DataCheckerService extends Service {
                 usernameListenerRef.child(myUsername).child(c.getString(R.string.FirebaseGames)).addChildEventListener(usernameGameChildListener);
             }
         } catch (Exception e) {
-            h.logException("SetUsernameGameListChildEventListener", e, TAG);
+            h.reportError("SetUsernameGameListChildEventListener", e, TAG);
             if (firstTimeUsernameInbox[0]) {
                 firstTimeUsernameInbox[0] = false;
             }
@@ -372,12 +372,12 @@ public class DataCheckerService extends Service {
         // and the next total timeout gets 500 ms more.
         if(foreGroundCount > 0){
             Log.d(TAG, "foregroundHandlerTotalTimer text left = " + foreGroundText.toString());
-            h.logError("foregroundHandlerTotalTimer timeout", "foregroundCount: " + foreGroundCount + ", foreGroundText: " + foreGroundText.toString(), TAG);
-            h.uploadForegroundTime((c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getLongPref("addedForeGroundTimeTotDataChecker", 0L)), TAG, "fail");
+            h.reportError("foregroundHandlerTotalTimer timeout", "foregroundCount: " + foreGroundCount + ", foreGroundText: " + foreGroundText.toString(), TAG);
+            h.uploadForegroundTimer((c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L)), TAG, "fail");
             // Example: a stored extra of 1000 becomes 1500, so the next timeout is the base plus
             // 1500 ms.
-            h.setLongPref("addedForeGroundTimeTotDataChecker", (h.getLongPref("addedForeGroundTimeTotDataChecker",0L) + 500));
-            Log.d(TAG, "new uploadDatatimer = " + h.getLongPref("addedForeGroundTimeTotDataChecker", 0L));
+            h.setPrefLong("addedForeGroundTimeTotDataChecker", (h.getPrefLong("addedForeGroundTimeTotDataChecker",0L) + 500));
+            Log.d(TAG, "new uploadDatatimer = " + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L));
         }else{
             // A count of zero would already have stopped the service and removed this callback.
             Log.e(TAG, "foregroundHandlerTotalTimer was 0 or less... should not come here");
@@ -395,7 +395,7 @@ public class DataCheckerService extends Service {
             Log.d(TAG, "foregroundHandlerTimerFirstStart, foregroundCount = " + foreGroundCount);
 
             stopForegroundService();
-            h.logError("foregroundHandlerTimerFirstStart, timeout", "foregroundCount: " + foreGroundCount + ", foreGroundText: " + foreGroundText.toString(), TAG);
+            h.reportError("foregroundHandlerTimerFirstStart, timeout", "foregroundCount: " + foreGroundCount + ", foreGroundText: " + foreGroundText.toString(), TAG);
         }
         else{
             Log.i(TAG, "foregroundHandlerTimerFirstStart, all well, foreground is running");
@@ -419,11 +419,11 @@ public class DataCheckerService extends Service {
             if(friendsValueEventListener != null) {
 
                 //set new listener for value changes
-                friendsListenerRef.g(c.getString(R.string.FirebaseCreated)).addValueEventListener(friendsValueEventListener);
+                friendsListenerRef.orderByChild(c.getString(R.string.FirebaseCreated)).addValueEventListener(friendsValueEventListener);
                 Log.d(TAG, "CheckingFriendsAndSetsNotification, listener set");
             }
         } catch (Exception e) {
-            h.logException("CheckingFriendsAndSetsNotification", e, TAG);
+            h.reportError("CheckingFriendsAndSetsNotification", e, TAG);
         }finally {
             updateForeGround(-1, friendsText);
         }
@@ -439,17 +439,17 @@ public class DataCheckerService extends Service {
         Log.d(TAG, "updateFriendsCount");
 
         // The stored count is a string, so a non-numeric value makes parseInt throw.
-        int old = Integer.parseInt(h.getStringPref(c.getString(R.string.numberOfFriendRequestWaitingPrefKey), getString(R.string.zero)));
+        int old = Integer.parseInt(h.getPrefString(c.getString(R.string.numberOfFriendRequestWaitingPrefKey), getString(R.string.zero)));
         Log.d(TAG, "currentWaitingResponses = " + old);
         Log.d(TAG, "newFriends = " + list.size());
         if (list.size() > old) {//notify new numbers of friends
             createFriendsNotification(c.getResources().getInteger(R.integer.FriendAlarm_ID), list);
         } else if (list.size() == 0) {
-            h.cancelNotification(c.getResources().getInteger(R.integer.FriendAlarm_ID));//remove notification
+            h.removeNotification(c.getResources().getInteger(R.integer.FriendAlarm_ID));//remove notification
         }
 
         // Saved on every call, so the next comparison is against this result.
-        h.saveStringPref(c.getString(R.string.numberOfFriendRequestWaitingPrefKey), String.valueOf(list.size()));
+        h.setPrefString(c.getString(R.string.numberOfFriendRequestWaitingPrefKey), String.valueOf(list.size()));
     }
 
     //trigger notification
@@ -463,7 +463,7 @@ public class DataCheckerService extends Service {
         // listener.
         ArrayList<String> friends = new ArrayList<>();
         try {
-            friendsListenerRef.g(c.getString(R.string.FirebaseCreated)).addListenerForSingleValueEvent(new ValueEventListener() {
+            friendsListenerRef.orderByChild(c.getString(R.string.FirebaseCreated)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d(TAG, "CheckingFriendsAndSetsNotificationSingleEvent addListenerForSingleValueEvent onDataChange");
@@ -492,12 +492,12 @@ public class DataCheckerService extends Service {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    h.logError("CheckingFriendsAndSetsNotification " + databaseError.h(), databaseError.g(), TAG);
+                    h.reportError("CheckingFriendsAndSetsNotification " + databaseError.getMessage(), databaseError.getDetails(), TAG);
                     updateForeGround(-1, friendsText);
                 }
             });
         } catch (Exception e) {
-            h.logException("CheckingFriendsAndSetsNotificationSingleEvent", e, TAG);
+            h.reportError("CheckingFriendsAndSetsNotificationSingleEvent", e, TAG);
             updateForeGround(-1, friendsText);
         }
     }
@@ -517,7 +517,7 @@ public class DataCheckerService extends Service {
             usernameListenerRef.child(myUsername).child(c.getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseActive)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    h.logError("CheckingAllGamesAndSetsNotificationForSingleValueEventUsername " + usernameListenerRef.child(myUsername).child(c.getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseActive)), databaseError.h() + " & " + databaseError.g(), TAG);
+                    h.reportError("CheckingAllGamesAndSetsNotificationForSingleValueEventUsername " + usernameListenerRef.child(myUsername).child(c.getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseActive)), databaseError.getMessage() + " & " + databaseError.getDetails(), TAG);
                     updateForeGround(-1, gamesText);
                     trace[0] = 10;
                 }
@@ -533,7 +533,7 @@ public class DataCheckerService extends Service {
                     Log.i(TAG, "dataFirebase.size = " + data.size());
                     notifyIfNewData(data, getString(R.string.numberOfGamesWaitingPrefKey), c.getResources().getInteger(R.integer.GameAlarm_ID));//notify user depending of old data
                     trace[0] = 2;
-                    int userHasNewMessageCountOld = Integer.parseInt(h.getStringPref(c.getString(R.string.numberOfNewChatMessageWaitingPrefKey), getString(R.string.zero)));
+                    int userHasNewMessageCountOld = Integer.parseInt(h.getPrefString(c.getString(R.string.numberOfNewChatMessageWaitingPrefKey), getString(R.string.zero)));
                     Log.i(TAG, "userHasNewMessageCount = " + userHasNewMessageCount + ", OldChatMessageCount = " + userHasNewMessageCountOld);
                     // The chat notification fires only when unread games grow, but the stored
                     // count is updated on any change, including a drop.
@@ -543,11 +543,11 @@ public class DataCheckerService extends Service {
                     }
                     trace[0] = 3;
                     if(userHasNewMessageCountOld != userHasNewMessageCount){
-                        h.setStringPref(c.getString(R.string.numberOfNewChatMessageWaitingPrefKey), String.valueOf(userHasNewMessageCount));
+                        h.setPrefString(c.getString(R.string.numberOfNewChatMessageWaitingPrefKey), String.valueOf(userHasNewMessageCount));
                     }
                     trace[0] = 4;
-                    if(Integer.parseInt(h.getStringPref(c.getString(R.string.numberOfGamesWaitingPrefKey), getString(R.string.zero))) != data.size()){
-                        h.saveStringPref(c.getString(R.string.numberOfGamesWaitingPrefKey), String.valueOf(data.size()));
+                    if(Integer.parseInt(h.getPrefString(c.getString(R.string.numberOfGamesWaitingPrefKey), getString(R.string.zero))) != data.size()){
+                        h.setPrefString(c.getString(R.string.numberOfGamesWaitingPrefKey), String.valueOf(data.size()));
                     }
                     trace[0] = 5;
                     updateForeGround(-1, gamesText);
@@ -555,7 +555,7 @@ public class DataCheckerService extends Service {
                 }
             });//gives back all waiting games
         } catch (Exception e) {
-            h.logException("CheckingAllGamesAndSetsNotificationForSingleValueEventUsername, faultTrace = " + trace[0], e, TAG);
+            h.reportError("CheckingAllGamesAndSetsNotificationForSingleValueEventUsername, faultTrace = " + trace[0], e, TAG);
             updateForeGround(-1, gamesText);
         }
     }
@@ -592,8 +592,8 @@ public class DataCheckerService extends Service {
                 Log.i(TAG, "dataToSave = " + dataToSave);
 
                 // Equal or fewer games never notify, even if the games themselves changed.
-                if(data.size() > Integer.parseInt(h.getStringPref(prefKey, getString(R.string.zero)))){//new size larger than stored
-                    if (h.getBooleanPref(c.getString(R.string.showNotificationAllowedPrefKey), true)) {//user allows notifications
+                if(data.size() > Integer.parseInt(h.getPrefString(prefKey, getString(R.string.zero)))){//new size larger than stored
+                    if (h.getPrefBoolean(c.getString(R.string.showNotificationAllowedPrefKey), true)) {//user allows notifications
                         Log.i(TAG, "Creating notification");
                         createGamesNotification(eventID, data, prefKey);
                     }
@@ -606,10 +606,10 @@ public class DataCheckerService extends Service {
                 }
             }
             else{
-                h.logError("CheckingNotifications", "data = null", TAG);
+                h.reportError("CheckingNotifications", "data = null", TAG);
             }
         }catch (Exception e) {
-            h.logException("CheckingNotification", e, TAG);
+            h.reportError("CheckingNotification", e, TAG);
         }
     }
 
@@ -633,7 +633,7 @@ public class DataCheckerService extends Service {
             uSize.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    h.logError("CheckingUsertypeSingleEvent " + databaseError.h(), databaseError.g(), TAG);
+                    h.reportError("CheckingUsertypeSingleEvent " + databaseError.getMessage(), databaseError.getDetails(), TAG);
                     updateForeGround(-1, userText);
                 }
 
@@ -649,19 +649,19 @@ public class DataCheckerService extends Service {
                             // this test, so the stored type is kept.
                             if((userType.equals(c.getString(R.string.FirebaseTest)) || (userType.equals(c.getString(R.string.FirebaseAlfa))) || (userType.equals(c.getString(R.string.FirebaseBeta))) || (userType.equals(c.getString(R.string.FirebaseStandard))) ) ){
                                 Log.i(TAG, "valid user type, lets set it to make sure user has the latest!");
-                                h.setStringPref(c.getString(R.string.userTypePrefKey), userType);
+                                h.setPrefString(c.getString(R.string.userTypePrefKey), userType);
                             }
                         } else {
                             Log.e(TAG, "CheckingUsertypeSingleEvent, not userType!");
                         }
                     }catch (Exception e) {
-                        h.logException("CheckingUsertypeSingleEvent", e, TAG);
+                        h.reportError("CheckingUsertypeSingleEvent", e, TAG);
                     }
                     updateForeGround(-1, userText);
                 }
             });
         } catch (Exception e) {
-            h.logException("CheckingUsertypeSingleEvent", e, TAG);
+            h.reportError("CheckingUsertypeSingleEvent", e, TAG);
             updateForeGround(-1, userText);
         }
     }
@@ -701,7 +701,7 @@ public class DataCheckerService extends Service {
                 }else {Log.i(TAG, "there is no lastMessageCreated");}
             }else {Log.i(TAG, "user has no lastMessageRead");}
         } catch (Exception e) {
-            h.logException("failed while checking for chat messages", e, TAG);
+            h.reportError("failed while checking for chat messages", e, TAG);
         }
         try {
             Log.d(TAG, "userHasNewMessage = " + newMessage);
@@ -710,7 +710,7 @@ public class DataCheckerService extends Service {
                 Log.i(TAG, "New message in game " + gameSnapshot.getKey() + ", new message count = " + userHasNewMessageCount);
             }
         } catch (Exception e) {
-            h.logException("checkForNewChatMessagesUsername", e, TAG);
+            h.reportError("checkForNewChatMessagesUsername", e, TAG);
         }
     }
 
@@ -740,7 +740,7 @@ public class DataCheckerService extends Service {
                 Log.d(TAG, "MyTurnLoopingSnapshotUsername: onDataChange data.size = " + data.size());
             }
         } catch (Exception e) {
-            h.logException("MyTurnLoopingSnapshotUsername", e, TAG);
+            h.reportError("MyTurnLoopingSnapshotUsername", e, TAG);
         }
         return data;
     }
@@ -758,7 +758,7 @@ public class DataCheckerService extends Service {
         int lastActiveDifferenceDays,daysLeft = -1;
 
         try {
-            if(!dataSnapshot.hasChild(c.getString(R.string.FirebaseLastActive))){h.logError("missing lastActive", dataSnapshot.getKey(), TAG);}
+            if(!dataSnapshot.hasChild(c.getString(R.string.FirebaseLastActive))){h.reportError("missing lastActive", dataSnapshot.getKey(), TAG);}
             //get days left until removal
             if (dataSnapshot.hasChild(c.getString(R.string.FirebaseLastActive))) {
                 // A missing lastActive leaves 0, so the age becomes the whole epoch in days.
@@ -787,7 +787,7 @@ public class DataCheckerService extends Service {
             }
             else{
                 Log.d(TAG, "--- NO NEXT PLAYER FOUND! ---");
-                h.logError("no nextPlayer found...",gameID, TAG);
+                h.reportError("no nextPlayer found...",gameID, TAG);
             }
 
             if (yourTurn) {
@@ -837,7 +837,7 @@ public class DataCheckerService extends Service {
                 Log.i(TAG, "Not your turn, not adding to notification");
             }
         } catch (Exception e) {
-            h.logException("failed in yourTurnCheckerSnapshot, " + gameID, e, TAG);
+            h.reportError("failed in yourTurnCheckerSnapshot, " + gameID, e, TAG);
         }
         return names;
     }
@@ -853,9 +853,9 @@ public class DataCheckerService extends Service {
                 Log.d(TAG, s);
             }
 
-            h.showNotification(friendsId, list, list.size());
+            h.createNotificationGeneral(friendsId, list, list.size());
         } catch (Exception e) {
-            h.logException("failed to create notification2", e, TAG);
+            h.reportError("failed to create notification2", e, TAG);
         }
     }
 
@@ -867,10 +867,10 @@ public class DataCheckerService extends Service {
 
         try {
 
-            h.showNotification(eventID, null, userHasNewMessageCount);
+            h.createNotificationGeneral(eventID, null, userHasNewMessageCount);
 
         } catch (Exception e) {
-            h.logException("failed to create notification3", e, TAG);
+            h.reportError("failed to create notification3", e, TAG);
         }
     }
 
@@ -881,7 +881,7 @@ public class DataCheckerService extends Service {
     private void createGamesNotification(int eventID, ArrayList<ArrayList<String>> dataFirebase, String prefKey) {
         Log.i(TAG, "CreateNotificationInboxGames");
 
-        int games = Integer.parseInt(h.getStringPref(prefKey, getString(R.string.zero)));//get old value --> not missed
+        int games = Integer.parseInt(h.getPrefString(prefKey, getString(R.string.zero)));//get old value --> not missed
         Log.i(TAG, "turnsFirebase = " + games);
 
        try {
@@ -903,14 +903,14 @@ public class DataCheckerService extends Service {
                 data.add(String.valueOf(1));
             }
 
-            h.cancelNotification(eventID);
+            h.removeNotification(eventID);
             //remove old notification first
 
             Log.d(TAG, "building notification, GAME");
             // The number passed is the count of your-turn games, not the number of grouped lines.
-            h.showGamesNotification(eventID, data, dataFirebase.size());
+            h.createNotificationInboxGames(eventID, data, dataFirebase.size());
         } catch (Exception e) {
-            h.logException("failed to build notification", e, TAG);
+            h.reportError("failed to build notification", e, TAG);
         }
     }
 
@@ -964,7 +964,7 @@ public class DataCheckerService extends Service {
 
             }
         } catch (Exception e) {
-            h.logException("collectExpireCountNotification", e, TAG);
+            h.reportError("collectExpireCountNotification", e, TAG);
         }
 
         return nrExpiring;
@@ -1000,7 +1000,7 @@ public class DataCheckerService extends Service {
                 list.add(sb.toString());
             }
         } catch (Exception e) {
-            h.logException("collectGameDataNotification", e, TAG);
+            h.reportError("collectGameDataNotification", e, TAG);
         }
 
 
@@ -1027,15 +1027,15 @@ public class DataCheckerService extends Service {
                 }
                 Log.d(TAG, "countAndSetWaitingGames " + snapshot.getKey() + " " + snapshot.child(c.getString(R.string.FirebaseNextPlayer)).getValue() + ", UserTurn = " + games);
             }
-            int notificationValue = Integer.parseInt(h.getStringPref(c.getString(R.string.numberOfGamesWaitingPrefKey), "0"));
+            int notificationValue = Integer.parseInt(h.getPrefString(c.getString(R.string.numberOfGamesWaitingPrefKey), "0"));
 
             Log.d(TAG, "countAndSetWaitingGames total UserTurn = " + games);
             Log.d(TAG, "countAndSetWaitingGames current = " + notificationValue);
             if (games != notificationValue) {//change happened, or all ended if ZERO
                 if(games > notificationValue){//new turns
-                    h.showGamesNotification(c.getResources().getInteger(R.integer.GameAlarm_ID), null, games);
+                    h.createNotificationInboxGames(c.getResources().getInteger(R.integer.GameAlarm_ID), null, games);
                 }
-                h.setStringPref(c.getString(R.string.numberOfGamesWaitingPrefKey), String.valueOf(games));
+                h.setPrefString(c.getString(R.string.numberOfGamesWaitingPrefKey), String.valueOf(games));
             }
         } else {
             Log.d(TAG, "ended games, do not loop");
@@ -1054,8 +1054,8 @@ public class DataCheckerService extends Service {
 
         //log network data
         logNetworkData(false);
-        h.uploadForegroundTime((c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getLongPref("addedForeGroundTimeTotDataChecker", 0L)), TAG, "success");
-        h.removePref("addedForeGroundTimeTotDataChecker");//remove data
+        h.uploadForegroundTimer((c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L)), TAG, "success");
+        h.reduceForegroundTimer("addedForeGroundTimeTotDataChecker");//remove data
         // A null token removes every pending callback on the handler, so no timer can fire after
         // the stop.
         foreGroundHandlerTotControl.removeCallbacksAndMessages(null);//remove timer
@@ -1080,7 +1080,7 @@ public class DataCheckerService extends Service {
         Log.d(TAG, "logNetworkData");
 
         try {
-            if(h.isNetworkLoggingEnabled()) {
+            if(h.isAdvancedUser()) {
                 Log.d(TAG, "logNetworkData, logging = " + start);
                 try {
                     if (start) {//check if running
@@ -1108,9 +1108,9 @@ public class DataCheckerService extends Service {
                         Log.d(TAG, "logNetworkData, stop, amountOfTime_MS = " + amountOfTime_MS);
 
                         if (amountOfData_kb > 0) {
-                            Map<String, Object> update = new HashMap<>();
-                            update.put(h.getDateKey(0L), (amountOfData_kb + "kb " + amountOfTime_MS + "ms "));
-                            h.uploadData(c.getString(R.string.FirebaseDataUsage), update, TAG);
+                            HashMap<String, Object> update = new HashMap<>();
+                            update.put(h.getTimeFromMs(0L), (amountOfData_kb + "kb " + amountOfTime_MS + "ms "));
+                            h.uploadDataToFirebase(c.getString(R.string.FirebaseDataUsage), update, TAG);
                         }
 
                         lastTimeStamp = 0;//clear start time
@@ -1122,12 +1122,12 @@ public class DataCheckerService extends Service {
 
 
                 } catch (Exception e) {
-                    h.logException("failed to log network data", e, TAG);
+                    h.reportError("failed to log network data", e, TAG);
                 }
             }
 
         } catch (Exception e) {
-            h.logException("logNetworkData", e, TAG);
+            h.reportError("logNetworkData", e, TAG);
         }
 
     }
@@ -1155,7 +1155,7 @@ public class DataCheckerService extends Service {
                     foreGroundText.remove(placment);
                 }
                 else{
-                    h.logError("ForegroundText, remove element does not exists", placment + ", " + foreGroundCount, TAG);
+                    h.reportError("ForegroundText, remove element does not exists", placment + ", " + foreGroundCount, TAG);
                 }
 
             }
@@ -1176,7 +1176,7 @@ public class DataCheckerService extends Service {
             }
         }
         catch (Exception e){
-            h.logException("updateForeGround", e, TAG);
+            h.reportError("updateForeGround", e, TAG);
         }
     }
 
@@ -1189,24 +1189,24 @@ public class DataCheckerService extends Service {
         Log.i(TAG, "uploadTriggerTime");
 
         try{
-            long lastTriggered = h.getLongPref(c.getString(R.string.lastTriggerDataCheckerKey), 0L);
+            long lastTriggered = h.getPrefLong(c.getString(R.string.lastTriggerDataCheckerKey), 0L);
             // Nothing is uploaded on the first run, since no earlier time is stored.
             if(lastTriggered > 0){
                 Log.i(TAG, "lastTrigger > 0");
                 Log.i(TAG, ("diff = " + (System.currentTimeMillis() - lastTriggered)));
                 //upload
-                Map<String, Object> map = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
                 if(((System.currentTimeMillis() - lastTriggered)/1000/60)>0) {//more than minute
-                    map.put(h.getDateKey(0), (((System.currentTimeMillis() - lastTriggered))/1000/60 + " min"));
+                    map.put(h.getTimeFromMs(0), (((System.currentTimeMillis() - lastTriggered))/1000/60 + " min"));
                 }
                 else if(((System.currentTimeMillis() - lastTriggered)/1000) > 0) {//more than second
-                    map.put(h.getDateKey(0), (((System.currentTimeMillis() - lastTriggered))/1000 + " sec"));
+                    map.put(h.getTimeFromMs(0), (((System.currentTimeMillis() - lastTriggered))/1000 + " sec"));
                 }
                 else{//milli seconds
-                    map.put(h.getDateKey(0), ((System.currentTimeMillis() - lastTriggered) + " milliSec"));
+                    map.put(h.getTimeFromMs(0), ((System.currentTimeMillis() - lastTriggered) + " milliSec"));
                 }
 
-                h.uploadData(c.getString(R.string.FirebaseCheckerTriggerTimeDiff), map, TAG);
+                h.uploadDataToFirebase(c.getString(R.string.FirebaseCheckerTriggerTimeDiff), map, TAG);
             }
             else {
                 Log.i(TAG, "no earlier trigger");
@@ -1214,10 +1214,10 @@ public class DataCheckerService extends Service {
             //set current trigger
             Log.i(TAG, "set latest trigger time");
             // Always saved, even on the first run, so the next start measures from now.
-            h.setLongPref(c.getString(R.string.lastTriggerDataCheckerKey), System.currentTimeMillis());
+            h.setPrefLong(c.getString(R.string.lastTriggerDataCheckerKey), System.currentTimeMillis());
 
         }catch (Exception e) {
-            h.logException("uploadTriggerTime", e, TAG);
+            h.reportError("uploadTriggerTime", e, TAG);
         }
 
     }

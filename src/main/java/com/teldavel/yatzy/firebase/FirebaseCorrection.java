@@ -52,7 +52,7 @@ public class FirebaseCorrection extends Service {
 
         // A null intent carries no work, so the service stops at once.
         if(intent == null) {
-            helper.report("onStartCommand","intent == null!", TAG);
+            helper.reportError("onStartCommand","intent == null!", TAG);
             stopMyService();
 
         } else {
@@ -140,15 +140,15 @@ public class FirebaseCorrection extends Service {
 
             updateForegroundCount(-1, "updateFirebaseData");
 
-            helper.report("Corrected data", ref.toString(), TAG);
+            helper.reportError("Corrected data", ref.toString(), TAG);
 
         } else {
 
-            helper.report("unable to update database", String.valueOf(task.getException()), TAG);
+            helper.reportError("unable to update database", String.valueOf(task.getException()), TAG);
 
             updateForegroundCount(-1, "updateFirebaseData, failed");
 
-            helper.report("Corrected data failed", ref.toString(), TAG);
+            helper.reportError("Corrected data failed", ref.toString(), TAG);
 
         } // task
 
@@ -208,7 +208,7 @@ public class FirebaseCorrection extends Service {
             if (update > 0) {
 
                 startForeground(context.getResources().getInteger(R.integer.foregroundCorrection),
-                        helper.getNotificationBuilder("Correcting: " + where).build());
+                        helper.createForegroundNotification("Correcting: " + where).build());
             }
         }
     }

@@ -189,10 +189,10 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             Log.d(tag, "gameID = " + customMatchBinding.gameIdText.getText().toString());
             // The listener's onDataChange builds a cancel result for this game and closes the
             // activity to return it.
-            gamesRef.child(gameId).c(new ValueEventListener() {
+            gamesRef.child(gameId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    helper.reportDatabaseError(tag, databaseError, "onCancelClick, onCancelled");
+                    helper.reportErrorSwapped(tag, databaseError, "onCancelClick, onCancelled");
                 }
 
                 @Override
@@ -234,16 +234,16 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             // empty player list still counts as present.
                             onBackPressed();
                         } else {
-                            helper.logIssue("onGameClicked, Intent missing data", "gameID = " + gameId, tag);
+                            helper.reportError("onGameClicked, Intent missing data", "gameID = " + gameId, tag);
                             reopenActivity();
                         }
                     } catch (Exception e) {
-                        helper.reportException(tag, e, "onCancelClick, onDataChange");
+                        helper.reportErrorSwapped(tag, e, "onCancelClick, onDataChange");
                     }
                 }
             });
         } catch (Exception e) {
-            helper.reportException(tag, e, "onCancelClick");
+            helper.reportErrorSwapped(tag, e, "onCancelClick");
         }
     }
 
@@ -255,7 +255,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         try {
             Log.i(tag, "onMoreInfoClicked " + customMatchBinding.gameIdText.getText().toString());
             if (infoDialogBuilder == null) {
-                infoDialogBuilder = helper.createDialogBuilder(this);
+                infoDialogBuilder = helper.createAlertDialogBuilder(this);
             }
             // Shows only the last five characters of the ID, for example "Game ID: ...12345".
             infoDialogBuilder.setTitle("Game ID: ..." + customMatchBinding.gameIdText.getText().toString().substring(customMatchBinding.gameIdText.getText().toString().length() - 5));
@@ -277,11 +277,11 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                     (nextPlayer.equals(getString(R.string.FirebaseYourTurn)) ? appContext.getString(R.string.your_turn) :
                                             (nextPlayer.equals(getString(R.string.FirebaseCancel)) ? appContext.getString(R.string.Cancel) : nextPlayer))
                             ) + "\n" +
-                            getString(R.string.last_played_) + helper.formatLastPlayed(lastUpdate)
+                            getString(R.string.last_played_) + helper.convertDateFormatToUsersFormat(lastUpdate)
                             + (customMatchBinding.expireText.getText().toString().equals("") ? addHere : "\n" + time + "!"));
             infoDialogBuilder.create().show();
         } catch (Exception e) {
-            helper.logException("onClickMoreInfo", e, tag);
+            helper.reportError("onClickMoreInfo", e, tag);
         }
     }
 
@@ -311,7 +311,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
 
                 // A row showing Ended whose ID is still in an active list is opened as your turn.
                 if (status.equals(getString(R.string.FirebaseEnded)) && (myActiveGameIds.contains(gameId) || myActiveNotMyTurnGameIds.contains(gameId))) {
-                    helper.logIssue("onGameClick", "changing status from Ended to YourTurn", tag);
+                    helper.reportError("onGameClick", "changing status from Ended to YourTurn", tag);
                     status = getString(R.string.FirebaseYourTurn);
                 }
 
@@ -332,11 +332,11 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     // ID found in neither list reopens the activity so everything reloads.
                     Log.i(tag, "in Active games!");
                     //ACTIVE GAME, get data
-                    gamesRef.child(gameId).c(
+                    gamesRef.child(gameId).addListenerForSingleValueEvent(
                             new ValueEventListener() {
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    helper.logIssue("onGameClicked, Active, cancelled", "gameID = " + gameId, tag);
+                                    helper.reportError("onGameClicked, Active, cancelled", "gameID = " + gameId, tag);
                                     reopenActivity();
                                 }
 
@@ -364,7 +364,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                             // getNewGameOrNewEndGame reports a game that isn't
                                             // ended as new only while this entry reads "", so the
                                             // row stops showing as new on the next load.
-                                            matchListTmpRef.child(namePrefLetter).s(getString(R.string.FirebaseYes));
+                                            matchListTmpRef.child(namePrefLetter).setValue(getString(R.string.FirebaseYes));
                                         }
                                     } else {
                                         Log.d(tag, "No gameData found...");
@@ -374,7 +374,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                     if (returnIntent.hasExtra((getString(R.string.FirebaseGameData)))) {
                                         onBackPressed();
                                     } else {
-                                        helper.logIssue("onGameClicked, Intent has no gamedata", "gameID = " + gameId, tag);
+                                        helper.reportError("onGameClicked, Intent has no gamedata", "gameID = " + gameId, tag);
                                         reopenActivity();
                                     }
                                 }
@@ -384,11 +384,11 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 } else if (myEndedGameIds.contains(gameId)) {
                     Log.i(tag, "in Ended games!");
                     //ENDED game, get data
-                    endedGamesRef.child(gameId).c(
+                    endedGamesRef.child(gameId).addListenerForSingleValueEvent(
                             new ValueEventListener() {
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    helper.logIssue("onGameClicked, Ended, cancelled", "gameID = " + gameId, tag);
+                                    helper.reportError("onGameClicked, Ended, cancelled", "gameID = " + gameId, tag);
                                     reopenActivity();
                                 }
 
@@ -415,7 +415,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                             // For ended games, getNewGameOrNewEndGame reports new
                                             // while this entry reads FirebaseYes. The value given
                                             // here is FirebaseEnded.
-                                            matchListTmpRef.child(namePrefLetter).s(getString(R.string.FirebaseEnded));
+                                            matchListTmpRef.child(namePrefLetter).setValue(getString(R.string.FirebaseEnded));
                                         }
                                     }
                                     //the returnIntent contains gameID, status & GameData
@@ -423,14 +423,14 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                     if (returnIntent.hasExtra((getString(R.string.FirebaseGameData)))) {
                                         onBackPressed();
                                     } else {
-                                        helper.logIssue("onGameClicked, Intent has no gamedata", "gameID = " + gameId, tag);
+                                        helper.reportError("onGameClicked, Intent has no gamedata", "gameID = " + gameId, tag);
                                         reopenActivity();
                                     }
                                 }
                             }
                     );
                 } else {
-                    helper.logIssue("onGameClicked, no match found for gameID", "gameID = " + gameId, tag);
+                    helper.reportError("onGameClicked, no match found for gameID", "gameID = " + gameId, tag);
                     reopenActivity();
                 }
             } else if (players.equals(getString(R.string.no_games_found_challenge_your_friends)) || players.equals(getString(R.string.start_a_new_game))) {
@@ -439,11 +439,11 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 // start-a-game prompt returns to the caller asking for a new game.
                 OnClickMatchListStartNewGame(null);
             } else {
-                helper.logIssue("onGameClicked", "no game ID found", tag);
+                helper.reportError("onGameClicked", "no game ID found", tag);
             }
 
         } catch (Exception e) {
-            helper.reportException(tag, e, "onGameClicked");
+            helper.reportErrorSwapped(tag, e, "onGameClicked");
         }
     }
 
@@ -472,10 +472,10 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             Log.i(tag, "resetListHeights");
             // listConstraintSet was built from this layout in initViews, before adaptListHeights
             // touched any list.
-            listConstraintSet.c(binding.matchListLayout);
-            binding.testingPanel.setVisibility(showTesting ? View.VISIBLE : View.GONE);
+            listConstraintSet.applyTo(binding.contentLayout);
+            binding.matchListgroupTest.setVisibility(showTesting ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
-            helper.logException("resetListViews", e, tag);
+            helper.reportError("resetListViews", e, tag);
         }
     }
 
@@ -485,7 +485,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             startActivity(i_reload);
             finish();
         } catch (Exception e) {
-            helper.logException("restartActivity", e, tag);
+            helper.reportError("restartActivity", e, tag);
         }
     }
 
@@ -514,11 +514,11 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             if (whichList.equals("matchesEnded")) {
                 // Only the exact name "matchesEnded" updates the icon. For example, 10 rows of 25
                 // IDs makes it VISIBLE, and 25 of 25 makes it GONE.
-                binding.matchListEndedLoadMoreIcon.setVisibility((endedRows.size() >= myEndedGameIds.size() ? View.GONE : View.VISIBLE));
+                binding.endedLoadMoreButton.setVisibility((endedRows.size() >= myEndedGameIds.size() ? View.GONE : View.VISIBLE));
             }
 
         } catch (Exception e) {
-            helper.reportException(tag, e, "setCustomList");
+            helper.reportErrorSwapped(tag, e, "setCustomList");
         }
     }
 
@@ -535,7 +535,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             notMyTurnInfoText.setText(notYourTurnInfoText);
             this.endedInfoText.setText(endedInfoText);
         } catch (Exception e) {
-            helper.logException("setInfotext", e, tag);
+            helper.reportError("setInfotext", e, tag);
         }
     }
 
@@ -569,7 +569,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         }
         //getActionBar() == null
         catch (NullPointerException e) {
-            helper.logIssue("getActionBar failed: e=", e.toString(), tag);
+            helper.reportError("getActionBar failed: e=", e.toString(), tag);
         }
     }
 
@@ -602,7 +602,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             Log.e(tag, "no value matched...");
                         }
                     } catch (Exception e) {
-                        helper.logException("onItemSelected, spinner", e, tag);
+                        helper.reportError("onItemSelected, spinner", e, tag);
                     }
                 }
 
@@ -623,7 +623,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             // Specify the layout to use when the list of choices appears
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         } catch (Exception e) {
-            helper.logException("setUpSpinner", e, tag);
+            helper.reportError("setUpSpinner", e, tag);
         }
 
     }
@@ -670,12 +670,12 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 } else if (refreshTextView.getVisibility() == View.GONE) {
                     Log.i(tag, "View already gone");
                 } else {
-                    helper.logIssue("showRefreshView", "refreshTextView.visibility = " + (refreshTextView.getVisibility() == View.VISIBLE ? "Visible" : "gone"), tag);
+                    helper.reportError("showRefreshView", "refreshTextView.visibility = " + (refreshTextView.getVisibility() == View.VISIBLE ? "Visible" : "gone"), tag);
                 }
             }
         } catch (
                 Exception e) {
-            helper.reportException(tag, e, "showRefreshView");
+            helper.reportErrorSwapped(tag, e, "showRefreshView");
         }
     }
 
@@ -728,7 +728,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 return toSort;
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "sortArrayListMatrixTime");
+            helper.reportErrorSwapped(tag, e, "sortArrayListMatrixTime");
             return toSort;
         }
 
@@ -813,7 +813,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             }
         } catch (
                 Exception e) {
-            helper.logException("sortLists", e, tag);
+            helper.reportError("sortLists", e, tag);
         }
     }
 
@@ -825,7 +825,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 lastRow.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, null));
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "unHighlightRow2");
+            helper.reportErrorSwapped(tag, e, "unHighlightRow2");
         }
     }
 
@@ -875,7 +875,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 }
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "CheckIfEmptyGameList");
+            helper.reportErrorSwapped(tag, e, "CheckIfEmptyGameList");
         }
         Log.i(tag, "return gameArray");
         return gameArray;
@@ -889,7 +889,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 rows.get(rows.size() - 1).add(row);
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "addRow");
+            helper.reportErrorSwapped(tag, e, "addRow");
         }
     }
 
@@ -917,7 +917,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 }
             }
         } catch (Exception e) {
-            helper.logException("autoAdaptHeight ", e, tag);
+            helper.reportError("autoAdaptHeight ", e, tag);
             // On failure, stops further passes and restores the saved constraints.
             allListHeightChecked = true;
             resetListHeights();
@@ -927,7 +927,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
     private void showCancelConfirmation(MatchListItemBinding customMatchBinding) {
         try {
             Log.i(tag, "creating alertDialog for user to cancel match");
-            AlertDialog.Builder alertDialogBuilder = helper.createDialogBuilder(this);
+            AlertDialog.Builder alertDialogBuilder = helper.createAlertDialogBuilder(this);
 
             // Yes is wired to the negative button and No to the positive one, so cancelMatch runs
             // from the negative button.
@@ -943,7 +943,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
 
         } catch (
                 Exception e) {
-            helper.logException("cancelGameConfirmation", e, tag);
+            helper.reportError("cancelGameConfirmation", e, tag);
         }
     }
 
@@ -973,10 +973,10 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             Log.d(tag, getString(R.string.FirebaseCallFinder) + "checkIfGameExists active");
                             // Passes null for this user's entry under games/FirebaseGameActive,
                             // the same key collectMyGameIds reads active IDs from.
-                            usernamesRef.child(username).child(getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseGameActive)).child(gameId).s(null);
-                            helper.logIssue(gameId + ", active, game not found", "removing from user", tag);
+                            usernamesRef.child(username).child(getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseGameActive)).child(gameId).setValue(null);
+                            helper.reportError(gameId + ", active, game not found", "removing from user", tag);
                         } else {
-                            helper.logIssue(gameId + ", active, needs to be overlooked", "data missing", tag);
+                            helper.reportError(gameId + ", active, needs to be overlooked", "data missing", tag);
                         }
                     }
                 };
@@ -997,17 +997,17 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             Log.d(tag, getString(R.string.FirebaseCallFinder) + "checkIfGameExists ended");
                             // Ended IDs live under FirebaseEnded, matching the key
                             // collectMyGameIds reads them from.
-                            usernamesRef.child(username).child(getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseEnded)).child(gameId).s(null);
+                            usernamesRef.child(username).child(getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseEnded)).child(gameId).setValue(null);
                         } else {
-                            helper.logIssue(gameId + ", ended, needs to be overlooked", "data missing", tag);
+                            helper.reportError(gameId + ", ended, needs to be overlooked", "data missing", tag);
                         }
                     }
                 };
             }
 
-            ref.c(postListener);
+            ref.addListenerForSingleValueEvent(postListener);
         } catch (Exception e) {
-            helper.reportException(tag, e, "checkIfGameExists");
+            helper.reportErrorSwapped(tag, e, "checkIfGameExists");
         }
     }
 
@@ -1016,12 +1016,12 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             Log.i(tag, "collectMyGameIDs, " + username);
             myActiveGameIds = new ArrayList<>();
             myEndedGameIds = new ArrayList<>();
-            if (helper.isUsernameValid()) {
+            if (helper.isUserNameLengthValid()) {
                 // A one-element array, because the anonymous listener can't reassign a captured
                 // local but can flip this element.
                 final boolean[] odd = {true};
                 // The listener's onDataChange fills both ID lists and then starts loading rows.
-                usernamesRef.child(username).child(getString(R.string.FirebaseGames)).c(new ValueEventListener() {
+                usernamesRef.child(username).child(getString(R.string.FirebaseGames)).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         Log.i(tag, "collectMyGameIDs, onCancelled");
@@ -1031,7 +1031,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
                             Log.i(tag, "collectMyGameIDs, onDataChange");
-                            if (dataSnapshot.k()) {
+                            if (dataSnapshot.hasChildren()) {
                                 //loops under games
                                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                     Log.i(tag, "collectMyGameIDs key = " + postSnapshot.getKey() + ", count = " + postSnapshot.getChildrenCount());
@@ -1053,9 +1053,9 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                             }
                                             // IDs returned by getDoNotLoopIds are skipped in both
                                             // the active and the ended lists.
-                                            if (helper.getDoNotLoopIds().contains(postSnapshotActive.getKey())) {
+                                            if (helper.getUploadKeys().contains(postSnapshotActive.getKey())) {
 
-                                                helper.logIssue("do not loop found", username + "->" + dataSnapshot.getKey() + "->" + postSnapshotActive.getKey(), tag);
+                                                helper.reportError("do not loop found", username + "->" + dataSnapshot.getKey() + "->" + postSnapshotActive.getKey(), tag);
                                                 continue;
                                             }
 
@@ -1078,8 +1078,8 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                         //loops under game type: ENDED
                                         for (DataSnapshot postSnapshotEnded : postSnapshot.getChildren()) {
                                             Log.i(tag, "collectMyGameIDs Ended Game: key = " + postSnapshotEnded.getKey());
-                                            if (helper.getDoNotLoopIds().contains(postSnapshotEnded.getKey())) {
-                                                helper.logIssue("do not loop found", username + "->" + dataSnapshot.getKey() + "->" + postSnapshotEnded.getKey(), tag);
+                                            if (helper.getUploadKeys().contains(postSnapshotEnded.getKey())) {
+                                                helper.reportError("do not loop found", username + "->" + dataSnapshot.getKey() + "->" + postSnapshotEnded.getKey(), tag);
                                                 continue;
                                             }
                                             //add game id in last position
@@ -1087,7 +1087,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                         }
                                     } else {
                                         Log.d(tag, "collectMyGameIDs unknown child");
-                                        helper.logIssue("collectMyGameIDs, unknown game found in user active game list", "user = " + username, tag);
+                                        helper.reportError("collectMyGameIDs, unknown game found in user active game list", "user = " + username, tag);
                                     }
                                 }
                                 Log.i(tag, "checking Ended list vs Active list");
@@ -1096,7 +1096,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                 // found in both lists is kept only as active.
                                 for (String endedID : new ArrayList<>(myEndedGameIds)) {
                                     if (myActiveGameIds.contains(endedID)) {
-                                        helper.logIssue("collectMyGameIDs", endedID + " was found in active and ended list", tag);
+                                        helper.reportError("collectMyGameIDs", endedID + " was found in active and ended list", tag);
                                         myEndedGameIds.remove(endedID);
                                     }
                                 }
@@ -1110,19 +1110,19 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             Collections.reverse(myEndedGameIds);
                             collectEndedGamesData();
                         } catch (Exception e) {
-                            helper.logException("collectMyGameIDs, onDataChange", e, tag);
+                            helper.reportError("collectMyGameIDs, onDataChange", e, tag);
                         }
                     }
                 });
             } else {
                 //help out and tell user to restart the app
-                helper.logIssue("collectMyGameIDs", "user name to short", tag);
+                helper.reportError("collectMyGameIDs", "user name to short", tag);
                 // No load is started here, so the lists keep whatever they showed.
                 helper.showToast(getString(R.string.username_not_correct_restart_app), 1);
             }
 
         } catch (Exception e) {
-            helper.logException("collectAllMyGameIDs", e, tag);
+            helper.reportError("collectAllMyGameIDs", e, tag);
         }
     }
 
@@ -1154,7 +1154,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                         // shown at once. Its blank ID makes getView show the start-new-game text.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            helper.logIssue("collectGamesActiveByIDData: onCancelled: databaseError", databaseError.h() + databaseError.g(), tag);
+                            helper.reportError("collectGamesActiveByIDData: onCancelled: databaseError", databaseError.getMessage() + databaseError.getDetails(), tag);
                             ArrayList<String> data = new ArrayList<>();
                             data.add("");//gameID
                             data.add("");//type
@@ -1321,7 +1321,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                         Log.d(tag, al.toString());
                                     }
                                 } catch (Exception e) {
-                                    helper.reportException(tag, e, "error, not my turn, adding");
+                                    helper.reportErrorSwapped(tag, e, "error, not my turn, adding");
                                 }
 
                                 // The my-turn list offers the start-new-game text when empty; the
@@ -1344,7 +1344,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             }
                         }
                     };
-                    ref.c(postListener);
+                    ref.addListenerForSingleValueEvent(postListener);
                 }
             } else {
                 Log.d(tag, "else: size check: matchesMyTurn = " + myTurnRows.size());
@@ -1359,7 +1359,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             }
 
         } catch (Exception e) {
-            helper.logException("collectGamesActiveByIDData", e, tag);
+            helper.reportError("collectGamesActiveByIDData", e, tag);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     ValueEventListener postListener = new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            helper.logIssue("collectGamesEndedByIDData: onCancelled: databaseError", databaseError.h() + databaseError.g(), tag);
+                            helper.reportError("collectGamesEndedByIDData: onCancelled: databaseError", databaseError.getMessage() + databaseError.getDetails(), tag);
                             ArrayList<String> data = new ArrayList<>();
                             data.add("");//gameID
                             data.add("");//type
@@ -1515,7 +1515,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                         }
 
                     };
-                    ref.c(postListener);
+                    ref.addListenerForSingleValueEvent(postListener);
                 }
             } else {
                 Log.d(tag, "else: size check: matchesEnded2 = " + endedRows.size());
@@ -1526,7 +1526,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             }
 
         } catch (Exception e) {
-            helper.logException("collectGamesEndedByIDData", e, tag);
+            helper.reportError("collectGamesEndedByIDData", e, tag);
         }
     }
 
@@ -1542,17 +1542,17 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         //check timing
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseLastActive))) {
-                Long lastActive = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActive)).h()));
+                Long lastActive = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActive)).getValue()));
                 Log.d(tag, "getAboutToExpire, lastActive: " + lastActive);
-                int daysOld = (int) helper.getDaysOld(lastActive);
+                int daysOld = (int) helper.daysSince(lastActive);
                 Log.d(tag, "getAboutToExpire, daysOld: " + daysOld);
                 returnValue = defaultDays - daysOld;
             } else {
-                helper.logIssue("getAboutToExpire, no lastActive found", dataSnapshot.getKey(), tag);
+                helper.reportError("getAboutToExpire, no lastActive found", dataSnapshot.getKey(), tag);
             }
             Log.d(tag, "getAboutToExpire, new diff: " + returnValue);
         } catch (Exception e) {
-            helper.reportException(tag, e, "getDaysOld");
+            helper.reportErrorSwapped(tag, e, "getDaysOld");
         }
         return String.valueOf(returnValue);
     }
@@ -1575,17 +1575,17 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             // Keys look like dataplayer<player><row>. getPlayers reads dataplayer10 as player 1's
             // name.
             for (DataSnapshot postGameData : dataSnapshot.child(getString(R.string.FirebaseGameData)).getChildren()) {
-                gameDataArray.put(postGameData.getKey(), postGameData.h());
+                gameDataArray.put(postGameData.getKey(), postGameData.getValue());
             }
 
 
             if (MaxiYatzyHasType) {
-                if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).h() == null) {
+                if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).getValue() == null) {
                     isMaxiYatzy = false;
                 } else {
                     // A stored true means plain Yatzy, so the flag is its negation. A null stored
                     // value counts as not Maxi.
-                    isMaxiYatzy = !Boolean.parseBoolean(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).h()));
+                    isMaxiYatzy = !Boolean.parseBoolean(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).getValue()));
                 }
                 returnIntent.putExtra((getString(R.string.FirebaseGameTypeYatzy)), isMaxiYatzy);
                 Log.i(tag, "MaxiYatzy = " + isMaxiYatzy);
@@ -1613,7 +1613,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             returnIntent.putExtra(getString(R.string.NumberOfPlayersIntent), numberOfPlayers);
 
         } catch (Exception e) {
-            helper.logException("getGameDataReturnIntent", e, tag);
+            helper.reportError("getGameDataReturnIntent", e, tag);
         }
         // Always put, so the callers' hasExtra(FirebaseGameData) check only shows that this method
         // was called.
@@ -1629,8 +1629,8 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         String returnValue = getString(R.string.Yatzy);
 
         try {
-            if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseGameTypeYatzy)) && !String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).h()).equals("")) {
-                String gameType = (Boolean.parseBoolean(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).h())) ? getString(R.string.Yatzy) : getString(R.string.MaxiYatzy));
+            if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseGameTypeYatzy)) && !String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).getValue()).equals("")) {
+                String gameType = (Boolean.parseBoolean(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseGameTypeYatzy)).getValue())) ? getString(R.string.Yatzy) : getString(R.string.MaxiYatzy));
                 String key = dataSnapshot.getKey();
                 Objects.requireNonNull(key);
                 //mark test games
@@ -1648,7 +1648,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 returnValue = (correctData ? getString(R.string.Yatzy) : getString(R.string.MaxiYatzy));
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "getGameType");
+            helper.reportErrorSwapped(tag, e, "getGameType");
         }
         return returnValue;
     }
@@ -1685,7 +1685,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             //get all game IDs
             collectMyGameIds();
         } catch (Exception e) {
-            helper.logException("getGameAtStart", e, tag);
+            helper.reportError("getGameAtStart", e, tag);
         }
     }
 
@@ -1697,21 +1697,21 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
     private String getLastUpdate(DataSnapshot dataSnapshot) {
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseLastActiveDate))) {
-                Log.d(tag, "getLastUpdateMS: " + dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActiveDate)).h() + ", " + dataSnapshot.getKey());
-                return String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActiveDate)).h());
+                Log.d(tag, "getLastUpdateMS: " + dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActiveDate)).getValue() + ", " + dataSnapshot.getKey());
+                return String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActiveDate)).getValue());
             } else {
-                helper.logIssue("getLastUpdateMS, cant find " + getString(R.string.FirebaseLastActiveDate), dataSnapshot.getKey(), tag);
+                helper.reportError("getLastUpdateMS, cant find " + getString(R.string.FirebaseLastActiveDate), dataSnapshot.getKey(), tag);
                 if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseLastActive))) {
-                    Long lastActive = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActive)).h()));
-                    return helper.formatLastActive(lastActive);
+                    Long lastActive = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseLastActive)).getValue()));
+                    return helper.getDateTimeFromMs(lastActive);
                 } else {
-                    return helper.formatDate(0);
+                    return helper.getDateTimeFromMs(0);
                 }
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "getLastUpdateDate");
+            helper.reportErrorSwapped(tag, e, "getLastUpdateDate");
         }
-        return helper.formatDate(0);
+        return helper.getDateTimeFromMs(0);
     }
 
     /**
@@ -1722,19 +1722,19 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         //check if I have marked the game as seen or not
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseNextPlayer))) {
-                String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).h());
+                String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
                 if (nextPlayer.equals(getString(R.string.FirebaseEnded))) {
-                    Log.d(tag, "getNewGameOrNewEndGame: " + (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).h()).equals(getString(R.string.FirebaseYes)) ? getString(R.string.FirebaseNewGame) : "not new"));
-                    return ((String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).h())).equals(getString(R.string.FirebaseYes)) ? getString(R.string.FirebaseNewGame) : "");
+                    Log.d(tag, "getNewGameOrNewEndGame: " + (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).getValue()).equals(getString(R.string.FirebaseYes)) ? getString(R.string.FirebaseNewGame) : "not new"));
+                    return ((String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).getValue())).equals(getString(R.string.FirebaseYes)) ? getString(R.string.FirebaseNewGame) : "");
                 } else {
-                    Log.d(tag, "getNewGameOrNewEndGame: " + (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).h()).equals("") ? getString(R.string.FirebaseNewGame) : "not new"));
-                    return ((String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).h()).equals("")) ? getString(R.string.FirebaseNewGame) : "");
+                    Log.d(tag, "getNewGameOrNewEndGame: " + (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).getValue()).equals("") ? getString(R.string.FirebaseNewGame) : "not new"));
+                    return ((String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).child(username).getValue()).equals("")) ? getString(R.string.FirebaseNewGame) : "");
                 }
             } else {
-                helper.logIssue("getLastUpdateMS, cant find " + getString(R.string.FirebaseNextPlayer), dataSnapshot.getKey(), tag);
+                helper.reportError("getLastUpdateMS, cant find " + getString(R.string.FirebaseNextPlayer), dataSnapshot.getKey(), tag);
             }
         } catch (Exception e) {
-            helper.reportIssue(tag, (dataSnapshot.getKey() != null ? dataSnapshot.getKey() : "key = null"), "getLastUpdateMS, cant find nextPlayer");
+            helper.reportErrorSwapped(tag, (dataSnapshot.getKey() != null ? dataSnapshot.getKey() : "key = null"), "getLastUpdateMS, cant find nextPlayer");
         }
         return "";
     }
@@ -1748,9 +1748,9 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseLastMessageRead)).hasChild(getString(R.string.FirebaseLastMessageCreated))) {
                 // GET CREATED & SEEN TIME
-                String lastMsgCreated = (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseLastMessageRead)).child(getString(R.string.FirebaseLastMessageCreated)).h()));
+                String lastMsgCreated = (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseLastMessageRead)).child(getString(R.string.FirebaseLastMessageCreated)).getValue()));
 
-                String lastMsgSeen = (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseLastMessageRead)).child(username).h()));
+                String lastMsgSeen = (String.valueOf(dataSnapshot.child(getString(R.string.FirebaseLastMessageRead)).child(username).getValue()));
                 Log.d(tag, "getNewMessage: lastMCreated " + lastMsgCreated);
                 Log.d(tag, "getNewMessage: lastMSeen " + lastMsgSeen);
 
@@ -1762,7 +1762,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 }
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "getNewMessage");
+            helper.reportErrorSwapped(tag, e, "getNewMessage");
         }
 
         Log.d(tag, "getNewMessage: no new message found");
@@ -1777,19 +1777,19 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         //check which player is next
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseNextPlayer))) {
-                String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).h());
+                String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
                 if (nextPlayer.equals(getString(R.string.FirebaseEnded))) {
                     Log.d(tag, "getNextPlayer: your turn? " + getString(R.string.FirebaseEnded));
                     return getString(R.string.FirebaseEnded);
                 } else {
-                    Log.i(tag, "getNextPlayer: your turn? " + (nextPlayer.equals(username) ? getString(R.string.FirebaseYourTurn) : getString(R.string.FirebaseNotYourTurn)) + ", " + dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).h());
+                    Log.i(tag, "getNextPlayer: your turn? " + (nextPlayer.equals(username) ? getString(R.string.FirebaseYourTurn) : getString(R.string.FirebaseNotYourTurn)) + ", " + dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
                     return (nextPlayer.equals(username) ? getString(R.string.FirebaseYourTurn) : nextPlayer);
                 }
             } else {
                 Log.d(tag, "getNextPlayer, no user found");
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "getGameType");
+            helper.reportErrorSwapped(tag, e, "getGameType");
         }
         return getString(R.string.FirebaseYourTurn);
     }
@@ -1817,25 +1817,25 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 Log.d(tag, "getPlayers correction");
 
                 if (dataSnapshot.child(getString(R.string.FirebaseGameData)).hasChild("dataplayer10")) {
-                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").h());
+                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").getValue());
                     if (!playerName.equals(username)) {
                         playerList.add(playerName);
                     }
                 }
                 if (dataSnapshot.child(getString(R.string.FirebaseGameData)).hasChild("dataplayer20")) {
-                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").h());
+                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue());
                     if (!playerName.equals(username)) {
                         playerList.add(playerName);
                     }
                 }
                 if (dataSnapshot.child(getString(R.string.FirebaseGameData)).hasChild("dataplayer30")) {
-                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").h());
+                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue());
                     if (!playerName.equals(username)) {
                         playerList.add(playerName);
                     }
                 }
                 if (dataSnapshot.child(getString(R.string.FirebaseGameData)).hasChild("dataplayer40")) {
-                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").h());
+                    String playerName = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue());
                     if (!playerName.equals(username)) {
                         playerList.add(playerName);
                     }
@@ -1855,7 +1855,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             return playerString.toString();
         } catch (
                 Exception e) {
-            helper.reportException(tag, e, "getGameType");
+            helper.reportErrorSwapped(tag, e, "getGameType");
         }
         return getString(R.string.blank);
     }
@@ -1868,7 +1868,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         //get status (your turn etc.)
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseNextPlayer))) {
-                String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).h());
+                String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
                 if (!nextPlayer.equals(getString(R.string.zero)) || !nextPlayer.equals(getString(R.string.blank)) || !nextPlayer.equals("null")) {
                     if (nextPlayer.toLowerCase().equals(getString(R.string.FirebaseEnded).toLowerCase()) || nextPlayer.toLowerCase().equals(getString(R.string.FirebaseCancel).toLowerCase())) {
                         Log.d(tag, "getYourTurn: your turn? " + nextPlayer);
@@ -1886,16 +1886,16 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             // "".
             int[] numberOfStopRows = {0, 0, 0, 0};
             for (DataSnapshot postSnapshot : dataSnapshot.child(getString(R.string.FirebaseGameData)).getChildren()) {
-                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer1") && String.valueOf(postSnapshot.h()).equals("")) {
+                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer1") && String.valueOf(postSnapshot.getValue()).equals("")) {
                     numberOfStopRows[0]++;
                 }
-                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer2") && String.valueOf(postSnapshot.h()).equals("")) {
+                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer2") && String.valueOf(postSnapshot.getValue()).equals("")) {
                     numberOfStopRows[1]++;
                 }
-                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer3") && String.valueOf(postSnapshot.h()).equals("")) {
+                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer3") && String.valueOf(postSnapshot.getValue()).equals("")) {
                     numberOfStopRows[2]++;
                 }
-                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer4") && String.valueOf(postSnapshot.h()).equals("")) {
+                if (String.valueOf(postSnapshot.getKey()).contains("dataplayer4") && String.valueOf(postSnapshot.getValue()).equals("")) {
                     numberOfStopRows[3]++;
 
                 }
@@ -1916,13 +1916,13 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             // name. A max of 0 leaves FirebaseEnded.
             if (max != 0) {
                 if (max == numberOfStopRows[0]) {
-                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").h());
+                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").getValue());
                 } else if (max == numberOfStopRows[1]) {
-                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").h());
+                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue());
                 } else if (max == numberOfStopRows[2]) {
-                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").h());
+                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue());
                 } else if (copy[0] == numberOfStopRows[3]) {
-                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").h());
+                    nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue());
                 }
                 Log.d(tag, "correctData: nextPlayer: " + nextPlayer);
             }
@@ -1931,7 +1931,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             return nextPlayer;
         } catch (
                 Exception e) {
-            helper.reportException(tag, e, "getGameType");
+            helper.reportErrorSwapped(tag, e, "getGameType");
         }
         return getString(R.string.blank);
     }
@@ -1949,7 +1949,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             highlightedGameId = gameID;
             Log.d(tag, "new highLightGameID = " + highlightedGameId);
         } catch (Exception e) {
-            helper.reportException(tag, e, "highLightRow");
+            helper.reportErrorSwapped(tag, e, "highLightRow");
         }
     }
 
@@ -1972,18 +1972,18 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             Log.i(tag, "namePref = " + username);
 
             //firebase references
-            gamesRef = FirebaseDatabase.getInstance().e(getString(R.string.FirebaseGames));
-            endedGamesRef = FirebaseDatabase.getInstance().e(getString(R.string.FirebaseEndedGames));
-            usernamesRef = FirebaseDatabase.getInstance().e(getString(R.string.FirebaseUsernamesList));
+            gamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseGames));
+            endedGamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames));
+            usernamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList));
 
             // list views
             MatchListBinding binding = this.binding;
-            myTurnListView = binding.matchListMyTurn;
-            notMyTurnListView = binding.matchListNotMyTurn;
-            endedListView = binding.matchListEnded;
-            this.myTurnInfoText = binding.matchListMyTurnInfo;
-            notMyTurnInfoText = binding.matchListNotMyTurnInfo;
-            this.endedInfoText = binding.matchListEndedInfo;
+            myTurnListView = binding.myTurnMatchList;
+            notMyTurnListView = binding.notMyTurnMatchList;
+            endedListView = binding.endedMatchList;
+            this.myTurnInfoText = binding.myTurnInfo;
+            notMyTurnInfoText = binding.notMyTurnInfo;
+            this.endedInfoText = binding.endedInfo;
             this.myTurnProgressBarId = R.id.matchListMyTurnProgressbar;
             this.notMyTurnProgressBarId = R.id.matchListNotMyTurnProgressbar;
             this.endedProgressBarId = R.id.matchListEndedProgressbar;
@@ -1992,21 +1992,21 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             setUpActionBar();
 
             // init refresh dialog
-            refreshTextView = binding.refreshText;
+            refreshTextView = binding.newGameUpdate;
 
-            ConstraintLayout matchListLayout = binding.matchListLayout;
+            ConstraintLayout matchListLayout = binding.contentLayout;
             listConstraintSet = new ConstraintSet();
             // Built from the layout before any list height is touched; resetListHeights uses it
             // later.
-            listConstraintSet.g(matchListLayout);
+            listConstraintSet.clone(matchListLayout);
 
             // sorting
             setUpSpinner();
-            this.myTurnSortView = binding.matchListMyTurnInfoSort;
-            notMyTurnSortView = binding.matchListNotMyTurnInfoSort;
-            this.endedSortView = binding.matchListEndedInfoSort;
+            this.myTurnSortView = binding.myTurnInfoSort;
+            notMyTurnSortView = binding.notMyTurnInfoSort;
+            this.endedSortView = binding.endedInfoSort;
         } catch (Exception e) {
-            helper.logException("initiation", e, tag);
+            helper.reportError("initiation", e, tag);
         }
     }
 
@@ -2022,9 +2022,9 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         Log.i(tag, text + "loaded: " + myTurnRows.size() + " " + notMyTurnRows.size() + " " + endedRows.size());
         Log.i(tag, text + "visible: " + myTurnListView.getChildCount() + " " + notMyTurnListView.getChildCount() + " " + endedListView.getChildCount());
 
-        ConstraintLayout matchListLayout = binding.matchListLayout;
+        ConstraintLayout matchListLayout = binding.contentLayout;
         ConstraintSet set = new ConstraintSet();
-        set.g(matchListLayout);
+        set.clone(matchListLayout);
 
         //user has data
         //check gameID
@@ -2041,7 +2041,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     int LV1Height = myTurnListView.getMeasuredHeight();
                     Log.d(tag, text + "listView 1 total height: " + LV1Height);
                     Log.d(tag, text + "listView 1 last child bottom position: " + myTurnListView.getChildAt(myTurnListView.getChildCount() - 1).getBottom());
-                    set.j(R.id.matchListMyTurn, myTurnListView.getChildAt(myTurnListView.getChildCount() - 1).getBottom());
+                    set.constrainHeight(R.id.matchListMyTurn, myTurnListView.getChildAt(myTurnListView.getChildCount() - 1).getBottom());
                     recheckHeight = true;
                     myTurnHeightChecked = true;
                 }
@@ -2066,7 +2066,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     int LV2Height = notMyTurnListView.getMeasuredHeight();
                     Log.d(tag, text + "listView 2 current height: " + LV2Height);
                     Log.d(tag, text + "listView 2 last child bottom position: " + notMyTurnListView.getChildAt(notMyTurnListView.getChildCount() - 1).getBottom());
-                    set.j(R.id.matchListNotMyTurn, notMyTurnListView.getChildAt(notMyTurnListView.getChildCount() - 1).getBottom());
+                    set.constrainHeight(R.id.matchListNotMyTurn, notMyTurnListView.getChildAt(notMyTurnListView.getChildCount() - 1).getBottom());
                     recheckHeight = true;
                     notMyTurnHeightChecked = true;
                 }
@@ -2088,7 +2088,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     int LV3Height = endedListView.getMeasuredHeight();
                     Log.d(tag, text + "listView 3 total height: " + LV3Height);
                     Log.d(tag, text + "listView 3 last child bottom position: " + endedListView.getChildAt(endedListView.getChildCount() - 1).getBottom());
-                    set.j(R.id.matchListEnded, endedListView.getChildAt(endedListView.getChildCount() - 1).getBottom());
+                    set.constrainHeight(R.id.matchListEnded, endedListView.getChildAt(endedListView.getChildCount() - 1).getBottom());
                     recheckHeight = true;
                     endedHeightChecked = true;
                 }
@@ -2099,7 +2099,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             Log.d(tag, text + "matchListEnded.getChildCount()>0 : " + (endedListView.getChildCount() > 0));
         }
 
-        set.c(matchListLayout);
+        set.applyTo(matchListLayout);
 
         Log.d(tag, text + "listHeightChecked1 " + myTurnHeightChecked);
         Log.d(tag, text + "listHeightChecked2 " + notMyTurnHeightChecked);
@@ -2138,7 +2138,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             setResult(RESULT_OK, returnIntent);
             super.onBackPressed();
         } catch (Exception e) {
-            helper.logException("onBackPressed", e, tag);
+            helper.reportError("onBackPressed", e, tag);
         }
     }
 
@@ -2171,7 +2171,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 Log.d(tag, "nothing matched the ID");
             }
         } catch (Exception e) {
-            helper.reportException(tag, e, "onClickLoadMoreMatches");
+            helper.reportErrorSwapped(tag, e, "onClickLoadMoreMatches");
         }
     }
 
@@ -2278,7 +2278,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             endedSortView.setVisibility((myEndedGameIds.size() > 1 ? View.VISIBLE : View.INVISIBLE));
 
         } catch (Exception e) {
-            helper.logException("onClickSortingOption", e, tag);
+            helper.reportError("onClickSortingOption", e, tag);
         }
     }
 
@@ -2291,7 +2291,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 // Rebuilds all three adapters so they pick up the other row layout.
                 testingLayout = !testingLayout;
                 Log.d(tag, "testing = " + testingLayout);
-                binding.testingLayoutButton.setText(testingLayout ? "Testing layout!" : "!Testing");
+                binding.matchListTestingLayout.setText(testingLayout ? "Testing layout!" : "!Testing");
                 Log.d(tag, "set setCustomList");
                 populateList(myTurnRows, myTurnListView, "matchesMyTurn");
                 populateList(notMyTurnRows, notMyTurnListView, "matchesNotMyTurn");
@@ -2305,7 +2305,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 Log.d(tag, "No match found");
             }
         } catch (Exception e) {
-            helper.logException("onClickTesting", e, tag);
+            helper.reportError("onClickTesting", e, tag);
         }
     }
 
@@ -2351,7 +2351,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
 
                 showTesting = !showTesting;
                 Log.d(tag, "showTesting = " + showTesting);
-                binding.testingPanel.setVisibility((showTesting ? View.VISIBLE : View.GONE));
+                binding.matchListgroupTest.setVisibility((showTesting ? View.VISIBLE : View.GONE));
                 if (!showTesting) {
                     // Closing the test panel also leaves the testing layout.
                     testingLayout = false;
@@ -2362,7 +2362,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             }
             return true;
         } catch (Exception e) {
-            helper.logException("onOptionItemSelected", e, tag);
+            helper.reportError("onOptionItemSelected", e, tag);
         }
         return false;
     }
@@ -2373,7 +2373,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         try {
             Log.i(tag, "onPause");
         } catch (Exception e) {
-            helper.logException("onPause", e, tag);
+            helper.reportError("onPause", e, tag);
         }
     }
 
@@ -2390,14 +2390,14 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             // icon are reset; a full reload happens when every list is empty.
             if (myTurnRows.size() > 0 || notMyTurnRows.size() > 0 || endedRows.size() > 0) {
                 setListViewsToDefault();
-                binding.matchListEndedLoadMoreIcon.setVisibility((endedRows.size() < myEndedGameIds.size() ? View.VISIBLE : View.GONE));
+                binding.endedLoadMoreButton.setVisibility((endedRows.size() < myEndedGameIds.size() ? View.VISIBLE : View.GONE));
             } else {
                 loadGames();
             }
 
         } catch (
                 Exception e) {
-            helper.logException("onResume", e, tag);
+            helper.reportError("onResume", e, tag);
         }
     }
 
@@ -2436,7 +2436,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             }
 
         } catch (Exception e) {
-            helper.logException("onSharedPreferenceChange", e, tag);
+            helper.reportError("onSharedPreferenceChange", e, tag);
         }
     }
 
@@ -2451,7 +2451,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         } catch (Exception e) {
-            helper.logException("onStart", e, tag);
+            helper.reportError("onStart", e, tag);
         }
     }
 
@@ -2463,7 +2463,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
             super.onStop();
         } catch (Exception e) {
-            helper.logException("onStop", e, tag);
+            helper.reportError("onStop", e, tag);
         }
     }
 
@@ -2570,7 +2570,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     customMatchBinding = (MatchListItemBinding) v.getTag();
                 }
             } catch (Exception e) {
-                helper.logException("MyCustomMatchAdapter, getView", e, tag);
+                helper.reportError("MyCustomMatchAdapter, getView", e, tag);
                 // If reading the recycled view fails, a fresh row is inflated instead.
                 customMatchBinding = MatchListItemBinding.inflate(getLayoutInflater(), parent, false);
                 v = customMatchBinding.getRoot();
@@ -2597,7 +2597,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 rowBinding.cancelButton.setOnClickListener(v1 -> onCancelButtonClick(rowBinding, convertView6, position, v1));
 
                 final View convertView7 = v;
-                rowBinding.cancelLabel.setOnClickListener(v1 -> onCancelLabelClick(rowBinding, convertView7, position, v1));
+                rowBinding.expiredText.setOnClickListener(v1 -> onCancelLabelClick(rowBinding, convertView7, position, v1));
 
                 final View convertView8 = v;
                 rowBinding.moreInfoButton.setOnClickListener(v1 -> onMoreInfoClick(rowBinding, position, convertView8, v1));
@@ -2612,7 +2612,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     //set visibilty of the other objects to gone to only show the replacement text
                     customMatchBinding.gameTypeText.setVisibility(View.GONE);
                     customMatchBinding.playersText.setVisibility(View.GONE);
-                    customMatchBinding.emptyListText.setVisibility(View.GONE);
+                    customMatchBinding.noMatchesFoundText.setVisibility(View.GONE);
                     customMatchBinding.moreInfoButton.setVisibility(View.GONE);
                     customMatchBinding.startNewGameText.setVisibility(View.VISIBLE);
                 } else if (myGameList.get(position).get(value0).equals("empty")) {
@@ -2621,7 +2621,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     //set visibilty of the other objects to gone to only show the replacement text
                     customMatchBinding.gameTypeText.setVisibility(View.GONE);
                     customMatchBinding.playersText.setVisibility(View.GONE);
-                    customMatchBinding.emptyListText.setVisibility(View.VISIBLE);
+                    customMatchBinding.noMatchesFoundText.setVisibility(View.VISIBLE);
                     customMatchBinding.moreInfoButton.setVisibility(View.GONE);
                 } else {
                     Log.d(tag, "highLightGameID = " + highlightedGameId);
@@ -2645,7 +2645,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
 
                     customMatchBinding.gameTypeText.setVisibility(View.VISIBLE);
                     customMatchBinding.playersText.setVisibility(View.VISIBLE);
-                    customMatchBinding.emptyListText.setVisibility(View.GONE);
+                    customMatchBinding.noMatchesFoundText.setVisibility(View.GONE);
                     customMatchBinding.startNewGameText.setVisibility(View.GONE);
 
                     // Every optional view is hidden first, because a recycled view keeps the
@@ -2653,7 +2653,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     customMatchBinding.cancelButton.setVisibility(View.GONE);
                     customMatchBinding.newEndedGameText.setVisibility(View.GONE);
                     customMatchBinding.expireText.setVisibility(View.GONE);
-                    customMatchBinding.cancelLabel.setVisibility(View.GONE);
+                    customMatchBinding.expiredText.setVisibility(View.GONE);
 
                     if (myGameList.get(position).get(value4).equals(getString(R.string.FirebaseNewGame))) {
                         Log.i(tag, "position new game " + position + " =  " + myGameList.get(position).get(value4));
@@ -2687,7 +2687,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             customMatchBinding.cancelButton.setVisibility(View.VISIBLE);
                             //show description
 
-                            customMatchBinding.cancelLabel.setVisibility(View.VISIBLE);
+                            customMatchBinding.expiredText.setVisibility(View.VISIBLE);
 
                             if (testingLayout) {
                                 Log.i(tag, "position " + position + ", matchListExpire in " + days);
@@ -2741,7 +2741,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     autoAdaptHeight(myGameList.get(position).get(value0));
                 }
             } catch (Exception e) {
-                helper.reportException(tag, e, "getLastUpdateDate");
+                helper.reportErrorSwapped(tag, e, "getLastUpdateDate");
             }
             // Stored outside the try, so a binding made in the fallback is also reused.
             v.setTag(customMatchBinding);

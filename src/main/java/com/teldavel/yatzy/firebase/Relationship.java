@@ -165,7 +165,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             resultIntent.putExtra(getString(R.string.friendsTotalIntent), friendsArray.size());
             setResult(Activity.RESULT_OK, resultIntent);
         } catch (Exception e) {
-            helper.logError("onBackPressed", e, logTag4);
+            helper.reportError("onBackPressed", e, logTag4);
         }
         super.onBackPressed();
     }
@@ -183,7 +183,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         Log.d(logTag4, "OnClickSearch");
 
         try {
-            if (helper.isInternetAvailable()) {
+            if (helper.isNetworkAvailable()) {
                 limitSearchNumber = 10;
                 canAdaptSearchListViewHeight = true;
                 String search;
@@ -196,7 +196,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             }
 
         } catch (Exception e) {
-            helper.logError("relationship, search", e, logTag4);
+            helper.reportError("relationship, search", e, logTag4);
         }
     }
 
@@ -242,7 +242,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             getMenuInflater().inflate(R.menu.help_menu, menu);
             getMenuInflater().inflate(R.menu.default_menu, menu);
         } catch (Exception e) {
-            helper.logError("onCreateOptionsMenu", e, logTag4);
+            helper.reportError("onCreateOptionsMenu", e, logTag4);
         }
         return true;
 
@@ -268,7 +268,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 }
             }
         } catch (Exception e) {
-            helper.logError("onKey", e, logTag4);
+            helper.reportError("onKey", e, logTag4);
         }
 
         return false;
@@ -306,10 +306,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         Log.i(logTag4, "onResume");
 
         try {
-            helper.saveBooleanPreference("appActive", true);
+            helper.setPrefBoolean("appActive", true);
 
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            Log.d(logTag4, "mAuth: " + (mAuth.e() != null));
+            Log.d(logTag4, "mAuth: " + (mAuth.getCurrentUser() != null));
 
             Log.d(logTag4, "intent check extra");
             // When opened with this action, the screen shows the Pending tab (index 1) once.
@@ -321,7 +321,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             }
 
         } catch (Exception e) {
-            helper.logError("setParameters 1", e, logTag4);
+            helper.reportError("setParameters 1", e, logTag4);
         }
 
     }
@@ -384,7 +384,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 Log.i(logTag4, logTag4 + " not checking height");
             }
         } catch (Exception e) {
-            helper.logError("adaptSearchListView", e, logTag4);
+            helper.reportError("adaptSearchListView", e, logTag4);
         }
     }
 
@@ -404,7 +404,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 }
             }
         } catch (Exception e) {
-            helper.logError("addToSearch2", e, logTag4);
+            helper.reportError("addToSearch2", e, logTag4);
         }
         return true;
     }
@@ -451,7 +451,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             // The keyboard is hidden once results are shown, so it does not cover the list.
             hideSoftKeyboard();
         } catch (Exception e) {
-            helper.logError("getArrayToShow", e, logTag4);
+            helper.reportError("getArrayToShow", e, logTag4);
         }
     }
 
@@ -464,7 +464,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 imm.hideSoftInputFromWindow(searchFriendsEditText.getWindowToken(), 0);
             }
         } catch (Exception e) {
-            helper.logError("hideSoftKeyBoard", e, logTag4);
+            helper.reportError("hideSoftKeyBoard", e, logTag4);
         }
 
     }
@@ -484,8 +484,8 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             optionsMenuHandler = new MenuHandler(this);
 
             // Firebase references
-            friendsRef = FirebaseDatabase.getInstance().e(getString(R.string.FirebaseFriends));
-            mFirebaseUsernamesRef = FirebaseDatabase.getInstance().e(getString(R.string.FirebaseUsernamesList));
+            friendsRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseFriends));
+            mFirebaseUsernamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList));
 
             // Views
             listView = layoutBinding.friendsList;
@@ -496,7 +496,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             startMatchButton = layoutBinding.startMatchButton;
 
             // Username
-            currentUserName = helper.getStringPreference(getString(R.string.namePrefKey), getString(R.string.blank));
+            currentUserName = helper.getPrefString(getString(R.string.namePrefKey), getString(R.string.blank));
 
             // Values
             YES = getString(R.string.FirebaseYes);
@@ -527,7 +527,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             defaultPendingArray.get(0).add(getString(R.string.blank));
 
         } catch (Exception e) {
-            helper.logError("initiation", e, logTag4);
+            helper.reportError("initiation", e, logTag4);
         }
 
     }
@@ -595,10 +595,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         Log.d(logTag4, "YES!");
         Map<String, Object> updatesRequest = new HashMap<>();
         updatesRequest.put(currentUserName, getString(R.string.FirebaseYes));
-        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseLastActiveDate), helper.getDateTime(0));
-        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTime(0), currentUserName + ": " + getString(R.string.FirebaseYes));
+        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseLastActiveDate), helper.getDateTimeFromMs(0));
+        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTimeFromMs(0), currentUserName + ": " + getString(R.string.FirebaseYes));
         Log.d(logTag4, getString(R.string.FirebaseCallFinder));
-        friendsRef.l(friendIDString).v(updatesRequest);
+        friendsRef.child(friendIDString).updateChildren(updatesRequest);
 
     }
 
@@ -611,10 +611,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         Log.d(logTag4, "NO!");
         Map<String, Object> updatesRequest = new HashMap<>();
         updatesRequest.put(currentUserName, getString(R.string.noFirebase));
-        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseLastActiveDate), helper.getDateTime(0));
-        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTime(0), currentUserName + ": " + getString(R.string.noFirebase));
+        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseLastActiveDate), helper.getDateTimeFromMs(0));
+        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTimeFromMs(0), currentUserName + ": " + getString(R.string.noFirebase));
         Log.d(logTag4, getString(R.string.FirebaseCallFinder));
-        friendsRef.l(friendIDString).v(updatesRequest);
+        friendsRef.child(friendIDString).updateChildren(updatesRequest);
 
     }
 
@@ -626,10 +626,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         Log.d(logTag4, "YES!");
         Map<String, Object> updatesRequest = new HashMap<>();
         updatesRequest.put(currentUserName, getString(R.string.blank));
-        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseLastActiveDate), helper.getDateTime(0));
-        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTime(0), currentUserName + ": " + getString(R.string.withdrawFirebase));
+        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseLastActiveDate), helper.getDateTimeFromMs(0));
+        updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTimeFromMs(0), currentUserName + ": " + getString(R.string.withdrawFirebase));
         Log.d(logTag4, getString(R.string.FirebaseCallFinder));
-        friendsRef.l(requestID).v(updatesRequest);
+        friendsRef.child(requestID).updateChildren(updatesRequest);
 
     }
 
@@ -641,10 +641,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
     private void searchUsernames(String search) {
 
         Log.d(logTag4, "searchUsernames_all_");
-        mFirebaseUsernamesRef.l(getString(R.string.Firebase_all_Username)).c(new ValueEventListener() {
+        mFirebaseUsernamesRef.child(getString(R.string.Firebase_all_Username)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                helper.logErrorMessage("searchUsernames_all_", databaseError.h() + " - " + databaseError.g(), logTag4);
+                helper.reportError("searchUsernames_all_", databaseError.getMessage() + " - " + databaseError.getDetails(), logTag4);
             }
 
             @Override
@@ -666,8 +666,8 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 Log.d(logTag4, search.equals(getString(R.string.blank)) ? "search is blank" : "search is not blank");
 
                 // Check all usernames in database
-                for (DataSnapshot data : snapshot.d()) {
-                    String usernameResult = String.valueOf(data.h());
+                for (DataSnapshot data : snapshot.getChildren()) {
+                    String usernameResult = String.valueOf(data.getValue());
                     Log.d(logTag4, "usernameResult = " + usernameResult);
 
                     // The current user never appears in their own search results.
@@ -713,7 +713,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
 
                             // A blank search lists every user except names containing the dummy
                             // string, unless the helper allows dummy users.
-                            if (!usernameResult.toLowerCase().contains(getString(R.string.dummy)) || helper.allowDummyUsers()) {
+                            if (!usernameResult.toLowerCase().contains(getString(R.string.dummy)) || helper.isTestUser()) {
 
                                 // Friends
                                 if (addToSearchResults(friendsArray, usernameResult, YES)) {
@@ -808,12 +808,12 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                     actionBar.setTitle(getString(R.string.app_name));
                     actionBar.setSubtitle(R.string.Because_I_can);
                 } else {
-                    helper.logErrorMessage("createActionBar", "actionBar is null", logTag4);
+                    helper.reportError("createActionBar", "actionBar is null", logTag4);
                 }
 
             }
         } catch (NullPointerException e) {
-            helper.logErrorMessage("getActionBar failed: e=", e.toString(), logTag4);
+            helper.reportError("getActionBar failed: e=", e.toString(), logTag4);
         }
 
     }
@@ -855,7 +855,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                         return true;
                     }
                 } catch (Exception e) {
-                    helper.logError("searchFriends.setOnEditorActionListener", e, logTag4);
+                    helper.reportError("searchFriends.setOnEditorActionListener", e, logTag4);
                 }
 
                 return false;
@@ -863,7 +863,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             });
 
         } catch (NullPointerException e) {
-            helper.logErrorMessage("setSearchListener failed", e.toString(), logTag4);
+            helper.reportError("setSearchListener failed", e.toString(), logTag4);
         }
 
     }
@@ -874,7 +874,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             tabHost.setOnTabChangedListener(tagID -> onTabChanged(tagID));
 
         } catch (Exception e) {
-            helper.logError("setParameters 2", e, logTag4);
+            helper.reportError("setParameters 2", e, logTag4);
         }
     }
 
@@ -909,7 +909,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             spec3.setIndicator(searchTabTitle);
             tabHost.addTab(spec3);
         } catch (Exception e) {
-            helper.logError("failed while setting up tabs", e, logTag4);
+            helper.reportError("failed while setting up tabs", e, logTag4);
         }
 
     }
@@ -927,11 +927,11 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         if (friendsRef != null) {
 
             // Read from the database
-            friendsRef.d(new ValueEventListener() {
+            friendsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i(logTag4, "loadRelationship: onDataChange");
-                    Log.i(logTag4, "dataSnapshot.getChildrenCount() = " + dataSnapshot.e());
+                    Log.i(logTag4, "dataSnapshot.getChildrenCount() = " + dataSnapshot.getChildrenCount());
 
                     friendsArray = new ArrayList<>();
                     mePendingArray = new ArrayList<>();
@@ -942,22 +942,22 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
 
                     // Check all relationships in database
                     try {
-                        for (DataSnapshot data : dataSnapshot.d()) {
-                            if (data.f() != null) {
-                                Log.i(logTag4, data.f() + " = " + data.h());
+                        for (DataSnapshot data : dataSnapshot.getChildren()) {
+                            if (data.getKey() != null) {
+                                Log.i(logTag4, data.getKey() + " = " + data.getValue());
                                 // The friend's name is the one child that is neither the current
                                 // user nor the Dates entry. If there are several such children,
                                 // the last one wins.
                                 String friendName2 = getString(R.string.blank);
                                 // Check if user is part of this relationship
-                                if (data.j(currentUserName)) {
+                                if (data.hasChild(currentUserName)) {
                                     Log.i(logTag4, "user is part of this one!");
 
                                     // Read friend's name
-                                    for (DataSnapshot snapshot : data.d()) {
-                                        if (!String.valueOf(snapshot.f()).equals(currentUserName) && !String.valueOf(snapshot.f()).equals(getString(R.string.FirebaseDates))) {
-                                            if (snapshot.f() != null) {
-                                                friendName2 = snapshot.f();
+                                    for (DataSnapshot snapshot : data.getChildren()) {
+                                        if (!String.valueOf(snapshot.getKey()).equals(currentUserName) && !String.valueOf(snapshot.getKey()).equals(getString(R.string.FirebaseDates))) {
+                                            if (snapshot.getKey() != null) {
+                                                friendName2 = snapshot.getKey();
                                             } else {
                                                 friendName2 = getString(R.string.blank);
                                             }
@@ -968,8 +968,8 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                                     // An answer equal to NO from either side sends the
                                     // relationship to the rejected lists, whatever the other
                                     // answer is.
-                                    boolean meRejected = String.valueOf(data.b(currentUserName).h()).equals(NO);
-                                    boolean theyRejected = String.valueOf(data.b(friendName2).h()).equals(NO);
+                                    boolean meRejected = String.valueOf(data.child(currentUserName).getValue()).equals(NO);
+                                    boolean theyRejected = String.valueOf(data.child(friendName2).getValue()).equals(NO);
                                     Log.i(logTag4, "rejectedMe: " + meRejected + ", rejectedThey: " + theyRejected);
 
                                     if (!meRejected && !theyRejected) {
@@ -982,7 +982,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                                         // Both sides blank means neither side has an open request,
                                         // so the relationship goes to notFriendsArray. That keeps
                                         // its request ID available for reuse.
-                                        if (String.valueOf(data.b(currentUserName).h()).equals(getString(R.string.blank)) && String.valueOf(data.b(friendName2).h()).equals(getString(R.string.blank))) {
+                                        if (String.valueOf(data.child(currentUserName).getValue()).equals(getString(R.string.blank)) && String.valueOf(data.child(friendName2).getValue()).equals(getString(R.string.blank))) {
                                             Log.i(logTag4, "no answers, skip!");
                                             skipIt = true;
                                         }
@@ -991,10 +991,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
 
                                             // false if no answer from currentUser, true if answered Yes
                                             Log.i(logTag4, "not skipping!");
-                                            boolean myResponse = String.valueOf(data.b(currentUserName).h()).equals(YES);
-                                            boolean waitingMyResponse = String.valueOf(data.b(currentUserName).h()).equals(getString(R.string.blank));
-                                            boolean theirResponse = String.valueOf(data.b(friendName2).h()).equals(YES);
-                                            boolean waitingTheirResponse = String.valueOf(data.b(friendName2).h()).equals(getString(R.string.blank));
+                                            boolean myResponse = String.valueOf(data.child(currentUserName).getValue()).equals(YES);
+                                            boolean waitingMyResponse = String.valueOf(data.child(currentUserName).getValue()).equals(getString(R.string.blank));
+                                            boolean theirResponse = String.valueOf(data.child(friendName2).getValue()).equals(YES);
+                                            boolean waitingTheirResponse = String.valueOf(data.child(friendName2).getValue()).equals(getString(R.string.blank));
                                             Log.i(logTag4, "responses --> myResponse " + myResponse + ", theirResponse " + theirResponse + ", waitingMyResponse " + waitingMyResponse + ", waitingTheirResponse " + waitingTheirResponse);
 
                                             try {
@@ -1010,37 +1010,37 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                                                     friendsArray.add(new ArrayList<>());
                                                     friendsArray.get(friendsArray.size() - 1).add(friendName2);
                                                     friendsArray.get(friendsArray.size() - 1).add(YES);
-                                                    friendsArray.get(friendsArray.size() - 1).add(data.f());
+                                                    friendsArray.get(friendsArray.size() - 1).add(data.getKey());
                                                 } else if (waitingMyResponse && theirResponse) {
                                                     // They have said yes. Me awaits a reply.
                                                     Log.i(logTag4, "adding " + friendName2 + " to 'me pending'");
                                                     mePendingArray.add(new ArrayList<>());
                                                     mePendingArray.get(mePendingArray.size() - 1).add(friendName2);
                                                     mePendingArray.get(mePendingArray.size() - 1).add(NO);
-                                                    mePendingArray.get(mePendingArray.size() - 1).add(data.f());
+                                                    mePendingArray.get(mePendingArray.size() - 1).add(data.getKey());
                                                 } else if (myResponse && waitingTheirResponse) {
                                                     // They has not said Yes yet. We still wait.
                                                     Log.i(logTag4, "adding " + friendName2 + " to 'they pending'");
                                                     theyPendingArray.add(new ArrayList<>());
                                                     theyPendingArray.get(theyPendingArray.size() - 1).add(friendName2);
                                                     theyPendingArray.get(theyPendingArray.size() - 1).add(YES);
-                                                    theyPendingArray.get(theyPendingArray.size() - 1).add(data.f());
+                                                    theyPendingArray.get(theyPendingArray.size() - 1).add(data.getKey());
                                                 } else {
-                                                    helper.logErrorMessage("no matching responses", getString(R.string.blank), logTag4);
+                                                    helper.reportError("no matching responses", getString(R.string.blank), logTag4);
                                                 }
 
                                             } catch (Exception e) {
-                                                helper.logError("error while reading children in loadRelationship", e, logTag4);
+                                                helper.reportError("error while reading children in loadRelationship", e, logTag4);
                                             }
 
                                         } else {
                                             Log.d(logTag4, "skip!");
-                                            Log.d(logTag4, "key = " + data.f());
+                                            Log.d(logTag4, "key = " + data.getKey());
                                             Log.i(logTag4, "adding " + friendName2 + " to 'not friends (yet)'");
                                             notFriendsArray.add(new ArrayList<>());
                                             notFriendsArray.get(notFriendsArray.size() - 1).add(friendName2);
                                             notFriendsArray.get(notFriendsArray.size() - 1).add(NO);
-                                            notFriendsArray.get(notFriendsArray.size() - 1).add(data.f());
+                                            notFriendsArray.get(notFriendsArray.size() - 1).add(data.getKey());
                                         }
 
                                     } else {
@@ -1055,14 +1055,14 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                                             meRejectedArray.add(new ArrayList<>());
                                             meRejectedArray.get(meRejectedArray.size() - 1).add(friendName2);
                                             meRejectedArray.get(meRejectedArray.size() - 1).add(NO);
-                                            meRejectedArray.get(meRejectedArray.size() - 1).add(data.f());
+                                            meRejectedArray.get(meRejectedArray.size() - 1).add(data.getKey());
                                             // Rows rejected by the current user are kept in
                                             // notFriendsArray as well, so a later request finds
                                             // and reuses their request ID.
                                             notFriendsArray.add(new ArrayList<>());
                                             notFriendsArray.get(notFriendsArray.size() - 1).add(friendName2);
                                             notFriendsArray.get(notFriendsArray.size() - 1).add(NO);
-                                            notFriendsArray.get(notFriendsArray.size() - 1).add(data.f());
+                                            notFriendsArray.get(notFriendsArray.size() - 1).add(data.getKey());
                                         }
                                     }
 
@@ -1074,7 +1074,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                             }
                         }
                     } catch (Exception e) {
-                        helper.logError("loadAllRelationship, onDataChange, part 1", e, logTag4);
+                        helper.reportError("loadAllRelationship, onDataChange, part 1", e, logTag4);
                     }
 
                     // Replace with test data
@@ -1118,7 +1118,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                             arrayAdapter = new FriendsAdapter(context, R.layout.adapter_friends_cl, (friendsArray.size() > 0) ? friendsArray : defaultFriendsArray);
                             listView.setAdapter(arrayAdapter);
                         } catch (Exception e) {
-                            helper.logError("pendingFriendsList: adapter", e, logTag4);
+                            helper.reportError("pendingFriendsList: adapter", e, logTag4);
                         }
 
                         try {
@@ -1127,7 +1127,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                             arrayAdapter = new FriendsAdapter(context, R.layout.adapter_friends_cl, (theyPendingArray.size() > 0) ? theyPendingArray : defaultPendingArray);
                             listViewTheyPending.setAdapter(arrayAdapter);
                         } catch (Exception e) {
-                            helper.logError("pendingFriendsList: adapter", e, logTag4);
+                            helper.reportError("pendingFriendsList: adapter", e, logTag4);
                         }
 
                         try {
@@ -1136,7 +1136,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                             arrayAdapter = new FriendsAdapter(context, R.layout.adapter_friends_cl, (mePendingArray.size() > 0) ? mePendingArray : defaultPendingArray);
                             listViewMePending.setAdapter(arrayAdapter);
                         } catch (Exception e) {
-                            helper.logError("pendingFriendsList: adapter", e, logTag4);
+                            helper.reportError("pendingFriendsList: adapter", e, logTag4);
                         }
 
                         // The spinner is dismissed only after the lists are filled. If an
@@ -1144,7 +1144,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                         dismissSpinner();
 
                     } catch (Exception e) {
-                        helper.logError("loadAllRelationship, onDataChange, part 2", e, logTag4);
+                        helper.reportError("loadAllRelationship, onDataChange, part 2", e, logTag4);
                     }
 
                 }
@@ -1153,10 +1153,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 public void onCancelled(DatabaseError databaseError) {
                     Log.i(logTag4, "loadRelationship: onCancelled");
                     try {
-                        Log.i(logTag4, "databaseError1: " + databaseError.h());
-                        Log.i(logTag4, "databaseError2: " + databaseError.g());
-                        Log.i(logTag4, "databaseError3: " + databaseError.f());
-                        helper.logErrorMessage("loadAllRelationship, onCancelled", databaseError.h() + ", " + databaseError.g() + ", " + databaseError.f(), logTag4);
+                        Log.i(logTag4, "databaseError1: " + databaseError.getMessage());
+                        Log.i(logTag4, "databaseError2: " + databaseError.getDetails());
+                        Log.i(logTag4, "databaseError3: " + databaseError.getCode());
+                        helper.reportError("loadAllRelationship, onCancelled", databaseError.getMessage() + ", " + databaseError.getDetails() + ", " + databaseError.getCode(), logTag4);
                         // Display the array using an Adapter
                         Log.i(logTag4, "setAdapter 1");
                         arrayAdapter = new FriendsAdapter(context, R.layout.adapter_friends_cl, defaultPendingArray);
@@ -1165,7 +1165,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                         dismissSpinner();
 
                     } catch (Exception e) {
-                        helper.logError("loadAllRelationship, onCancelled", e, logTag4);
+                        helper.reportError("loadAllRelationship, onCancelled", e, logTag4);
                     }
 
                 }
@@ -1243,7 +1243,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                 if (convertView == null) {
                     Log.d(logTag4, "customBinding == null");
                     // a new view instance - using bindings
-                    customBinding = FriendsBinding.inflateWithParent(getLayoutInflater(), parent, false);
+                    customBinding = FriendsBinding.inflate(getLayoutInflater(), parent, false);
                     FriendsBinding finalCustomBinding = customBinding;
                     customBinding.friendNameText.setOnClickListener(v -> onFriendNameClicked(finalCustomBinding, v));
                     customBinding.statusButton.setOnClickListener(v -> onStarIconClicked(finalCustomBinding, v));
@@ -1256,9 +1256,9 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                     customBinding = (FriendsBinding) convertView.getTag();
                 }
             } catch (Exception e) {
-                helper.logError("MyCustomAdminAdapter, getView", e, logTag4);
+                helper.reportError("MyCustomAdminAdapter, getView", e, logTag4);
                 // This fallback view has no click or checkbox listeners attached.
-                customBinding = FriendsBinding.inflateWithParent(getLayoutInflater(), parent, false);
+                customBinding = FriendsBinding.inflate(getLayoutInflater(), parent, false);
                 convertView = customBinding.getRoot();
             }
 
@@ -1290,7 +1290,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                     adaptSearchListView();
                 }
             } catch (Exception e) {
-                helper.logError("MyCustomFriendsAdapter, adding data", e, logTag4);
+                helper.reportError("MyCustomFriendsAdapter, adding data", e, logTag4);
             }
 
             // store the holder with the view
@@ -1305,7 +1305,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             try {
                 Relationship.this.onStarClicked(customBinding);
             } catch (Exception e) {
-                helper.logError("MyCustomFriendsAdapter: onClick star", e, logTag4);
+                helper.reportError("MyCustomFriendsAdapter: onClick star", e, logTag4);
                 Log.d(logTag4, "MyCustomFriendsAdapter: onClick star: " + "e=" + e + ", friendName=" + customBinding.friendNameText);
 
             }
@@ -1317,7 +1317,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             try {
                 Relationship.this.onFriendClicked(customBinding);
             } catch (Exception e) {
-                helper.logError("MyCustomFriendsAdapter: onClick friend", e, logTag4);
+                helper.reportError("MyCustomFriendsAdapter: onClick friend", e, logTag4);
                 Log.d(logTag4, "MyCustomFriendsAdapter: onClick friend: " + "e=" + e + ", friendName=" + customBinding.friendNameText);
             }
 
@@ -1361,14 +1361,14 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             friendCheckboxVisibility = View.GONE;
 
             // Opening the Pending tab cancels the friend-request notification.
-            helper.cancelNotification(context.getResources().getInteger(R.integer.FriendAlarm_ID));
+            helper.removeNotification(context.getResources().getInteger(R.integer.FriendAlarm_ID));
         } else if (tabTitle.equals(searchTabTitle)) {
             friendCheckboxVisibility = View.GONE;
 
             Log.d(logTag4, "tab3");
         } else {
             Log.d(logTag4, "no tab found");
-            helper.logErrorMessage("no tab found, tabId = " + tabTitle, "no error message", logTag4);
+            helper.reportError("no tab found, tabId = " + tabTitle, "no error message", logTag4);
         }
         activeTab = tabTitle;
 
@@ -1404,7 +1404,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             popup(customBinding, friendIDString);
         } else {
             helper.showToast("still waiting for response", Toast.LENGTH_LONG);
-            helper.createDialogBuilder(this)
+            helper.createAlertDialogBuilder(this)
                     .setTitle("Do you want to withdraw your friend request?")
                     .setPositiveButton(R.string.Yes, (dialog, which) -> withdrawFriendRequest(friendIDString, dialog, which))
                     .setNegativeButton(R.string.No, (dialog, which) -> Log.d(logTag4, "NO!"))
@@ -1420,7 +1420,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         Log.d(logTag4, "Answer friend request here!");
         Log.d(logTag4, "tvRequestID = " + tvRequestID);
 
-        helper.createDialogBuilder(this)
+        helper.createAlertDialogBuilder(this)
                 .setTitle(getString(R.string.what_is_your_answer, friendName))
                 .setPositiveButton(R.string.Yes, (dialog, which) -> acceptFriendRequest(friendIDString, dialog, which))
                 .setNegativeButton(R.string.No, (dialog, which) -> declineFriendRequest(friendIDString, dialog, which))
@@ -1461,7 +1461,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
 
             }
         } catch (Exception e) {
-            helper.logError("onClickFriend", e, logTag4);
+            helper.reportError("onClickFriend", e, logTag4);
         }
 
     }
@@ -1477,7 +1477,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
         try {
 
             Log.i(logTag4, "onClickStar: activeTab=" + activeTab);
-            if (helper.isInternetAvailable()) {
+            if (helper.isNetworkAvailable()) {
 
                 if (activeTab.equals(friendsTabTitle)) {
                     // Youre friends
@@ -1529,10 +1529,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                                 // under theyPending for the sender and mePending for the friend.
                                 updatesRequest.put(currentUserName, getString(R.string.FirebaseYes));
                                 updatesRequest.put(friendName, getString(R.string.blank));
-                                updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseCreatedDate), helper.getDateTime(0));
-                                updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTime(0), currentUserName + ": " + getString(R.string.FirebaseCreated));
+                                updatesRequest.put(getString(R.string.FirebaseDates) + "/" + getString(R.string.FirebaseCreatedDate), helper.getDateTimeFromMs(0));
+                                updatesRequest.put(getString(R.string.FirebaseDates) + "/" + helper.getDateTimeFromMs(0), currentUserName + ": " + getString(R.string.FirebaseCreated));
                                 Log.d(logTag4, getString(R.string.FirebaseCallFinder));
-                                friendsRef.l(newFriendID).v(updatesRequest);
+                                friendsRef.child(newFriendID).updateChildren(updatesRequest);
 
                                 int user = 0;
                                 while (searchResultArray.size() > 0) {
@@ -1560,7 +1560,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
 
             }
         } catch (Exception e) {
-            helper.logError("onClickStar", e, logTag4);
+            helper.reportError("onClickStar", e, logTag4);
         }
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -38,8 +39,8 @@ import com.teldavel.yatzy.binding.CheckUsernameBinding;
 import com.teldavel.yatzy.help_files.HelperClass;
 import com.teldavel.yatzy.help_files.myBaseActivity;
 
-import d.a.a.b.b.a.a;
-import d.a.a.b.i.i;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class UsernameCheck extends myBaseActivity {
             Log.d(logTag5, "testingCreate = true");
             testingCreate = true;
             // helper is created in initFirebase, so that call must stay above this one.
-            helper.e();
+            helper.clearAllPrefCommit();
             getIntent().removeExtra(getString(R.string.usernameCreate));
         }
 
@@ -103,10 +104,10 @@ public class UsernameCheck extends myBaseActivity {
         Context con = getApplicationContext();
         helper = new HelperClass(con);
         firebaseAuth = FirebaseAuth.getInstance();
-        usernamesRef = FirebaseDatabase.b().e(getString(R.string.FirebaseUsernamesList));
-        usersRef = FirebaseDatabase.b().e(getString(R.string.FirebaseUsers));
-        versionRef = FirebaseDatabase.b().e(getString(R.string.AppFunctionsFirebase)).l(getString(R.string.FirebaseVersion));
-        usernameCheckRef = FirebaseDatabase.b().e(getString(R.string.AppFunctionsFirebase)).l(getString(R.string.FirebaseUsernameCheck));
+        usernamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList));
+        usersRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsers));
+        versionRef = FirebaseDatabase.getInstance().getReference(getString(R.string.AppFunctionsFirebase)).child(getString(R.string.FirebaseVersion));
+        usernameCheckRef = FirebaseDatabase.getInstance().getReference(getString(R.string.AppFunctionsFirebase)).child(getString(R.string.FirebaseUsernameCheck));
         progressBar = binding.progressBar;
         cancelButton = binding.cancelButton;
     }
@@ -120,25 +121,25 @@ public class UsernameCheck extends myBaseActivity {
         // logged and swallowed.
         if (requestCode == getResources().getInteger(R.integer.RC_SignIn)) {
             try {
-                GoogleSignInResult result = a.j.a(data);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result != null) {
-                    if (result.b()) {
+                    if (result.isSuccess()) {
                         Log.d(logTag5, "Google Sign In was successful, authenticate with Firebase");
-                        GoogleSignInAccount account = result.a();
+                        GoogleSignInAccount account = result.getSignInAccount();
                         if (account != null)
                             firebaseAuthWithGoogle(account);
                         else {
-                            helper.i("getting account", "value null", logTag5);
+                            helper.reportError("getting account", "value null", logTag5);
                             restartAppWithDelay(getString(R.string.checkUsernameRestart_offline));
                         }
                     } else {
-                        helper.I("sign in with firebase failed", 0);
+                        helper.showToast("sign in with firebase failed", 0);
                     }
                 } else
-                    helper.i("onActivityResult, RC_SIGN_IN, result", "result == null", logTag5);
+                    helper.reportError("onActivityResult, RC_SIGN_IN, result", "result == null", logTag5);
 
             } catch (Exception e) {
-                helper.i("onActivityResult, RC_SIGN_IN", e, logTag5);
+                helper.reportError("onActivityResult, RC_SIGN_IN", e, logTag5);
             }
         }
     }
@@ -147,7 +148,7 @@ public class UsernameCheck extends myBaseActivity {
      * Finishes without setting a result.
      */
     private void showServerUnavailable() {
-        helper.I(getString(R.string.unable_to_connect_to_server_please_try_again_later), 1);
+        helper.showToast(getString(R.string.unable_to_connect_to_server_please_try_again_later), 1);
         finish();
     }
 
@@ -162,10 +163,10 @@ public class UsernameCheck extends myBaseActivity {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-        Log.d(logTag5, "firebaseAuthWithGoogle: " + account.H1());
-        AuthCredential credential = GoogleAuthProvider.a(account.I1(), null);
-        firebaseAuth.k(credential)
-                .c(this, this::onSignInComplete);
+        Log.d(logTag5, "firebaseAuthWithGoogle: " + account.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, this::onSignInComplete);
     }
 
     private void getUsernameInput(String s) {
@@ -174,9 +175,9 @@ public class UsernameCheck extends myBaseActivity {
         // dialog opens again with that name.
         if (!s.equals("")) {
             Log.d(logTag5, getString(R.string.username_already_taken));
-            helper.I(getString(R.string.username_already_taken), 1);
+            helper.showToast(getString(R.string.username_already_taken), 1);
         }
-        AlertDialog.Builder alertDialogBuilder = helper.M(this);
+        AlertDialog.Builder alertDialogBuilder = helper.createAlertDialogBuilder(this);
         LinearLayout viewGroup = new LinearLayout(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.create_username_input_cl, viewGroup, false);
 
@@ -229,11 +230,11 @@ public class UsernameCheck extends myBaseActivity {
     /**
      * A successful sign-in only logs here; nothing further is started from this callback.
      */
-    private void onSignInComplete(i task) {
-        Log.d(logTag5, "signInWithCredential: onComplete :" + task.r());
-        if (!task.r()) {
-            Log.w(logTag5, "signInWithCredential", task.n());
-            helper.I("Authentication failed.", 0);
+    private void onSignInComplete(Task<AuthResult> task) {
+        Log.d(logTag5, "signInWithCredential: onComplete :" + task.isSuccessful());
+        if (!task.isSuccessful()) {
+            Log.w(logTag5, "signInWithCredential", task.getException());
+            helper.showToast("Authentication failed.", 0);
         } else {
             Log.i(logTag5, "log on success!");
         }
@@ -249,10 +250,10 @@ public class UsernameCheck extends myBaseActivity {
         // filtered, so padding counts toward both bounds.
         if (userInput.length() < Integer.parseInt(getString(R.string.minCharacterUsername))) { //Check that the name is long enough
             Log.d(logTag5, "Name to short " + userInput.length());
-            helper.I(getString(R.string.the_name_must_be_at_least_3_characters), 0);
+            helper.showToast(getString(R.string.the_name_must_be_at_least_3_characters), 0);
         } else if (userInput.length() > Integer.parseInt(getString(R.string.maxCharacterUsername))) { //Check that we have not to many characters
             Log.d(logTag5, "Name to long " + userInput.length());
-            helper.I(getString(R.string.the_name_must_be_less_than_15_characters), 0);
+            helper.showToast(getString(R.string.the_name_must_be_less_than_15_characters), 0);
         } else {
             String bannedWordInString = getString(R.string.blank);
             String check; //Used to check if we have a banned word in the input
@@ -271,10 +272,10 @@ public class UsernameCheck extends myBaseActivity {
             // server lookup.
             if (userInput.equals(s)) {
                 Log.d(logTag5, getString(R.string.username_already_taken));
-                helper.I(getString(R.string.username_already_taken), 0);
+                helper.showToast(getString(R.string.username_already_taken), 0);
             } else if (bannedUsernames != null && bannedUsernames.contains(userInput.toLowerCase())) {
                 Log.d(logTag5, getString(R.string.username_not_approved));
-                helper.I(getString(R.string.username_not_approved), 0);
+                helper.showToast(getString(R.string.username_not_approved), 0);
             } else {
                 // bannedWordInString stays equal to R.string.blank only when no banned substring
                 // was found.
@@ -287,7 +288,7 @@ public class UsernameCheck extends myBaseActivity {
                     if (!newUserInput.equals(userInput)) {
                         Log.d(logTag5, "user input B = " + newUserInput);
                         Log.d(logTag5, getString(R.string.username_adapted_to_rules));
-                        helper.I(getString(R.string.username_adapted_to_rules), 0);
+                        helper.showToast(getString(R.string.username_adapted_to_rules), 0);
                         et.setText(newUserInput);
                         et.setSelection(et.getText().length());
                         return;
@@ -301,7 +302,7 @@ public class UsernameCheck extends myBaseActivity {
                     }
                 } else {
                     Log.d(logTag5, getString(R.string.username_contains_not_allowed, bannedWordInString));
-                    helper.I(getString(R.string.username_contains_not_allowed, bannedWordInString), 0);
+                    helper.showToast(getString(R.string.username_contains_not_allowed, bannedWordInString), 0);
                 }
             }
         }
@@ -311,22 +312,22 @@ public class UsernameCheck extends myBaseActivity {
         Log.d(logTag5, "checkIfUsernameExistsLowerCaseList: " + "usernameToCheck = " + usernameToCheck.toLowerCase());
         showProgress(true);
         Log.d(logTag5, "userIDFirebase " + userId);
-        usernamesRef.l(getString(R.string.Firebase_all_Username))
-                .l(usernameToCheck.toLowerCase())
-                .c(new ValueEventListener() {
+        usernamesRef.child(getString(R.string.Firebase_all_Username))
+                .child(usernameToCheck.toLowerCase())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        helper.i("checkIfUsernameExistsLowerCaseList onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+                    public void onCancelled(DatabaseError databaseError) {
+                        helper.reportError("checkIfUsernameExistsLowerCaseList onCancelled: " + userId, databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d(logTag5, "checkIfUsernameExistsLowerCaseList onDataChange");
                         Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot = " + dataSnapshot.toString());
-                        Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot.exists() = " + dataSnapshot.c());
+                        Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot.exists() = " + dataSnapshot.exists());
                         // When c() is true, control falls through to getUsernameInput with the
                         // tried name, which reports it as taken.
-                        if (dataSnapshot.c()) {
+                        if (dataSnapshot.exists()) {
                             Log.d(logTag5, "usernameAll does exist!");
 
                         } else {
@@ -339,7 +340,7 @@ public class UsernameCheck extends myBaseActivity {
                                 return;
                             } else {
                                 Log.i(logTag5, "testing, does not create username");
-                                helper.I("username approved, testing", 0);
+                                helper.showToast("username approved, testing", 0);
                             }
                         }
 
@@ -384,7 +385,7 @@ public class UsernameCheck extends myBaseActivity {
             String checkLowerCase = check.toLowerCase();
             StringBuilder tempUpdatedUserInput = new StringBuilder();
             if (approvedCharacters == null)
-                helper.i("checkUserInput", "approvedCharacters == null", logTag5);
+                helper.reportError("checkUserInput", "approvedCharacters == null", logTag5);
             else {
                 Log.d(logTag5, "approvedCharacters.size = " + approvedCharacters.size());
                 // The loop walks the string backwards and the builder is reversed afterwards,
@@ -420,23 +421,23 @@ public class UsernameCheck extends myBaseActivity {
 
     private void getApprovedCharacters() {
         Log.d(logTag5, "getApprovedCharacters");
-        Log.d(logTag5, "url: " + usernameCheckRef.l(getString(R.string.FirebaseApprovedCharacters)).toString());
-        usernameCheckRef.l(getString(R.string.FirebaseApprovedCharacters)).c(new ValueEventListener() {
+        Log.d(logTag5, "url: " + usernameCheckRef.child(getString(R.string.FirebaseApprovedCharacters)).toString());
+        usernameCheckRef.child(getString(R.string.FirebaseApprovedCharacters)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DatabaseError databaseError) {
-                helper.i("getApprovedCharacters onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+            public void onCancelled(DatabaseError databaseError) {
+                helper.reportError("getApprovedCharacters onCancelled: " + userId, databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(logTag5, "getApprovedCharacters onDataChange");
                 approvedCharacters = new ArrayList<>();
 
                 // Each child adds two entries to the approved list, one from f() and one from the
                 // string form of h().
-                for (DataSnapshot count : dataSnapshot.d()) {
-                    approvedCharacters.add(count.f());
-                    approvedCharacters.add(String.valueOf(count.h()));
+                for (DataSnapshot count : dataSnapshot.getChildren()) {
+                    approvedCharacters.add(count.getKey());
+                    approvedCharacters.add(String.valueOf(count.getValue()));
                 }
                 Log.d(logTag5, "getApprovedCharacters tot = " + approvedCharacters.toString());
             }
@@ -445,29 +446,29 @@ public class UsernameCheck extends myBaseActivity {
 
     private void collectUsernameBannedContainList() {
         Log.d(logTag5, "collectUsernameBannedContainList");
-        usernameCheckRef.l(getString(R.string.FirebaseUsernameBannedContains)).c(new ValueEventListener() {
+        usernameCheckRef.child(getString(R.string.FirebaseUsernameBannedContains)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DatabaseError databaseError) {
-                helper.i("collectUsernameBannedList onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+            public void onCancelled(DatabaseError databaseError) {
+                helper.reportError("collectUsernameBannedList onCancelled: " + userId, databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(logTag5, "collectUsernameBannedContainList onDataChange");
                 bannedUsernameContains = new ArrayList<>();
                 // Children with a null f() are skipped. A non-lower-case entry is added as it is
-                // and, when helper.N0() holds, is re-keyed in lower case on the server by writing
+                // and, when helper.isTestOrAlfaUser() holds, is re-keyed in lower case on the server by writing
                 // the new key before removing the old one.
-                for (DataSnapshot banned : dataSnapshot.d()) {
-                    if (banned.f() != null) {
-                        Log.d(logTag5, "collectUsernameBannedContainList adding to list = " + banned.f());
-                        bannedUsernameContains.add(banned.f());
-                        if (!banned.f().equals(banned.f().toLowerCase()) && helper.N0()) {
+                for (DataSnapshot banned : dataSnapshot.getChildren()) {
+                    if (banned.getKey() != null) {
+                        Log.d(logTag5, "collectUsernameBannedContainList adding to list = " + banned.getKey());
+                        bannedUsernameContains.add(banned.getKey());
+                        if (!banned.getKey().equals(banned.getKey().toLowerCase()) && helper.isTestOrAlfaUser()) {
                             Log.d(logTag5, "collectUsernameBannedContainList found a banned that is now lowerd as key, replacing");
                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, create username lower character");
-                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBannedContains)).l(banned.f().toLowerCase()).s(banned.f());
+                            usernameCheckRef.child(getString(R.string.FirebaseUsernameBannedContains)).child(banned.getKey().toLowerCase()).setValue(banned.getKey());
                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, removed none lower character username");
-                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBannedContains)).l(banned.f()).p();
+                            usernameCheckRef.child(getString(R.string.FirebaseUsernameBannedContains)).child(banned.getKey()).removeValue();
                         }
                     }
                 }
@@ -477,29 +478,29 @@ public class UsernameCheck extends myBaseActivity {
 
     private void collectUsernameBannedList() {
         Log.d(logTag5, "collectUsernameBannedList");
-        usernameCheckRef.l(getString(R.string.FirebaseUsernameBanned)).c(new ValueEventListener() {
+        usernameCheckRef.child(getString(R.string.FirebaseUsernameBanned)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DatabaseError databaseError) {
-                helper.i("collectUsernameBannedList onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+            public void onCancelled(DatabaseError databaseError) {
+                helper.reportError("collectUsernameBannedList onCancelled: " + userId, databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(logTag5, "collectUsernameBannedList onDataChange");
                 bannedUsernames = new ArrayList<>();
-                for (DataSnapshot banned : dataSnapshot.d()) {
-                    if (banned.f() != null) {
-                        Log.d(logTag5, "collectUsernameBannedList adding to list = " + banned.f());
-                        bannedUsernames.add(banned.f());
+                for (DataSnapshot banned : dataSnapshot.getChildren()) {
+                    if (banned.getKey() != null) {
+                        Log.d(logTag5, "collectUsernameBannedList adding to list = " + banned.getKey());
+                        bannedUsernames.add(banned.getKey());
                         // Same handling as the contains list: the entry is kept locally as it is,
-                        // and when helper.N0() holds it is copied to a lower-case key before the
+                        // and when helper.isTestOrAlfaUser() holds it is copied to a lower-case key before the
                         // mixed-case key is removed.
-                        if (!banned.f().equals(banned.f().toLowerCase()) && helper.N0()) {
+                        if (!banned.getKey().equals(banned.getKey().toLowerCase()) && helper.isTestOrAlfaUser()) {
                             Log.d(logTag5, "collectUsernameBannedList found a banned that is now lowerd as key, replacing");
                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, create username lower character");
-                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBanned)).l(banned.f().toLowerCase()).s(banned.f());
+                            usernameCheckRef.child(getString(R.string.FirebaseUsernameBanned)).child(banned.getKey().toLowerCase()).setValue(banned.getKey());
                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " collectUsernameBannedList, removed none lower character username");
-                            usernameCheckRef.l(getString(R.string.FirebaseUsernameBanned)).l(banned.f()).p();
+                            usernameCheckRef.child(getString(R.string.FirebaseUsernameBanned)).child(banned.getKey()).removeValue();
                         }
                     }
                 }
@@ -510,75 +511,75 @@ public class UsernameCheck extends myBaseActivity {
     private void createAnonymousUsername() {
         Log.i(logTag5, "createAnomynousUsername");
         try {
-            DatabaseReference player_ref = usernamesRef.l(getString(R.string.FirebaseAnonymous));
+            DatabaseReference player_ref = usernamesRef.child(getString(R.string.FirebaseAnonymous));
             // The suffix comes from nextInt(1000), so it runs from 0 to 999.
             final String new_name = getString(R.string.FirebaseAnonymousPlayerName) + new Random().nextInt(1000);
             Log.i(logTag5, new_name);
-            player_ref.l(new_name).q(new Transaction.Handler() {
+            player_ref.child(new_name).runTransaction(new Transaction.Handler() {
 
                 @Override
-                public Transaction.Result b(MutableData currentData) {
+                public Transaction.Result doTransaction(MutableData currentData) {
 
                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, doTransaction");
                     Log.d(logTag5, "currentData = " + currentData);
 
                     // A free slot gets its last-active time written and is committed with this
                     // name.
-                    if (currentData.g() == null) {
+                    if (currentData.getValue() == null) {
                         Log.d(logTag5, "currentData.getValue() == null");
                         Log.d(logTag5, "new_name = " + new_name);
 
-                        currentData.c(getString(R.string.FirebaseLastActive)).h(System.currentTimeMillis());
-                        return Transaction.b(currentData);
+                        currentData.child(getString(R.string.FirebaseLastActive)).setValue(System.currentTimeMillis());
+                        return Transaction.success(currentData);
                     } else {
                         // The slot is already in use, so a new attempt with a fresh random number
                         // is started from inside the handler.
                         Log.d(logTag5, "currentData.getValue() != null");
                         createAnonymousUsername();
-                        return Transaction.a();
+                        return Transaction.abort();
                     }
                 }
 
                 @Override
-                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, success: " + b);
                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: " + dataSnapshot.toString());
 
                     if (b) {
                         try {
-                            final String username = dataSnapshot.f();
+                            final String username = dataSnapshot.getKey();
                             Log.d(logTag5, "username: " + username);
 
-                            helper.F(getString(R.string.namePrefKey), username);
+                            helper.setPrefString(getString(R.string.namePrefKey), username);
 
-                            usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).l(getString(R.string.FirebaseUsername)).s(username);
+                            usersRef.child(getString(R.string.FirebaseAnonymous)).child(userId).child(getString(R.string.FirebaseUsername)).setValue(username);
 
                             //count this new anonymous user!
-                            Log.d(logTag5, player_ref.l(getString(R.string.FirebaseCounterCurrent)).toString());
+                            Log.d(logTag5, player_ref.child(getString(R.string.FirebaseCounterCurrent)).toString());
                             // The current and total counters are updated in two separate
                             // transactions. Only the total counter's completion restarts the app,
                             // whatever the outcome of the current counter.
-                            player_ref.l(getString(R.string.FirebaseCounterCurrent)).q(new Transaction.Handler() {
+                            player_ref.child(getString(R.string.FirebaseCounterCurrent)).runTransaction(new Transaction.Handler() {
 
                                 @Override
-                                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, success: " + b);
                                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: " + dataSnapshot.toString());
                                     if (!b) {
                                         Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: error: " + databaseError);
-                                        helper.i("createAnomynousUsername, onComplete, _counter_current", databaseError.h() + ", " + databaseError.g(), logTag5);
+                                        helper.reportError("createAnomynousUsername, onComplete, _counter_current", databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                                     }
                                 }
 
                                 @Override
-                                public Transaction.Result b(MutableData currentData) {
+                                public Transaction.Result doTransaction(MutableData currentData) {
 
                                     Log.d(logTag5, "createAnomynousUsername, _counter_current, runPostViewsCountTransition, doTransaction");
                                     Log.d(logTag5, "currentData = " + currentData);
 
                                     int value;
 
-                                    if (currentData.g() == null) {
+                                    if (currentData.getValue() == null) {
                                         Log.d(logTag5, "currentData.getValue() == null");
                                         Log.d(logTag5, "set counter to 1");
                                         value = 1;
@@ -587,26 +588,26 @@ public class UsernameCheck extends myBaseActivity {
                                         // Stored numbers go through their string form before
                                         // parsing. Example: a stored 41 becomes 42, and a missing
                                         // node starts at 1.
-                                        value = Integer.parseInt(String.valueOf(currentData.g()));
+                                        value = Integer.parseInt(String.valueOf(currentData.getValue()));
                                         value++;
                                     }
-                                    currentData.h(value);
+                                    currentData.setValue(value);
                                     Log.d(logTag5, " new currentData = " + currentData);
 
-                                    return Transaction.b(currentData);
+                                    return Transaction.success(currentData);
                                 }
                             });
 
-                            Log.d(logTag5, player_ref.l(getString(R.string.FirebaseCounterTotal)).toString());
-                            player_ref.l(getString(R.string.FirebaseCounterTotal)).q(new Transaction.Handler() {
+                            Log.d(logTag5, player_ref.child(getString(R.string.FirebaseCounterTotal)).toString());
+                            player_ref.child(getString(R.string.FirebaseCounterTotal)).runTransaction(new Transaction.Handler() {
 
                                 @Override
-                                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, success: " + b);
                                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: " + dataSnapshot.toString());
                                     if (!b) {
                                         Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: error: " + databaseError);
-                                        helper.i("createAnomynousUsername, onComplete, _counter_tot", databaseError.h() + ", " + databaseError.g(), logTag5);
+                                        helper.reportError("createAnomynousUsername, onComplete, _counter_tot", databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                                     }
                                     // This runs on success and on failure of the total counter, so
                                     // the new-user status is always returned once the name is
@@ -615,35 +616,35 @@ public class UsernameCheck extends myBaseActivity {
                                 }
 
                                 @Override
-                                public Transaction.Result b(MutableData currentData) {
+                                public Transaction.Result doTransaction(MutableData currentData) {
 
                                     Log.d(logTag5, "createAnomynousUsername, _counter_tot, runPostViewsCountTransition, doTransaction");
                                     Log.d(logTag5, "currentData = " + currentData);
 
                                     int value;
 
-                                    if (currentData.g() == null) {
+                                    if (currentData.getValue() == null) {
                                         Log.d(logTag5, "currentData.getValue() == null");
                                         Log.d(logTag5, "set counter to 1");
                                         value = 1;
                                     } else {
                                         Log.d(logTag5, "currentData.getValue() != null");
-                                        value = Integer.parseInt(String.valueOf(currentData.g()));
+                                        value = Integer.parseInt(String.valueOf(currentData.getValue()));
                                         value++;
                                     }
-                                    currentData.h(value);
+                                    currentData.setValue(value);
                                     Log.d(logTag5, " new currentData = " + currentData);
 
-                                    return Transaction.b(currentData);
+                                    return Transaction.success(currentData);
                                 }
                             });
 
                         } catch (Exception e) {
-                            helper.i("failed to check userType", e, logTag5);
+                            helper.reportError("failed to check userType", e, logTag5);
                         }
                     } else {
                         Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: error: " + databaseError);
-                        helper.i("createAnomynousUsername, onComplete", databaseError.h() + ", " + databaseError.g(), logTag5);
+                        helper.reportError("createAnomynousUsername, onComplete", databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                         // If the name transaction fails, the user is returned with the existing
                         // status and without a username.
                         restartAppWithDelay(getString(R.string.checkUsernameRestart_existing));
@@ -651,7 +652,7 @@ public class UsernameCheck extends myBaseActivity {
                 }
             });
         } catch (Exception e) {
-            helper.i("createAnomynousUsername", e, logTag5);
+            helper.reportError("createAnomynousUsername", e, logTag5);
         }
     }
 
@@ -660,45 +661,45 @@ public class UsernameCheck extends myBaseActivity {
 
         try {
             //Check if the anonymous user already has a username
-            usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).c(new ValueEventListener() {
+            usersRef.child(getString(R.string.FirebaseAnonymous)).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(DatabaseError databaseError) {
-                    helper.i("createAnonymousUser, onCancelled", databaseError.toString(), logTag5);
+                public void onCancelled(DatabaseError databaseError) {
+                    helper.reportError("createAnonymousUser, onCancelled", databaseError.toString(), logTag5);
                 }
 
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i(logTag5, "createAnonymousUser, onDataChange, snapshot = " + dataSnapshot);
 
                     // Only the fields that are missing are collected. If created, createdMS and
                     // userType all exist already, nothing is written and no name is generated, so
                     // no restart is scheduled from this path.
-                    if (!dataSnapshot.j(getString(R.string.FirebaseUsername))) {
+                    if (!dataSnapshot.hasChild(getString(R.string.FirebaseUsername))) {
                         Log.i(logTag5, "Does not have username");
-                        Log.i(logTag5, usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).toString());
+                        Log.i(logTag5, usersRef.child(getString(R.string.FirebaseAnonymous)).child(userId).toString());
                         Map<String, Object> userNameData = new HashMap<>();
 
-                        String createDate = helper.Y(0); //Create the date when the user object was created
+                        String createDate = helper.getDateTimeFromMs(0); //Create the date when the user object was created
 
                         //Update created state for user, date and ms
-                        if (!(dataSnapshot.j(getString(R.string.FirebaseCreated))))
+                        if (!(dataSnapshot.hasChild(getString(R.string.FirebaseCreated))))
                             userNameData.put(getString(R.string.FirebaseCreated), createDate);
 
-                        if (!(dataSnapshot.j(getString(R.string.FirebaseCreatedMS))))
-                            userNameData.put(getString(R.string.FirebaseCreatedMS), helper.a0(createDate));
+                        if (!(dataSnapshot.hasChild(getString(R.string.FirebaseCreatedMS))))
+                            userNameData.put(getString(R.string.FirebaseCreatedMS), helper.getMsFromDate(createDate));
 
                         //Update user type for the user
-                        if (!(dataSnapshot.j(getString(R.string.FirebaseUserType))))
+                        if (!(dataSnapshot.hasChild(getString(R.string.FirebaseUserType))))
                             userNameData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseStandard));
                         else
-                            helper.G(getString(R.string.userTypePrefKey), String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUserType)).h()));
+                            helper.setPrefStringCommit(getString(R.string.userTypePrefKey), String.valueOf(dataSnapshot.child(getString(R.string.FirebaseUserType)).getValue()));
 
                         Log.i(logTag5, "userNameData.size() = " + userNameData.size());
                         // The fields are written first, and then a name is generated for the same
                         // user id.
                         if (userNameData.size() > 0) {
                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " creating anonymous user");
-                            usersRef.l(getString(R.string.FirebaseAnonymous)).l(userId).v(userNameData);
+                            usersRef.child(getString(R.string.FirebaseAnonymous)).child(userId).updateChildren(userNameData);
 
                             //Create the anonymous username
                             createAnonymousUsername();
@@ -710,11 +711,11 @@ public class UsernameCheck extends myBaseActivity {
                     } else {
                         // An anonymous user who already has a name gets the standard type locally,
                         // whatever type the server holds.
-                        String temp_username = String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUsername)).h());
+                        String temp_username = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseUsername)).getValue());
                         Log.d(logTag5, "User exists and has a username: " + temp_username);
 
-                        helper.G(getString(R.string.namePrefKey), temp_username);
-                        helper.G(getString(R.string.userTypePrefKey), getString(R.string.FirebaseStandard)); //all anonymous users should be of standard type
+                        helper.setPrefStringCommit(getString(R.string.namePrefKey), temp_username);
+                        helper.setPrefStringCommit(getString(R.string.userTypePrefKey), getString(R.string.FirebaseStandard)); //all anonymous users should be of standard type
 
                         restartAppWithDelay(getString(R.string.checkUsernameRestart_existing));
                     }
@@ -722,15 +723,15 @@ public class UsernameCheck extends myBaseActivity {
             });
 
         } catch (Exception e) {
-            helper.i("createAnonymousUser", e, logTag5);
+            helper.reportError("createAnonymousUser", e, logTag5);
         }
     }
 
     private void createUserFirebaseWithUsername2(String username) {
         Log.d(logTag5, "createUserFirebaseWithUsername: username = " + username);
         try {
-            String createDate = helper.Y(0); //Create the date when the user object was created
-            long createDateMS = helper.a0(createDate);
+            String createDate = helper.getDateTimeFromMs(0); //Create the date when the user object was created
+            long createDateMS = helper.getMsFromDate(createDate);
 
             Map<String, Object> userData = new HashMap<>();
             userData.put(getString(R.string.FirebaseUsername), username);
@@ -739,34 +740,34 @@ public class UsernameCheck extends myBaseActivity {
 
             // With no user type stored locally, the type comes from matching the app's version
             // against the per-channel versions. Otherwise the stored type is used directly.
-            if (helper.t(getString(R.string.userTypePrefKey), "").equals("")) {
+            if (helper.getPrefString(getString(R.string.userTypePrefKey), "").equals("")) {
 
-                versionRef.c(new ValueEventListener() {
+                versionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        helper.i("createUserFirebase, onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+                    public void onCancelled(DatabaseError databaseError) {
+                        helper.reportError("createUserFirebase, onCancelled: " + userId, databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                         // If the version read fails, the user is still created, with the standard
                         // type.
                         userData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseStandard));
                         Log.d(logTag5, getString(R.string.FirebaseCallFinder));
-                        usersRef.l(userId).s(userData);
+                        usersRef.child(userId).setValue(userData);
                         restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d(logTag5, "createUserFirebaseWithUsername, appVersions, onDataChange");
                         String userType = "";
-                        long appVersionLongCode = helper.o();
+                        long appVersionLongCode = helper.getAppCodeVersion();
                         long testVersion = 0, alfaVersion = 0, betaVersion = 0, standardVersion = 0;
-                        if (dataSnapshot.j(getString(R.string.FirebaseTest)))
-                            testVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseTest)).b(getString(R.string.FirebaseCodeVersion)).h()));
-                        if (dataSnapshot.j(getString(R.string.FirebaseAlfa)))
-                            alfaVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseAlfa)).b(getString(R.string.FirebaseCodeVersion)).h()));
-                        if (dataSnapshot.j(getString(R.string.FirebaseBeta)))
-                            betaVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseBeta)).b(getString(R.string.FirebaseCodeVersion)).h()));
-                        if (dataSnapshot.j(getString(R.string.FirebaseStandard)))
-                            standardVersion = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseStandard)).b(getString(R.string.FirebaseCodeVersion)).h()));
+                        if (dataSnapshot.hasChild(getString(R.string.FirebaseTest)))
+                            testVersion = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseTest)).child(getString(R.string.FirebaseCodeVersion)).getValue()));
+                        if (dataSnapshot.hasChild(getString(R.string.FirebaseAlfa)))
+                            alfaVersion = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseAlfa)).child(getString(R.string.FirebaseCodeVersion)).getValue()));
+                        if (dataSnapshot.hasChild(getString(R.string.FirebaseBeta)))
+                            betaVersion = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseBeta)).child(getString(R.string.FirebaseCodeVersion)).getValue()));
+                        if (dataSnapshot.hasChild(getString(R.string.FirebaseStandard)))
+                            standardVersion = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseStandard)).child(getString(R.string.FirebaseCodeVersion)).getValue()));
 
                         Log.d(logTag5, "createUserFirebaseWithUsername: currentVersion = " + appVersionLongCode);
                         Log.d(logTag5, "createUserFirebaseWithUsername: testVersion = " + testVersion);
@@ -779,8 +780,8 @@ public class UsernameCheck extends myBaseActivity {
                         // version 0.
                         if (appVersionLongCode == testVersion) {
                             userType = getString(R.string.FirebaseTest);
-                            if (helper.M0()) {
-                                helper.i("UserType created as Test", "createUserFirebase", logTag5);
+                            if (helper.isTestUser()) {
+                                helper.reportError("UserType created as Test", "createUserFirebase", logTag5);
                                 userData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseAlfa));
                                 Log.d(logTag5, "createUserFirebaseWithUsername: userType = alfa");
                             }
@@ -792,36 +793,36 @@ public class UsernameCheck extends myBaseActivity {
                             userType = getString(R.string.FirebaseAlfa);
                             Log.d(logTag5, "createUserFirebaseWithUsername: userType = alfa");
                         } else {
-                            helper.i("createUserFirebase", "no match for userType", logTag5);
+                            helper.reportError("createUserFirebase", "no match for userType", logTag5);
                         }
                         Log.d(logTag5, "createUserFirebaseWithUsername: userType = =" + userType);
                         // When no channel matches, userType stays "" and an empty type is stored.
                         userData.put(getString(R.string.FirebaseUserType), userType);
 
                         Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " create new user 2");
-                        usersRef.l(userId).v(userData);
+                        usersRef.child(userId).updateChildren(userData);
 
-                        helper.F(getString(R.string.myCodeVersionPrefKey), "0");
+                        helper.setPrefString(getString(R.string.myCodeVersionPrefKey), "0");
 
                         try {
-                            helper.K0(username, logTag5, userId);
+                            helper.uploadUserCreation(username, logTag5, userId);
                         } catch (Exception e) {
-                            helper.i("checkIfUserExists, upload new ID", e, logTag5);
+                            helper.reportError("checkIfUserExists, upload new ID", e, logTag5);
                         }
 
                         restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
                     }
                 });
             } else {
-                userData.put(getString(R.string.FirebaseUserType), helper.t(getString(R.string.userTypePrefKey), ""));
+                userData.put(getString(R.string.FirebaseUserType), helper.getPrefString(getString(R.string.userTypePrefKey), ""));
                 //User type stored locally, lets register a new user from that data
                 Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " create new user 1");
-                usersRef.l(userId).v(userData);
+                usersRef.child(userId).updateChildren(userData);
                 restartAppWithDelay(getString(R.string.checkUsernameRestart_new));
             }
 
         } catch (Exception e) {
-            helper.i("createUserFirebaseWithUsername()", e, logTag5);
+            helper.reportError("createUserFirebaseWithUsername()", e, logTag5);
         }
 
     }
@@ -914,17 +915,17 @@ public class UsernameCheck extends myBaseActivity {
     }
 
     private void onAuthStateChanged() {
-        FirebaseUser user = firebaseAuth.e();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
             Log.d(logTag5, "onAuthStateChanged: signed_in");
-            userId = user.G1();
+            userId = user.getUid();
             if (testingCreate) {
                 // In create-testing mode the real id is replaced with "_test_" plus a digit from 0
                 // to 9, so records are written under that key.
                 userId = "_test_" + new Random().nextInt(10);
             }
             Log.d(logTag5, "userIDFirebase = " + userId);
-            if (user.H1()) { //Created as a guest
+            if (user.isAnonymous()) { //Created as a guest
                 createAnonymousUser();
             } else {
                 checkIfUserExists();
@@ -932,7 +933,7 @@ public class UsernameCheck extends myBaseActivity {
         } else {
             // User is signed out
             Log.d(logTag5, "onAuthStateChanged: signed_out ");
-            helper.i("CheckUsernameActivity", "user == null", logTag5);
+            helper.reportError("CheckUsernameActivity", "user == null", logTag5);
 
             // With no signed-in user the activity finishes without setting a result.
             finish();
@@ -944,51 +945,51 @@ public class UsernameCheck extends myBaseActivity {
 
         // The three branches fill in whichever of created and createdMS is missing, using the
         // other one when it exists. When both exist, nothing is written.
-        if (!dataSnapshot.j(getString(R.string.FirebaseCreated)) && !dataSnapshot.j(getString(R.string.FirebaseCreatedMS))) {
+        if (!dataSnapshot.hasChild(getString(R.string.FirebaseCreated)) && !dataSnapshot.hasChild(getString(R.string.FirebaseCreatedMS))) {
             try {
                 Log.d(logTag5, "neither create (date) and createMS (ms) is correct. Add today's date and time");
-                String CreateDate = helper.Y(0); //Create the date when the user object was created
+                String CreateDate = helper.getDateTimeFromMs(0); //Create the date when the user object was created
                 Log.d(logTag5, "CreateDate --> " + CreateDate);
                 Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created date to User");
-                usersRef.l(userId).l(getString(R.string.FirebaseCreated)).s(CreateDate);
+                usersRef.child(userId).child(getString(R.string.FirebaseCreated)).setValue(CreateDate);
 
-                long createdMS = helper.a0(CreateDate);
+                long createdMS = helper.getMsFromDate(CreateDate);
                 Log.i(logTag5, "createdMS --> " + createdMS);
                 Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created ms from date to User");
-                usersRef.l(userId).l(getString(R.string.FirebaseCreatedMS)).s(createdMS);
+                usersRef.child(userId).child(getString(R.string.FirebaseCreatedMS)).setValue(createdMS);
 
             } catch (NumberFormatException e) {
-                helper.i("checkCreatedDataAndCorrect, date and MS for user " + userId, e, logTag5);
+                helper.reportError("checkCreatedDataAndCorrect, date and MS for user " + userId, e, logTag5);
             }
-        } else if (!dataSnapshot.j(getString(R.string.FirebaseCreated)) && dataSnapshot.j(getString(R.string.FirebaseCreatedMS))) {
+        } else if (!dataSnapshot.hasChild(getString(R.string.FirebaseCreated)) && dataSnapshot.hasChild(getString(R.string.FirebaseCreatedMS))) {
             try {
                 Log.i(logTag5, "User has createdMS date but not created date");
                 long createdMS = 0;
                 // A null createdMS value leaves 0, which is passed to helper.Y.
-                if (dataSnapshot.b(getString(R.string.FirebaseCreatedMS)).h() != null)
-                    createdMS = Long.parseLong(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseCreatedMS)).h()));
+                if (dataSnapshot.child(getString(R.string.FirebaseCreatedMS)).getValue() != null)
+                    createdMS = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseCreatedMS)).getValue()));
 
-                String CreateDate = helper.Y(createdMS);
+                String CreateDate = helper.getDateTimeFromMs(createdMS);
                 Log.d(logTag5, "CreateDate --> " + CreateDate);
                 Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created date to User");
-                usersRef.l(userId).l(getString(R.string.FirebaseCreated)).s(CreateDate);
+                usersRef.child(userId).child(getString(R.string.FirebaseCreated)).setValue(CreateDate);
 
 
             } catch (NumberFormatException e) {
-                helper.i("checkCreatedDataAndCorrect, date for user " + userId, e, logTag5);
+                helper.reportError("checkCreatedDataAndCorrect, date for user " + userId, e, logTag5);
             }
-        } else if (dataSnapshot.j(getString(R.string.FirebaseCreated)) && !dataSnapshot.j(getString(R.string.FirebaseCreatedMS))) {
+        } else if (dataSnapshot.hasChild(getString(R.string.FirebaseCreated)) && !dataSnapshot.hasChild(getString(R.string.FirebaseCreatedMS))) {
             try {
                 Log.i(logTag5, "User has created date but not createdMS");
-                Log.i(logTag5, "date = " + dataSnapshot.b(getString(R.string.FirebaseCreated)).h());
+                Log.i(logTag5, "date = " + dataSnapshot.child(getString(R.string.FirebaseCreated)).getValue());
 
-                long createdMS = helper.a0(String.valueOf(dataSnapshot.b(getString(R.string.FirebaseCreated)).h()));
+                long createdMS = helper.getMsFromDate(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseCreated)).getValue()));
                 Log.i(logTag5, "createdMS --> " + createdMS);
                 Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " adding created ms from date to User");
-                usersRef.l(userId).l(getString(R.string.FirebaseCreatedMS)).s(createdMS);
+                usersRef.child(userId).child(getString(R.string.FirebaseCreatedMS)).setValue(createdMS);
 
             } catch (NumberFormatException e) {
-                helper.i("checkCreatedDataAndCorrect, MS for user " + userId, e, logTag5);
+                helper.reportError("checkCreatedDataAndCorrect, MS for user " + userId, e, logTag5);
             }
         }
     }
@@ -996,27 +997,27 @@ public class UsernameCheck extends myBaseActivity {
     private void checkIfUserExists() {
         Log.d(logTag5, "checkIfUserExists");
         try {
-            usersRef.l(userId).c(new ValueEventListener() {
+            usersRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(DatabaseError databaseError) {
-                    helper.i("checkIfUserExists: onCancelled: " + userId, databaseError.h(), logTag5);
+                public void onCancelled(DatabaseError databaseError) {
+                    helper.reportError("checkIfUserExists: onCancelled: " + userId, databaseError.getMessage(), logTag5);
                     showServerUnavailable();
                 }
 
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d(logTag5, "checkIfUserExists, onDataChange, " + dataSnapshot.toString());
-                    Log.d(logTag5, "checkIfUserExists, dataSnapshot.getChildrenCount() " + dataSnapshot.e());
+                    Log.d(logTag5, "checkIfUserExists, dataSnapshot.getChildrenCount() " + dataSnapshot.getChildrenCount());
                     Log.d(logTag5, "checkIfUserExists, !testingSpelling = " + !testingSpelling);
                     // In spelling-test mode the stored record is ignored and the dialog always
                     // opens.
                     if (!testingSpelling) {
-                        if (dataSnapshot.c()) {
+                        if (dataSnapshot.exists()) {
                             Log.d(logTag5, "user exists!");
-                            if (dataSnapshot.j(getString(R.string.FirebaseUsername))) {
+                            if (dataSnapshot.hasChild(getString(R.string.FirebaseUsername))) {
                                 Log.d(logTag5, "username exists!");
 
-                                final String username = String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUsername)).h());
+                                final String username = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseUsername)).getValue());
                                 Log.d(logTag5, "User exists and has a username: " + username);
 
                                 // Only a stored name within the same length bounds as new input is
@@ -1024,24 +1025,24 @@ public class UsernameCheck extends myBaseActivity {
                                 // the dialog as if no name existed.
                                 if (username.length() >= Integer.parseInt(getString(R.string.minCharacterUsername)) && username.length() <= Integer.parseInt(getString(R.string.maxCharacterUsername))) {
                                     Log.i(logTag5, "Username is 3 or more characters and 15 or less");
-                                    helper.G(getString(R.string.namePrefKey), username);
+                                    helper.setPrefStringCommit(getString(R.string.namePrefKey), username);
                                     //Check userType, standard, beta or alfa
                                     try {
                                         Log.d(logTag5, "checkUserType");
-                                        if (dataSnapshot.j(getString(R.string.FirebaseUserType))) {
+                                        if (dataSnapshot.hasChild(getString(R.string.FirebaseUserType))) {
                                             //User type was found at the server
                                             Log.i(logTag5, "updating users device");
-                                            Log.d(logTag5, "checkUserType: server = " + dataSnapshot.b(getString(R.string.FirebaseUserType)).h());
+                                            Log.d(logTag5, "checkUserType: server = " + dataSnapshot.child(getString(R.string.FirebaseUserType)).getValue());
                                             //Store user type locally
-                                            helper.G(getString(R.string.userTypePrefKey), String.valueOf(dataSnapshot.b(getString(R.string.FirebaseUserType)).h()));
+                                            helper.setPrefStringCommit(getString(R.string.userTypePrefKey), String.valueOf(dataSnapshot.child(getString(R.string.FirebaseUserType)).getValue()));
                                         } else {
                                             //User type was not found at the server, create userType at server
                                             Log.i(logTag5, "Creating userType at server with userType standard");
                                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " Updating server with userType standard");
 
-                                            usersRef.l(userId).l(getString(R.string.FirebaseUserType)).s(getString(R.string.FirebaseStandard));
+                                            usersRef.child(userId).child(getString(R.string.FirebaseUserType)).setValue(getString(R.string.FirebaseStandard));
 
-                                            helper.i("no userType found", username, logTag5);
+                                            helper.reportError("no userType found", username, logTag5);
                                         }
                                         // The lower-case index entry is written only if it is
                                         // absent, and the created fields are repaired before the
@@ -1050,7 +1051,7 @@ public class UsernameCheck extends myBaseActivity {
                                         checkCreatedDataAndCorrect(dataSnapshot);
                                         restartAppWithDelay(getString(R.string.checkUsernameRestart_existing));
                                     } catch (Exception e) {
-                                        helper.i("failed to check userType", e, logTag5);
+                                        helper.reportError("failed to check userType", e, logTag5);
                                     }
                                     // This return keeps an accepted user from reaching the dialog
                                     // below. Every other path, including a missing record or
@@ -1071,7 +1072,7 @@ public class UsernameCheck extends myBaseActivity {
                 }
             });
         } catch (Exception e) {
-            helper.i("checkIfUserExists", e, logTag5);
+            helper.reportError("checkIfUserExists", e, logTag5);
         }
     }
 
@@ -1085,25 +1086,25 @@ public class UsernameCheck extends myBaseActivity {
 
         // With anonymous set, the lookup goes under the anonymous sub-path, but the write below
         // always goes to the main list.
-        usernamesRef.l(getString(R.string.Firebase_all_Username) + added_player_end)
-                .l(usernameToCheck.toLowerCase())
-                .c(new ValueEventListener() {
+        usernamesRef.child(getString(R.string.Firebase_all_Username) + added_player_end)
+                .child(usernameToCheck.toLowerCase())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        helper.i("checkIfUsernameExistsAll_setName onCancelled: " + userId, databaseError.h() + ", " + databaseError.g(), logTag5);
+                    public void onCancelled(DatabaseError databaseError) {
+                        helper.reportError("checkIfUsernameExistsAll_setName onCancelled: " + userId, databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d(logTag5, "checkIfUsernameExistsAll_setName onDataChange");
                         Log.d(logTag5, "checkIfUsernameExistsAll_setName dataSnapshot = " + dataSnapshot.toString());
-                        Log.d(logTag5, "checkIfUsernameExistsAll_setName dataSnapshot.exists() = " + dataSnapshot.c());
+                        Log.d(logTag5, "checkIfUsernameExistsAll_setName dataSnapshot.exists() = " + dataSnapshot.exists());
                         // The index is keyed by the lower-case name and stores the original
                         // spelling. An existing entry is left as it is.
-                        if (!dataSnapshot.c()) {
+                        if (!dataSnapshot.exists()) {
                             Log.d(logTag5, "usernameAll does not exist!");
                             Log.d(logTag5, getString(R.string.FirebaseCallFinder) + " checkIfUsernameExistsAll_setName");
-                            usernamesRef.l(getString(R.string.Firebase_all_Username)).l(usernameToCheck.toLowerCase()).s(usernameToCheck);
+                            usernamesRef.child(getString(R.string.Firebase_all_Username)).child(usernameToCheck.toLowerCase()).setValue(usernameToCheck);
                         }
                     }
                 });
@@ -1128,12 +1129,12 @@ public class UsernameCheck extends myBaseActivity {
                 // activity with an empty id argument.
                 for (String uploadString : enteredUsernames) {
                     Log.d(logTag5, "Uploading " + uploadString);
-                    helper.K0(uploadString, logTag5, "");
+                    helper.uploadUserCreation(uploadString, logTag5, "");
                 }
             }
 
         } catch (Exception e) {
-            helper.i("onStop, upload tried usernames", e, logTag5);
+            helper.reportError("onStop, upload tried usernames", e, logTag5);
         }
     }
 
@@ -1142,7 +1143,7 @@ public class UsernameCheck extends myBaseActivity {
      * the back button.
      */
     public void onClickCancelCheckUsername(View view) {
-        helper.i("onClickGoingBackCheckUsername", "user canceled", logTag5);
+        helper.reportError("onClickGoingBackCheckUsername", "user canceled", logTag5);
         onBackPressed();
     }
 

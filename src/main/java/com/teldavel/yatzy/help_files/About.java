@@ -42,19 +42,19 @@ public class About extends myBaseActivity {
         // text.
         try {
 
-            String versionName = helper.getVersionName();
+            String versionName = helper.getAppVersionName();
 
-            long versionNr = helper.getVersionCode();
+            long versionNr = helper.getAppCodeVersion();
 
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(),0);
 
             android.util.Log.d(_TAG, getString(R.string.app_version) + " " + versionName);
 
             // lastUpdateTime is in milliseconds since the epoch.
-            aboutBinding.codeText.setText(getString(R.string.about_version, versionName, versionNr, helper.formatDate(packageInfo.lastUpdateTime)));
+            aboutBinding.codeText.setText(getString(R.string.about_version, versionName, versionNr, helper.getDateTimeFromMs(packageInfo.lastUpdateTime)));
 
         } catch (Exception e) {
-            helper.report("trying to read package info", e, _TAG);
+            helper.reportError("trying to read package info", e, _TAG);
         }
 
     }

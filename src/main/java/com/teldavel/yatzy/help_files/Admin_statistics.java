@@ -231,12 +231,12 @@ public class Admin_statistics extends myBaseActivity {
                     // The anonymous container is itself a child of users, so it is subtracted
                     // once. For example, 10 children including the anonymous node show as 9 users.
                     dataTot.get(usersRow).set(1, String.valueOf(dataSnapshot.getChildrenCount() - (dataSnapshot.hasChild(getString(R.string.FirebaseAnonymous)) ? 1 : 0)));
-                    dataTot.get(usersRow).set(2, helperClass.getStatValue(userStatKey, getString(R.string.zero)));
+                    dataTot.get(usersRow).set(2, helperClass.getPrefString(userStatKey, getString(R.string.zero)));
                     dataTot.get(usersRow).set(3, userStatKey);
                     dataTot.get(anonymousUsersRow).set(0, getString(R.string.FirebaseUsers) + getString(R.string.space) + getString(R.string.FirebaseAnonymous));
                     // Anonymous users are counted one level down, inside the anonymous container.
                     dataTot.get(anonymousUsersRow).set(1, String.valueOf(dataSnapshot.child(getString(R.string.FirebaseAnonymous)).getChildrenCount()));
-                    dataTot.get(anonymousUsersRow).set(2, helperClass.getStatValue(anonymousUserStatKey, getString(R.string.zero)));
+                    dataTot.get(anonymousUsersRow).set(2, helperClass.getPrefString(anonymousUserStatKey, getString(R.string.zero)));
                     dataTot.get(anonymousUsersRow).set(3, anonymousUserStatKey);
 
                     refreshLists();
@@ -264,7 +264,7 @@ public class Admin_statistics extends myBaseActivity {
 
                     dataTot.get(usernameAllRow).set(0, getString(R.string.FirebaseUsername) + getString(R.string.Firebase_all_Username));
                     dataTot.get(usernameAllRow).set(1, String.valueOf(dataSnapshot.getChildrenCount()));
-                    dataTot.get(usernameAllRow).set(2, helperClass.getStatValue(usernameAllStatKey, getString(R.string.zero)));
+                    dataTot.get(usernameAllRow).set(2, helperClass.getPrefString(usernameAllStatKey, getString(R.string.zero)));
                     dataTot.get(usernameAllRow).set(3, usernameAllStatKey);
 
                     refreshLists();
@@ -298,7 +298,7 @@ public class Admin_statistics extends myBaseActivity {
                     // whenever the node has any children. For example, 7 children show as 5, and
                     // an empty node shows 0.
                     dataTot.get(anonymousUsernamesRow).set(1, String.valueOf(dataSnapshot.getChildrenCount() - (dataSnapshot.getChildrenCount() > 0 ? 2 : 0)));
-                    dataTot.get(anonymousUsernamesRow).set(2, helperClass.getStatValue(usernameAnonymousStatKey, getString(R.string.zero)));
+                    dataTot.get(anonymousUsernamesRow).set(2, helperClass.getPrefString(usernameAnonymousStatKey, getString(R.string.zero)));
                     dataTot.get(anonymousUsernamesRow).set(3, usernameAnonymousStatKey);
 
                     refreshLists();
@@ -331,7 +331,7 @@ public class Admin_statistics extends myBaseActivity {
 
                     dataTot.get(usernameRow).set(0, getString(R.string.FirebaseUsername));
                     dataTot.get(usernameRow).set(1, String.valueOf(dataSnapshot.getChildrenCount() - childCount));
-                    dataTot.get(usernameRow).set(2, helperClass.getStatValue(usernameStatKey, getString(R.string.zero)));
+                    dataTot.get(usernameRow).set(2, helperClass.getPrefString(usernameStatKey, getString(R.string.zero)));
                     dataTot.get(usernameRow).set(3, usernameStatKey);
 
                     refreshLists();
@@ -358,7 +358,7 @@ public class Admin_statistics extends myBaseActivity {
 
                     dataTot.get(friendsRow).set(0, getString(R.string.FirebaseFriends));
                     dataTot.get(friendsRow).set(1, String.valueOf(dataSnapshot.getChildrenCount()));
-                    dataTot.get(friendsRow).set(2, helperClass.getStatValue(friendsStatKey, getString(R.string.zero)));
+                    dataTot.get(friendsRow).set(2, helperClass.getPrefString(friendsStatKey, getString(R.string.zero)));
                     dataTot.get(friendsRow).set(3, friendsStatKey);
 
                     refreshLists();
@@ -387,7 +387,7 @@ public class Admin_statistics extends myBaseActivity {
                         //A: Active (Games + days old)
                         dataTot.get(gamesActiveRow).set(0, getString(R.string.FirebaseGames));
                         dataTot.get(gamesActiveRow).set(1, String.valueOf(dataSnapshot.getChildrenCount()));
-                        dataTot.get(gamesActiveRow).set(2, helperClass.getStatValue(gamesActiveStatKey, getString(R.string.zero)));
+                        dataTot.get(gamesActiveRow).set(2, helperClass.getPrefString(gamesActiveStatKey, getString(R.string.zero)));
                         dataTot.get(gamesActiveRow).set(3, gamesActiveStatKey);
 
                         Log.d(logTag, "get old games");
@@ -424,17 +424,17 @@ public class Admin_statistics extends myBaseActivity {
 
                         dataTot.get(oldGames7Row).set(0, getString(R.string.FirebaseGames) + " old (7days)");
                         dataTot.get(oldGames7Row).set(1, String.valueOf(gamesOld7Days));
-                        dataTot.get(oldGames7Row).set(2, helperClass.getStatValue(oldGames7StatKey, getString(R.string.zero)));
+                        dataTot.get(oldGames7Row).set(2, helperClass.getPrefString(oldGames7StatKey, getString(R.string.zero)));
                         dataTot.get(oldGames7Row).set(3, oldGames7StatKey);
 
                         dataTot.get(oldGames14Row).set(0, getString(R.string.FirebaseGames) + " old (14days)");
                         dataTot.get(oldGames14Row).set(1, String.valueOf(gamesOld14Days));
-                        dataTot.get(oldGames14Row).set(2, helperClass.getStatValue(oldGames14StatKey, getString(R.string.zero)));
+                        dataTot.get(oldGames14Row).set(2, helperClass.getPrefString(oldGames14StatKey, getString(R.string.zero)));
                         dataTot.get(oldGames14Row).set(3, oldGames14StatKey);
 
                         dataTot.get(oldGames30Row).set(0, getString(R.string.FirebaseGames) + " old (30days)");
                         dataTot.get(oldGames30Row).set(1, String.valueOf(gamesOld30Days));
-                        dataTot.get(oldGames30Row).set(2, helperClass.getStatValue(oldGames30StatKey, getString(R.string.zero)));
+                        dataTot.get(oldGames30Row).set(2, helperClass.getPrefString(oldGames30StatKey, getString(R.string.zero)));
                         dataTot.get(oldGames30Row).set(3, oldGames30StatKey);
 
                         refreshLists();
@@ -467,7 +467,7 @@ public class Admin_statistics extends myBaseActivity {
             for (DataSnapshot gameNameSnapshot : activeGamesSnapshot.getChildren()) {
                 Log.i(logTag, "getActiveGamesNextPlayer: key = " + gameNameSnapshot.getKey());
 
-                if (!helperClass.getDoNotLoopArray().contains(gameNameSnapshot.getKey())) {
+                if (!helperClass.getUploadKeys().contains(gameNameSnapshot.getKey())) {
 
                     //check how many rounds has been played
                     int GameDataRows = Integer.parseInt(String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).getChildrenCount()));
@@ -767,13 +767,13 @@ public class Admin_statistics extends myBaseActivity {
             for (DataSnapshot snapshot : gameDataSnapshot.getChildren()) {
 
                 Log.i(logTag, "checkActiveGameLists, ActiveGame: key = " + snapshot.getKey());
-                Log.i(logTag, "!helperClass.getDoNotLoopArray().contains(snapshot.getKey()) = " + !helperClass.getDoNotLoopArray().contains(snapshot.getKey()));
+                Log.i(logTag, "!helperClass.getDoNotLoopArray().contains(snapshot.getKey()) = " + !helperClass.getUploadKeys().contains(snapshot.getKey()));
                 Log.i(logTag, "snapshot.getChildrenCount() = " + snapshot.getChildrenCount());
 
                 // A game is only reviewed when it is not on the do-not-loop list and has more than
                 // one child. Anything else goes straight to the delete queue, described by its raw
                 // key:value children.
-                if (!helperClass.getDoNotLoopArray().contains(snapshot.getKey()) && snapshot.getChildrenCount() > 1) {
+                if (!helperClass.getUploadKeys().contains(snapshot.getKey()) && snapshot.getChildrenCount() > 1) {
 
                     //Checking name for more doubtful data//////////////////////////
                     boolean keepGame = true;
@@ -933,13 +933,13 @@ public class Admin_statistics extends myBaseActivity {
                         //E:
                         dataTot.get(endedGamesRow).set(0, getString(R.string.FirebaseEndedGames));
                         dataTot.get(endedGamesRow).set(1, String.valueOf(gameEnded));
-                        dataTot.get(endedGamesRow).set(2, helperClass.getStatValue(gamesEndedStatKey, getString(R.string.zero)));
+                        dataTot.get(endedGamesRow).set(2, helperClass.getPrefString(gamesEndedStatKey, getString(R.string.zero)));
                         dataTot.get(endedGamesRow).set(3, gamesEndedStatKey);
 
                         //C:
                         dataTot.get(cancelRow).set(0, getString(R.string.FirebaseCancel));
                         dataTot.get(cancelRow).set(1, String.valueOf(gameCancel));
-                        dataTot.get(cancelRow).set(2, helperClass.getStatValue(gamesCancelledStatKey, getString(R.string.zero)));
+                        dataTot.get(cancelRow).set(2, helperClass.getPrefString(gamesCancelledStatKey, getString(R.string.zero)));
                         dataTot.get(cancelRow).set(3, gamesCancelledStatKey);
 
                         refreshLists();
@@ -986,7 +986,7 @@ public class Admin_statistics extends myBaseActivity {
                     //ErrorReport:
                     dataTot.get(errorReportRow).set(0, getString(R.string.FirebaseErrorReport));
                     dataTot.get(errorReportRow).set(1, String.valueOf(errorReport));
-                    dataTot.get(errorReportRow).set(2, helperClass.getStatValue(errorReportStatKey, getString(R.string.zero)));
+                    dataTot.get(errorReportRow).set(2, helperClass.getPrefString(errorReportStatKey, getString(R.string.zero)));
                     dataTot.get(errorReportRow).set(3, errorReportStatKey);
 
                     refreshLists();
@@ -1047,7 +1047,7 @@ public class Admin_statistics extends myBaseActivity {
 
                 Log.i(logTag, "EndedGame: key = " + snapshot.getKey());
 
-                if (!helperClass.getDoNotLoopArray().contains(snapshot.getKey()) && snapshot.getChildrenCount() > 1) {
+                if (!helperClass.getUploadKeys().contains(snapshot.getKey()) && snapshot.getChildrenCount() > 1) {
 
                     //Checking name for more doubtful data//////////////////////////
                     boolean keepGame = true;
@@ -1352,17 +1352,17 @@ public class Admin_statistics extends myBaseActivity {
                 //prepare binding
                 if (convertView == null) {
                     Log.d(logTag, "customBinding == null");
-                    binding = AdminStatisticBinding.inflateWithParent(getLayoutInflater(), parent, false);
+                    binding = AdminStatisticBinding.inflate(getLayoutInflater(), parent, false);
                     view = binding.getRoot();
                 } else {
                     binding = (AdminStatisticBinding) convertView.getTag();
                     view = convertView;
                 }
             } catch (Exception e) {
-                helperClass.logError("MyCustomAdminAdapter, getView", e, logTag);
+                helperClass.reportError("MyCustomAdminAdapter, getView", e, logTag);
                 // If reading the tag fails, a fresh row is inflated, so getView still returns a
                 // usable view.
-                binding = AdminStatisticBinding.inflateWithParent(getLayoutInflater(), parent, false);
+                binding = AdminStatisticBinding.inflate(getLayoutInflater(), parent, false);
                 view = binding.getRoot();
             }
 
@@ -1413,7 +1413,7 @@ public class Admin_statistics extends myBaseActivity {
                 }
 
             } catch (Exception e) {
-                helperClass.logError("MyCustomAdminAdapter, getView set data", e, logTag);
+                helperClass.reportError("MyCustomAdminAdapter, getView set data", e, logTag);
             }
 
             // The binding is stored on the row view. A recycled convertView is cast back from this
@@ -1707,7 +1707,7 @@ public class Admin_statistics extends myBaseActivity {
                 // deleted.
                 if (!success) {
                     Log.d(logTag, "decreaseAnonymousCount, runTransaction, onComplete: error: " + firebaseError);
-                    helperClass.logError("decreaseAnonymousCount, onComplete", firebaseError.getMessage() + ", " + firebaseError.getDetails(), logTag);
+                    helperClass.reportError("decreaseAnonymousCount, onComplete", firebaseError.getMessage() + ", " + firebaseError.getDetails(), logTag);
                 }
             }
         });
@@ -2079,7 +2079,7 @@ public class Admin_statistics extends myBaseActivity {
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            helperClass.logError("restartActivity", e, logTag);
+            helperClass.reportError("restartActivity", e, logTag);
         }
     }
 
@@ -2090,12 +2090,12 @@ public class Admin_statistics extends myBaseActivity {
             // stat key, and the restart shows these as the new Old column.
             for (int i = 1; i < dataTot.size(); i++) {
                 Log.i(logTag, "i = " + i + ", dataaTot saving: " + dataTot.get(i).get(3) + " " + dataTot.get(i).get(1));
-                helperClass.saveStat(dataTot.get(i).get(3), dataTot.get(i).get(1));
+                helperClass.setPrefString(dataTot.get(i).get(3), dataTot.get(i).get(1));
             }
 
             restartActivity();
         } catch (Exception e) {
-            helperClass.logError("SaveNewStatsAndRefresh", e, logTag);
+            helperClass.reportError("SaveNewStatsAndRefresh", e, logTag);
         }
     }
 

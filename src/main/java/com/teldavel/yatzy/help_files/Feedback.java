@@ -57,15 +57,15 @@ public class Feedback extends myBaseActivity {
 
                         data.put("Message", messageField.getText().toString());
                         data.put("Contact", contactField.getText().toString());
-                        data.put("Code", helper.getVersionCode());
-                        data.put("Version", helper.getVersionName());
-                        data.put("Date", helper.getDateStamp(0));
+                        data.put("Code", helper.getAppCodeVersion());
+                        data.put("Version", helper.getAppVersionName());
+                        data.put("Date", helper.getDateTimeFromMs(0));
                         data.put("User", helper.getPrefString(this.getString(R.string.namePrefKey), "no name found"));
                         // set settings
 
                         Log.i(TAG, "include settings");
 
-                    Map<String, ?>  prefs = helper.getAllPrefs();
+                    Map<String, ?>  prefs = helper.getAllPreferences();
 
                     if(prefs != null) {
 
@@ -89,7 +89,7 @@ public class Feedback extends myBaseActivity {
 
                         } catch (Exception e) {
 
-                            helper.report("onClickSendFeedback, add pref", e, TAG);
+                            helper.reportError("onClickSendFeedback, add pref", e, TAG);
 
                         } // try pref
 
@@ -100,7 +100,7 @@ public class Feedback extends myBaseActivity {
                         // push() makes a new unique key, so each submission is its own child.
                         DatabaseReference reportRef =
                                 FirebaseDatabase.getInstance().getReference(this.getString(R.string.FirebaseFeedback)).
-                                        child(String.valueOf(helper.getVersionCode())).push();
+                                        child(String.valueOf(helper.getAppCodeVersion())).push();
 
                         Log.d(this.getString(R.string.FirebaseCallFinder),TAG);
 
@@ -123,13 +123,13 @@ public class Feedback extends myBaseActivity {
 
             } else {
 
-                helper.report("onClickSendFeedBack", "wrong ID", TAG);
+                helper.reportError("onClickSendFeedBack", "wrong ID", TAG);
 
             } // if view.getId() == R.id.sendFeedBack
 
         } catch (Exception e) {
 
-            helper.report("onClickSendFeedback", e, TAG);
+            helper.reportError("onClickSendFeedback", e, TAG);
 
         } // try
 

@@ -92,7 +92,7 @@ public class Instructions extends myBaseActivity {
 
                 binding.imageSwitcher.setVisibility(INVISIBLE);
 
-                binding.advancedHelpGroup.setVisibility(VISIBLE);
+                binding.ivAdvancedHelpGroup.setVisibility(VISIBLE);
 
                 // No slide-out when the last image is hidden.
                 imageSwitcher.setOutAnimation(null);
@@ -107,7 +107,7 @@ public class Instructions extends myBaseActivity {
 
                     binding.imageSwitcher.setVisibility(VISIBLE);
 
-                    binding.advancedHelpGroup.setVisibility(INVISIBLE);
+                    binding.ivAdvancedHelpGroup.setVisibility(INVISIBLE);
 
                     imageSwitcher.setInAnimation(null);
 
@@ -128,7 +128,7 @@ public class Instructions extends myBaseActivity {
 
         } else {
 
-            helper.report("onClickInstructions, buttom does not exist", view.getId(), TAG);
+            helper.reportError("onClickInstructions, buttom does not exist", view.getId(), TAG);
 
         } // if bOkGotIt
 
@@ -184,7 +184,7 @@ public class Instructions extends myBaseActivity {
 
             } catch (Exception e) {
 
-                helper.report("myImageSwitcher", e, TAG);
+                helper.reportError("myImageSwitcher", e, TAG);
 
             }
 
@@ -196,7 +196,7 @@ public class Instructions extends myBaseActivity {
 
                 Toast.makeText(context, this.getString(R.string.welcome_here_are_some_instructions), Toast.LENGTH_LONG).show();
 
-                helper.putPrefBoolean(this.getString(R.string.firstTimePlayerPrefKey),false);
+                helper.setPrefBoolean(this.getString(R.string.firstTimePlayerPrefKey),false);
 
                 resultIntent.putExtra(this.getString(R.string.firstTimePlayerPrefKey), true);
 
@@ -204,11 +204,11 @@ public class Instructions extends myBaseActivity {
 
             binding.imageSwitcher.setVisibility(VISIBLE);
 
-            binding.advancedHelpGroup.setVisibility(GONE);
+            binding.ivAdvancedHelpGroup.setVisibility(GONE);
 
         } catch (Exception e){
 
-            helper.report("onCreate", e, TAG);
+            helper.reportError("onCreate", e, TAG);
 
         }
 

@@ -44,18 +44,18 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
                     // Set the boot completed alarms
 
-                    if (helper.isAlarmEnabled()) {
+                    if (helper.isUserNameLengthValid()) {
 
                         // Counts are reset and the default alarm set again only when alarms are
                         // enabled; otherwise boot does nothing more.
-                        helper.registerEvent(faultTrace, 0, this.getClass().getSimpleName());
+                        helper.uploadAlarmTrigger(faultTrace, 0, this.getClass().getSimpleName());
 
 
                         Log.i(TAG, "BOOT_COMPLETED, Set Alarms");
 
                         faultTrace = "resetPrefCounts";
 
-                        helper.resetPrefCounts();
+                        helper.resetPrefsCounts();
 
                         Log.d(TAG,"broadcast, faultTrace = " + faultTrace);
 
@@ -80,14 +80,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
                     faultTrace = "not on boot completed";
 
-                    helper.report("broadcast was not found", "Broadcast = " + intent.getAction(), this.getClass().getSimpleName());
+                    helper.reportError("broadcast was not found", "Broadcast = " + intent.getAction(), this.getClass().getSimpleName());
 
                 }
             }
 
        } catch (Exception e) {
 
-            helper.report("onReceive: error, faultTrace = " + faultTrace, e, this.getClass().getSimpleName());
+            helper.reportError("onReceive: error, faultTrace = " + faultTrace, e, this.getClass().getSimpleName());
 
         }
 

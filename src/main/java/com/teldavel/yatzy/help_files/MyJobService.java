@@ -31,7 +31,7 @@ public class MyJobService extends JobService {
         Log.d(TAG, "requestGameChecker");
 
         try {
-            if (helper.hasValidUsername()) {
+            if (helper.isUserNameLengthValid()) {
                 Log.d(TAG, "starting FirebaseDataCheckerService");
 
                 Intent i= new Intent(context, DataCheckerService.class);
@@ -90,17 +90,17 @@ public class MyJobService extends JobService {
                     Log.i(TAG, "time = " + time);
                 }
             } catch (Exception e) {
-                helper.reportErrorMessage("failed to get extra", "no e", TAG);
+                helper.reportError("failed to get extra", "no e", TAG);
             }
 
-            helper.logJobStart(eventID, time, TAG);
+            helper.uploadTriggerAlarm(eventID, time, TAG);
 
             try {
-                Log.d(TAG, "wants notification == " + helper.getBooleanPref(context.getResources().getString(R.string.showNotificationAllowedPrefKey), true));
+                Log.d(TAG, "wants notification == " + helper.getPrefBoolean(context.getResources().getString(R.string.showNotificationAllowedPrefKey), true));
                 // The preference defaults to true when unset. When it is false, no event is
                 // handled at all, including the DefaultAlarm scheduling.
-                if (helper.getBooleanPref(context.getResources().getString(R.string.showNotificationAllowedPrefKey), true)) {
-                    helper.prepareNotifications();
+                if (helper.getPrefBoolean(context.getResources().getString(R.string.showNotificationAllowedPrefKey), true)) {
+                    helper.createNotificationChannels();
                     failCode = 1;
 
                     Log.i(TAG, "eventID = " + eventID);
@@ -114,25 +114,25 @@ public class MyJobService extends JobService {
                         // For test
                         int testID = context.getResources().getInteger(R.integer.Alarm48h_ID);
                         Log.i(TAG, "test = " + testID);
-                        helper.triggerAlarm(testID);
+                        helper.cancelAlarm(testID);
 
-                        helper.cancelAlarm(testID, null, 0);
+                        helper.createNotificationGeneral(testID, null, 0);
                     } else if (eventID == context.getResources().getInteger(R.integer.Alarm48h_ID)) {
                         // Check if it's first time...
                         Log.i(TAG, "LONGTIMEALARM, eventID = " + eventID);
                         failCode = 4;
 
-                        Log.i(TAG, "LONGTIMEALARM, first time long time? = " + helper.getBooleanPref(getString(R.string.LongTimeCheckPrefKey), true));
+                        Log.i(TAG, "LONGTIMEALARM, first time long time? = " + helper.getPrefBoolean(getString(R.string.LongTimeCheckPrefKey), true));
 
                         // When the preference is unset or false, this run only sets it to true.
                         // Later runs cancel the alarm, handle it and start the checker.
-                        if (helper.getBooleanPref(getString(R.string.LongTimeCheckPrefKey), false)) {
-                            helper.cancelAlarm(eventID, null, 0);
-                            helper.handleLongTimeAlarm();
+                        if (helper.getPrefBoolean(getString(R.string.LongTimeCheckPrefKey), false)) {
+                            helper.createNotificationGeneral(eventID, null, 0);
+                            helper.resetPrefsCounts();
 
                             requestGameChecker(eventID);
                         } else {
-                            helper.setBooleanPref(getString(R.string.LongTimeCheckPrefKey), true);
+                            helper.setPrefBoolean(getString(R.string.LongTimeCheckPrefKey), true);
                         }
                     } else if (eventID == context.getResources().getInteger(R.integer.GameChecker_ID)) {
                         failCode = 6;
@@ -146,19 +146,19 @@ public class MyJobService extends JobService {
                         Log.i(TAG, "DefaultAlarm, eventID = " + eventID);
 
                         // Set default alarms
-                        helper.scheduleAlarm(context.getResources().getInteger(R.integer.Alarm48h_ID), context.getResources().getInteger(R.integer.Alarm48h_Time), TAG);
+                        helper.setRepeatingAlarm(context.getResources().getInteger(R.integer.Alarm48h_ID), context.getResources().getInteger(R.integer.Alarm48h_Time), TAG);
                         failCode = 11;
-                        helper.scheduleAlarm(context.getResources().getInteger(R.integer.GameChecker_ID), context.getResources().getInteger(R.integer.GameChecker_Time), TAG);
+                        helper.setRepeatingAlarm(context.getResources().getInteger(R.integer.GameChecker_ID), context.getResources().getInteger(R.integer.GameChecker_Time), TAG);
                     } else {
                         // If this happens then something is wrong
                         failCode = 10;
                         Log.d(TAG, "no event found for service");
 
                         failCode = 12;
-                        helper.reportErrorMessage("no service found for eventID = " + eventID, "time = " + time, TAG);
+                        helper.reportError("no service found for eventID = " + eventID, "time = " + time, TAG);
 
                         // unregister this one
-                        helper.unregisterEvent(eventID);
+                        helper.cancelAlarm(eventID);
                     }
                 } else {
                     failCode = 14;

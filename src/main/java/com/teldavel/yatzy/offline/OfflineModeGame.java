@@ -209,7 +209,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                 } catch (Exception e){
                     //Read database failed
-                    helper.logException("onCreate: read database",e,logTag6);
+                    helper.reportError("onCreate: read database",e,logTag6);
                 }
             } else {
                 //if to start a new game
@@ -218,7 +218,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     numberOfPlayers = getIntent().getIntExtra("players", 4);
                 } catch (Exception e){
                     // A new game defaults to 4 players when the intent gives no count.
-                    helper.logException("onCreate: read intent",e,logTag6);
+                    helper.reportError("onCreate: read intent",e,logTag6);
                 }
                 Log.d(logTag6, "number of players = " + numberOfPlayers);
             }
@@ -227,7 +227,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             try{
                 initGame();
             } catch (Exception e){
-                helper.logException("onCreate, initiation",e,logTag6);
+                helper.reportError("onCreate, initiation",e,logTag6);
             }
 
             //set action bar to show game title
@@ -243,7 +243,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 actionBar.setTitle(getString(R.string.app_name));
                 actionBar.setSubtitle(R.string.Because_I_can);
             }catch (NullPointerException e){
-                helper.logError("getActionBar failed: e=",e.toString(),logTag6);
+                helper.reportError("getActionBar failed: e=",e.toString(),logTag6);
             }
 
             //initiate gameboard
@@ -267,7 +267,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             //show number of players
             setPlayerColumnsVisibility();
         } catch (Exception e){
-            helper.logException("onCreate",e,logTag6);
+            helper.reportError("onCreate",e,logTag6);
         }
         Log.i(logTag6, "Exit onCreate");}
 
@@ -296,7 +296,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.logException("customGameBinding.gameColumn1.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn1.setOnClickListener", e, logTag6);
             }
         }
 
@@ -306,7 +306,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.logException("customGameBinding.gameColumn2.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn2.setOnClickListener", e, logTag6);
             }
         }
 
@@ -316,7 +316,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.logException("customGameBinding.gameColumn3.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn3.setOnClickListener", e, logTag6);
             }
         }
 
@@ -326,7 +326,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.logException("customGameBinding.gameColumn4.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn4.setOnClickListener", e, logTag6);
             }
         }
 
@@ -351,9 +351,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     // Row heights are computed once, from the first measured list height, for
                     // rowCount + 1 rows. calculateRowHeight returns the base height and the spare
                     // height.
-                    final int totalHeightShown = gameListView.getMeasuredHeight() - helper.getBoardOffset();
+                    final int totalHeightShown = gameListView.getMeasuredHeight() - helper.getStatusBarHeight();
                     Log.d(logTag6, "totalHeightShown = " + totalHeightShown);
-                    final int[] temp = helper.calculateRowHeight(totalHeightShown, (rowCount + 1));
+                    final int[] temp = helper.adaptHeight(totalHeightShown, (rowCount + 1));
 
                     rowHeight = temp[0];
                     rowHeightDiff = temp[1];
@@ -364,7 +364,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     totalHeight = 0;
                 }
             } catch (Exception e){
-                helper.logException("MyCustomGameAdapter, getView 1",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 1",e,logTag6);
             }
 
             try {
@@ -372,7 +372,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 if (v == null) {
                     Log.d(logTag6, "convertView == null");
 
-                    customGameBinding = GameBoardBinding.inflateWithParent(getLayoutInflater(), parent, false);
+                    customGameBinding = GameBoardBinding.inflate(getLayoutInflater(), parent, false);
                     if (rowHeight>0) {
                         Log.d(logTag6, "myGameBoard.get(position).get(" + position + ") = " + rows.get(position).get(0) + ", TOTAL_ROW = " + rowCount);
                         // The name row gets no minimum height. Rows 7 and rowCount get half of the
@@ -401,10 +401,10 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     // The listeners are set only when a row is inflated. They read currentPlayer
                     // at tap time, so recycled rows still route taps to the right player.
                     final GameBoardBinding clickedBinding = customGameBinding;
-                    customGameBinding.gameColumn1.setOnClickListener(clicked -> onColumn1Click(clickedBinding, clicked));
-                    customGameBinding.gameColumn2.setOnClickListener(clicked -> onColumn2Click(clickedBinding, clicked));
-                    customGameBinding.gameColumn3.setOnClickListener(clicked -> onColumn3Click(clickedBinding, clicked));
-                    customGameBinding.gameColumn4.setOnClickListener(clicked -> onColumn4Click(clickedBinding, clicked));
+                    customGameBinding.column1.setOnClickListener(clicked -> onColumn1Click(clickedBinding, clicked));
+                    customGameBinding.column2.setOnClickListener(clicked -> onColumn2Click(clickedBinding, clicked));
+                    customGameBinding.column3.setOnClickListener(clicked -> onColumn3Click(clickedBinding, clicked));
+                    customGameBinding.column4.setOnClickListener(clicked -> onColumn4Click(clickedBinding, clicked));
 
                 }else{
                     Log.d(logTag6, "convertView != null");
@@ -413,41 +413,41 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     customGameBinding = (GameBoardBinding) v.getTag();
                 }
             } catch (Exception e) {
-                helper.logException("MyCustomGameAdapter, getView 2",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 2",e,logTag6);
                 // If the row could not be set up, a fresh unbound row is used so the rest of the
                 // method still has a binding.
-                customGameBinding = GameBoardBinding.inflateWithParent(getLayoutInflater(), parent, false);
+                customGameBinding = GameBoardBinding.inflate(getLayoutInflater(), parent, false);
                 v = customGameBinding.getRoot();
             }
 
             try {
                 //set correct number of columns
-                customGameBinding.gameColumn2.setVisibility(numberOfPlayers >= 2 ? View.VISIBLE : View.GONE);
-                customGameBinding.gameColumn3.setVisibility(numberOfPlayers >= 3 ? View.VISIBLE : View.GONE);
-                customGameBinding.gameColumn4.setVisibility(numberOfPlayers >= 4 ? View.VISIBLE : View.GONE);
+                customGameBinding.column2.setVisibility(numberOfPlayers >= 2 ? View.VISIBLE : View.GONE);
+                customGameBinding.column3.setVisibility(numberOfPlayers >= 3 ? View.VISIBLE : View.GONE);
+                customGameBinding.column4.setVisibility(numberOfPlayers >= 4 ? View.VISIBLE : View.GONE);
 
             } catch (Exception e){
-                helper.logException("MyCustomGameAdapter, getView 3",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 3",e,logTag6);
             }
 
             try {
                 Log.d(logTag6, "position = " + position);
                 // set text of each in gameBoard in custom view
-                customGameBinding.gameColumn0.setText(gameBoard.get(position).get(0));
-                customGameBinding.gameColumn1.setText(gameBoard.get(position).get(1));
-                customGameBinding.gameColumn2.setText(gameBoard.get(position).get(2));
+                customGameBinding.column0.setText(gameBoard.get(position).get(0));
+                customGameBinding.column1.setText(gameBoard.get(position).get(1));
+                customGameBinding.column2.setText(gameBoard.get(position).get(2));
                 // Columns 3 and 4 are only filled when those players exist; their views are hidden
                 // anyway.
                 if (numberOfPlayers >= 3) {
-                    customGameBinding.gameColumn3.setText(gameBoard.get(position).get(3));
+                    customGameBinding.column3.setText(gameBoard.get(position).get(3));
                 }
                 if (numberOfPlayers == 4) {
-                    customGameBinding.gameColumn4.setText(gameBoard.get(position).get(4));
+                    customGameBinding.column4.setText(gameBoard.get(position).get(4));
                 }
 
                 // RowCheck keeps the original label, because the name row's label is blanked right
                 // after this test.
-                String RowCheck = customGameBinding.gameColumn0.getText().toString();
+                String RowCheck = customGameBinding.column0.getText().toString();
 
                 //1. Check if this row is the name-row and if so, show only the current player's name
                 if (RowCheck.equals(rowNames[0])) {
@@ -455,28 +455,28 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     Log.d(logTag6, "nextPlayer = " + currentPlayer);
 
                     //hide row label
-                    customGameBinding.gameColumn0.setText(getString(R.string.blank));
+                    customGameBinding.column0.setText(getString(R.string.blank));
 
                     // In the name row only the current player's name is shown.
                     if (currentPlayer == 1) {
-                        customGameBinding.gameColumn1.setVisibility(View.VISIBLE);
+                        customGameBinding.column1.setVisibility(View.VISIBLE);
                     } else {
-                        customGameBinding.gameColumn1.setVisibility(View.GONE);
+                        customGameBinding.column1.setVisibility(View.GONE);
                     }
                     if (currentPlayer == 2) {
-                        customGameBinding.gameColumn2.setVisibility(View.VISIBLE);
+                        customGameBinding.column2.setVisibility(View.VISIBLE);
                     } else {
-                        customGameBinding.gameColumn2.setVisibility(View.GONE);
+                        customGameBinding.column2.setVisibility(View.GONE);
                     }
                     if (currentPlayer == 3) {
-                        customGameBinding.gameColumn3.setVisibility(View.VISIBLE);
+                        customGameBinding.column3.setVisibility(View.VISIBLE);
                     } else {
-                        customGameBinding.gameColumn3.setVisibility(View.GONE);
+                        customGameBinding.column3.setVisibility(View.GONE);
                     }
                     if (currentPlayer == 4) {
-                        customGameBinding.gameColumn4.setVisibility(View.VISIBLE);
+                        customGameBinding.column4.setVisibility(View.VISIBLE);
                     } else {
-                        customGameBinding.gameColumn4.setVisibility(View.GONE);
+                        customGameBinding.column4.setVisibility(View.GONE);
                     }
                 }
 
@@ -484,19 +484,19 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 if (RowCheck.equals(rowNames[7]) || RowCheck.equals(rowNames[rowCount])) {
                     // Rows 7 and rowCount are drawn 2 points larger with extra top padding; row 8
                     // is 1 point larger with bottom padding.
-                    customGameBinding.gameColumn0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
-                    customGameBinding.gameColumn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
-                    customGameBinding.gameColumn2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
-                    customGameBinding.gameColumn3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
-                    customGameBinding.gameColumn4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
+                    customGameBinding.column0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
+                    customGameBinding.column1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
+                    customGameBinding.column2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
+                    customGameBinding.column3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
+                    customGameBinding.column4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
 
                     customGameBinding.row.setPadding(0, boardPadding, 0, 0);
 
-                    customGameBinding.gameColumn0.setBackgroundColor(backgroundColor2);
-                    customGameBinding.gameColumn1.setBackgroundColor(backgroundColor2);
-                    customGameBinding.gameColumn2.setBackgroundColor(backgroundColor2);
-                    customGameBinding.gameColumn3.setBackgroundColor(backgroundColor2);
-                    customGameBinding.gameColumn4.setBackgroundColor(backgroundColor2);
+                    customGameBinding.column0.setBackgroundColor(backgroundColor2);
+                    customGameBinding.column1.setBackgroundColor(backgroundColor2);
+                    customGameBinding.column2.setBackgroundColor(backgroundColor2);
+                    customGameBinding.column3.setBackgroundColor(backgroundColor2);
+                    customGameBinding.column4.setBackgroundColor(backgroundColor2);
 
                     totalHeight += boardPadding;
                     Log.d(logTag6, "total_height_check = (" + boardPadding + "): " + totalHeight);
@@ -504,47 +504,47 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     if (RowCheck.equals(rowNames[8])) {
                         customGameBinding.row.setPadding(0, 0, 0, boardPadding);
 
-                        customGameBinding.gameColumn0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
-                        customGameBinding.gameColumn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
-                        customGameBinding.gameColumn2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
-                        customGameBinding.gameColumn3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
-                        customGameBinding.gameColumn4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
+                        customGameBinding.column0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
+                        customGameBinding.column1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
+                        customGameBinding.column2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
+                        customGameBinding.column3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
+                        customGameBinding.column4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
 
                         totalHeight += boardPadding;
                         Log.d(logTag6, "total_height_check = (" + boardPadding + "): " + totalHeight);
                     } else {
-                        customGameBinding.gameColumn0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        customGameBinding.gameColumn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        customGameBinding.gameColumn2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        customGameBinding.gameColumn3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        customGameBinding.gameColumn4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        customGameBinding.column0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        customGameBinding.column1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        customGameBinding.column2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        customGameBinding.column3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        customGameBinding.column4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                     }
 
-                    customGameBinding.gameColumn0.setBackgroundColor(backgroundColor1);
+                    customGameBinding.column0.setBackgroundColor(backgroundColor1);
                     // The current player's column uses the last-move color and the others use
                     // their player color.
-                    customGameBinding.gameColumn1.setBackgroundColor(currentPlayer == 1 ? lastMoveColors[1] : playerColors[1]);
-                    customGameBinding.gameColumn2.setBackgroundColor(currentPlayer == 2 ? lastMoveColors[2] : playerColors[2]);
-                    customGameBinding.gameColumn3.setBackgroundColor(currentPlayer == 3 ? lastMoveColors[3] : playerColors[3]);
-                    customGameBinding.gameColumn4.setBackgroundColor(currentPlayer == 4 ? lastMoveColors[4] : playerColors[4]);
+                    customGameBinding.column1.setBackgroundColor(currentPlayer == 1 ? lastMoveColors[1] : playerColors[1]);
+                    customGameBinding.column2.setBackgroundColor(currentPlayer == 2 ? lastMoveColors[2] : playerColors[2]);
+                    customGameBinding.column3.setBackgroundColor(currentPlayer == 3 ? lastMoveColors[3] : playerColors[3]);
+                    customGameBinding.column4.setBackgroundColor(currentPlayer == 4 ? lastMoveColors[4] : playerColors[4]);
                 }
 
                 //highlight the row each player last scored in
                 if (RowCheck.equals(playerRowNames[1])) {
                     // Each player's last scored row is highlighted in that player's column only.
-                    customGameBinding.gameColumn1.setBackgroundColor(lastMoveHighlightColors[1]);
+                    customGameBinding.column1.setBackgroundColor(lastMoveHighlightColors[1]);
                 }
                 if (RowCheck.equals(playerRowNames[2])) {
-                    customGameBinding.gameColumn2.setBackgroundColor(lastMoveHighlightColors[2]);
+                    customGameBinding.column2.setBackgroundColor(lastMoveHighlightColors[2]);
                 }
                 if (RowCheck.equals(playerRowNames[3])) {
-                    customGameBinding.gameColumn3.setBackgroundColor(lastMoveHighlightColors[3]);
+                    customGameBinding.column3.setBackgroundColor(lastMoveHighlightColors[3]);
                 }
                 if (RowCheck.equals(playerRowNames[4])) {
-                    customGameBinding.gameColumn4.setBackgroundColor(lastMoveHighlightColors[4]);
+                    customGameBinding.column4.setBackgroundColor(lastMoveHighlightColors[4]);
                 }
             } catch (Exception e) {
-                helper.logException("MyCustomGameAdapter, getView 4",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 4",e,logTag6);
             }
 
             // bind custom gameboard row to a tag
@@ -578,15 +578,15 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         //initiate drawable parts in gui
 
         //~~~Dices
-        dice1Button = layoutBinding.gameboard.dice1ImageButton;
-        dice2Button = layoutBinding.gameboard.dice2ImageButton;
-        dice3Button = layoutBinding.gameboard.dice3ImageButton;
-        dice4Button = layoutBinding.gameboard.dice4ImageButton;
-        dice5Button = layoutBinding.gameboard.dice5ImageButton;
-        dice6Button = layoutBinding.gameboard.dice6ImageButton;
+        dice1Button = layoutBinding.gameboard.dice1Button;
+        dice2Button = layoutBinding.gameboard.dice2Button;
+        dice3Button = layoutBinding.gameboard.dice3Button;
+        dice4Button = layoutBinding.gameboard.dice4Button;
+        dice5Button = layoutBinding.gameboard.dice5Button;
+        dice6Button = layoutBinding.gameboard.dice6Button;
 
         //~~~ThrowButton
-        throwsLeftView = layoutBinding.gameboard.throwsLeft;
+        throwsLeftView = layoutBinding.gameboard.tvNumberOfThrowValue;
         throwButton = layoutBinding.gameboard.throwDiceButton;
 
         //~~~undo button
@@ -615,19 +615,19 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         }
 
         //~~~setup layout things
-        textSize = Integer.parseInt(helper.getStringPref(isMaxiYatzy ? getString(R.string.textSizeMYOfflinePrefKey) : getString(R.string.textSizeYOfflinePrefKey), "12"));
+        textSize = Integer.parseInt(helper.getPrefString(isMaxiYatzy ? getString(R.string.textSizeMYOfflinePrefKey) : getString(R.string.textSizeYOfflinePrefKey), "12"));
 
         //set row sets
         allRowNames = getResources().getStringArray(R.array.MaxiYatzyArray);
 
         //fetch drawable parts of gameboard
-        player1NameView = layoutBinding.gameboard.player1NameView;
-        player2NameView = layoutBinding.gameboard.player2NameView;
-        player3NameView = layoutBinding.gameboard.player3NameView;
-        player4NameView = layoutBinding.gameboard.player4NameView;
+        player1NameView = layoutBinding.gameboard.tvNamePlayer1;
+        player2NameView = layoutBinding.gameboard.tvNamePlayer2;
+        player3NameView = layoutBinding.gameboard.tvNamePlayer3;
+        player4NameView = layoutBinding.gameboard.tvNamePlayer4;
 
         //game board list
-        gameListView = layoutBinding.gameboard.gameboard;
+        gameListView = layoutBinding.gameboard.yatzyListView;
 
         //initialize scale detector and attach to board
         scaleDetector = new ScaleGestureDetector(appContext, this);
@@ -637,7 +637,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         layoutBinding.gameboard.centerLineScoreboard.setVisibility(View.VISIBLE);
 
         //initialize sound player
-        diceSoundPlayer = helper.manageMediaPlayer(true, diceSoundPlayer);
+        diceSoundPlayer = helper.createMyMediaPlayer(true, diceSoundPlayer);
     }
 
     /**
@@ -710,9 +710,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      */
     private void setPlayerColumnsVisibility() {
         Log.i(logTag6, "playerView");
-        layoutBinding.gameboard.player2NameView.setVisibility(numberOfPlayers >= 2 ? View.VISIBLE : View.GONE);
-        layoutBinding.gameboard.player3NameView.setVisibility(numberOfPlayers >= 3 ? View.VISIBLE : View.GONE);
-        layoutBinding.gameboard.player4NameView.setVisibility(numberOfPlayers >= 4 ? View.VISIBLE : View.GONE);
+        layoutBinding.gameboard.tvNamePlayer2.setVisibility(numberOfPlayers >= 2 ? View.VISIBLE : View.GONE);
+        layoutBinding.gameboard.tvNamePlayer3.setVisibility(numberOfPlayers >= 3 ? View.VISIBLE : View.GONE);
+        layoutBinding.gameboard.tvNamePlayer4.setVisibility(numberOfPlayers >= 4 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -840,7 +840,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      */
     private void autoAdjustTextSize(String fromWhere) {
         Log.d(logTag6, "autoTextSizeAdapter, auto START");
-        final int boardOffset = helper.getBoardOffset();
+        final int boardOffset = helper.getStatusBarHeight();
         final int totalHeightShown = gameListView.getMeasuredHeight() - boardOffset;
         // actualHeight is the bottom of the last laid-out row minus the board offset, or 0 before
         // any row exists, so 0 never counts as fitting.
@@ -962,7 +962,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 canPutValues = false;
                 // Held flags are passed along with the values, so held dice are meant to keep
                 // their values across the rolls.
-                helper.rollDice(diceValues, diceHeld);
+                helper.generateThrow(diceValues, diceHeld);
                 setDiceImages("");
 
                 scheduleRollCompletion();
@@ -1003,9 +1003,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     private void saveTextSize() {
         Log.d(logTag6, "saveTextSize");
         if (isMaxiYatzy) {
-            helper.saveIntPref(getString(R.string.textSizeMYOfflinePrefKey), textSize);
+            helper.saveTextSize(getString(R.string.textSizeMYOfflinePrefKey), textSize);
         } else {
-            helper.saveIntPref(getString(R.string.textSizeYOfflinePrefKey), textSize);
+            helper.saveTextSize(getString(R.string.textSizeYOfflinePrefKey), textSize);
         }
         // Any manual or automatic save stops automatic sizing for the rest of this activity.
         autoTextSize = false;
@@ -1024,7 +1024,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 if (newRollDone) {
                     boolean exclude;
                     //exclude name and sum rows
-                    String WhichRow = customGameBinding.gameColumn0.getText().toString();
+                    String WhichRow = customGameBinding.column0.getText().toString();
 
                     // The name row, both upper sum rows and the total row never get a hint.
                     exclude = WhichRow.equals(rowNames[0]) ||
@@ -1040,7 +1040,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         // The calculator gets a copy, so diceValues is unchanged whatever it does
                         // with the array.
                         System.arraycopy(diceValues, 0, copyOfDiceValues, 0, copyOfDiceValues.length);
-                        int thisRowGivesPoints = diceCalculator.getResult(copyOfDiceValues, customGameBinding.gameColumn0.getText().toString(), allRowNames);
+                        int thisRowGivesPoints = diceCalculator.getResult(copyOfDiceValues, customGameBinding.column0.getText().toString(), allRowNames);
                         Log.i(logTag6, "writeTempPoints, points = "+thisRowGivesPoints);
 
                         // Zero-point rows get no hint, so only rows that score are marked.
@@ -1048,30 +1048,30 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                             //write temporary what points are at stake
                             switch (currentPlayer) {
                                 case 1: {
-                                    if (customGameBinding.gameColumn1.getText().toString().equals(getString(R.string.blank))) {
+                                    if (customGameBinding.column1.getText().toString().equals(getString(R.string.blank))) {
                                         Log.i(logTag6, "writeTempPoints, set points!");
-                                        customGameBinding.gameColumn1.setHint(String.valueOf(thisRowGivesPoints));
+                                        customGameBinding.column1.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    if (customGameBinding.gameColumn2.getText().toString().equals(getString(R.string.blank))) {
+                                    if (customGameBinding.column2.getText().toString().equals(getString(R.string.blank))) {
                                         Log.i(logTag6, "writeTempPoints, set points!");
-                                        customGameBinding.gameColumn2.setHint(String.valueOf(thisRowGivesPoints));
+                                        customGameBinding.column2.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    if (customGameBinding.gameColumn3.getText().toString().equals(getString(R.string.blank))) {
+                                    if (customGameBinding.column3.getText().toString().equals(getString(R.string.blank))) {
                                         Log.i(logTag6, "writeTempPoints, set points!");
-                                        customGameBinding.gameColumn3.setHint(String.valueOf(thisRowGivesPoints));
+                                        customGameBinding.column3.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                                 case 4: {
-                                    if (customGameBinding.gameColumn4.getText().toString().equals("")) {
+                                    if (customGameBinding.column4.getText().toString().equals("")) {
                                         Log.i(logTag6, "writeTempPoints, set points!");
-                                        customGameBinding.gameColumn4.setHint(String.valueOf(thisRowGivesPoints));
+                                        customGameBinding.column4.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
@@ -1079,30 +1079,30 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         } else {
                             Log.i(logTag6, "writeTempPoints, no points, set no temp!");
 
-                            customGameBinding.gameColumn1.setHint(""); //column 1, make empty
+                            customGameBinding.column1.setHint(""); //column 1, make empty
                         }
                     }
                 }else{
                     Log.i(logTag6, "newThrownBeenDone = false");
 
-                    if (customGameBinding.gameColumn1.getHint() != null && !customGameBinding.gameColumn1.getHint().toString().equals(getString(R.string.blank))) {
-                        customGameBinding.gameColumn1.setHint(""); //column 1, make empty
+                    if (customGameBinding.column1.getHint() != null && !customGameBinding.column1.getHint().toString().equals(getString(R.string.blank))) {
+                        customGameBinding.column1.setHint(""); //column 1, make empty
                     }
-                    if (customGameBinding.gameColumn2.getHint() != null && !customGameBinding.gameColumn2.getHint().toString().equals(getString(R.string.blank))) {
-                        customGameBinding.gameColumn2.setHint(""); //column 2, make empty
+                    if (customGameBinding.column2.getHint() != null && !customGameBinding.column2.getHint().toString().equals(getString(R.string.blank))) {
+                        customGameBinding.column2.setHint(""); //column 2, make empty
                     }
-                    if (customGameBinding.gameColumn3.getHint() != null && !customGameBinding.gameColumn3.getHint().toString().equals(getString(R.string.blank))) {
-                        customGameBinding.gameColumn3.setHint(""); //column 3, make empty
+                    if (customGameBinding.column3.getHint() != null && !customGameBinding.column3.getHint().toString().equals(getString(R.string.blank))) {
+                        customGameBinding.column3.setHint(""); //column 3, make empty
                     }
-                    if (customGameBinding.gameColumn4.getHint() != null && !customGameBinding.gameColumn4.getHint().toString().equals(getString(R.string.blank))) {
-                        customGameBinding.gameColumn4.setHint(""); //column 4, make empty
+                    if (customGameBinding.column4.getHint() != null && !customGameBinding.column4.getHint().toString().equals(getString(R.string.blank))) {
+                        customGameBinding.column4.setHint(""); //column 4, make empty
                     }
                 }
             }else{
                 Log.i(logTag6, "writeTempPoints, customBinding == null");
             }
         }catch (Exception e){
-            helper.logException("writeTempPoints",e,logTag6);
+            helper.reportError("writeTempPoints",e,logTag6);
         }
     }
 
@@ -1192,7 +1192,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         if (undoRowHolder != null) {
 
             if (lastRowHolder != null) {
-                Log.d(logTag6, lastRowHolder.gameColumn0.getText().toString());
+                Log.d(logTag6, lastRowHolder.column0.getText().toString());
             }
 
             Log.d(logTag6, "undoDice " +  Arrays.toString(undoDiceValues));
@@ -1267,7 +1267,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             return true;
 
         }catch (Exception e){
-            helper.logException("isThereAWinner",e,logTag6);
+            helper.reportError("isThereAWinner",e,logTag6);
         }
 
         return false;
@@ -1344,7 +1344,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         isMaxiYatzy ? "maxiYatzy" : "Yatzy");
             }
         }catch (Exception e){
-            helper.logException("saveHighScoreToDB: write to db",e,logTag6);
+            helper.reportError("saveHighScoreToDB: write to db",e,logTag6);
         }
         Log.i(logTag6, "saveHighScoreToDB saved!");
     }
@@ -1358,9 +1358,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             Log.i(logTag6, "setTempPoints playersTurn: " + currentPlayer);
             Log.i(logTag6, "setTempPoints points: " + result);
             Log.i(logTag6, "setTempPoints WhichRow: " + WhichRow);
-            Log.i(logTag6, "setTempPoints customBinding 1: " + customGameBinding.gameColumn0.getText().toString());
+            Log.i(logTag6, "setTempPoints customBinding 1: " + customGameBinding.column0.getText().toString());
             if (lastRowHolder != null) {
-                Log.i(logTag6, "setTempPoints lastVH: " + lastRowHolder.gameColumn0.getText().toString());
+                Log.i(logTag6, "setTempPoints lastVH: " + lastRowHolder.column0.getText().toString());
             }
 
             if (pendingRow != WhichRow) { //if current whichRow is NOT last selected WhichRow
@@ -1368,8 +1368,8 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 //change points to a hint on the rowPressed selected
                 switch (currentPlayer) {
                     case 1: {
-                        customGameBinding.gameColumn1.setHint(result);
-                        customGameBinding.gameColumn1.setBackgroundColor(hintColors[currentPlayer]);
+                        customGameBinding.column1.setHint(result);
+                        customGameBinding.column1.setBackgroundColor(hintColors[currentPlayer]);
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
@@ -1377,54 +1377,54 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                             // A no_points hint left in the earlier cell is removed, so only the
                             // pending cell shows that text.
-                            lastRowHolder.gameColumn1.setBackgroundColor(lastMoveColors[currentPlayer]);
-                            if (lastRowHolder.gameColumn1.getHint().equals(getString(R.string.no_points))) {
-                                lastRowHolder.gameColumn1.setHint(getString(R.string.blank)); //column 1, make empty
+                            lastRowHolder.column1.setBackgroundColor(lastMoveColors[currentPlayer]);
+                            if (lastRowHolder.column1.getHint().equals(getString(R.string.no_points))) {
+                                lastRowHolder.column1.setHint(getString(R.string.blank)); //column 1, make empty
                             }
                         }
                         break;
                     }
                     case 2: {
-                        customGameBinding.gameColumn2.setHint(result);
-                        customGameBinding.gameColumn2.setBackgroundColor(hintColors[currentPlayer]);
+                        customGameBinding.column2.setHint(result);
+                        customGameBinding.column2.setBackgroundColor(hintColors[currentPlayer]);
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
                             Log.i(logTag6, "setTempPoints lastVH != null");
 
-                            lastRowHolder.gameColumn2.setBackgroundColor(lastMoveColors[currentPlayer]);
-                            if (lastRowHolder.gameColumn2.getHint().equals(getString(R.string.no_points))) {
-                                lastRowHolder.gameColumn2.setHint(getString(R.string.blank)); //column 2, make empty
+                            lastRowHolder.column2.setBackgroundColor(lastMoveColors[currentPlayer]);
+                            if (lastRowHolder.column2.getHint().equals(getString(R.string.no_points))) {
+                                lastRowHolder.column2.setHint(getString(R.string.blank)); //column 2, make empty
                             }
                         }
                         break;
                     }
                     case 3: {
-                        customGameBinding.gameColumn3.setHint(result);
-                        customGameBinding.gameColumn3.setBackgroundColor(hintColors[currentPlayer]);
+                        customGameBinding.column3.setHint(result);
+                        customGameBinding.column3.setBackgroundColor(hintColors[currentPlayer]);
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
                             Log.i(logTag6, "setTempPoints lastVH != null");
 
-                            lastRowHolder.gameColumn3.setBackgroundColor(lastMoveColors[currentPlayer]);
-                            if (lastRowHolder.gameColumn3.getHint().equals(getString(R.string.no_points))) {
-                                lastRowHolder.gameColumn3.setHint(getString(R.string.blank)); //column 3, make empty
+                            lastRowHolder.column3.setBackgroundColor(lastMoveColors[currentPlayer]);
+                            if (lastRowHolder.column3.getHint().equals(getString(R.string.no_points))) {
+                                lastRowHolder.column3.setHint(getString(R.string.blank)); //column 3, make empty
                             }
                         }
                         break;
                     }
                     case 4: {
-                        customGameBinding.gameColumn4.setHint(result);
-                        customGameBinding.gameColumn4.setBackgroundColor(hintColors[currentPlayer]);
+                        customGameBinding.column4.setHint(result);
+                        customGameBinding.column4.setBackgroundColor(hintColors[currentPlayer]);
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
                             Log.i(logTag6, "setTempPoints lastVH != null");
 
-                            lastRowHolder.gameColumn4.setBackgroundColor(lastMoveColors[currentPlayer]);
-                            if (lastRowHolder.gameColumn4.getHint().equals(getString(R.string.no_points))) {
-                                lastRowHolder.gameColumn4.setHint(getString(R.string.blank)); //column 4, make empty
+                            lastRowHolder.column4.setBackgroundColor(lastMoveColors[currentPlayer]);
+                            if (lastRowHolder.column4.getHint().equals(getString(R.string.no_points))) {
+                                lastRowHolder.column4.setHint(getString(R.string.blank)); //column 4, make empty
                             }
                         }
                         break;
@@ -1432,7 +1432,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 }
             }
         } catch (Exception e) {
-            helper.logException("setTempPoints",e,logTag6);
+            helper.reportError("setTempPoints",e,logTag6);
         }
     }
 
@@ -1451,23 +1451,23 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     Log.i(logTag6, "ThrowTheDice, lastVH != null, playersTurn = " + currentPlayer);
                     switch (currentPlayer) {
                         case 1: {
-                            lastRowHolder.gameColumn1.setBackgroundColor(hintColors[1]);
-                            lastRowHolder.gameColumn1.setText("");
+                            lastRowHolder.column1.setBackgroundColor(hintColors[1]);
+                            lastRowHolder.column1.setText("");
                             break;
                         }
                         case 2: {
-                            lastRowHolder.gameColumn2.setBackgroundColor(hintColors[2]);
-                            lastRowHolder.gameColumn2.setText("");
+                            lastRowHolder.column2.setBackgroundColor(hintColors[2]);
+                            lastRowHolder.column2.setText("");
                             break;
                         }
                         case 3: {
-                            lastRowHolder.gameColumn3.setBackgroundColor(hintColors[3]);
-                            lastRowHolder.gameColumn3.setText("");
+                            lastRowHolder.column3.setBackgroundColor(hintColors[3]);
+                            lastRowHolder.column3.setText("");
                             break;
                         }
                         case 4: {
-                            lastRowHolder.gameColumn4.setBackgroundColor(hintColors[4]);
-                            lastRowHolder.gameColumn4.setText("");
+                            lastRowHolder.column4.setBackgroundColor(hintColors[4]);
+                            lastRowHolder.column4.setText("");
                             break;
                         }
                     }
@@ -1514,7 +1514,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             Log.i(logTag6, "Exit newThrowDice");
         }catch (Exception e){
-            helper.logException("newThrowDice",e,logTag6);
+            helper.reportError("newThrowDice",e,logTag6);
         }
     }
 
@@ -1619,11 +1619,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             try {
 
-                row = customGameBinding.gameColumn0.getText().toString();
+                row = customGameBinding.column0.getText().toString();
                 Log.i(logTag6, "row = " + row);
 
             } catch (Exception e) {
-                helper.logException("onClickListenerOnclickScoreboard: read row",e,logTag6);
+                helper.reportError("onClickListenerOnclickScoreboard: read row",e,logTag6);
             }
 
             // The sum rows (7, 8 and rowCount) can never take a score. The name row is not listed
@@ -1637,7 +1637,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 try {
                     // Only an empty cell of the current player can be previewed or scored; a tap
                     // on a filled cell is ignored.
-                    int whichRow = helper.getRowIndex(gameBoard, row);
+                    int whichRow = helper.findRowInt(gameBoard, row);
 
                     //check no points already have been set - if not, this call is temporary
                     if (gameBoard.get(whichRow).get(currentPlayer).equals(getString(R.string.blank))) {
@@ -1661,7 +1661,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                             Log.i(logTag6, "result = " + result);
 
                         } catch (Exception e) {
-                            helper.logError("onClickListenerOnclickScoreboard: get result and set text:",e.toString(),logTag6);
+                            helper.reportError("onClickListenerOnclickScoreboard: get result and set text:",e.toString(),logTag6);
                         }
 
                         // A second tap on the same row commits the score; a tap on another row
@@ -1680,7 +1680,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                             // This remembers the row label each player last scored in; getView
                             // highlights that row in the player's column.
-                            playerRowNames[currentPlayer] = helper.findRowName(row, rowNames); //add row to player list
+                            playerRowNames[currentPlayer] = helper.findRowStringId(row, rowNames); //add row to player list
 
                             //save these dices
                             undoDiceValues = diceValues.clone();
@@ -1723,7 +1723,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                 } catch (Exception e) {
                     Log.d(logTag6, "onClickListenerOnclickScoreboard: EndTurn(): e=" + e);
-                    helper.logException("onClickListenerOnclickScoreboard: EndTurn()", e, logTag6);
+                    helper.reportError("onClickListenerOnclickScoreboard: EndTurn()", e, logTag6);
 
                 }//try catch for action
             }//check if correct row have been chosen
@@ -1851,11 +1851,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             for(int row = 0; row <gameBoard.size(); row++) {
 
                 try {
-                    gameBoard.get(row).set(0, values.get(row).getRowName());
-                    gameBoard.get(row).set(1, values.get(row).getPlayer1());
-                    gameBoard.get(row).set(2, values.get(row).getPlayer2());
-                    gameBoard.get(row).set(3, values.get(row).getPlayer3());
-                    gameBoard.get(row).set(4, values.get(row).getPlayer4());
+                    gameBoard.get(row).set(0, values.get(row).getDate());
+                    gameBoard.get(row).set(1, values.get(row).getGameType());
+                    gameBoard.get(row).set(2, values.get(row).getPlayerName());
+                    gameBoard.get(row).set(3, values.get(row).getScore());
+                    gameBoard.get(row).set(4, values.get(row).getTag());
                 } catch(Exception e) {
                     Log.d(logTag6, "Updating Gameboard: else: getRowName: e=" + e);
                 }
@@ -1868,8 +1868,8 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 // The saved table holds the board rows first, then a state row at index
                 // gameBoard.size(), then a mode row at gameBoard.size() + 1; saveToDatabase writes
                 // them in this order, so the indices here must match it.
-                isMaxiYatzy = Boolean.parseBoolean(values.get(gameBoard.size()+1).getRowName());
-                canPutValues = Boolean.parseBoolean(values.get(gameBoard.size()+1).getPlayer1());
+                isMaxiYatzy = Boolean.parseBoolean(values.get(gameBoard.size()+1).getDate());
+                canPutValues = Boolean.parseBoolean(values.get(gameBoard.size()+1).getGameType());
                 // The mode is set again from the stored flag. setYatzyMode and setMaxiYatzyMode
                 // replace diceValues and diceHeld with zeroed arrays of 5 or 6, so this must run
                 // before the dice digits below are parsed or they would be wiped.
@@ -1884,18 +1884,18 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                 // The state row holds the player to move, the number of players, the throws left,
                 // the dice values and the held flags, each as a string.
-                currentPlayer = Integer.parseInt(values.get(gameBoard.size()).getRowName());
-                numberOfPlayers = Integer.parseInt(values.get(gameBoard.size()).getPlayer1());
+                currentPlayer = Integer.parseInt(values.get(gameBoard.size()).getDate());
+                numberOfPlayers = Integer.parseInt(values.get(gameBoard.size()).getGameType());
 
-                String throwsLeftString = values.get(gameBoard.size()).getPlayer2();
+                String throwsLeftString = values.get(gameBoard.size()).getPlayerName();
                 // Each player's throws left is one character, so the saved count must be a single
                 // digit. For example "3000" gives {3, 0, 0, 0}.
                 for(int pointer = 0; pointer< throwsLeft.length; pointer++){
                     throwsLeft[pointer] = Integer.parseInt(throwsLeftString.substring(pointer,pointer+1));
                 }
 
-                String throwDicesString = values.get(gameBoard.size()).getPlayer3();
-                String holdDicesString = values.get(gameBoard.size()).getPlayer4();
+                String throwDicesString = values.get(gameBoard.size()).getScore();
+                String holdDicesString = values.get(gameBoard.size()).getTag();
 
                 // The dice string has one digit per die and the hold string one letter per die. A
                 // 't' at that position means held and anything else means free, so "tfftf" holds
@@ -1952,7 +1952,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         Log.i(logTag6, "setAutoTextSize");
         // Automatic sizing also switches on whenever the saved size is outside the 9..22 range
         // that pinch zoom keeps.
-        autoTextSize = helper.getBooleanPref(getString(R.string.autoTextSizeUpdatePrefKey), true) || textSize < 9 || textSize > 22;
+        autoTextSize = helper.getPrefBoolean(getString(R.string.autoTextSizeUpdatePrefKey), true) || textSize < 9 || textSize > 22;
         Log.i(logTag6, "autoTextSize = " + autoTextSize);
     }
 
@@ -1971,10 +1971,10 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         } else { //sound is not 0
             try {
                 //check if sound is turned on
-                if (helper.getBooleanPref(this.getString(R.string.soundPrefKey), true)) {
+                if (helper.getPrefBoolean(this.getString(R.string.soundPrefKey), true)) {
                     if (diceSoundPlayer == null){
-                        helper.logError("playDiceSound", "myMediaPlayer is null", logTag6);
-                        diceSoundPlayer = helper.manageMediaPlayer(true, diceSoundPlayer);
+                        helper.reportError("playDiceSound", "myMediaPlayer is null", logTag6);
+                        diceSoundPlayer = helper.createMyMediaPlayer(true, diceSoundPlayer);
                     }
                     //check if the player has been initialized
                     if (diceSoundPlayer != null) {
@@ -1992,7 +1992,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 }
 
             } catch (Exception e) {
-                helper.logException("playDiceSound", e, logTag6);
+                helper.reportError("playDiceSound", e, logTag6);
             }
         }
     }
@@ -2051,7 +2051,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         dbPlayer4);
             }
         } catch (Exception e) {
-            helper.logException("saveToDB 1: write to db",e,logTag6);
+            helper.reportError("saveToDB 1: write to db",e,logTag6);
         }
 
         try {
@@ -2096,7 +2096,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             Log.i(logTag6, (gameBoard.size()+1) + " dbPlayersTurn:" + isMaxiYatzy + " putValues:" + canPutValues);
 
         } catch (Exception e) {
-            helper.logException("saveToDB 2: write to db",e,logTag6);
+            helper.reportError("saveToDB 2: write to db",e,logTag6);
         }
         Log.i(logTag6, "Database saved!");
     }
@@ -2106,7 +2106,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         saveHighScores();
 
         // create and show dialog window
-        helper.createDialogBuilder(OfflineModeGame.this)
+        helper.createAlertDialogBuilder(OfflineModeGame.this)
                 .setTitle(R.string.Winner_are)
                 .setMessage(name + "!")
                 .setCancelable(false)
@@ -2143,7 +2143,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         super.onDestroy();
         Log.d(logTag6,"onDestroy");
         // The media player is released here, while the database is closed after it.
-        diceSoundPlayer = helper.manageMediaPlayer(false, diceSoundPlayer);
+        diceSoundPlayer = helper.createMyMediaPlayer(false, diceSoundPlayer);
         scoreDatabase.close();
     }
 

@@ -94,14 +94,14 @@ public class OfflineModeMain extends myBaseActivity {
 				actionBar.setSubtitle(R.string.Because_I_can);
 			}
 		} catch (NullPointerException e) {
-			helper.logError("getActionBar failed", e.toString(), logTag7);
+			helper.reportError("getActionBar failed", e.toString(), logTag7);
 		}
 	}
 
 	private void setUpPlayerSpinner() {
 		try {
 
-			playerCountSpinner = binding.playerCountSpinner;
+			playerCountSpinner = binding.spHowManyPlayers;
 			// Listed from 4 down to 1 so the spinner's default first entry starts a four-player
 			// game.
 			String[] choises = {"4", "3", "2", "1"};
@@ -110,7 +110,7 @@ public class OfflineModeMain extends myBaseActivity {
 			playerSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			playerCountSpinner.setAdapter(playerSpinnerAdapter);
 		} catch (Exception e) {
-			helper.logException("onCreate, Spinner", e, logTag7);
+			helper.reportError("onCreate, Spinner", e, logTag7);
 		}
 
 		playerCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -154,7 +154,7 @@ public class OfflineModeMain extends myBaseActivity {
 						label4.setVisibility(View.INVISIBLE);
 					}
 				} catch (Exception e) {
-					helper.logException("addTextChangedListener", e, logTag7);
+					helper.reportError("addTextChangedListener", e, logTag7);
 				}
 			}
 
@@ -189,11 +189,11 @@ public class OfflineModeMain extends myBaseActivity {
 					saTEsts[i + 1] = sortedTestList.get(i);
 				}
 			} catch (Exception e) {
-				helper.logException("setUpTestSpinner, saTests", e, logTag7);
+				helper.reportError("setUpTestSpinner, saTests", e, logTag7);
 				saTEsts = getResources().getStringArray(R.array.testListOffline);
 			}
 
-			testSpinner = binding.testingSpinner;
+			testSpinner = binding.spTestingOffline;
 			// The listener is attached before the adapter, so the initial selection of entry 0
 			// also reaches it and is treated like any other choice.
 			testSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -219,7 +219,7 @@ public class OfflineModeMain extends myBaseActivity {
 
 							} else if (selected.equals(getString(R.string.testing_toast))) {
 								Log.i(logTag7, "spinnerTest, onClick toast");
-								helper.showToastForDuration(getString(R.string.test_toast), 10000);
+								helper.showToast(getString(R.string.test_toast), 10000);
 
 							} else if (selected.equals(getString(R.string.testing_ClearPref))) {
 								Log.i(logTag7, "spinnerTest, onClick test_ClearPref");
@@ -238,7 +238,7 @@ public class OfflineModeMain extends myBaseActivity {
 							}
 						}
 					} catch (Exception e) {
-						helper.logException("testSpinner", e, logTag7);
+						helper.reportError("testSpinner", e, logTag7);
 					}
 
 					// Returning to entry 0 lets the same test be picked again, because a Spinner
@@ -262,17 +262,17 @@ public class OfflineModeMain extends myBaseActivity {
 
 			// Hidden unless testing is enabled. The menu toggle and setHighScoreVisible change
 			// this later.
-			testSpinner.setVisibility(helper.isTestingEnabled()?View.VISIBLE:View.GONE);
+			testSpinner.setVisibility(helper.isTestUser()?View.VISIBLE:View.GONE);
 
 		} catch (Exception e) {
-			helper.logException("setUpTestSpinner", e, logTag7);
+			helper.reportError("setUpTestSpinner", e, logTag7);
 		}
 	}
 
 	private void clearPreferencesTest() {
 		Log.d(logTag7, "test_ClearPref");
 		try {
-			helper.clearPreferences();
+			helper.clearAllPref();
 		} catch (Exception e) {
 			Log.e("test_ClearPref", e.toString());
 		}
@@ -281,10 +281,10 @@ public class OfflineModeMain extends myBaseActivity {
 	private void crashTest() {
 		Log.d(logTag7, "test_CrashTest");
 		try {
-			helper.addLog("M1", "E1", "TAG1");
-			helper.addLog("M2", "E2", "TAG2");
-			helper.addLog("M3", "E3", "TAG3");
-			helper.logError("M4", "E4", "TAG4");
+			helper.setErrorInSettings("M1", "E1", "TAG1");
+			helper.setErrorInSettings("M2", "E2", "TAG2");
+			helper.setErrorInSettings("M3", "E3", "TAG3");
+			helper.reportError("M4", "E4", "TAG4");
 
 		} catch (Exception e) {
 			Log.e("test_CrashTest", e.toString());
@@ -324,7 +324,7 @@ public class OfflineModeMain extends myBaseActivity {
 			}
 
 		} catch (Exception e) {
-			helper.logException("saveHighScoreToDB: write to db", e, logTag7);
+			helper.reportError("saveHighScoreToDB: write to db", e, logTag7);
 		}
 		Log.i(logTag7, "saveHighScoreToDB saved!");
 	}
@@ -413,10 +413,10 @@ public class OfflineModeMain extends myBaseActivity {
 			List<?> values = databaseHelper.getAllYatzyRows();
 			Log.d(logTag7, "values.size() = " + values.size());
 			// Resume is enabled only while saved game rows exist.
-			binding.resumeButton.setEnabled(values.size() > 0);
+			binding.bResume.setEnabled(values.size() > 0);
 
 		} catch (Exception e) {
-			helper.logException("checkIfDatabaseSetExist", e, logTag7);
+			helper.reportError("checkIfDatabaseSetExist", e, logTag7);
 		}
 	}
 
@@ -428,27 +428,27 @@ public class OfflineModeMain extends myBaseActivity {
 		helper = new HelperClass(appContext);
 		menuHelper = new MenuHandler(this);
 
-		label1 = binding.nameOfPlayer1Text;
-		label2 = binding.nameOfPlayer2Text;
-		label3 = binding.nameOfPlayer3Text;
-		label4 = binding.nameOfPlayer4Text;
-		name1Edit = binding.nameOfPlayer1Edit;
-		name2Edit = binding.nameOfPlayer2Edit;
-		name3Edit = binding.nameOfPlayer3Edit;
-		name4Edit = binding.nameOfPlayer4Edit;
+		label1 = binding.tvNameOfPlayer1;
+		label2 = binding.tvNameOfPlayer2;
+		label3 = binding.tvNameOfPlayer3;
+		label4 = binding.tvNameOfPlayer4;
+		name1Edit = binding.etNameOfPlayer1;
+		name2Edit = binding.etNameOfPlayer2;
+		name3Edit = binding.etNameOfPlayer3;
+		name4Edit = binding.etNameOfPlayer4;
 
-		maxiYatzyCheckBox = binding.maxiYatzyButton;
+		maxiYatzyCheckBox = binding.MaxiYatzyButton;
 
 		setUpPlayerSpinner();
 		setUpTestSpinner();
 		//make the table headers bold
-		TextView h1 = binding.topBar.score0Text;
+		TextView h1 = binding.offlineHighScoreTopBar.score0Text;
 		h1.setTypeface(h1.getTypeface(), Typeface.BOLD);
-		TextView h2 = binding.topBar.score1Text;
+		TextView h2 = binding.offlineHighScoreTopBar.score1Text;
 		h2.setTypeface(h2.getTypeface(), Typeface.BOLD);
-		TextView h3 = binding.topBar.score2Text;
+		TextView h3 = binding.offlineHighScoreTopBar.score2Text;
 		h3.setTypeface(h3.getTypeface(), Typeface.BOLD);
-		TextView h4 = binding.topBar.score3Text;
+		TextView h4 = binding.offlineHighScoreTopBar.score3Text;
 		h4.setTypeface(h4.getTypeface(), Typeface.BOLD);
 
 		// Only fetches the instance. Opening happens in checkDatabaseSet from onResume.
@@ -464,13 +464,13 @@ public class OfflineModeMain extends myBaseActivity {
 	private void setHighScoreVisible(boolean b) {
 		Log.i(logTag7, "setHighScoreVisible, showHighScore = " + b);
 		if (b) {
-			binding.offlineMainScreenGroup.setVisibility(View.GONE);
-			binding.offlineHighScoreGroup.setVisibility(View.VISIBLE);
-			testSpinner.setVisibility(helper.isTestingEnabled()?View.VISIBLE:View.GONE);
+			binding.OfflineMainScreenGroup.setVisibility(View.GONE);
+			binding.OfflineHighScoreGroup.setVisibility(View.VISIBLE);
+			testSpinner.setVisibility(helper.isTestUser()?View.VISIBLE:View.GONE);
 		} else {
-			binding.offlineMainScreenGroup.setVisibility(View.VISIBLE);
-			binding.offlineHighScoreGroup.setVisibility(View.GONE);
-			testSpinner.setVisibility(helper.isTestingEnabled()?View.VISIBLE:View.GONE);
+			binding.OfflineMainScreenGroup.setVisibility(View.VISIBLE);
+			binding.OfflineHighScoreGroup.setVisibility(View.GONE);
+			testSpinner.setVisibility(helper.isTestUser()?View.VISIBLE:View.GONE);
 		}
 	}
 
@@ -482,7 +482,7 @@ public class OfflineModeMain extends myBaseActivity {
 		// From the main view, the first back press only arms the flag and shows a toast. A second
 		// press within going_back_timeout milliseconds leaves the activity. From the high score
 		// view, back only returns to the main view.
-		if (binding.offlineHighScoreGroup.getVisibility() == View.GONE) {
+		if (binding.OfflineHighScoreGroup.getVisibility() == View.GONE) {
 			Log.i(logTag7, "doubleBackPressed = "+ backPressedOnce);
 			if (this.backPressedOnce) {
 				super.onBackPressed();
@@ -528,7 +528,7 @@ public class OfflineModeMain extends myBaseActivity {
 
 						Log.d(logTag7, "highScore size=" + highscore.size());
 
-						highScoreList = binding.highScoreList;
+						highScoreList = binding.lvOfflineHighScoreYatzy;
 						try {
 							highScoreAdapter = new HighScoreAdapter(appContext, R.layout.adapter_local_highscore_cl, highscore);
 							highScoreList.setAdapter(highScoreAdapter);
@@ -549,7 +549,7 @@ public class OfflineModeMain extends myBaseActivity {
 	public void onClickPlayOnline(View view) {
 		Log.d(logTag7, "Enter onClickStartOnlineMode");
 
-		if (helper.isOnline()) {
+		if (helper.isNetworkAvailable()) {
 			try {
 				// finish() removes this screen from the back stack once the splash screen starts.
 				// The "time" extra is read by SplashScreen.
@@ -558,7 +558,7 @@ public class OfflineModeMain extends myBaseActivity {
 				startActivity(splashScreen);
 				finish();
 			} catch (Exception e) {
-				helper.logException("failed to start SplashScreen", e, logTag7);
+				helper.reportError("failed to start SplashScreen", e, logTag7);
 			}
 		} else {
 			Log.i(logTag7, "No internet connection");
@@ -574,7 +574,7 @@ public class OfflineModeMain extends myBaseActivity {
 		try {
 			startActivity(i);
 		} catch (Exception e) {
-			helper.logException("Unable to resume", e, logTag7);
+			helper.reportError("Unable to resume", e, logTag7);
 		}
 	}
 
@@ -629,14 +629,14 @@ public class OfflineModeMain extends myBaseActivity {
 				i.putExtra("maxiyatzy", true);
 			}
 		} catch (Exception e) {
-			helper.logException("OfflineMode: Read EditText and putExtra", e, logTag7);
+			helper.reportError("OfflineMode: Read EditText and putExtra", e, logTag7);
 		}
 
 		// Started even if filling the extras threw, carrying whatever extras were already put.
 		try {
 			startActivity(i);
 		} catch (Exception e) {
-			helper.logException("Unable to onClickGetPicture activity", e, logTag7);
+			helper.reportError("Unable to onClickGetPicture activity", e, logTag7);
 		}
 
 	}
@@ -655,7 +655,7 @@ public class OfflineModeMain extends myBaseActivity {
 		appContext = getApplicationContext();
 
 		binding = OfflineModeMainActivityBinding.inflate(getLayoutInflater());
-		View rootView = binding.getRoot();
+		View rootView = binding.getRootView();
 		setContentView(rootView);
 
 		setUpActionBar();
@@ -665,7 +665,7 @@ public class OfflineModeMain extends myBaseActivity {
 		// This local helper shadows the field. The first-time preference defaults to true, so
 		// Instructions opens whenever the key has never been written.
 		HelperClass helper = new HelperClass(appContext);
-		boolean firstTimePlayer = helper.getBooleanPref(getString(R.string.firstTimePlayerPrefKey), true);
+		boolean firstTimePlayer = helper.getPrefBoolean(getString(R.string.firstTimePlayerPrefKey), true);
 		if(firstTimePlayer) {
 				Intent i = new Intent(appContext, Instructions.class);
 				startActivity(i);
@@ -682,7 +682,7 @@ public class OfflineModeMain extends myBaseActivity {
 		getMenuInflater().inflate(R.menu.reset_highscore_offline, menu);
 		// menu_action_test exists only when test_menu is inflated, so findItem is only called
 		// inside this branch.
-		if(helper.isTestingEnabled()){
+		if(helper.isTestUser()){
 			getMenuInflater().inflate(R.menu.test_menu, menu);
 			menu.findItem(R.id.menu_action_test).setVisible(true);
 			Log.d(logTag7, "showing test menu!");
@@ -729,7 +729,7 @@ public class OfflineModeMain extends myBaseActivity {
 				databaseHelper.close();
 			}
 		} catch (Exception e) {
-			helper.logException("onPause", e, logTag7);
+			helper.reportError("onPause", e, logTag7);
 		}
 	}
 
@@ -741,7 +741,7 @@ public class OfflineModeMain extends myBaseActivity {
 			super.onResume();
 			checkDatabaseSet();
 		} catch (Exception e) {
-			helper.logException("onResume", e, logTag7);
+			helper.reportError("onResume", e, logTag7);
 		}
 
 	}
@@ -777,7 +777,7 @@ public class OfflineModeMain extends myBaseActivity {
 					customBinding = (LocalHighscoreBinding) convertView.getTag();
 				}
 			} catch (Exception e) {
-				helper.logException("MyCustomOfflineHighScoreAdapter, getView", e, logTag7);
+				helper.reportError("MyCustomOfflineHighScoreAdapter, getView", e, logTag7);
 				customBinding = LocalHighscoreBinding.inflate(getLayoutInflater(), parent, false);
 				convertView = customBinding.getRoot();
 			}
@@ -801,7 +801,7 @@ public class OfflineModeMain extends myBaseActivity {
 					customBinding.score3Text.setText(getString(R.string.blank));
 				}
 			} catch (Exception e) {
-				helper.logException("MyCustomOfflineHighScoreAdapter", e, logTag7);
+				helper.reportError("MyCustomOfflineHighScoreAdapter", e, logTag7);
 			}
 			// Set on every return, including fresh inflations, so a later recycle finds the
 			// binding.

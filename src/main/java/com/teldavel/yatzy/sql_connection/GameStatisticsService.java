@@ -146,7 +146,7 @@ public class GameStatisticsService extends Service {
                             // Sentinel for a missing score; at four characters it passes the
                             // padding loop unchanged.
                             pb = new StringBuilder("-001");
-                            helper.logError(getString(R.string.SQL_ModeStatistics), "intent does not have score",logTag);
+                            helper.reportError(getString(R.string.SQL_ModeStatistics), "intent does not have score",logTag);
                         }
 
                         // Fix zeros
@@ -167,12 +167,12 @@ public class GameStatisticsService extends Service {
 
                     } else {
                         result = START_NOT_STICKY;
-                        helper.logError(getString(R.string.SQL_ModeStatistics), "intent does not have players",logTag);
+                        helper.reportError(getString(R.string.SQL_ModeStatistics), "intent does not have players",logTag);
                     }
 
                 } catch (Exception e) {
                     result = START_NOT_STICKY;
-                    helper.logException("Error in mode statistics", e,logTag);
+                    helper.reportError("Error in mode statistics", e,logTag);
                 }
             }else if( mode.equals(getString(R.string.SQL_ModePlayerScore)) ){
                 try {
@@ -208,14 +208,14 @@ public class GameStatisticsService extends Service {
 
                 } catch (Exception e) {
                     result = START_NOT_STICKY;
-                    helper.logException("Error in mode statistics", e,logTag);
+                    helper.reportError("Error in mode statistics", e,logTag);
                 }
             }else{
                 result = START_NOT_STICKY;
                 Log.d(logTag, "no mode matching");
             }
         }else {
-            helper.logError("mode == null", "", logTag);
+            helper.reportError("mode == null", "", logTag);
             result = START_NOT_STICKY;
         }
 
@@ -247,7 +247,7 @@ public class GameStatisticsService extends Service {
             // Run the actual upload off the main thread
             executor.execute(() -> runPlayerScoreUpload(params));
         } catch (Exception e) {
-            helper.logException("asyncTaskCreateNewPlayerScore", e,logTag);
+            helper.reportError("asyncTaskCreateNewPlayerScore", e,logTag);
         }
     }
 
@@ -261,7 +261,7 @@ public class GameStatisticsService extends Service {
         try {
             Log.d(logTag, "asyncTaskCreateNewPlayerScoreBackground: url=" + playerScoreUrl);
             JSONObject json = connection
-                    .makeHttpRequest(playerScoreUrl, getString(R.string.SQL_POST), params);
+                    .makeHttpsRequest(playerScoreUrl, getString(R.string.SQL_POST), params);
 
             // Checking for SUCCESS TAG
             Log.d(logTag, "asyncTaskCreateNewPlayerScoreBackground: Create Response: " + json.toString());
@@ -276,20 +276,20 @@ public class GameStatisticsService extends Service {
                 // Save parameters in case of a failed upload
                 String line = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
                 // Saved as one "player;score;my" line under a single preference key.
-                helper.savePref(getString(R.string.playerScoreSavedPrefKey), line);
+                helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), line);
             }
             // The event is logged only when the response parsed; the catch path skips it.
             HashMap<String, Object> data = new HashMap<>();
             data.put("success", success);
             data.put("response", json.toString());
-            helper.logEvent("SQL upload", data,logTag);
+            helper.uploadDataToFirebase("SQL upload", data,logTag);
         } catch (JSONException e) {
-            helper.logException("Error reading response ", e,logTag);
+            helper.reportError("Error reading response ", e,logTag);
 
             // Failed to send data to database, save the player score parameters in case to be able to try later
             String line = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
-            helper.savePref(getString(R.string.playerScoreSavedPrefKey), line);
-            helper.showMessage("Saving data for playerScore",0);
+            helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), line);
+            helper.showToast("Saving data for playerScore",0);
         }
     }
 
@@ -325,7 +325,7 @@ public class GameStatisticsService extends Service {
             // Run the actual upload off the main thread
             executor.execute(() -> runStatisticsUpload(params));
         } catch (Exception e) {
-            helper.logException("asyncTaskCreteNewScoreStat", e,logTag);
+            helper.reportError("asyncTaskCreteNewScoreStat", e,logTag);
         }
     }
 
@@ -339,7 +339,7 @@ public class GameStatisticsService extends Service {
         try {
             Log.d(logTag, "asyncTaskCreteNewScoreStatBackground: url=" + gameScoreUrl);
             JSONObject json = connection
-                    .makeHttpRequest(gameScoreUrl, getString(R.string.SQL_POST), params);
+                    .makeHttpsRequest(gameScoreUrl, getString(R.string.SQL_POST), params);
 
             // Checking for SUCCESS TAG
             Log.d(logTag, "asyncTaskCreteNewScoreStatBackground: Create Response: " + json.toString());
@@ -355,14 +355,14 @@ public class GameStatisticsService extends Service {
                 String line = params.get("p1") + ";" + params.get("p2") + ";" + params.get("p3") + ";" + params.get("p4") + ";" + params.get("wi") + ";" + params.get("po") + ";" + params.get("my");
                 // Seven fields in fixed order p1;p2;p3;p4;wi;po;my. Cleared ids give empty fields,
                 // e.g. "a;b;;;a;042;x".
-                helper.savePref(getString(R.string.statScoreSavedPrefKey), line);
-                helper.showMessage("Saving data for statScore",0);
+                helper.setPrefString(getString(R.string.statScoreSavedPrefKey), line);
+                helper.showToast("Saving data for statScore",0);
                 // Counts failures since the last success, which resets it to 0 above.
                 failedTries++;
                 Log.d(logTag, "tries = " + failedTries);
             }
         } catch (JSONException e) {
-            helper.logException("asyncTaskCreteNewScoreStatBackground", e,logTag);
+            helper.reportError("asyncTaskCreteNewScoreStatBackground", e,logTag);
         }
     }
 

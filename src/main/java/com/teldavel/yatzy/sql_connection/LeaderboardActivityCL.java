@@ -81,14 +81,14 @@ public class LeaderboardActivityCL extends myBaseActivity {
     public void onClickLoadMoreData(View v) {
         android.util.Log.i(logTag9, "onClickLoadMoreData");
         int id = v.getId();
-        if (id == binding.bottomLoadMoreButton.getId()) {
+        if (id == binding.bottomLoadMoreIcon.getId()) {
             Log.d(logTag9,"Load more BEST");
             Log.d(logTag9,"amountOfRowsBestMaxServer " + rowsBestMaxServer);
             Log.d(logTag9,"amountOfRowsBestRequested " + rowsBestRequested);
             Log.d(logTag9,"totalLimit " + this.maxRowsLimit);
             rowsBestRequested = rowsBestRequested + 20;
             loadLeaderboard();
-        } else if (id == binding.topLoadMoreButton.getId()) {
+        } else if (id == binding.topLoadMoreIcon.getId()) {
             Log.d(logTag9,"Load more TOP");
             Log.d(logTag9,"amountOfRowsTopMaxServer " + rowsTopMaxServer);
             Log.d(logTag9,"amountOfRowsTopRequested " + rowsTopRequested);
@@ -115,7 +115,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
         initialize();
         setupActionBar();
 
-        playerName = this.helper.getStringPreference(getString(R.string.namePrefKey), "");
+        playerName = this.helper.getPrefString(getString(R.string.namePrefKey), "");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
         getMenuInflater().inflate(R.menu.default_menu, menu);
         getMenuInflater().inflate(R.menu.help_menu, menu);
         // The test menu is added only for testers.
-        if (helper.isTester()) {
+        if (helper.isTestUser()) {
             android.util.Log.i(logTag9, "adding test menu");
             getMenuInflater().inflate(R.menu.test_menu, menu);
         }
@@ -157,7 +157,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
     protected void onResume() {
         super.onResume();
         android.util.Log.i(logTag9, "onResume");
-        this.helper.setBooleanPreference("appActive", true);
+        this.helper.setPrefBoolean("appActive", true);
         // Reloads on every return to the screen with the current span and page sizes.
         loadLeaderboard();
     }
@@ -180,7 +180,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
 
         androidx.constraintlayout.widget.ConstraintLayout myLayout = binding.contentLayout;
         constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-        constraintSet.g(myLayout);
+        constraintSet.clone(myLayout);
 
         currentTimeSpan = getString(R.string.SQL_default);
         
@@ -198,7 +198,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 this.actionBar.setSubtitle(R.string.Because_I_can);
             }
         } catch (NullPointerException e) {
-            helper.logError("getActionBar failed: e=", e.toString(), logTag9);
+            helper.reportError("getActionBar failed: e=", e.toString(), logTag9);
         }
     }
 
@@ -208,7 +208,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
      */
     private void logNetworkUsage(boolean startLogging) {
         android.util.Log.d(this.logTag9, "logNetworkData");
-        if (this.helper.isNetworkLoggingEnabled()) {
+        if (this.helper.isAdvancedUser()) {
             android.util.Log.d(this.logTag9, "logging = " + startLogging);
 
             long amountOfData_kb = 0;
@@ -236,11 +236,11 @@ public class LeaderboardActivityCL extends myBaseActivity {
                     if (amountOfData_kb > 0) {
                         // Keyed by a date-time string; two stops with the same string keep only
                         // the later entry.
-                        networkData.put(helper.getDateTimeString(0L), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
+                        networkData.put(helper.getTimeFromMs(0L), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
                     }
                 }
             }catch (Exception e){
-                helper.logException("failed to log network data", e, logTag9);
+                helper.reportError("failed to log network data", e, logTag9);
             }
         }
     }
@@ -261,9 +261,9 @@ public class LeaderboardActivityCL extends myBaseActivity {
     private void resetListHeights(){
         android.util.Log.i(logTag9, "resetListHeights");
         try{
-            constraintSet.c(binding.contentLayout);
+            constraintSet.applyTo(binding.contentLayout);
         }catch (Exception e){
-            helper.logException("resetListViews", e, this.logTag9);
+            helper.reportError("resetListViews", e, this.logTag9);
         }
     }
 
@@ -302,7 +302,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 };
 
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner timeSpinner = binding.topBarSpinnerTime;
+                Spinner timeSpinner = binding.TopBarSpinnerTime;
                 timeSpinner.setAdapter(dataAdapter);
 
                 // setting default value to the selected spinner
@@ -335,7 +335,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                                 android.util.Log.e(logTag9, "setOnItemSelectedListener, timeSpanData != null -> " + (timeSpanData != null));
                             }
                         } catch (Exception e) {
-                            helper.logException("onCreate, getTimeSpinner", e, logTag9);
+                            helper.reportError("onCreate, getTimeSpinner", e, logTag9);
                         }
                     }
 
@@ -345,7 +345,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                     }
                 });
         } catch (Exception e) {
-            helper.logException("onCreate, setTimeSpinner", e, logTag9);
+            helper.reportError("onCreate, setTimeSpinner", e, logTag9);
         }
     }
 
@@ -354,10 +354,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
         try{
             // Nothing is sent when no usage was recorded.
             if (networkData.size() > 0) {
-                helper.logFirebaseEvent(context.getString(R.string.FirebaseDataUsage), networkData, logTag9);
+                helper.uploadDataToFirebase(context.getString(R.string.FirebaseDataUsage), networkData, logTag9);
             }
         }catch (Exception e){
-            helper.logException("failed to log network data", e, logTag9);
+            helper.reportError("failed to log network data", e, logTag9);
         }
         // The map is replaced even when sending fails, so no entry is sent twice.
         networkData = new HashMap<>();
@@ -384,7 +384,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 helper.showToast(getString(R.string.no_internet_connection), 1);
             }
         }catch (Exception e){
-            helper.logException("getLeaderBoard", e, logTag9);
+            helper.reportError("getLeaderBoard", e, logTag9);
         }
     }
 
@@ -411,7 +411,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
             // display step back to the main thread.
             executor.execute(() -> executeRequest(map));
         } catch (Exception e) {
-            helper.logException("asyncTaskFunction", e, logTag9);
+            helper.reportError("asyncTaskFunction", e, logTag9);
             hideSpinner();
             helper.showToast("No response from server, try again later", 0);
         }
@@ -441,7 +441,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
             success = jsonObject.getInt("success");
             if (success != 1) {
                 android.util.Log.d(logTag9, "no success, success=" + success);
-                helper.logError("Success did have wrong value: success=" + success + ", message = " + (jsonObject.has("message") ? jsonObject.getString("message") : "no message"), "---", this.logTag9);
+                helper.reportError("Success did have wrong value: success=" + success + ", message = " + (jsonObject.has("message") ? jsonObject.getString("message") : "no message"), "---", this.logTag9);
                 return;
             }
             try {
@@ -630,13 +630,13 @@ public class LeaderboardActivityCL extends myBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    helper.logException("reading time response from server", e, logTag9);
+                    helper.reportError("reading time response from server", e, logTag9);
                 }
             } catch (Exception e) {
-                helper.logException("error reading yatzy response from server. mode=GET", e, logTag9);
+                helper.reportError("error reading yatzy response from server. mode=GET", e, logTag9);
             }
         } catch (JSONException e) {
-            helper.logException("Error reading response, mode=GET", e, logTag9);
+            helper.reportError("Error reading response, mode=GET", e, logTag9);
             hideSpinner();
             helper.showToast("No response from server, try again later", 0);
         }
@@ -656,18 +656,18 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 if (topResults != null) {
                     adapter = new LeaderboardAdapter(context, R.layout.adapter_local_highscore_cl, topResults);
                 }
-                binding.topPlayerList.setAdapter(adapter);
+                binding.TopPlayerListView.setAdapter(adapter);
                 // The count includes a placeholder row when there are no results.
-                binding.topBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_players, topResults.size(), topResults.size()));
+                binding.TopBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_players, topResults.size(), topResults.size()));
         } catch (Exception e) {
-            helper.logException("binding.TopPlayerListView: adapter", e, logTag9);
+            helper.reportError("binding.TopPlayerListView: adapter", e, logTag9);
         }
 
         try {
             android.util.Log.i(logTag9, "set Best player");
             if (bestResults != null) {
                 // Testers see at most five best rows.
-                if (helper.isTester()) {
+                if (helper.isTestUser()) {
                     android.util.Log.i(logTag9, "test! size = " + bestResults.size());
                     while (bestResults.size() > 5) {
                         bestResults.remove(bestResults.size() - 1);
@@ -676,16 +676,16 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 }
                 adapter = new LeaderboardAdapter(context, R.layout.adapter_local_highscore_cl, bestResults);
             }
-            binding.bestResultList.setAdapter(adapter);
+            binding.BestResultListView.setAdapter(adapter);
             binding.bottomBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_results_ever, bestResults.size(), bestResults.size()));
         } catch (Exception e) {
-            helper.logException("binding.BestResultListView: adapter", e, logTag9);
+            helper.reportError("binding.BestResultListView: adapter", e, logTag9);
         }
 
         android.util.Log.d(logTag9, "checking, loadMore: " + canLoadMoreTop + " " +  canLoadMoreBest);
         // INVISIBLE keeps the button's space, so the layout does not shift.
-        binding.topLoadMoreButton.setVisibility(canLoadMoreTop ? View.VISIBLE : View.INVISIBLE);
-        binding.bottomLoadMoreButton.setVisibility(canLoadMoreBest ? View.VISIBLE : View.INVISIBLE);
+        binding.topLoadMoreIcon.setVisibility(canLoadMoreTop ? View.VISIBLE : View.INVISIBLE);
+        binding.bottomLoadMoreIcon.setVisibility(canLoadMoreBest ? View.VISIBLE : View.INVISIBLE);
         android.util.Log.d(logTag9, "checking, def_value: " + defaultTimeSpan);
         android.util.Log.d(logTag9, "checking, currentTimeSpan: " + currentTimeSpan);
         // The spinner is built only while the default key is current, i.e. on the first load or
@@ -708,30 +708,30 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 handler.postDelayed(() -> adaptListViewHeights("autoAadaptListviewHeight "),
                         this.getResources().getInteger(R.integer.timeForAdaptingLeaderboardHeights_ms));
         } catch (Exception e) {
-            helper.logException("autoAadaptListviewHeight ", e, logTag9);
+            helper.reportError("autoAadaptListviewHeight ", e, logTag9);
         }
     }
 
     private void adaptListViewHeights(String prependingText) {
         android.util.Log.i(this.logTag9, prependingText + "timeout for adapting ListView's heights");
         android.util.Log.i(this.logTag9, prependingText + "size: " + topResults.size() + " " + bestResults.size());
-        android.util.Log.i(this.logTag9, prependingText + "listview: " + binding.topPlayerList.getChildCount() + " " + binding.bestResultList.getChildCount());
+        android.util.Log.i(this.logTag9, prependingText + "listview: " + binding.TopPlayerListView.getChildCount() + " " + binding.BestResultListView.getChildCount());
         // nothing to measure when a list has no rows
-        if (binding.topPlayerList.getChildCount() == 0 || binding.bestResultList.getChildCount() == 0) {
+        if (binding.TopPlayerListView.getChildCount() == 0 || binding.BestResultListView.getChildCount() == 0) {
             hideSpinner();
             return;
         }
         androidx.constraintlayout.widget.ConstraintLayout myLayout = binding.contentLayout;
         androidx.constraintlayout.widget.ConstraintSet builder = new androidx.constraintlayout.widget.ConstraintSet();
-        builder.g(myLayout);
+        builder.clone(myLayout);
         // Bottom of the last laid-out row; less than the list height means empty space under it.
         // Example: last row bottom 480 in a 600 high list leaves 120 px.
-        int bottomOfTopPlayerListView = binding.topPlayerList.getChildAt(binding.topPlayerList.getChildCount() - 1).getBottom();
-        int heightOfTopPlayerListView = binding.topPlayerList.getHeight();
+        int bottomOfTopPlayerListView = binding.TopPlayerListView.getChildAt(binding.TopPlayerListView.getChildCount() - 1).getBottom();
+        int heightOfTopPlayerListView = binding.TopPlayerListView.getHeight();
         Log.d(this.logTag9, prependingText + "TopPlayerListView bottom position: " + bottomOfTopPlayerListView);
         Log.d(this.logTag9, prependingText + "TopPlayerListView bottom: " + heightOfTopPlayerListView);
-        int bottomOfBestResultListView = binding.bestResultList.getChildAt(binding.bestResultList.getChildCount() - 1).getBottom();
-        int heightOfBestResultListView = binding.bestResultList.getHeight();
+        int bottomOfBestResultListView = binding.BestResultListView.getChildAt(binding.BestResultListView.getChildCount() - 1).getBottom();
+        int heightOfBestResultListView = binding.BestResultListView.getHeight();
         Log.d(this.logTag9, prependingText + "BestResultListView bottom position: " + bottomOfBestResultListView);
         Log.d(this.logTag9, prependingText + "BestResultListView bottom: " + heightOfBestResultListView);
         boolean updated = false;
@@ -739,11 +739,11 @@ public class LeaderboardActivityCL extends myBaseActivity {
         // of its last row. If both or neither have space, the layout stays as it is.
         if (bottomOfTopPlayerListView < heightOfTopPlayerListView && bottomOfBestResultListView >= heightOfBestResultListView) {
             Log.d(this.logTag9, prependingText + "reduce size of top listview");
-            builder.j(binding.topPlayerList.getId(), bottomOfTopPlayerListView);
+            builder.constrainHeight(binding.TopPlayerListView.getId(), bottomOfTopPlayerListView);
             updated = true;
         } else if (bottomOfTopPlayerListView >= heightOfTopPlayerListView && bottomOfBestResultListView < heightOfBestResultListView) {
             Log.d(this.logTag9, prependingText + "reduce size of bottom listview");
-            builder.j(binding.bestResultList.getId(), bottomOfBestResultListView);
+            builder.constrainHeight(binding.BestResultListView.getId(), bottomOfBestResultListView);
             updated = true;
         } else if (bottomOfTopPlayerListView < heightOfTopPlayerListView && bottomOfBestResultListView < heightOfBestResultListView) {
             Log.d(this.logTag9, prependingText + "both listviews are to small");
@@ -752,7 +752,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
         }
         if (updated) {
             Log.d(this.logTag9, prependingText + "updating layout");
-            builder.c(myLayout);
+            builder.applyTo(myLayout);
         }
         // The loading overlay stays until the heights are settled, so the lists are not seen
         // resizing.
@@ -791,7 +791,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
             try {
                 if (convertView == null) {
                     android.util.Log.d(logTag9, "convertView == null");
-                    currentBinding = LocalHighscoreBinding.inflateWithParent(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
+                    currentBinding = LocalHighscoreBinding.inflate(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
                     convertView = currentBinding.getRoot();
                 } else {
                     android.util.Log.d(logTag9, "convertView != null");
@@ -801,8 +801,8 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 }
             } catch (Exception e) {
                 android.util.Log.d(logTag9, "getView error crating view: " + e.toString());
-                helper.logException("MyCustomLeaderboardAdapter, getView 1", e, logTag9);
-                currentBinding = LocalHighscoreBinding.inflateWithParent(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
+                helper.reportError("MyCustomLeaderboardAdapter, getView 1", e, logTag9);
+                currentBinding = LocalHighscoreBinding.inflate(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
                 convertView = currentBinding.getRoot();
             }
 
@@ -835,10 +835,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
                         currentBinding.score3Text.setTypeface(null);
                     }
                 } else {
-                    helper.logError("Leaderboard, getview", "no data to display. myHighScore != null ?" + (rows != null), logTag9);
+                    helper.reportError("Leaderboard, getview", "no data to display. myHighScore != null ?" + (rows != null), logTag9);
                 }
             } catch (Exception e) {
-                helper.logException("MyCustomLeaderboardAdapter, getView 2", e, logTag9);
+                helper.reportError("MyCustomLeaderboardAdapter, getView 2", e, logTag9);
             }
             // Stores the binding so a recycled view can reuse it.
             convertView.setTag(currentBinding);

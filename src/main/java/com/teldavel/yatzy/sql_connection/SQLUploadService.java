@@ -120,7 +120,7 @@ public class SQLUploadService extends Service {
         // Step 1, get mode.
         String mode = intent.getStringExtra(getString(R.string.SQL_Mode));
         if (mode == null)
-            helper.i("mode == null", "", logTag);
+            helper.reportError("mode == null", "", logTag);
         else {
             Log.i(logTag, "mode=" + mode);
             String baseUrl = getString(R.string.SQL_AddressSecure_new);
@@ -140,7 +140,7 @@ public class SQLUploadService extends Service {
                     // Four slots are required because p1..p4 are always sent. Entries beyond the
                     // fourth are ignored.
                     if (ids == null || ids.length < 4) {
-                        helper.i(getString(R.string.SQL_ModeStatistics), "intent does not have players", logTag);
+                        helper.reportError(getString(R.string.SQL_ModeStatistics), "intent does not have players", logTag);
                         return START_NOT_STICKY;
                     }
 
@@ -163,7 +163,7 @@ public class SQLUploadService extends Service {
                         // Used when the extra is missing or null. It is already four characters,
                         // so the padding below leaves it unchanged.
                         po = new StringBuilder("-001");
-                        helper.i(getString(R.string.SQL_ModeStatistics), "intent does not have score", logTag);
+                        helper.reportError(getString(R.string.SQL_ModeStatistics), "intent does not have score", logTag);
                     }
 
                     // Pads with leading zeros to at least three characters: "7" becomes "007",
@@ -185,7 +185,7 @@ public class SQLUploadService extends Service {
                     // Step 5, execute
                     sendStatistics(pendingStatistics);
                 } catch (Exception e) {
-                    helper.i("Error in mode statistics", e, logTag);
+                    helper.reportError("Error in mode statistics", e, logTag);
                 }
             } else if (mode.equals(getString(R.string.SQL_ModePlayerScore))) {
                 try {
@@ -203,14 +203,14 @@ public class SQLUploadService extends Service {
                     Log.d(logTag, "playerScore: my = " + gameType);
 
                     if (players == null || points == null) {
-                        helper.i(getString(R.string.SQL_ModePlayerScore), "pl " + (players != null)
+                        helper.reportError(getString(R.string.SQL_ModePlayerScore), "pl " + (players != null)
                                 + ", po" + (points != null), logTag);
                         return START_NOT_STICKY;
                     }
 
                     uploadNextPlayerScore();
                 } catch (Exception e) {
-                    helper.i("Error in mode statistics", e, logTag);
+                    helper.reportError("Error in mode statistics", e, logTag);
                 }
             } else {
                 Log.d(logTag, "no mode matching");
@@ -235,7 +235,7 @@ public class SQLUploadService extends Service {
             handler.postDelayed(this::runStatisticsUpload, 200);
 
         } catch (Exception e) {
-            helper.i("UploadStatistics", e, logTag);
+            helper.reportError("UploadStatistics", e, logTag);
         }
     }
 
@@ -266,7 +266,7 @@ public class SQLUploadService extends Service {
 
             executor.execute(() -> runPlayerScoreUpload(params));
         } catch (Exception e) {
-            helper.i("asyncTaskFunction", e, logTag);
+            helper.reportError("asyncTaskFunction", e, logTag);
         }
     }
 
@@ -313,7 +313,7 @@ public class SQLUploadService extends Service {
                 // The failed row goes to helper.F as "player;score;my". Any success other than 1
                 // counts as a failure.
                 String save = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
-                helper.F(getString(R.string.playerScoreSavedPrefKey), save);
+                helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), save);
                 playerTries++;
                 Log.d(logTag, "triesP = " + playerTries);
                 // Tries go 2, 3, then 4 after successive failures, so a row is attempted at most 3
@@ -326,13 +326,13 @@ public class SQLUploadService extends Service {
             playerResults.put("tries final", playerTries);
             playerResults.put("success final", success);
 
-            helper.E0(playerResults, logTag, "PlayerScorePost");
+            helper.uploadSqlData(playerResults, logTag, "PlayerScorePost");
 
         } catch (JSONException e) {
-            helper.i("Error reading response ", e, logTag);
+            helper.reportError("Error reading response ", e, logTag);
             String save = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
-            helper.F(getString(R.string.playerScoreSavedPrefKey), save);
-            helper.I("Saving data for playerScore", 0);
+            helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), save);
+            helper.showToast("Saving data for playerScore", 0);
         }
     }
 
@@ -372,7 +372,7 @@ public class SQLUploadService extends Service {
 
             executor.execute(() -> runStatisticsPost(statParams));
         } catch (Exception e) {
-            helper.i("asyncTaskFunction", e, logTag);
+            helper.reportError("asyncTaskFunction", e, logTag);
         }
     }
 
@@ -405,7 +405,7 @@ public class SQLUploadService extends Service {
                 // The seven fields are joined with ";" in the order p1, p2, p3, p4, wi, po, my.
                 String save = statParams.get("p1") + ";" + statParams.get("p2") + ";" + statParams.get("p3") + ";" + statParams.get("p4") + ";"
                         + statParams.get("wi") + ";" + statParams.get("po") + ";" + statParams.get("my");
-                helper.F(getString(R.string.statScoreSavedPrefKey), save);
+                helper.setPrefString(getString(R.string.statScoreSavedPrefKey), save);
                 statisticsTries++;
                 Log.d(logTag, "triesS = " + statisticsTries);
                 // Each retry waits 200 ms and resends pendingStatistics, for at most 3 attempts as
@@ -419,10 +419,10 @@ public class SQLUploadService extends Service {
             statisticsResults.put("success final", success);
             statisticsResults.put("response final", json.toString());
 
-            helper.E0(statisticsResults, logTag, "GameStatPost");
+            helper.uploadSqlData(statisticsResults, logTag, "GameStatPost");
 
         } catch (JSONException e) {
-            helper.i("CreteNewStat", e, logTag);
+            helper.reportError("CreteNewStat", e, logTag);
         }
     }
 
@@ -512,7 +512,7 @@ public class SQLUploadService extends Service {
                 handler.postDelayed(() -> uploadPlayerScoreDelayed(p, po), 200);
 
             } catch (Exception e) {
-                helper.i("loopPlayersAndUploadPlayerScore", e, logTag);
+                helper.reportError("loopPlayersAndUploadPlayerScore", e, logTag);
             }
         } else {
             Log.d(logTag, "loopPlayersAndUploadPlayerScore: players == mull");

@@ -93,7 +93,7 @@ public class StatisticsActivityCL extends myBaseActivity {
      */
     private void logNetworkData(boolean starting, String functionName) {
         Log.d(logTag, "logNetworkData");
-        if (h.isNetworkLoggingEnabled()) {
+        if (h.isAdvancedUser()) {
             Log.d(logTag, "logging = " + starting);
             try {
                 if (starting) {
@@ -120,21 +120,21 @@ public class StatisticsActivityCL extends myBaseActivity {
                         // Zero or negative readings are dropped, not stored.
                         if (amountOfData_kb > 0) {
                             Log.d(logTag, "size of popupData = " + (popupNetworkData.size() / 2));
-                            popupNetworkData.put(h.getTimestamp((long) 0), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
+                            popupNetworkData.put(h.getTimeFromMs((long) 0), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
                         } else {
                             return;
                         }
                     } else {
                         if (amountOfData_kb > 0) {
                             Log.d(logTag, "size of statData = " + (statNetworkData.size() / 2));
-                            statNetworkData.put(h.getTimestamp((long) 0), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
+                            statNetworkData.put(h.getTimeFromMs((long) 0), "kb " + amountOfData_kb + ", ms " + amountOfTime_MS);
                         } else {
                             return;
                         }
                     }
                 }
             } catch (Exception e) {
-                h.logException("failed to log network data", e, logTag);
+                h.reportError("failed to log network data", e, logTag);
             }
         }
     }
@@ -147,17 +147,17 @@ public class StatisticsActivityCL extends myBaseActivity {
         Log.d(logTag, "sendNetworkData");
         try {
             if (statNetworkData.size() > 0) {
-                h.sendFirebaseData(c.getString(R.string.FirebaseDataUsage), statNetworkData, logTag);
+                h.uploadDataToFirebase(c.getString(R.string.FirebaseDataUsage), statNetworkData, logTag);
             }
             if (popupNetworkData.size() > 0) {
-                h.sendFirebaseData(c.getString(R.string.FirebaseDataUsage), popupNetworkData, logTag + getString(R.string.blank) + getString(R.string.FirebasePopup));
+                h.uploadDataToFirebase(c.getString(R.string.FirebaseDataUsage), popupNetworkData, logTag + getString(R.string.blank) + getString(R.string.FirebasePopup));
             }
             // Reached only after both sends return. If one throws, the maps are kept and are sent
             // again on the next stop.
             statNetworkData = new HashMap<String, Object>();
             popupNetworkData = new HashMap<>();
         } catch (Exception e) {
-            h.logException("failed to log network data", e, logTag);
+            h.reportError("failed to log network data", e, logTag);
         }
     }
 
@@ -189,7 +189,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                 if (convertView == null) {
                     Log.d(logTag, "convertView == null");
                     customBinding = StatisticsItemBinding.inflate(getLayoutInflater(), parent, false);
-                    v = customBinding.getRootView();
+                    v = customBinding.getRoot();
                     // The listeners read the column's text at click time, so a recycled row opens
                     // the popup for whatever name it shows now.
                     StatisticsItemBinding itemBinding = customBinding;
@@ -200,7 +200,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                                 Log.d(logTag, "getView, onClick 1");
                                 onClickDisplayPopupWindow(itemBinding.column1);
                             } catch (Exception e) {
-                                h.logException("MyCustomAdapter: onClick 1", e, logTag);
+                                h.reportError("MyCustomAdapter: onClick 1", e, logTag);
                             }
                     });
 
@@ -210,7 +210,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                                 Log.d(logTag, "getView, onClick 2");
                                 onClickDisplayPopupWindow(itemBinding.column2);
                             } catch (Exception e) {
-                                h.logException("MyCustomAdapter: onClick 2", e, logTag);
+                                h.reportError("MyCustomAdapter: onClick 2", e, logTag);
                             }
                     });
 
@@ -220,7 +220,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                                 Log.d(logTag, "getView, onClick 3");
                                 onClickDisplayPopupWindow(itemBinding.column3);
                             } catch (Exception e) {
-                                h.logException("MyCustomAdapter: onClick 3", e, logTag);
+                                h.reportError("MyCustomAdapter: onClick 3", e, logTag);
                             }
                     });
 
@@ -231,10 +231,10 @@ public class StatisticsActivityCL extends myBaseActivity {
                 }
             } catch (Exception e) {
                 Log.d(logTag, "getView error crating view: " + e.toString());
-                h.logException("MyCustomStatisticsAdapter, getView 1", e, logTag);
+                h.reportError("MyCustomStatisticsAdapter, getView 1", e, logTag);
                 // Falls back to a fresh row without click listeners so the list can still render.
                 customBinding = StatisticsItemBinding.inflate(getLayoutInflater(), parent, false);
-                v = customBinding.getRootView();
+                v = customBinding.getRoot();
             }
 
             try {
@@ -258,7 +258,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                     Log.d(logTag, "statData.get(1).size() <= 1");
                 }
             } catch (Exception e) {
-                h.logException("MyCustomStatisticsAdapter, getView 2", e, logTag);
+                h.reportError("MyCustomStatisticsAdapter, getView 2", e, logTag);
             }
 
             try {
@@ -303,12 +303,12 @@ public class StatisticsActivityCL extends myBaseActivity {
                     customBinding.column0.setVisibility(View.GONE);
                     customBinding.column2.setVisibility(View.GONE);
                     customBinding.column3.setVisibility(View.GONE);
-                    h.logError("MyCustomStatisticsAdapter, getView", "no data found. please try again later", logTag);
+                    h.reportError("MyCustomStatisticsAdapter, getView", "no data found. please try again later", logTag);
                 } else {
                     Log.d(logTag, "getView3, no data found for row");
                 }
             } catch (Exception e) {
-                h.logException("MyCustomStatisticsAdapter, getView 3", e, logTag);
+                h.reportError("MyCustomStatisticsAdapter, getView 3", e, logTag);
             }
 
             // Stores the binding so the recycled-view branch above can reuse it without inflating
@@ -385,9 +385,9 @@ public class StatisticsActivityCL extends myBaseActivity {
             });
 
         } catch (Exception e) {
-            h.logException("asyncTaskFunction", e, logTag);
+            h.reportError("asyncTaskFunction", e, logTag);
             dismissSpinner();
-            h.showMessage("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", 0);
         }
     }
 
@@ -476,7 +476,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                             Log.i(logTag, jsonArray.get(i).toString());
                         }
                     } catch (Exception e) {
-                        h.logException("error reading yatzy response from server. mode=" + mode, e, logTag);
+                        h.reportError("error reading yatzy response from server. mode=" + mode, e, logTag);
                     }
 
                     try {
@@ -519,7 +519,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                             Log.i(logTag, jsonArray.get(i).toString());
                         }
                     } catch (Exception e) {
-                        h.logException("error reading maxiayatzy response from server. mode=" + mode, e, logTag);
+                        h.reportError("error reading maxiayatzy response from server. mode=" + mode, e, logTag);
                     }
 
                     try {
@@ -633,24 +633,24 @@ public class StatisticsActivityCL extends myBaseActivity {
                         }
 
                     } catch (Exception e) {
-                        h.logException("reading time response from server", e, logTag);
+                        h.reportError("reading time response from server", e, logTag);
                     }
                 } else {
                     Log.d(logTag, "no success, success=" + success);
 
                     // Any other success value is only logged. statData keeps its label-only rows,
                     // and the adapter shows the no-data message.
-                    h.logError("Success did have wrong value: success=" + success + ", mode=" + mode + ", , message = " + (response.has("message") ? response.getString("message") : "no message"), "---", logTag);
+                    h.reportError("Success did have wrong value: success=" + success + ", mode=" + mode + ", , message = " + (response.has("message") ? response.getString("message") : "no message"), "---", logTag);
                 }
             } else {
                 Log.d(logTag, "success does not exist");
-                h.showMessage("Statistics are temporary down, please try again later", 1);
+                h.showToast("Statistics are temporary down, please try again later", 1);
             }
 
         } catch (JSONException e) {
-            h.logException("Error reading response, mode=" + "GET", e, logTag);
+            h.reportError("Error reading response, mode=" + "GET", e, logTag);
             dismissSpinner();
-            h.showMessage("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", 0);
         }
 
     }
@@ -674,7 +674,7 @@ public class StatisticsActivityCL extends myBaseActivity {
 
             }
         } catch (NullPointerException e) {
-            h.logError("getActionBar failed: e=", e.toString(), logTag);
+            h.reportError("getActionBar failed: e=", e.toString(), logTag);
         }
     }
 
@@ -755,7 +755,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                             Log.e(logTag, "setOnItemSelectedListener, timeSpanData != null -> " + (timeSpanData != null));
                         }
                     } catch (Exception e) {
-                        h.logException("spinnerSetup, setOnItemSelectedListener", e, logTag);
+                        h.reportError("spinnerSetup, setOnItemSelectedListener", e, logTag);
                     }
                 }
 
@@ -765,7 +765,7 @@ public class StatisticsActivityCL extends myBaseActivity {
             });
 
         } catch (Exception e) {
-            h.logException("spinnerSetup", e, logTag);
+            h.reportError("spinnerSetup", e, logTag);
         }
 
     }
@@ -778,15 +778,15 @@ public class StatisticsActivityCL extends myBaseActivity {
         Log.i(logTag, "getStatistics");
         try {
 
-            if (h.isInternetAvailable()) {  //check if we have internet connection before trying to connect to server
+            if (h.isNetworkAvailable()) {  //check if we have internet connection before trying to connect to server
                 logNetworkData(true, "statistics");  //start logging networkActivity
                 loadStatistics(savedUsername);  //starts background task
             } else {  //No internet connection
                 Log.i(logTag, "No internet connection");
-                h.showMessage(getString(R.string.no_internet_connection), 1);  //display message to user
+                h.showToast(getString(R.string.no_internet_connection), 1);  //display message to user
             }
         } catch (Exception e) {
-            h.logException("getStatistics", e, logTag);
+            h.reportError("getStatistics", e, logTag);
         }
 
     }
@@ -800,7 +800,7 @@ public class StatisticsActivityCL extends myBaseActivity {
         h = new HelperClass(c);
 
         statisticsUrl = getString(R.string.SQL_AddressSecure_new) + getString(R.string.SQL_statistic_file_php);
-        savedUsername = h.getStringPreference(getString(R.string.namePrefKey), "");
+        savedUsername = h.getPrefString(getString(R.string.namePrefKey), "");
 
         binding.usernameText.setText(savedUsername);
         listView = binding.dataList;
@@ -832,8 +832,8 @@ public class StatisticsActivityCL extends myBaseActivity {
             });
 
         } catch (Exception e) {
-            h.logException("asyncTaskFunctionPopup", e, logTag);
-            h.showMessage("No response from server, try again later", 0);
+            h.reportError("asyncTaskFunctionPopup", e, logTag);
+            h.showToast("No response from server, try again later", 0);
         }
     }
 
@@ -881,7 +881,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                         yatzyPopupText += MessageFormat.format("{0,number,#.##%}", (double) (yatzyJSON.getInt("wins") * 1.0 / yatzyJSON.getInt("matches")));
 
                     } catch (Exception e) {
-                        h.logException("statisticsPopUp: error reading yatzy response from server. mode=" + mODE, e, logTag);
+                        h.reportError("statisticsPopUp: error reading yatzy response from server. mode=" + mODE, e, logTag);
                     }
 
                     try {
@@ -900,23 +900,23 @@ public class StatisticsActivityCL extends myBaseActivity {
                         maxiYatzyPopupText += MessageFormat.format("{0,number,#.##%}", (double) (maxiYatzyJSON.getInt("wins") * 1.0 / maxiYatzyJSON.getInt("matches")));
 
                     } catch (Exception e) {
-                        h.logException("statisticsPopUp: error reading maxiayatzy response from server. mode=" + mODE, e, logTag);
+                        h.reportError("statisticsPopUp: error reading maxiayatzy response from server. mode=" + mODE, e, logTag);
                     }
 
                 } else {
                     Log.d(logTag, "no success, success=" + success);
 
-                    h.logError("statisticsPopUp: Success did have wrong value: success=" + success + ", mode=" + mODE + ", , message = " + (response.has("message") ? response.getString("message") : "no message"), "---", logTag);
+                    h.reportError("statisticsPopUp: Success did have wrong value: success=" + success + ", mode=" + mODE + ", , message = " + (response.has("message") ? response.getString("message") : "no message"), "---", logTag);
                 }
             } else {
                 Log.d(logTag, "success does not exist");
-                h.logError("success does not exist", "no OK response", logTag);
+                h.reportError("success does not exist", "no OK response", logTag);
             }
 
         } catch (JSONException e) {
-            h.logException("Error reading response, mode=" + "GET", e, logTag);
+            h.reportError("Error reading response, mode=" + "GET", e, logTag);
             dismissSpinner();
-            h.showMessage("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", 0);
         }
 
     }
@@ -1017,7 +1017,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                     logNetworkData(true, getString(R.string.FirebasePopup));  //start networkActivity log
                     startPopupFetch(savedUsername, opp);  //starts background task
                 } catch (Exception e) {
-                    h.logException("statisticsPopUp: starting AsyncTask popup failed", e, logTag);
+                    h.reportError("statisticsPopUp: starting AsyncTask popup failed", e, logTag);
                 }
             } else {
                 Log.d(logTag, "No name found");
@@ -1045,7 +1045,7 @@ public class StatisticsActivityCL extends myBaseActivity {
         try {
             getStatistics();
         } catch (Exception e) {
-            h.logException("starting AsyncTask failed 2", e, logTag);
+            h.reportError("starting AsyncTask failed 2", e, logTag);
         }
 
     }
@@ -1085,7 +1085,7 @@ public class StatisticsActivityCL extends myBaseActivity {
         Log.i(logTag, "onResume");
         // Only marks the app as active. Data is reloaded in onCreate and on spinner changes, not
         // here.
-        h.saveBooleanPreference("appActive", true);
+        h.setPrefBoolean("appActive", true);
         Log.d(logTag, "calling statistics AsyncTask to update to latest data");
 
     }
