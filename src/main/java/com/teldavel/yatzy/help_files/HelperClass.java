@@ -1011,7 +1011,7 @@ public class HelperClass extends Activity {
     public String findRowStringId(String thePlayerID, String[] theRowNames) {
         Log.i(TAG, "FindRowStringId");
         try {
-            for (int i = 1; i <= theRowNames.length; i++) {
+            for (int i = 1; i < theRowNames.length; i++) {
                 if (thePlayerID.equals(theRowNames[i])) {
                     return theRowNames[i];
                 }
@@ -1838,7 +1838,7 @@ public class HelperClass extends Activity {
     public boolean isUserNameLengthValid() {
         Log.d(TAG, "checkUserNameLength");
         return getPrefString(context.getString(R.string.namePrefKey), "").length() >= Integer.parseInt(context.getString(R.string.minCharacterUsername))
-                && getPrefString(context.getString(R.string.userTypePrefKey), "").length() <= Integer.parseInt(context.getString(R.string.maxCharacterUsername));
+                && getPrefString(context.getString(R.string.namePrefKey), "").length() <= Integer.parseInt(context.getString(R.string.maxCharacterUsername));
     }
 
     /** check what type the user is
@@ -2160,7 +2160,7 @@ public class HelperClass extends Activity {
         Log.i(TAG, "findPlayerOrder");
         try {
             // Index 0 is never compared, and -1 means the name was not found.
-            for (int i = 1; i <= theOrder.size(); i++) {
+            for (int i = 1; i < theOrder.size(); i++) {
                 Log.i(TAG, "findPlayerOrderFirebase name = " + theOrder.get(i));
                 if (theOrder.get(i).equals(theUsername)) {
                     Log.i(TAG, "findPlayerOrderFirebase player1!");

@@ -794,26 +794,26 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     }
 
     private void loadColors() {
-        greenColor = helper.getColor(R.color.ButtonColorGreen);
-        redColor = helper.getColor(R.color.ButtonColorRed);
-        backgroundColor2 = helper.getColor(R.color.BackgroundColor2);
-        backgroundColor1 = helper.getColor(R.color.BackgroundColor1);
-        playerColors[1] = helper.getColor(R.color.Player1color);
-        playerColors[2] = helper.getColor(R.color.Player2color);
-        playerColors[3] = helper.getColor(R.color.Player3color);
-        playerColors[4] = helper.getColor(R.color.Player4color);
-        lastMoveColors[1] = helper.getColor(R.color.LastMoveP1);
-        lastMoveColors[2] = helper.getColor(R.color.LastMoveP2);
-        lastMoveColors[3] = helper.getColor(R.color.LastMoveP3);
-        lastMoveColors[4] = helper.getColor(R.color.LastMoveP4);
-        lastMoveHighlightColors[1] = helper.getColor(R.color.LastMoveP1);
-        lastMoveHighlightColors[2] = helper.getColor(R.color.LastMoveP2);
-        lastMoveHighlightColors[3] = helper.getColor(R.color.LastMoveP3);
-        lastMoveHighlightColors[4] = helper.getColor(R.color.LastMoveP4);
-        hintColors[1] = helper.getColor(R.color.Player1color);
-        hintColors[2] = helper.getColor(R.color.Player2color);
-        hintColors[3] = helper.getColor(R.color.Player3color);
-        hintColors[4] = helper.getColor(R.color.Player4color);
+        greenColor = helper.getMyColor(R.color.ButtonColorGreen);
+        redColor = helper.getMyColor(R.color.ButtonColorRed);
+        backgroundColor2 = helper.getMyColor(R.color.BackgroundColor2);
+        backgroundColor1 = helper.getMyColor(R.color.BackgroundColor1);
+        playerColors[1] = helper.getMyColor(R.color.Player1color);
+        playerColors[2] = helper.getMyColor(R.color.Player2color);
+        playerColors[3] = helper.getMyColor(R.color.Player3color);
+        playerColors[4] = helper.getMyColor(R.color.Player4color);
+        lastMoveColors[1] = helper.getMyColor(R.color.LastMoveP1);
+        lastMoveColors[2] = helper.getMyColor(R.color.LastMoveP2);
+        lastMoveColors[3] = helper.getMyColor(R.color.LastMoveP3);
+        lastMoveColors[4] = helper.getMyColor(R.color.LastMoveP4);
+        lastMoveHighlightColors[1] = helper.getMyColor(R.color.LastMoveP1);
+        lastMoveHighlightColors[2] = helper.getMyColor(R.color.LastMoveP2);
+        lastMoveHighlightColors[3] = helper.getMyColor(R.color.LastMoveP3);
+        lastMoveHighlightColors[4] = helper.getMyColor(R.color.LastMoveP4);
+        hintColors[1] = helper.getMyColor(R.color.Player1color);
+        hintColors[2] = helper.getMyColor(R.color.Player2color);
+        hintColors[3] = helper.getMyColor(R.color.Player3color);
+        hintColors[4] = helper.getMyColor(R.color.Player4color);
     }
 
     /**
@@ -1079,7 +1079,8 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         } else {
                             Log.i(logTag6, "writeTempPoints, no points, set no temp!");
 
-                            customGameBinding.column1.setHint(""); //column 1, make empty
+                            new TextView[]{customGameBinding.column0, customGameBinding.column1, customGameBinding.column2,
+                                    customGameBinding.column3, customGameBinding.column4}[currentPlayer].setHint(""); //current player's column, make empty
                         }
                     }
                 }else{
@@ -1221,8 +1222,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             //undo points
             Log.d(logTag6, "undoWhichRow " + undoRow);
             Log.d(logTag6, "remove placed points " + gameBoard.get(undoRow).get(currentPlayer));
-            // Only the placed cell is blanked here; the sum rows are left as they are.
+            // The placed cell is blanked and the sum rows follow.
             gameBoard.get(undoRow).set(currentPlayer, getString(R.string.blank));
+            recalculateSums();
 
             //reset holders
             undoRowHolder = null;
@@ -1700,8 +1702,8 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                             nextPlayer(1);
 
                             // Undo is enabled only after the turn has moved on, so undoLastMove
-                            // always steps back exactly one player.
-                            undoButton.setEnabled(true);
+                            // always steps back exactly one player, and not once the game is over.
+                            undoButton.setEnabled(!isGameOver());
 
 
                         } else { //first press on cell
@@ -1888,10 +1890,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 numberOfPlayers = Integer.parseInt(values.get(gameBoard.size()).getGameType());
 
                 String throwsLeftString = values.get(gameBoard.size()).getPlayerName();
-                // Each player's throws left is one character, so the saved count must be a single
-                // digit. For example "3000" gives {3, 0, 0, 0}.
+                // Each player's throws left, comma separated. For example "3,0,0,0," gives {3, 0, 0, 0}.
                 for(int pointer = 0; pointer< throwsLeft.length; pointer++){
-                    throwsLeft[pointer] = Integer.parseInt(throwsLeftString.substring(pointer,pointer+1));
+                    throwsLeft[pointer] = Integer.parseInt(throwsLeftString.split(",")[pointer]);
                 }
 
                 String throwDicesString = values.get(gameBoard.size()).getScore();
@@ -2073,11 +2074,10 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 }
             }
 
-            // The throws are appended as plain digits with no separator. The restore reads one
-            // character per player, so a count of 10 or more, or a negative count, would not read
-            // back as the same values.
+            // The throws are separated by commas, so a Maxi count of 10 or more reads back as it
+            // was saved.
             for (int element : throwsLeft) {
-                tempStringBuilderTurnsLeft.append(element);
+                tempStringBuilderTurnsLeft.append(element).append(',');
             }
 
             String dbThrowDice = tempStringBuilderThrowDice.toString();
@@ -2142,9 +2142,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     protected void onDestroy() {
         super.onDestroy();
         Log.d(logTag6,"onDestroy");
-        // The media player is released here, while the database is closed after it.
+        // The media player is released here. The database stays open: it is shared with the start
+        // screen, which has already resumed when this runs.
         diceSoundPlayer = helper.createMyMediaPlayer(false, diceSoundPlayer);
-        scoreDatabase.close();
     }
 
     @Override

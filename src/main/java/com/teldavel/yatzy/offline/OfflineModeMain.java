@@ -357,12 +357,14 @@ public class OfflineModeMain extends myBaseActivity {
 
 
 		ArrayList<ArrayList<String>> highscore = new ArrayList<>();
+		// Each sorted score is matched to the first entry not yet used with that score and type,
+		// so equal scores show each player once.
+		ArrayList<HighScore> unmatched = new ArrayList<>(highScores);
 		i = 0;
 		for (Long yatzyScore : yatzyScores) {
-			// Each sorted score is matched to the first entry with that score and type, so equal
-			// scores all show that first entry's name.
-			for (HighScore highScore : highScores) {
+			for (HighScore highScore : unmatched) {
 				if (yatzyScore.equals(highScore.getScore()) && highScore.getGameType().equals("Yatzy")) {
+					unmatched.remove(highScore);
 					highscore.add(new ArrayList<>());
 					highscore.get(i).add(highScore.getPlayerName());
 					highscore.get(i).add(String.valueOf(highScore.getScore()));
@@ -374,9 +376,10 @@ public class OfflineModeMain extends myBaseActivity {
 		Log.d(logTag7, "yatzy i=" + i);
 		int i2 = 0;
 		for (Long maxiYatzyScore : maxiYatzyScores) {
-			for (HighScore highScore : highScores) {
+			for (HighScore highScore : unmatched) {
 				if (maxiYatzyScore.equals(highScore.getScore()) &&
 						highScore.getGameType().equals("maxiYatzy")) {
+					unmatched.remove(highScore);
 
 					// Rows past the Yatzy count get two blank cells first, so the Maxi pair always
 					// lands at indexes 2 and 3. Example: 2 Yatzy and 3 Maxi scores give row 2 =
@@ -713,7 +716,6 @@ public class OfflineModeMain extends myBaseActivity {
 			setHighScoreVisible(false);
 		} else {
 			Log.i(logTag7, getString(R.string.SQL_default));
-			item.setTitle(item.getTitle() + logTag7);
 			return menuHelper.handleMenuItem(item);
 		}
 		return true;

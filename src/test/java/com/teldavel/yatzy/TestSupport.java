@@ -1,0 +1,77 @@
+package com.teldavel.yatzy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+/** What the tests share: a clean database and sign-in, running the main looper, the errors reported. */
+public final class TestSupport {
+
+    /** The controller of the activity that follow() started last. */
+    public static ActivityController<? extends Activity> lastController;
+
+    private TestSupport() {
+    }
+
+    /** Empties the database stand-in, signs out and clears the preferences and the log. */
+    public static void reset() {
+        if (System.getenv("SHOW_LOG") != null) ShadowLog.stream = System.out;
+        FirebaseDatabase.getInstance().getReference("").setValue(null);
+        FirebaseAuth.getInstance().signOut();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        idle();
+        ShadowLog.clear();
+    }
+
+    /** Runs what is due on the main looper, including delayed work within the given seconds. */
+    public static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    public static void idle() {
+        idle(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The errors that reached HelperClass.reportError since the last reset. */
+    public static List<String> reportedErrors() {
+        return ShadowLog.getLogs().stream().map(l -> l.msg)
+                .filter(m -> m != null && m.startsWith("HelperClass, ErrorReport:"))
+                .collect(Collectors.toList());
+    }
+
+    /** Starts the activity that the given one asked for, through its whole start-up. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+        }
+        lastController = Robolectric.buildActivity(expected, next).setup();
+        idle();
+        return expected.cast(lastController.get());
+    }
+
+    public static void setPref(int keyId, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(keyId), value).commit();
+    }
+
+    public static String pref(String key, String def) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, def);
+    }
+}
