@@ -71,6 +71,11 @@ public final class TestSupport {
                 .putBoolean(RuntimeEnvironment.getApplication().getString(keyId), value).commit();
     }
 
+    public static void setPrefString(int keyId, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(keyId), value).commit();
+    }
+
     public static String pref(String key, String def) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, def);
     }
