@@ -76,6 +76,28 @@ public final class TestSupport {
                 .putString(RuntimeEnvironment.getApplication().getString(keyId), value).commit();
     }
 
+    public static java.util.Map<String, ?> prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll();
+    }
+
+    /** Reads a location of the database stand-in, as a single-value listener gets it. */
+    public static com.google.firebase.database.DataSnapshot read(String path) {
+        com.google.firebase.database.DataSnapshot[] result = new com.google.firebase.database.DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(
+                new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        result[0] = snapshot;
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        idle();
+        return result[0];
+    }
+
     public static String pref(String key, String def) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, def);
     }
