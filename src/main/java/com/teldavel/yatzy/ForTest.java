@@ -583,8 +583,7 @@ public class ForTest extends myBaseActivity
 
                 Log.d(TAG, "Check if this is a new player/log in");
 
-                // A missing status extra restarts the app. A status that matches neither known
-                // value leaves this screen open with nothing started.
+                // A missing status extra restarts the app, and so do existing and new.
                 if (data != null && data.hasExtra(getString(R.string.FirebaseStatus)))
                 {
                     Log.d(TAG, "data.getStringExtra(status) = " + data.getStringExtra(getString(R.string.FirebaseStatus)));
@@ -595,7 +594,8 @@ public class ForTest extends myBaseActivity
                         {
                             startOfflineMode();
                         }
-                        else if (String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_existing)))
+                        else if (String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_existing))
+                                || String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_new)))
                         {
                             restartApp();
                         }

@@ -429,9 +429,8 @@ public class LoginActivity extends myBaseActivity {
                     //user denial or accept, move to offline game or online game?
                     Log.d(TAG, "Check if this is a new player/log in");
 
-                    // A status of offline starts offline play and existing restarts the app. Any
-                    // other status value leaves the user on this screen, while a missing extra
-                    // restarts.
+                    // A status of offline starts offline play; existing and new restart the app,
+                    // which then goes on to the online screen. A missing extra restarts too.
                     if (data != null && data.hasExtra(getString(R.string.FirebaseStatus))) {
 
                         Log.d(TAG, "data.getStringExtra(status) = " + data.getStringExtra(getString(R.string.FirebaseStatus)));
@@ -439,7 +438,8 @@ public class LoginActivity extends myBaseActivity {
                         if (data.getStringExtra(getString(R.string.FirebaseStatus)) != null) {
                             if (String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_offline))) {
                                 startOfflineMode();
-                            } else if (String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_existing))) {
+                            } else if (String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_existing))
+                                    || String.valueOf(data.getStringExtra(getString(R.string.FirebaseStatus))).equals(getString(R.string.checkUsernameRestart_new))) {
                                 restartApp();
                             }
                         }
