@@ -35,6 +35,11 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(db, p);
     }
 
+    /** The last part of the path; null at the root. */
+    public String getKey() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
     /** A new child whose key sorts after every key pushed before it. */
     public DatabaseReference push() {
         long now = System.currentTimeMillis();

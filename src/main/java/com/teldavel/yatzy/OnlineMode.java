@@ -1,28 +1,619 @@
 package com.teldavel.yatzy;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.teldavel.yatzy.binding.ChatLayoutBinding;
+import com.teldavel.yatzy.binding.GameBoardBinding;
+import com.teldavel.yatzy.binding.GameBoardBinding2;
 import com.teldavel.yatzy.binding.OnlineModeBinding;
+import com.teldavel.yatzy.firebase.MatchList;
+import com.teldavel.yatzy.firebase.Relationship;
+import com.teldavel.yatzy.help_files.CalculateDice;
+import com.teldavel.yatzy.help_files.HelperClass;
+import com.teldavel.yatzy.help_files.Instructions;
+import com.teldavel.yatzy.help_files.MenuHandler;
 import com.teldavel.yatzy.help_files.myBaseActivity;
+import com.teldavel.yatzy.offline.OfflineModeMain;
+import com.teldavel.yatzy.sql_connection.LeaderboardActivityCL;
+import com.teldavel.yatzy.sql_connection.SQLUploadService;
+import com.teldavel.yatzy.sql_connection.StatisticsActivityCL;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
- * The online hub: the player's matches, friends, leaderboard and statistics, and the online board.
+ * The online hub: the player's matches, friends, leaderboard and statistics, and the board of the
+ * online match that MatchList or Relationship hands back. A move is written to the game and to
+ * every player's entry in the username list, which MatchList and DataCheckerService read.
  */
 public class OnlineMode extends myBaseActivity {
 
+    private static String TAG;
+
+    private Context context;
+    private HelperClass helper;
+    private MenuHandler menuHandler;
     private OnlineModeBinding binding;
+    private GameBoardBinding2 board;
+    private String myName;
+
+    // the open match
+    private String gameId;
+    private DatabaseReference gameRef;
+    private boolean isMaxiYatzy, myTurn;
+    private int numberOfPlayers, mySeat, rowCount, throwsLeft, pendingRow;
+    private String[] rowNames, allRowNames;
+    private ArrayList<ArrayList<String>> gameBoard;
+    private ArrayList<String> players;
+    private HashMap<String, Object> playersStatus;
+    private int[] diceValues;
+    private boolean[] diceHeld;
+    private ArrayAdapter<ArrayList<String>> boardAdapter;
+    private final ArrayList<DataSnapshot> messages = new ArrayList<>();
+    private ValueEventListener chatListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        TAG = getClass().getSimpleName();
+        context = getApplicationContext();
+        helper = new HelperClass(context);
+        menuHandler = new MenuHandler(this);
+
         binding = OnlineModeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
+        board = binding.gameboardOnlineMode;
+
+        myName = helper.getPrefString(getString(R.string.namePrefKey), getString(R.string.blank));
+        binding.nameFieldTextView.setText(myName);
+
+        binding.checkGamesFirebase.setOnClickListener(v -> openMatchList());
+        binding.myFriendsOnlineButton.setOnClickListener(v -> openRelationship(null));
+        binding.leaderboardOnlineButton.setOnClickListener(v -> startActivity(new Intent(context, LeaderboardActivityCL.class)));
+        binding.statisticsOnlineButton.setOnClickListener(v -> startActivity(new Intent(context, StatisticsActivityCL.class)));
+        binding.playOfflineOnlineButton.setOnClickListener(v -> {
+            startActivity(new Intent(context, OfflineModeMain.class));
+            finish();
+        });
+        binding.sendChatButton.setOnClickListener(v -> sendChatMessage());
+        board.undoButton.setVisibility(View.GONE);
+
+        routeAction();
+
+        if (helper.getPrefBoolean(getString(R.string.firstTimePlayerPrefKey), true)) {
+            startActivityForResult(new Intent(context, Instructions.class), getResources().getInteger(R.integer.RC_Instructions));
+        }
     }
 
+    /** A notification's action opens the list it tells of, once. */
+    private void routeAction() {
+        String action = getIntent().getAction();
+        Log.d(TAG, "routeAction, action = " + action);
+        if (getString(R.string.FirebaseGames).equals(action) || getString(R.string.FirebaseChat).equals(action)) {
+            openMatchList();
+        } else if (getString(R.string.FirebaseFriends).equals(action)) {
+            openRelationship(action);
+        }
+        getIntent().setAction("");
+    }
+
+    private void openMatchList() {
+        startActivityForResult(new Intent(context, MatchList.class), getResources().getInteger(R.integer.RC_MatchList));
+    }
+
+    private void openRelationship(String action) {
+        Intent intent = new Intent(context, Relationship.class);
+        if (action != null) intent.setAction(action);
+        startActivityForResult(intent, getResources().getInteger(R.integer.RC_Relationship));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d(TAG, "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+        if (resultCode != Activity.RESULT_OK || data == null) return;
+        try {
+            if (requestCode == getResources().getInteger(R.integer.RC_MatchList)) {
+                if (data.getBooleanExtra("getRelationship", false)) {
+                    openRelationship(null);
+                } else if (data.hasExtra(getString(R.string.FirebaseGameID))) {
+                    String status = data.getStringExtra(getString(R.string.FirebaseStatus));
+                    String id = data.getStringExtra(getString(R.string.FirebaseGameID));
+                    // MatchList sends the negated stored flag: true means Maxi Yatzy
+                    boolean maxi = data.getBooleanExtra(getString(R.string.FirebaseGameTypeYatzy), false);
+                    int count = data.getIntExtra(getString(R.string.NumberOfPlayersIntent), 2);
+                    HashMap<String, String> gameData = (HashMap<String, String>) data.getSerializableExtra(getString(R.string.FirebaseGameData));
+                    if (getString(R.string.FirebaseCancelNew).equals(status)) {
+                        cancelGame(id, data.getStringArrayListExtra(getString(R.string.FirebasePlayers)));
+                    } else {
+                        openGame(id, getString(R.string.FirebaseYourTurn).equals(status), maxi, count, gameData,
+                                data.getBooleanExtra(getString(R.string.FirebaseNewMessage), false));
+                    }
+                }
+            } else if (requestCode == getResources().getInteger(R.integer.RC_Relationship)) {
+                ArrayList<String> opponents = data.getStringArrayListExtra(getString(R.string.playAgainstID));
+                if (opponents != null && opponents.size() > 1) {
+                    helper.createAlertDialogBuilder(this)
+                            .setTitle(R.string.displayGametype)
+                            .setPositiveButton(R.string.Yatzy, (dialog, which) -> createGame(opponents, true))
+                            .setNegativeButton(R.string.MaxiYatzy, (dialog, which) -> createGame(opponents, false))
+                            .show();
+                }
+            }
+        } catch (Exception e) {
+            helper.reportError("onActivityResult", e, TAG);
+        }
+    }
+
+    private DatabaseReference games() {
+        return FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseGames));
+    }
+
+    /** Writes a new game, the player who asked for it moving first; the others see it as new. */
+    private void createGame(ArrayList<String> thePlayers, boolean yatzy) {
+        Log.i(TAG, "createGame, players = " + thePlayers + ", yatzy = " + yatzy);
+        try {
+            DatabaseReference ref = games().push();
+            setUpBoard(ref.getKey(), !yatzy, thePlayers.size());
+            players = new ArrayList<>(thePlayers);
+            playersStatus = new HashMap<>();
+            for (int seat = 1; seat <= numberOfPlayers; seat++) {
+                gameBoard.get(0).set(seat, players.get(seat - 1));
+                playersStatus.put(players.get(seat - 1), players.get(seat - 1).equals(myName) ? getString(R.string.FirebaseYes) : getString(R.string.blank));
+            }
+            gameBoard = helper.calculateSums(numberOfPlayers, gameBoard);
+            HashMap<String, Object> game = new HashMap<>();
+            game.put(getString(R.string.FirebaseGameData), storeOf(gameBoard).persist(numberOfPlayers));
+            game.put(getString(R.string.FirebaseGameMetaData), metaData(myName));
+            ref.setValue(game);
+            writeUserEntries(getString(R.string.FirebaseActive), myName, null);
+            showGame(true);
+        } catch (Exception e) {
+            helper.reportError("createGame", e, TAG);
+        }
+    }
+
+    private void setUpBoard(String id, boolean maxi, int count) {
+        gameId = id;
+        gameRef = games().child(id);
+        isMaxiYatzy = maxi;
+        numberOfPlayers = count;
+        rowNames = getResources().getStringArray(maxi ? R.array.MaxiYatzyArray : R.array.YatzyArray);
+        allRowNames = getResources().getStringArray(R.array.MaxiYatzyArray);
+        rowCount = rowNames.length - 1;
+        gameBoard = helper.createGameBoard(rowNames);
+        diceValues = new int[maxi ? 6 : 5];
+        diceHeld = new boolean[diceValues.length];
+        throwsLeft = 3;
+        pendingRow = 0;
+    }
+
+    private PlayerDataStore storeOf(ArrayList<ArrayList<String>> theBoard) {
+        PlayerDataStore store = new PlayerDataStore();
+        String[][] seats = {store.player1Data, store.player2Data, store.player3Data, store.player4Data};
+        for (int seat = 1; seat <= numberOfPlayers; seat++) {
+            for (int row = 0; row < theBoard.size() && row < seats[seat - 1].length; row++) {
+                seats[seat - 1][row] = theBoard.get(row).get(seat);
+            }
+        }
+        return store;
+    }
+
+    private HashMap<String, Object> metaData(String nextPlayer) {
+        HashMap<String, Object> meta = new HashMap<>();
+        meta.put(getString(R.string.FirebasePlayers), playersStatus);
+        meta.put(getString(R.string.FirebaseNextPlayer), nextPlayer);
+        meta.put(getString(R.string.FirebaseLastActive), System.currentTimeMillis());
+        meta.put(getString(R.string.FirebaseLastActiveDate), helper.getDateTimeFromMs(0));
+        meta.put(getString(R.string.FirebaseGameTypeYatzy), !isMaxiYatzy);
+        return meta;
+    }
+
+    /** Every player's entry for this game, under the active or the ended list. */
+    private void writeUserEntries(String list, String nextPlayer, String winner) {
+        HashMap<String, Object> entry = metaData(nextPlayer);
+        entry.remove(getString(R.string.FirebaseLastActiveDate));
+        if (winner != null) entry.put(getString(R.string.FirebaseWinner), winner);
+        for (String player : players) {
+            if (list.equals(getString(R.string.FirebaseActive))) {
+                helper.setUsernameListData(gameId, entry, TAG, player);
+            } else {
+                DatabaseReference user = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
+                        .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
+                        .child(player).child(getString(R.string.FirebaseGames));
+                user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
+                user.child(list).child(gameId).setValue(entry);
+            }
+        }
+    }
+
+    /** Shows a game from MatchList; only the player whose turn it is may move. */
+    private void openGame(String id, boolean yourTurn, boolean maxi, int count, HashMap<String, String> gameData, boolean newMessage) {
+        Log.i(TAG, "openGame, id = " + id + ", yourTurn = " + yourTurn);
+        setUpBoard(id, maxi, count);
+        PlayerDataStore store = PlayerDataStore.unpersist(gameData, count);
+        String[][] seats = {store.player1Data, store.player2Data, store.player3Data, store.player4Data};
+        players = new ArrayList<>();
+        for (int seat = 1; seat <= count; seat++) {
+            for (int row = 0; row < rowCount && row < seats[seat - 1].length; row++) {
+                if (seats[seat - 1][row] != null) gameBoard.get(row).set(seat, seats[seat - 1][row]);
+            }
+            players.add(gameBoard.get(0).get(seat));
+        }
+        gameBoard = helper.calculateSums(count, gameBoard);
+        gameRef.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        playersStatus = dataSnapshot.getValue() instanceof HashMap ? (HashMap<String, Object>) dataSnapshot.getValue() : new HashMap<>();
+                        if (newMessage) markChatRead();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        helper.reportError("openGame, players", databaseError.getMessage() + ", " + databaseError.getDetails(), TAG);
+                    }
+                });
+        showGame(yourTurn);
+    }
+
+    private void showGame(boolean yourTurn) {
+        myTurn = yourTurn;
+        mySeat = helper.findPlayerOrder(gameBoard.get(0), myName);
+        binding.OnlineModeMainView.setVisibility(View.GONE);
+        board.mainLayout.setVisibility(View.VISIBLE);
+        board.dice6Button.setVisibility(isMaxiYatzy ? View.VISIBLE : View.GONE);
+        TextView[] names = {board.tvNamePlayer1, board.tvNamePlayer2, board.tvNamePlayer3, board.tvNamePlayer4};
+        for (int seat = 1; seat <= 4; seat++) {
+            names[seat - 1].setText(seat <= numberOfPlayers ? gameBoard.get(0).get(seat) : getString(R.string.blank));
+        }
+        board.tvNumberOfThrowValue.setText(String.valueOf(myTurn ? throwsLeft : 0));
+        board.throwDiceButton.setEnabled(myTurn);
+        showDice();
+        boardAdapter = new BoardAdapter(this, gameBoard);
+        board.yatzyListView.setAdapter(boardAdapter);
+        if (helper.getChatStatus()) loadChat();
+    }
+
+    private void showDice() {
+        ImageButton[] dice = {board.dice1Button, board.dice2Button, board.dice3Button, board.dice4Button, board.dice5Button, board.dice6Button};
+        for (int i = 0; i < diceValues.length; i++) {
+            String name = diceValues[i] == 0 ? "dice_start" : "dice" + diceValues[i] + (diceHeld[i] ? "2" : "");
+            dice[i].setImageResource(getResources().getIdentifier(name, "drawable", getPackageName()));
+        }
+    }
+
+    /** The game board's dice, from the layout: held dice are not thrown again this turn. */
     public void onClickDice(View view) {
+        ImageButton[] dice = {board.dice1Button, board.dice2Button, board.dice3Button, board.dice4Button, board.dice5Button, board.dice6Button};
+        for (int i = 0; i < diceValues.length; i++) {
+            if (dice[i] == view && myTurn && diceValues[i] != 0) diceHeld[i] = !diceHeld[i];
+        }
+        showDice();
     }
 
+    /** The game board's throw button, from the layout. */
     public void onClickYatzy(View view) {
+        if (view.getId() != R.id.throwDiceButton || !myTurn || throwsLeft == 0) return;
+        if (throwsLeft == 3) diceHeld = new boolean[diceValues.length];
+        helper.generateThrow(diceValues, diceHeld);
+        throwsLeft--;
+        board.tvNumberOfThrowValue.setText(String.valueOf(throwsLeft));
+        board.throwDiceButton.setEnabled(throwsLeft > 0);
+        showDice();
+    }
+
+    /** First tap shows the points as a hint, a second tap on the same row scores them. */
+    private void onCellClick(int row) {
+        if (!myTurn || throwsLeft == 3 || row == 0 || row == getResources().getInteger(R.integer.UPPER_SUM_ROW)
+                || row == getResources().getInteger(R.integer.BONUS_ROW) || row == rowCount
+                || !gameBoard.get(row).get(mySeat).equals(getString(R.string.blank))) {
+            return;
+        }
+        if (pendingRow != row) {
+            pendingRow = row;
+            boardAdapter.notifyDataSetChanged();
+            return;
+        }
+        gameBoard.get(row).set(mySeat, pointsFor(row));
+        gameBoard = helper.calculateSums(numberOfPlayers, gameBoard);
+        pendingRow = 0;
+        myTurn = false;
+        diceValues = new int[diceValues.length];
+        board.throwDiceButton.setEnabled(false);
+        showDice();
+        boardAdapter.notifyDataSetChanged();
+        writeMove();
+    }
+
+    private String pointsFor(int row) {
+        int points = new CalculateDice().getResult(diceValues.clone(), rowNames[row], allRowNames);
+        return points == 0 ? getString(R.string.no_points) : String.valueOf(points);
+    }
+
+    private boolean isGameOver() {
+        for (int row = 1; row < rowCount; row++) {
+            for (int seat = 1; seat <= numberOfPlayers; seat++) {
+                if (gameBoard.get(row).get(seat).equals(getString(R.string.blank))) return false;
+            }
+        }
+        return true;
+    }
+
+    /** The move goes to the game and to every player's entry; a full board ends the game. */
+    private void writeMove() {
+        try {
+            if (isGameOver()) {
+                endGame();
+                return;
+            }
+            // asked from the seat after the mover, so the mover passes the turn when a round is full
+            String next = helper.checkNextPlayer(gameBoard, mySeat % numberOfPlayers + 1);
+            HashMap<String, Object> update = new HashMap<>();
+            HashMap<String, Object> cells = storeOf(gameBoard).persist(numberOfPlayers);
+            for (String key : cells.keySet()) {
+                if (key.startsWith("dataplayer" + mySeat)) update.put(getString(R.string.FirebaseGameData) + "/" + key, cells.get(key));
+            }
+            HashMap<String, Object> meta = metaData(next);
+            for (String key : meta.keySet()) update.put(getString(R.string.FirebaseGameMetaData) + "/" + key, meta.get(key));
+            gameRef.updateChildren(update);
+            writeUserEntries(getString(R.string.FirebaseActive), next, null);
+        } catch (Exception e) {
+            helper.reportError("writeMove", e, TAG);
+        }
+    }
+
+    private String winnerOf() {
+        StringBuilder winner = new StringBuilder();
+        int best = -1;
+        for (int seat = 1; seat <= numberOfPlayers; seat++) {
+            int total = Integer.parseInt(gameBoard.get(rowCount).get(seat));
+            if (total > best) {
+                best = total;
+                winner = new StringBuilder(gameBoard.get(0).get(seat));
+            } else if (total == best) {
+                winner.append(getString(R.string._and_)).append(gameBoard.get(0).get(seat));
+            }
+        }
+        return winner.toString();
+    }
+
+    /** Moves the game to the ended games; every player sees it as a new ended game. */
+    private void endGame() {
+        String winner = winnerOf();
+        Log.i(TAG, "endGame, winner = " + winner);
+        for (String player : players) playersStatus.put(player, getString(R.string.FirebaseYes));
+        moveToEnded(getString(R.string.FirebaseEnded), winner);
+        uploadResults(winner);
+        helper.createAlertDialogBuilder(this)
+                .setTitle(R.string.Winner_are)
+                .setMessage(winner + "!")
+                .setPositiveButton(R.string.Quit, (dialog, which) -> showHub())
+                .setNegativeButton(R.string.See_gameboard, (dialog, which) -> dialog.cancel())
+                .show();
+    }
+
+    private void moveToEnded(String nextPlayer, String winner) {
+        HashMap<String, Object> game = new HashMap<>();
+        game.put(getString(R.string.FirebaseGameData), storeOf(gameBoard).persist(numberOfPlayers));
+        HashMap<String, Object> meta = metaData(nextPlayer);
+        if (winner != null) meta.put(getString(R.string.FirebaseWinner), winner);
+        game.put(getString(R.string.FirebaseGameMetaData), meta);
+        FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames)).child(gameId).setValue(game);
+        gameRef.removeValue();
+        writeUserEntries(getString(R.string.FirebaseEnded), nextPlayer, winner);
+    }
+
+    /** An expired game that MatchList asked to cancel. */
+    private void cancelGame(String id, ArrayList<String> thePlayers) {
+        Log.i(TAG, "cancelGame, id = " + id);
+        gameId = id;
+        gameRef = games().child(id);
+        players = thePlayers == null ? new ArrayList<>() : thePlayers;
+        gameRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Object game = dataSnapshot.getValue();
+                if (game != null) {
+                    FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames)).child(gameId).setValue(game);
+                    FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames)).child(gameId)
+                            .child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer))
+                            .setValue(getString(R.string.FirebaseCancel));
+                    gameRef.removeValue();
+                }
+                for (String player : players) {
+                    DatabaseReference user = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
+                            .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
+                            .child(player).child(getString(R.string.FirebaseGames));
+                    Object entry = dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).getValue();
+                    user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
+                    user.child(getString(R.string.FirebaseEnded)).child(gameId).setValue(entry);
+                    user.child(getString(R.string.FirebaseEnded)).child(gameId).child(getString(R.string.FirebaseNextPlayer))
+                            .setValue(getString(R.string.FirebaseCancel));
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                helper.reportError("cancelGame", databaseError.getMessage() + ", " + databaseError.getDetails(), TAG);
+            }
+        });
+    }
+
+    /** The match and each player's score go to the leaderboard and statistics server. */
+    private void uploadResults(String winner) {
+        String[] names = new String[4];
+        String[] scores = new String[numberOfPlayers];
+        for (int seat = 1; seat <= 4; seat++) {
+            names[seat - 1] = seat <= numberOfPlayers ? gameBoard.get(0).get(seat) : getString(R.string.blank);
+            if (seat <= numberOfPlayers) scores[seat - 1] = gameBoard.get(rowCount).get(seat);
+        }
+        String gameType = getString(isMaxiYatzy ? R.string.SQL_MAXIYATZY : R.string.SQL_YATZY);
+        Intent match = new Intent(context, SQLUploadService.class);
+        match.putExtra(getString(R.string.SQL_Mode), getString(R.string.SQL_ModeStatistics));
+        match.putExtra(getString(R.string.SQL_players), names);
+        match.putExtra(getString(R.string.SQL_winner), winner);
+        match.putExtra(getString(R.string.SQL_score), gameBoard.get(rowCount).get(helper.findPlayerOrder(gameBoard.get(0), winner.split(getString(R.string._and_))[0])));
+        match.putExtra(getString(R.string.SQL_gameType), gameType);
+        startService(match);
+        Intent score = new Intent(context, SQLUploadService.class);
+        score.putExtra(getString(R.string.SQL_Mode), getString(R.string.SQL_ModePlayerScore));
+        score.putExtra(getString(R.string.SQL_players), java.util.Arrays.copyOf(names, numberOfPlayers));
+        score.putExtra(getString(R.string.SQL_scores), scores);
+        score.putExtra(getString(R.string.SQL_gameType), gameType);
+        startService(score);
+    }
+
+    private DatabaseReference lastMessageRead() {
+        return gameRef.child(getString(R.string.FirebaseLastMessageRead));
+    }
+
+    private void loadChat() {
+        binding.chatLayout.setVisibility(View.VISIBLE);
+        chatListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                messages.clear();
+                for (DataSnapshot message : dataSnapshot.getChildren()) messages.add(message);
+                binding.listOfMessages.setAdapter(new ChatAdapter(OnlineMode.this, messages));
+                markChatRead();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                helper.reportError("loadChat", databaseError.getMessage() + ", " + databaseError.getDetails(), TAG);
+            }
+        };
+        gameRef.child(getString(R.string.FirebaseChatMessage)).addValueEventListener(chatListener);
+    }
+
+    private void sendChatMessage() {
+        String text = binding.inputChatEditText.getText().toString();
+        if (text.trim().isEmpty() || gameRef == null) return;
+        DatabaseReference message = gameRef.child(getString(R.string.FirebaseChatMessage)).push();
+        HashMap<String, Object> value = new HashMap<>();
+        value.put(getString(R.string.FirebaseUsername), myName);
+        value.put(getString(R.string.FirebaseChatMessage), text);
+        message.setValue(value);
+        lastMessageRead().child(getString(R.string.FirebaseLastMessageCreated)).setValue(message.getKey());
+        binding.inputChatEditText.setText(getString(R.string.blank));
+        writeChatMarkers(message.getKey(), true);
+    }
+
+    /** The newest message counts as read by this player, in the game and in every player's entry. */
+    private void markChatRead() {
+        lastMessageRead().child(getString(R.string.FirebaseLastMessageCreated)).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) return;
+                lastMessageRead().child(myName).setValue(dataSnapshot.getValue());
+                writeChatMarkers(String.valueOf(dataSnapshot.getValue()), false);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                helper.reportError("markChatRead", databaseError.getMessage() + ", " + databaseError.getDetails(), TAG);
+            }
+        });
+    }
+
+    private void writeChatMarkers(String key, boolean created) {
+        for (String player : players) {
+            DatabaseReference entry = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
+                    .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
+                    .child(player).child(getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseActive))
+                    .child(gameId).child(getString(R.string.FirebaseLastMessageRead));
+            if (created) entry.child(getString(R.string.FirebaseLastMessageCreated)).setValue(key);
+            entry.child(myName).setValue(key);
+        }
+    }
+
+    private void showHub() {
+        if (chatListener != null) gameRef.child(getString(R.string.FirebaseChatMessage)).removeEventListener(chatListener);
+        chatListener = null;
+        binding.chatLayout.setVisibility(View.GONE);
+        board.mainLayout.setVisibility(View.GONE);
+        binding.OnlineModeMainView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (board.mainLayout.getVisibility() == View.VISIBLE) {
+            showHub();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.online_menu_challange_share, menu);
+        getMenuInflater().inflate(R.menu.help_menu, menu);
+        getMenuInflater().inflate(R.menu.default_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_back) {
+            onBackPressed();
+            return true;
+        }
+        return menuHandler.handleMenuItem(item);
+    }
+
+    /** Board rows; a tap in this player's column scores. */
+    private class BoardAdapter extends ArrayAdapter<ArrayList<String>> {
+        BoardAdapter(Context theContext, List<ArrayList<String>> rows) {
+            super(theContext, R.layout.adapter_game_board, rows);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            GameBoardBinding row = GameBoardBinding.inflate(LayoutInflater.from(getContext()), parent, false);
+            TextView[] cells = {row.column0, row.column1, row.column2, row.column3, row.column4};
+            for (int seat = 0; seat <= 4; seat++) {
+                cells[seat].setText(gameBoard.get(position).get(seat));
+                cells[seat].setVisibility(seat <= numberOfPlayers ? View.VISIBLE : View.GONE);
+            }
+            if (position == pendingRow && mySeat > 0) cells[mySeat].setHint(pointsFor(position));
+            if (mySeat > 0) cells[mySeat].setOnClickListener(v -> onCellClick(position));
+            return row.getRoot();
+        }
+    }
+
+    /** Chat rows: who wrote and what. */
+    private class ChatAdapter extends ArrayAdapter<DataSnapshot> {
+        ChatAdapter(Context theContext, List<DataSnapshot> rows) {
+            super(theContext, R.layout.adapter_chatlayout_cl, rows);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ChatLayoutBinding row = ChatLayoutBinding.inflate(LayoutInflater.from(getContext()), parent, false);
+            row.nameText.setText(String.valueOf(messages.get(position).child(getString(R.string.FirebaseUsername)).getValue()));
+            row.messageText.setText(String.valueOf(messages.get(position).child(getString(R.string.FirebaseChatMessage)).getValue()));
+            return row.getRoot();
+        }
     }
 }
