@@ -468,7 +468,8 @@ public class OnlineMode extends myBaseActivity {
             names[seat - 1] = seat <= numberOfPlayers ? gameBoard.get(0).get(seat) : getString(R.string.blank);
             if (seat <= numberOfPlayers) scores[seat - 1] = gameBoard.get(rowCount).get(seat);
         }
-        String gameType = getString(isMaxiYatzy ? R.string.SQL_MAXIYATZY : R.string.SQL_YATZY);
+        // the server's "my" flag: true for Maxi Yatzy
+        String gameType = String.valueOf(isMaxiYatzy);
         Intent match = new Intent(context, SQLUploadService.class);
         match.putExtra(getString(R.string.SQL_Mode), getString(R.string.SQL_ModeStatistics));
         match.putExtra(getString(R.string.SQL_players), names);

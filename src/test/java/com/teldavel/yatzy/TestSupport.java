@@ -43,6 +43,19 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
+    /** Lets background threads work, running the main looper, until done() or the seconds pass. */
+    public static void waitFor(java.util.function.BooleanSupplier done, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle(1);
+        }
+    }
+
     public static void idle() {
         idle(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -179,11 +179,8 @@ public class SQLUploadService extends Service {
 
                     pendingStatistics = new StatisticsParams(p1, p2, p3, p4, wi, po.toString(), gameType);
 
-                    // Step 4, schedule an upload delayed by 200 ms
+                    // Step 4, schedule the upload delayed by 200 ms; it sends the row once
                     uploadStatistics();
-
-                    // Step 5, execute
-                    sendStatistics(pendingStatistics);
                 } catch (Exception e) {
                     helper.reportError("Error in mode statistics", e, logTag);
                 }

@@ -872,13 +872,14 @@ public class StatisticsActivityCL extends myBaseActivity {
 
                         yatzyPopupText += yatzyJSON.getInt("matches") + "\n";
                         yatzyPopupText += yatzyJSON.getInt("wins") + "\n";
-                        // Losses here are matches minus wins, e.g. 10 matches and 6 wins give 4,
-                        // so draws are included in this number.
-                        yatzyPopupText += (yatzyJSON.getInt("matches") - yatzyJSON.getInt("wins")) + "\n";
+                        // Losses are the matches neither won nor drawn, e.g. 10 matches, 6 wins and
+                        // 1 draw give 3.
+                        yatzyPopupText += (yatzyJSON.getInt("matches") - yatzyJSON.getInt("wins") - yatzyJSON.getInt("draws")) + "\n";
                         yatzyPopupText += yatzyJSON.getInt("draws") + "\n";
 
-                        // Same percent format as the list: 6 wins of 10 matches shows 60%.
-                        yatzyPopupText += MessageFormat.format("{0,number,#.##%}", (double) (yatzyJSON.getInt("wins") * 1.0 / yatzyJSON.getInt("matches")));
+                        // Same percent format as the list: 6 wins of 10 matches shows 60%; no matches
+                        // shows no_points, as the list does.
+                        yatzyPopupText += yatzyJSON.getInt("matches") == 0 ? getString(R.string.no_points) : MessageFormat.format("{0,number,#.##%}", (double) (yatzyJSON.getInt("wins") * 1.0 / yatzyJSON.getInt("matches")));
 
                     } catch (Exception e) {
                         h.reportError("statisticsPopUp: error reading yatzy response from server. mode=" + mODE, e, logTag);
@@ -894,10 +895,10 @@ public class StatisticsActivityCL extends myBaseActivity {
 
                         maxiYatzyPopupText += maxiYatzyJSON.getInt("matches") + "\n";
                         maxiYatzyPopupText += maxiYatzyJSON.getInt("wins") + "\n";
-                        maxiYatzyPopupText += (maxiYatzyJSON.getInt("matches") - maxiYatzyJSON.getInt("wins")) + "\n";
+                        maxiYatzyPopupText += (maxiYatzyJSON.getInt("matches") - maxiYatzyJSON.getInt("wins") - maxiYatzyJSON.getInt("draws")) + "\n";
                         maxiYatzyPopupText += maxiYatzyJSON.getInt("draws") + "\n";
 
-                        maxiYatzyPopupText += MessageFormat.format("{0,number,#.##%}", (double) (maxiYatzyJSON.getInt("wins") * 1.0 / maxiYatzyJSON.getInt("matches")));
+                        maxiYatzyPopupText += maxiYatzyJSON.getInt("matches") == 0 ? getString(R.string.no_points) : MessageFormat.format("{0,number,#.##%}", (double) (maxiYatzyJSON.getInt("wins") * 1.0 / maxiYatzyJSON.getInt("matches")));
 
                     } catch (Exception e) {
                         h.reportError("statisticsPopUp: error reading maxiayatzy response from server. mode=" + mODE, e, logTag);
