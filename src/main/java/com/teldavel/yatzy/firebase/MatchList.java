@@ -449,10 +449,10 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
 
     /**
      * Starts a fresh MatchList and finishes this one, so every list and ID set is rebuilt from
-     * onCreate and onResume.
+     * onCreate and onResume. The caller's wait for a result passes on to the new one.
      */
     private void reopenActivity() {
-        final Intent matchListIntent = new Intent(appContext, MatchList.class);
+        final Intent matchListIntent = new Intent(appContext, MatchList.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(matchListIntent);
         finish();
     }
@@ -481,7 +481,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
 
     private void restartActivity() {
         try {
-            final Intent i_reload = new Intent(this, MatchList.class);
+            final Intent i_reload = new Intent(this, MatchList.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(i_reload);
             finish();
         } catch (Exception e) {
