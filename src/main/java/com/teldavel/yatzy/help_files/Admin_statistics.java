@@ -1006,7 +1006,7 @@ public class Admin_statistics extends myBaseActivity {
 
         try {
             Log.d(logTag, "checkEndedGameDataCall");
-            endedGamesRef.addValueEventListener(new ValueEventListener() {
+            endedGamesRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1245,7 +1245,7 @@ public class Admin_statistics extends myBaseActivity {
 
         try {
             Log.d(logTag, "checkRelationshipDataCall");
-            friendsRef.addValueEventListener(new ValueEventListener() {
+            friendsRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1516,7 +1516,7 @@ public class Admin_statistics extends myBaseActivity {
         Log.i(logTag, "checkUsernameCollectData");
 
         //get all usernames
-        usernamesListRef.addValueEventListener(new ValueEventListener() {
+        usernamesListRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1760,7 +1760,7 @@ public class Admin_statistics extends myBaseActivity {
         //Load Active Games
         try {
             Log.d(logTag, "checkActiveGameDataCall");
-            gamesRef.addValueEventListener(new ValueEventListener() {
+            gamesRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1788,7 +1788,7 @@ public class Admin_statistics extends myBaseActivity {
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 
             //get all users
-            usersRef.addValueEventListener(new ValueEventListener() {
+            usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
