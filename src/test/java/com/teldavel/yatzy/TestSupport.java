@@ -28,11 +28,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Empties the database stand-in, signs out and clears the preferences and the log. */
+    /**
+     * A fresh database stand-in and sign-in (the listeners of earlier tests' screens stay with the
+     * old ones), cleared preferences and log.
+     */
     public static void reset() {
         if (System.getenv("SHOW_LOG") != null) ShadowLog.stream = System.out;
-        FirebaseDatabase.getInstance().getReference("").setValue(null);
-        FirebaseAuth.getInstance().signOut();
+        org.robolectric.util.ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         idle();
         ShadowLog.clear();
