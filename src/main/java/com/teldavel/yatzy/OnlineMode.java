@@ -228,6 +228,13 @@ public class OnlineMode extends myBaseActivity {
         return meta;
     }
 
+    /** A player's games in the username list; anonymous players sit one level deeper, as HelperClass keeps them. */
+    private DatabaseReference userGames(String player) {
+        return FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
+                .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
+                .child(player).child(getString(R.string.FirebaseGames));
+    }
+
     /** Every player's entry for this game, under the active or the ended list. */
     private void writeUserEntries(String list, String nextPlayer, String winner) {
         HashMap<String, Object> entry = metaData(nextPlayer);
@@ -237,9 +244,7 @@ public class OnlineMode extends myBaseActivity {
             if (list.equals(getString(R.string.FirebaseActive))) {
                 helper.setUsernameListData(gameId, entry, TAG, player);
             } else {
-                DatabaseReference user = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
-                        .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
-                        .child(player).child(getString(R.string.FirebaseGames));
+                DatabaseReference user = userGames(player);
                 user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
                 user.child(list).child(gameId).setValue(entry);
             }
@@ -442,9 +447,7 @@ public class OnlineMode extends myBaseActivity {
                     gameRef.removeValue();
                 }
                 for (String player : players) {
-                    DatabaseReference user = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
-                            .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
-                            .child(player).child(getString(R.string.FirebaseGames));
+                    DatabaseReference user = userGames(player);
                     Object entry = dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).getValue();
                     user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
                     user.child(getString(R.string.FirebaseEnded)).child(gameId).setValue(entry);
@@ -540,9 +543,7 @@ public class OnlineMode extends myBaseActivity {
 
     private void writeChatMarkers(String key, boolean created) {
         for (String player : players) {
-            DatabaseReference entry = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
-                    .child(player.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "")
-                    .child(player).child(getString(R.string.FirebaseGames)).child(getString(R.string.FirebaseActive))
+            DatabaseReference entry = userGames(player).child(getString(R.string.FirebaseActive))
                     .child(gameId).child(getString(R.string.FirebaseLastMessageRead));
             if (created) entry.child(getString(R.string.FirebaseLastMessageCreated)).setValue(key);
             entry.child(myName).setValue(key);

@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.teldavel.yatzy.firebase.MatchList;
@@ -67,9 +65,7 @@ public class OnlineModeTest {
     }
 
     private OnlineMode signInAs(String name, String action) {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + name, null));
-        TestSupport.setPrefString(R.string.namePrefKey, name);
-        TestSupport.setPrefString(R.string.userTypePrefKey, s(R.string.FirebaseStandard));
+        TestSupport.signInAs(name);
         OnlineMode online = Robolectric.buildActivity(OnlineMode.class, new Intent(app, OnlineMode.class).setAction(action)).setup().get();
         idle();
         return online;

@@ -82,6 +82,14 @@ public final class TestSupport {
         return expected.cast(lastController.get());
     }
 
+    /** A registered player signed in with Google, name and type stored as the sign-in leaves them. */
+    public static void signInAs(String name) {
+        FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential("token-" + name, null));
+        setPrefString(com.teldavel.yatzy.R.string.namePrefKey, name);
+        setPrefString(com.teldavel.yatzy.R.string.userTypePrefKey,
+                RuntimeEnvironment.getApplication().getString(com.teldavel.yatzy.R.string.FirebaseStandard));
+    }
+
     public static void setPref(int keyId, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(keyId), value).commit();

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.TestSupport;
@@ -44,9 +42,7 @@ public class MatchListTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.setPref(R.string.internetPrefKey, true);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-Anna", null));
-        TestSupport.setPrefString(R.string.namePrefKey, "Anna");
-        TestSupport.setPrefString(R.string.userTypePrefKey, app.getString(R.string.FirebaseStandard));
+        TestSupport.signInAs("Anna");
     }
 
     private String s(int id) {

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.teldavel.yatzy.R;
@@ -56,9 +54,7 @@ public class RelationshipTest {
     }
 
     private Relationship signInAs(String name, String action) {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + name, null));
-        TestSupport.setPrefString(R.string.namePrefKey, name);
-        TestSupport.setPrefString(R.string.userTypePrefKey, s(R.string.FirebaseStandard));
+        TestSupport.signInAs(name);
         Relationship screen = Robolectric.buildActivity(Relationship.class, new Intent(app, Relationship.class).setAction(action)).setup().get();
         idle(1);
         return screen;

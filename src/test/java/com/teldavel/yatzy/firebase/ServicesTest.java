@@ -16,8 +16,6 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.SplashScreen;
@@ -48,9 +46,7 @@ public class ServicesTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.setPref(R.string.internetPrefKey, true);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-Anna", null));
-        TestSupport.setPrefString(R.string.namePrefKey, "Anna");
-        TestSupport.setPrefString(R.string.userTypePrefKey, app.getString(R.string.FirebaseStandard));
+        TestSupport.signInAs("Anna");
         idle();
     }
 
