@@ -40,7 +40,7 @@ public final class StatisticsItemBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRoot() {
+  public ConstraintLayout getRootView() {
     return rootView;
   }
 

@@ -189,7 +189,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                 if (convertView == null) {
                     Log.d(logTag, "convertView == null");
                     customBinding = StatisticsItemBinding.inflate(getLayoutInflater(), parent, false);
-                    v = customBinding.getRoot();
+                    v = customBinding.getRootView();
                     // The listeners read the column's text at click time, so a recycled row opens
                     // the popup for whatever name it shows now.
                     StatisticsItemBinding itemBinding = customBinding;
@@ -234,7 +234,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                 h.reportError("MyCustomStatisticsAdapter, getView 1", e, logTag);
                 // Falls back to a fresh row without click listeners so the list can still render.
                 customBinding = StatisticsItemBinding.inflate(getLayoutInflater(), parent, false);
-                v = customBinding.getRoot();
+                v = customBinding.getRootView();
             }
 
             try {
