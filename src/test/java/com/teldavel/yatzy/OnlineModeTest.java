@@ -213,6 +213,29 @@ public class OnlineModeTest {
         assertEquals("Anna", meta(id).child(s(R.string.FirebaseNextPlayer)).getValue());
     }
 
+    @Test
+    public void turnsGoRoundThreePlayersAndAnAnonymousPlayerFindsHisGames() {
+        OnlineMode anna = signInAs("Anna", null);
+        String id = createGame(anna, true, "Bertil", "Anonymous7", "Anna");
+        assertEquals("Anonymous7", cell(anna, 0, 2).getText().toString());
+        roll(anna);
+        score(anna, 1, 3);
+        assertEquals("Bertil", meta(id).child(s(R.string.FirebaseNextPlayer)).getValue());
+        OnlineMode bertil = signInAs("Bertil", null);
+        openFromMatchList(bertil, R.id.matchListMyTurn);
+        roll(bertil);
+        score(bertil, 1, 1);
+        assertEquals("Anonymous7", meta(id).child(s(R.string.FirebaseNextPlayer)).getValue());
+        assertTrue(read(s(R.string.FirebaseUsernamesList) + "/" + s(R.string.FirebaseAnonymous) + "/Anonymous7/"
+                + s(R.string.FirebaseGames) + "/" + s(R.string.FirebaseActive) + "/" + id).exists());
+
+        OnlineMode anonymous = signInAs("Anonymous7", null);
+        openFromMatchList(anonymous, R.id.matchListMyTurn);
+        roll(anonymous);
+        score(anonymous, 1, 2);
+        assertEquals("Anna", meta(id).child(s(R.string.FirebaseNextPlayer)).getValue());
+    }
+
     /** A game with only Anna's chance left: Bertil leads with 20 unless Anna scores more. */
     private String seedLastMove() {
         String id = "game1";

@@ -1974,7 +1974,9 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             //firebase references
             gamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseGames));
             endedGamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames));
-            usernamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList));
+            // anonymous players' lists sit one level deeper, where HelperClass writes them
+            usernamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList))
+                    .child(username.contains(getString(R.string.FirebaseAnonymous)) ? getString(R.string.FirebaseAnonymous) : "");
 
             // list views
             MatchListBinding binding = this.binding;
