@@ -161,17 +161,33 @@ public class OfflinePlayTest {
         tap(game, "Ones", 1);
         assertEquals("", row(game, rowIndex(game, "Ones")).get(1));
 
+        // Bo's hints follow each of his throws, also on rows the list reuses
+        ListView list = game.findViewById(R.id.yatzyListView);
+        View[] upper = new View[7];
+        for (int throwNr = 0; throwNr < 2; throwNr++) {
+            roll(game);
+            int[] bo = dice(game, 5);
+            for (int face = 1; face <= 6; face++) {
+                upper[face] = list.getAdapter().getView(face, upper[face], list);
+                int points = 0;
+                for (int d : bo) if (d == face) points += face;
+                CharSequence hint = ((TextView) upper[face].findViewById(R.id.gameColumn2)).getHint();
+                assertEquals(points == 0 ? "" : String.valueOf(points), hint == null ? "" : hint.toString());
+            }
+        }
+        score(game, "Chance", 2);
+
         game.findViewById(R.id.undoButton).performClick();
         idle();
-        assertEquals("", row(game, rowIndex(game, "Chance")).get(1));
-        assertEquals("0", row(game, rowIndex(game, "Total")).get(1));
+        assertEquals("", row(game, rowIndex(game, "Chance")).get(2));
+        assertEquals("0", row(game, rowIndex(game, "Total")).get(2));
         assertFalse(game.findViewById(R.id.undoButton).isEnabled());
-        // Anna scores again from the same dice
+        // Bo scores again from the same dice
         int sixes = 0;
         for (int d : dice(game, 5)) if (d == 6) sixes += 6;
-        score(game, "Sixes", 1);
+        score(game, "Sixes", 2);
         assertEquals(sixes == 0 ? game.getString(R.string.no_points) : String.valueOf(sixes),
-                row(game, rowIndex(game, "Sixes")).get(1));
+                row(game, rowIndex(game, "Sixes")).get(2));
     }
 
     @Test
