@@ -222,4 +222,23 @@ public class OfflineStartScreenTest {
         assertEquals("13", TestSupport.pref(game.getString(R.string.textSizeYOfflinePrefKey), "12"));
         assertEquals("12", TestSupport.pref(game.getString(R.string.textSizeMYOfflinePrefKey), "12"));
     }
+
+    @Test
+    public void theBoardTextFitsTheScreenWhenThePreferenceIsOn() {
+        TestSupport.setPref(R.string.firstTimePlayerPrefKey, false);
+        OfflineModeMain main = start();
+        ((android.widget.CheckBox) main.findViewById(R.id.MaxiYatzyButton)).setChecked(true);
+        main.findViewById(R.id.bNewGame).performClick();
+        OfflineModeGame game = follow(main, OfflineModeGame.class);
+        View screen = game.getWindow().getDecorView();
+        // a phone's screen, laid out between the fitting steps
+        for (int i = 0; i < 300 && TestSupport.pref(game.getString(R.string.textSizeMYOfflinePrefKey), "").isEmpty(); i++) {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        String fitted = TestSupport.pref(game.getString(R.string.textSizeMYOfflinePrefKey), "");
+        assertTrue(fitted, Integer.parseInt(fitted) >= 9 && Integer.parseInt(fitted) <= 22);
+        assertEquals("", TestSupport.pref(game.getString(R.string.textSizeYOfflinePrefKey), ""));
+    }
 }
