@@ -168,6 +168,10 @@ public class OnlineMode extends myBaseActivity {
         return FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseGames));
     }
 
+    private DatabaseReference endedGames() {
+        return FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames));
+    }
+
     /** Writes a new game, the player who asked for it moving first; the others see it as new. */
     private void createGame(ArrayList<String> thePlayers, boolean yatzy) {
         Log.i(TAG, "createGame, players = " + thePlayers + ", yatzy = " + yatzy);
@@ -244,11 +248,17 @@ public class OnlineMode extends myBaseActivity {
             if (list.equals(getString(R.string.FirebaseActive))) {
                 helper.setUsernameListData(gameId, entry, TAG, player);
             } else {
-                DatabaseReference user = userGames(player);
-                user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
-                user.child(list).child(gameId).setValue(entry);
+                moveUserEntry(player, entry);
             }
         }
+    }
+
+    /** A player's entry leaves the active list for the ended one. */
+    private DatabaseReference moveUserEntry(String player, Object entry) {
+        DatabaseReference user = userGames(player);
+        user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
+        user.child(getString(R.string.FirebaseEnded)).child(gameId).setValue(entry);
+        return user.child(getString(R.string.FirebaseEnded)).child(gameId);
     }
 
     /** Shows a game from MatchList; only the player whose turn it is may move. */
@@ -300,8 +310,12 @@ public class OnlineMode extends myBaseActivity {
         if (helper.getChatStatus()) loadChat();
     }
 
+    private ImageButton[] diceButtons() {
+        return new ImageButton[]{board.dice1Button, board.dice2Button, board.dice3Button, board.dice4Button, board.dice5Button, board.dice6Button};
+    }
+
     private void showDice() {
-        ImageButton[] dice = {board.dice1Button, board.dice2Button, board.dice3Button, board.dice4Button, board.dice5Button, board.dice6Button};
+        ImageButton[] dice = diceButtons();
         for (int i = 0; i < diceValues.length; i++) {
             String name = diceValues[i] == 0 ? "dice_start" : "dice" + diceValues[i] + (diceHeld[i] ? "2" : "");
             dice[i].setImageResource(getResources().getIdentifier(name, "drawable", getPackageName()));
@@ -310,7 +324,7 @@ public class OnlineMode extends myBaseActivity {
 
     /** The game board's dice, from the layout: held dice are not thrown again this turn. */
     public void onClickDice(View view) {
-        ImageButton[] dice = {board.dice1Button, board.dice2Button, board.dice3Button, board.dice4Button, board.dice5Button, board.dice6Button};
+        ImageButton[] dice = diceButtons();
         for (int i = 0; i < diceValues.length; i++) {
             if (dice[i] == view && myTurn && diceValues[i] != 0) diceHeld[i] = !diceHeld[i];
         }
@@ -424,7 +438,7 @@ public class OnlineMode extends myBaseActivity {
         HashMap<String, Object> meta = metaData(nextPlayer);
         if (winner != null) meta.put(getString(R.string.FirebaseWinner), winner);
         game.put(getString(R.string.FirebaseGameMetaData), meta);
-        FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames)).child(gameId).setValue(game);
+        endedGames().child(gameId).setValue(game);
         gameRef.removeValue();
         writeUserEntries(getString(R.string.FirebaseEnded), nextPlayer, winner);
     }
@@ -440,19 +454,14 @@ public class OnlineMode extends myBaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Object game = dataSnapshot.getValue();
                 if (game != null) {
-                    FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames)).child(gameId).setValue(game);
-                    FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseEndedGames)).child(gameId)
-                            .child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer))
+                    endedGames().child(gameId).setValue(game);
+                    endedGames().child(gameId).child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer))
                             .setValue(getString(R.string.FirebaseCancel));
                     gameRef.removeValue();
                 }
                 for (String player : players) {
-                    DatabaseReference user = userGames(player);
-                    Object entry = dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).getValue();
-                    user.child(getString(R.string.FirebaseActive)).child(gameId).removeValue();
-                    user.child(getString(R.string.FirebaseEnded)).child(gameId).setValue(entry);
-                    user.child(getString(R.string.FirebaseEnded)).child(gameId).child(getString(R.string.FirebaseNextPlayer))
-                            .setValue(getString(R.string.FirebaseCancel));
+                    moveUserEntry(player, dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).getValue())
+                            .child(getString(R.string.FirebaseNextPlayer)).setValue(getString(R.string.FirebaseCancel));
                 }
             }
 
