@@ -98,6 +98,7 @@ public class LoginActivity extends myBaseActivity {
             // completion callback.
             if (mAuth.getCurrentUser() == null) {
                 Log.i(TAG, "mAuth.getCurrentUser() == null --> signing directly with google");
+                userRequestLogin = true;
                 mAuth.signInWithCredential(credential)
                         .addOnCompleteListener(this, task -> onGoogleSignInComplete(task));
             }
@@ -210,6 +211,7 @@ public class LoginActivity extends myBaseActivity {
         // signed in user can be handled in the listener.
         if (!task.isSuccessful()) {
             // A failed Firebase sign-in falls back to offline play and closes this screen.
+            userRequestLogin = false;
             mHelper.reportError("signInWithCredential, Authentication failed.", String.valueOf(task.getException()),TAG);
             mHelper.showToast("Authentication failed. " + task.getException(), Toast.LENGTH_SHORT);
             startOfflineMode();
@@ -356,6 +358,9 @@ public class LoginActivity extends myBaseActivity {
         Log.i(TAG, "Enter onActivityResult");
         // Hidden first so the spinner clears on every result, including failures and cancels.
         showProgress(false);
+        // Only a Google account handed on to Firebase routes the player (firebaseAuthWithGoogle);
+        // the temporary user of an error report after a cancelled or failed sign-in routes nothing.
+        userRequestLogin = false;
 
         try {
             Log.i(TAG, "requestCode = " + requestCode);

@@ -182,6 +182,32 @@ public class LoginFlowTest {
         assertEquals(new ArrayList<String>(), reportedErrors());
     }
 
+    @Test
+    public void aTakenGeneratedNameIsDrawnAgain() {
+        Map<String, Object> taken = new HashMap<>();
+        for (int i = 0; i < 1000; i++) {
+            if (i != 500) taken.put(app.getString(R.string.FirebaseAnonymousPlayerName) + i + "/" + app.getString(R.string.FirebaseLastActive), 1L);
+        }
+        FirebaseDatabase.getInstance().getReference(app.getString(R.string.FirebaseUsernamesList) + "/" + app.getString(R.string.FirebaseAnonymous)).updateChildren(taken);
+        LoginActivity login = login();
+        login.findViewById(R.id.SignInButtonAnonymously).performClick();
+        idle();
+        answer(login, usernameCheck(login));
+        assertEquals(app.getString(R.string.FirebaseAnonymousPlayerName) + 500, pref(app.getString(R.string.namePrefKey), ""));
+        assertEquals(new ArrayList<String>(), reportedErrors());
+    }
+
+    @Test
+    public void aCancelledGoogleSignInPlaysOfflineAndRoutesNothingElse() {
+        LoginActivity login = login();
+        ((android.view.ViewGroup) login.findViewById(R.id.signInButtonGoogle2)).getChildAt(0).performClick();
+        idle();
+        shadowOf(login).receiveResult(next(login), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(OfflineModeMain.class.getName(), nextClass(login));
+        assertNull(next(login));
+    }
+
     private static void submit(String name) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -694,7 +694,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 //create value list
                 for (ArrayList<String> row : toSort) {
                     // Collects the keys first; rows are then rebuilt in key order by taking the
-                    // first row whose column 5 equals each key.
+                    // first row not yet taken whose column 5 equals each key.
                     sortValueList.add(row.get(value5));
                 }
 
@@ -714,7 +714,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     Log.d(tag, "value = " + i);
                     for (int j = 0; j < toSort.size(); j++) {
                         Log.d(tag, "toSort.get = " + toSort.get(j).get(value5));
-                        if (toSort.get(j).get(value5).equals(i)) {
+                        if (toSort.get(j).get(value5).equals(i) && !sorted.contains(toSort.get(j))) {
                             sorted.add(toSort.get(j));
                             Log.d(tag, "sorted added");
                             break;

@@ -642,7 +642,7 @@ public class UsernameCheck extends myBaseActivity {
                         } catch (Exception e) {
                             helper.reportError("failed to check userType", e, logTag5);
                         }
-                    } else {
+                    } else if (databaseError != null) {
                         Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: error: " + databaseError);
                         helper.reportError("createAnomynousUsername, onComplete", databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
                         // If the name transaction fails, the user is returned with the existing

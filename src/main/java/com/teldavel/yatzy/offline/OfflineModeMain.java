@@ -293,6 +293,7 @@ public class OfflineModeMain extends myBaseActivity {
 
 	private void logOutTest() {
 		Log.d(logTag7, "test_LogOut");
+		onClickPlayOnline(null);
 	}
 
 	private void createTestHighScores() {

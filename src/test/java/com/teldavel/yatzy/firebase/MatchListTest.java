@@ -150,6 +150,19 @@ public class MatchListTest {
     }
 
     @Test
+    public void gamesUpdatedInTheSameSecondShowOnceEach() {
+        seed("game6", "Anna", 2, "Bertil", s(R.string.FirebaseYes), false, true);
+        seed("game7", "Anna", 2, "Cesar", s(R.string.FirebaseYes), false, true);
+        String date = s(R.string.FirebaseGameMetaData) + "/" + s(R.string.FirebaseLastActiveDate);
+        FirebaseDatabase.getInstance().getReference(s(R.string.FirebaseGames)).child("game7").child(date)
+                .setValue(TestSupport.read(s(R.string.FirebaseGames) + "/game6/" + date).getValue());
+        idle();
+        List<String> shown = rows(open(), R.id.matchListMyTurn);
+        shown.sort(null);
+        assertEquals(List.of("game6", "game7"), shown);
+    }
+
+    @Test
     public void moreEndedMatchesLoadOnRequest() {
         for (int i = 10; i < 22; i++) seed("ended" + i, s(R.string.FirebaseEnded), 1, "Bertil", s(R.string.FirebaseYes), true, true);
         MatchList list = open();

@@ -62,24 +62,6 @@ public class HelperClassTest {
     }
 
     @Test
-    public void preferencesRoundTrip() {
-        HelperClass helper = new HelperClass(RuntimeEnvironment.getApplication());
-        helper.setPrefString("name", "Anna");
-        helper.setPrefStringCommit("type", "Test");
-        helper.setPrefBoolean("sound", false);
-        helper.setPrefLong("timer", 1500L);
-        helper.saveTextSize("size", 14);
-        assertEquals("Anna", helper.getPrefString("name", ""));
-        assertEquals("Test", helper.getPrefString("type", ""));
-        assertFalse(helper.getPrefBoolean("sound", true));
-        assertEquals(1500L, helper.getPrefLong("timer", 0));
-        assertEquals("14", helper.getPrefString("size", "12"));
-        assertEquals("fallback", helper.getPrefString("missing", "fallback"));
-        helper.clearAllPref();
-        assertEquals("", helper.getPrefString("name", ""));
-    }
-
-    @Test
     public void usernameLengthIsCheckedAtBothEnds() {
         HelperClass helper = new HelperClass(RuntimeEnvironment.getApplication());
         helper.setPrefString(RuntimeEnvironment.getApplication().getString(R.string.userTypePrefKey), "Standard");

@@ -136,6 +136,11 @@ public class OfflineStartScreenTest {
         assertEquals(1, reportedErrors().size());
         select(tests, main.getString(R.string.testing_ClearPref));
         assertEquals("", TestSupport.pref(main.getString(R.string.userTypePrefKey), ""));
+        // logging out goes on to the online start, as the Sign out menu item does
+        TestSupport.setPref(R.string.internetPrefKey, true);
+        select(tests, main.getString(R.string.testing_logout));
+        assertEquals(SplashScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     private static void select(Spinner spinner, String entry) {
