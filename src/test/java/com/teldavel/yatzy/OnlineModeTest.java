@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.teldavel.yatzy.firebase.DataCheckerService;
 import com.teldavel.yatzy.firebase.MatchList;
 import com.teldavel.yatzy.firebase.Relationship;
 import com.teldavel.yatzy.help_files.About;
@@ -338,5 +339,59 @@ public class OnlineModeTest {
         assertEquals("Good luck!", ((TextView) row.findViewById(R.id.chatLayoutMessage)).getText().toString());
         assertEquals(key, read(s(R.string.FirebaseGames) + "/" + id + "/" + s(R.string.FirebaseLastMessageRead) + "/Anna").getValue());
         assertEquals(key, entry("Anna", s(R.string.FirebaseActive), id).child(s(R.string.FirebaseLastMessageRead)).child("Anna").getValue());
+    }
+
+    /** The player's unread chat count after a run of the game checker, as MyJobService starts it. */
+    private String checkedChatCount() {
+        Robolectric.buildService(DataCheckerService.class, new Intent(app, DataCheckerService.class)
+                .putExtra(s(R.string.service_sticky), false)).create().startCommand(0, 1);
+        idle(1);
+        return TestSupport.pref(s(R.string.numberOfNewChatMessageWaitingPrefKey), "");
+    }
+
+    @Test
+    public void aMessageIsNewForTheOtherPlayerUntilSheOpensTheGame() {
+        TestSupport.setPref(R.string.ChatActiveStandard, true);
+        OnlineMode anna = signInAs("Anna", null);
+        String id = createGame(anna, true, "Bertil", "Anna");
+        roll(anna);
+        score(anna, 16, 2);
+        anna.onBackPressed();
+        OnlineMode bertil = signInAs("Bertil", null);
+        openFromMatchList(bertil, R.id.matchListMyTurn);
+        ((TextView) bertil.findViewById(R.id.inputChatEditText)).setText("Hej Anna");
+        bertil.findViewById(R.id.sendChatButton).performClick();
+        idle();
+        roll(bertil);
+        score(bertil, 1, 1);
+        bertil.onBackPressed();
+
+        OnlineMode annaAgain = signInAs("Anna", null);
+        assertEquals("1", checkedChatCount());
+        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class))
+                .getNotification(app.getResources().getInteger(R.integer.ChatAlarm_ID)) != null);
+        MatchList list = openFromMatchList(annaAgain, R.id.matchListMyTurn);
+        assertTrue(shadowOf(list).getResultIntent().getBooleanExtra(s(R.string.FirebaseNewMessage), false));
+        assertEquals(id, shadowOf(list).getResultIntent().getStringExtra(s(R.string.FirebaseGameID)));
+        assertEquals("0", checkedChatCount());
+    }
+
+    @Test
+    public void anEndedGameIsShownAndWritesNothing() {
+        TestSupport.setPref(R.string.ChatActiveStandard, true);
+        String id = seedLastMove();
+        OnlineMode anna = signInAs("Anna", null);
+        openFromMatchList(anna, R.id.matchListMyTurn);
+        roll(anna);
+        score(anna, 16, 2);
+        OnlineMode bertil = signInAs("Bertil", null);
+        openFromMatchList(bertil, R.id.matchListEnded);
+        assertEquals("20", cell(bertil, 16, 1).getText().toString());
+        assertEquals(View.GONE, bertil.findViewById(R.id.chatLayout).getVisibility());
+        ((TextView) bertil.findViewById(R.id.inputChatEditText)).setText("Well played");
+        bertil.findViewById(R.id.sendChatButton).performClick();
+        idle();
+        assertFalse(read(s(R.string.FirebaseGames) + "/" + id).exists());
+        assertFalse(entry("Bertil", s(R.string.FirebaseActive), id).exists());
     }
 }
