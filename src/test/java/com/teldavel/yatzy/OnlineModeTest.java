@@ -3,6 +3,7 @@ package com.teldavel.yatzy;
 import static com.teldavel.yatzy.TestSupport.idle;
 import static com.teldavel.yatzy.TestSupport.read;
 import static com.teldavel.yatzy.TestSupport.reportedErrors;
+import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,10 +60,6 @@ public class OnlineModeTest {
     @After
     public void noErrors() {
         assertEquals(new ArrayList<String>(), reportedErrors());
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     private OnlineMode signInAs(String name, String action) {

@@ -41,6 +41,11 @@ public final class TestSupport {
         ShadowLog.clear();
     }
 
+    /** A string resource of the app. */
+    public static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     /** Runs what is due on the main looper, including delayed work within the given seconds. */
     public static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);

@@ -2,6 +2,7 @@ package com.teldavel.yatzy.firebase;
 
 import static com.teldavel.yatzy.TestSupport.idle;
 import static com.teldavel.yatzy.TestSupport.reportedErrors;
+import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,6 @@ public class MatchListTest {
         TestSupport.reset();
         TestSupport.setPref(R.string.internetPrefKey, true);
         TestSupport.signInAs("Anna");
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     /** A game as OnlineMode writes it, and Anna's and the opponent's entries for it. */

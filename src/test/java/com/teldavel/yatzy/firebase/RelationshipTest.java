@@ -3,6 +3,7 @@ package com.teldavel.yatzy.firebase;
 import static com.teldavel.yatzy.TestSupport.idle;
 import static com.teldavel.yatzy.TestSupport.read;
 import static com.teldavel.yatzy.TestSupport.reportedErrors;
+import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,6 @@ public class RelationshipTest {
         String all = s(R.string.FirebaseUsernamesList) + "/" + s(R.string.Firebase_all_Username);
         FirebaseDatabase.getInstance().getReference(all).setValue(Map.of("anna", "Anna", "bertil", "Bertil", "berit", "Berit"));
         idle();
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     private Relationship signInAs(String name, String action) {

@@ -2,6 +2,7 @@ package com.teldavel.yatzy.firebase;
 
 import static com.teldavel.yatzy.TestSupport.idle;
 import static com.teldavel.yatzy.TestSupport.pref;
+import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +49,6 @@ public class ServicesTest {
         TestSupport.setPref(R.string.internetPrefKey, true);
         TestSupport.signInAs("Anna");
         idle();
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     private Map<String, Object> game(String next, long lastActive, String other) {

@@ -2,6 +2,7 @@ package com.teldavel.yatzy.help_files;
 
 import static com.teldavel.yatzy.TestSupport.idle;
 import static com.teldavel.yatzy.TestSupport.read;
+import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -29,12 +29,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminStatisticsTest {
-
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    private String s(int id) {
-        return app.getString(id);
-    }
 
     private Map<String, Object> user(String name) {
         long now = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.teldavel.yatzy.sql_connection;
 
 import static com.teldavel.yatzy.TestSupport.idle;
 import static com.teldavel.yatzy.TestSupport.reportedErrors;
+import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +56,6 @@ public class LeaderboardAndStatisticsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     /** What OnlineMode hands the upload service at a game's end. */
