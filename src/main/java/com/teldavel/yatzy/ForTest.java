@@ -224,7 +224,9 @@ public class ForTest extends myBaseActivity
         }
 
         // Registering here as well makes Firebase report the current state at once when a button
-        // is pressed.
+        // is pressed. The registration from onStart or an earlier press is taken off first, so
+        // the listener is held once.
+        mAuth.removeAuthStateListener(mAuthListener);
         mAuth.addAuthStateListener(mAuthListener);
 
         if (v.getId() == binding.googleSignInButton.getId())

@@ -617,6 +617,15 @@ public class LoginActivity extends myBaseActivity {
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the listener again, so it is held once while the screen is started.
+        if (mAuthListener != null && mAuth != null) {
+            mAuth.removeAuthStateListener(mAuthListener);
+        }
+    }
+
     /**
      * Finishing here keeps the login screen out of the back stack once offline play starts.
      */

@@ -50,6 +50,11 @@ public class AppCheckerService extends Service {
      */
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
+    /** Set when the timeout stops a round, so the stop neither reports success nor shortens the timeout. */
+    private boolean timedOut = false;
+    /** The lasting function-changes listener and where it listens, removed again when the service ends. */
+    private DatabaseReference functionChangesRef;
+    private ValueEventListener functionChangesListener;
 
     @Override
     public void onCreate() {
@@ -73,7 +78,10 @@ public class AppCheckerService extends Service {
 
         // The start hold puts up the notification before any network work. It keeps the count
         // above zero until every check has added its own hold, and each path below releases it.
-        foreGroundCount = 0;
+        // Holds of an earlier round's checks still pending stay counted, since their answers
+        // release them; what a stop left below zero is cleared.
+        foreGroundCount = Math.max(foreGroundCount, 0);
+        timedOut = false;
         updateForegroundCount(1, startText);
         if (intent != null) {
 
@@ -91,6 +99,7 @@ public class AppCheckerService extends Service {
                         // are pending, so the service stops at once. The same is done with -664,
                         // -665 and -662 below.
                         updateForegroundCount(-666, "User canceled");
+                        return START_NOT_STICKY;
                     }
                 }
             } catch (Exception e) {
@@ -120,7 +129,8 @@ public class AppCheckerService extends Service {
                             hc.reportError("FirebaseCheckerService, onStartCommand", er, myTAG);
                         }
 
-                        // start the timeout timer
+                        // start the timeout timer, in place of an earlier round's
+                        fgHandler.removeCallbacksAndMessages(null);
                         fgHandler.postDelayed(this::onForegroundTimeout, context.getResources().getInteger(R.integer.foreground_timeout_MS));
                         // Release the start hold only after the checks have added theirs. If it
                         // went first, the count could reach zero and stop the service before any
@@ -160,6 +170,14 @@ public class AppCheckerService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (functionChangesListener != null) {
+            functionChangesRef.removeEventListener(functionChangesListener);
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Started service only; binding is not supported.
         return null;
@@ -180,6 +198,7 @@ public class AppCheckerService extends Service {
             // addedForeGroundTimeTotAppChecker, which is 0 when unset.
             hc.uploadForegroundTimer(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L), myTAG, "fail");
             hc.setPrefLong("addedForeGroundTimeTotAppChecker", hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L) + 500L);
+            timedOut = true;
             Log.d(myTAG, "new uploadDatatimer = " + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L));
         } else {
             // Reaching zero cancels this callback, so it should only fire while holds are left.
@@ -241,8 +260,9 @@ public class AppCheckerService extends Service {
 
     /**
      * Reached both from the timeout and from the count reaching zero. It closes the data-usage
-     * measurement and logs the foreground time as a success. It then clears the stored extra time,
-     * cancels the timeout, leaves the foreground state and stops.
+     * measurement and, unless the timeout stopped the round, logs the foreground time as a success
+     * and lowers the stored extra time. It then cancels the timeout, leaves the foreground state
+     * and stops.
      */
     private void stopForegroundService() {
         Log.i(myTAG, "StopMyForegroundService");
@@ -250,8 +270,10 @@ public class AppCheckerService extends Service {
             // trafic data log stop counter
             logNetworkData(false);
 
-            hc.uploadForegroundTimer(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L), myTAG, "success");
-            hc.reduceForegroundTimer("addedForeGroundTimeTotAppChecker");
+            if (!timedOut) {
+                hc.uploadForegroundTimer(context.getResources().getInteger(R.integer.foreground_timeout_MS) + hc.getPrefLong("addedForeGroundTimeTotAppChecker", 0L), myTAG, "success");
+                hc.reduceForegroundTimer("addedForeGroundTimeTotAppChecker");
+            }
 
             fgHandler.removeCallbacksAndMessages(null);
             // true removes the notification along with the foreground state.
@@ -507,7 +529,12 @@ public class AppCheckerService extends Service {
         try {
             DatabaseReference functionChanges = getFunctionsRef(context.getString(R.string.FirebaseFunctionChanges));
 
-            functionChanges.addValueEventListener(new ValueEventListener() {
+            // An earlier start's listener gives way to this one.
+            if (functionChangesListener != null) {
+                functionChangesRef.removeEventListener(functionChangesListener);
+            }
+            functionChangesRef = functionChanges;
+            functionChangesListener = functionChanges.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i(myTAG, "CheckFunctionChanges, addValueEventListener, onDataChange");
@@ -565,10 +592,9 @@ public class AppCheckerService extends Service {
                 Log.d(myTAG, "logNetworkData, logging = " + start);
                 try {
                     if (start) {
-                        // getUidRxBytes only tests whether per-uid stats are supported. The
-                        // baseline is the device-wide total from getTotalRxBytes, or 0 when
-                        // unsupported.
-                        nowTotalRxBytes = (TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) != TrafficStats.UNSUPPORTED) ? TrafficStats.getTotalRxBytes() : 0;
+                        // The baseline is this app's received bytes, or 0 when per-uid stats
+                        // are unsupported.
+                        nowTotalRxBytes = (TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) != TrafficStats.UNSUPPORTED) ? TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) : 0;
                         lastTotalRxBytes = nowTotalRxBytes;
                         lastTimeStamp = System.currentTimeMillis();
                         Log.d(myTAG, "logNetworkData, start, lastTotalRxBytes = " + lastTotalRxBytes);
@@ -579,7 +605,7 @@ public class AppCheckerService extends Service {
                         // 0 means no start was recorded or this stop already ran; either way
                         // nothing is uploaded.
                         if (lastTimeStamp != 0) {
-                            nowTotalRxBytes = (TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED) ? 0 : TrafficStats.getTotalRxBytes();
+                            nowTotalRxBytes = (TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED) ? 0 : TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
                             Log.d(myTAG, "logNetworkData, stop, nowTotalRxBytes = " + nowTotalRxBytes);
                             // Integer division truncates: 3,146,000 bytes gives 3072 kb, and
                             // anything under 1024 bytes gives 0.

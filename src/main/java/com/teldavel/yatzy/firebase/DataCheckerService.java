@@ -53,6 +53,8 @@ public class DataCheckerService extends Service {
      * A lastTimeStamp of 0 means no start sample exists, so the stop sample is skipped.
      */
     private long lastTotalRxBytes = 0,lastTimeStamp = 0;
+    /** Set when the total timeout stops a run, so the stop neither reports success nor shortens the timeout. */
+    private boolean timedOut = false;
     private ValueEventListener friendsValueEventListener; //listener friends
     private ChildEventListener usernameGameChildListener;//game listener username
     /**
@@ -110,11 +112,13 @@ public class DataCheckerService extends Service {
         Log.i(TAG, "onStartCommand");
         boolean sticky = false;
 
-        // Starts the count from scratch and holds it at 1 with the Start label. Without this hold,
-        // a check that adds and removes its own entry right away (setGameChildListener,
+        // Clears what a stop left below zero, keeps the holds of reads still pending from an earlier
+        // start (their answers release them), and holds the count with the Start label. Without this
+        // hold, a check that adds and removes its own entry right away (setGameChildListener,
         // checkFriendsNotification) would take the count to 0 and stop the service before the
         // async reads come back.
-        foreGroundCount = 0;
+        foreGroundCount = Math.max(foreGroundCount, 0);
+        timedOut = false;
         updateForeGround(1,startText);
 
         if (h.isUserNameLengthValid()) {
@@ -132,6 +136,7 @@ public class DataCheckerService extends Service {
                             // Driving the count far below zero makes updateForeGround stop the
                             // service at once.
                             updateForeGround(-666, "User canceled");
+                            return START_NOT_STICKY;
                         }
                     }
                 }
@@ -182,8 +187,11 @@ public class DataCheckerService extends Service {
                             }
 
                             // The total timeout grows with each earlier timeout. With a base of T
-                            // ms and two earlier timeouts, the wait is T + 1000 ms. A successful
-                            // stop clears the extra time.
+                            // ms and two earlier timeouts, the wait is T + 1000 ms. Each successful
+                            // stop takes 50 ms off the extra time. The timers of an earlier start
+                            // give way to this start's.
+                            foreGroundHandlerTotControl.removeCallbacksAndMessages(null);
+                            foreGroundHandlerStartControl.removeCallbacksAndMessages(null);
                             foreGroundHandlerTotControl.postDelayed(this::onForegroundTimeout, c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L));
                             // Stops the service after the first-start delay if no check is pending
                             // by then.
@@ -215,6 +223,9 @@ public class DataCheckerService extends Service {
                 h.reportError("onStartCommand, part 2", e, TAG);
                 updateForeGround(-662, startText);
             }
+        } else {
+            Log.i(TAG, "no username stored. stopping FirebaseDataCheckerService");
+            updateForeGround(-664, startText);
         }
         // START_STICKY lets the system restart the service after killing it, so the lasting
         // listeners come back. One-shot runs are not restarted.
@@ -377,6 +388,7 @@ public class DataCheckerService extends Service {
             // Example: a stored extra of 1000 becomes 1500, so the next timeout is the base plus
             // 1500 ms.
             h.setPrefLong("addedForeGroundTimeTotDataChecker", (h.getPrefLong("addedForeGroundTimeTotDataChecker",0L) + 500));
+            timedOut = true;
             Log.d(TAG, "new uploadDatatimer = " + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L));
         }else{
             // A count of zero would already have stopped the service and removed this callback.
@@ -1045,7 +1057,8 @@ public class DataCheckerService extends Service {
 
 
     /**
-     * Reports the run as "success", clears the extra timeout time and cancels both timers.
+     * Unless the total timeout stopped the run, reports it as "success" and takes 50 ms off the
+     * extra timeout time. Cancels both timers.
      * stopService is then posted 500 ms later on the main looper, so stopping never happens inside
      * this call.
      */
@@ -1054,8 +1067,10 @@ public class DataCheckerService extends Service {
 
         //log network data
         logNetworkData(false);
-        h.uploadForegroundTimer((c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L)), TAG, "success");
-        h.reduceForegroundTimer("addedForeGroundTimeTotDataChecker");//remove data
+        if (!timedOut) {
+            h.uploadForegroundTimer((c.getResources().getInteger(R.integer.foreground_timeout_MS) + h.getPrefLong("addedForeGroundTimeTotDataChecker", 0L)), TAG, "success");
+            h.reduceForegroundTimer("addedForeGroundTimeTotDataChecker");//remove data
+        }
         // A null token removes every pending callback on the handler, so no timer can fire after
         // the stop.
         foreGroundHandlerTotControl.removeCallbacksAndMessages(null);//remove timer
@@ -1087,7 +1102,7 @@ public class DataCheckerService extends Service {
                         Log.d(TAG, "upload data");
 
                         //upload start network time
-                        lastTotalRxBytes = TrafficStats.getUidRxBytes(c.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes());
+                        lastTotalRxBytes = TrafficStats.getUidRxBytes(c.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getUidRxBytes(c.getApplicationInfo().uid));
                         lastTimeStamp = System.currentTimeMillis();
 
                         Log.d(TAG, "logNetworkData, start, lastTotalRxBytes = " + lastTotalRxBytes);
@@ -1098,7 +1113,7 @@ public class DataCheckerService extends Service {
                     } else if(lastTimeStamp != 0){//has values
                         // Runs only after a start sample exists. lastTimeStamp is cleared
                         // afterwards, so a second stop uploads nothing.
-                        long nowTotalRxBytes = TrafficStats.getUidRxBytes(c.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes());//unsupported on some platforms
+                        long nowTotalRxBytes = TrafficStats.getUidRxBytes(c.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getUidRxBytes(c.getApplicationInfo().uid));//unsupported on some platforms
                         Log.d(TAG, "logNetworkData, stop, nowTotalRxBytes = " + nowTotalRxBytes);
                         // Integer kilobytes. Example: 1,572,864 bytes gives 1536 kb. Less than
                         // 1024 bytes gives 0, which is not uploaded.

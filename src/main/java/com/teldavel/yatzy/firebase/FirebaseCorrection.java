@@ -98,8 +98,6 @@ public class FirebaseCorrection extends Service {
                 } // path != null
             }
 
-            foregroundCount = -1;
-
             updateForegroundCount(-1, "onStartCommand");
 
         }

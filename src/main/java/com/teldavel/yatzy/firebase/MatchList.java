@@ -1379,6 +1379,8 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 // For example, a cap of 10 with 4 ended IDs makes 4 requests; with 25 ended IDs it
                 // makes 10.
                 int numberOfGames = Math.min(numberOfEndedGamesToShow, myEndedGameIds.size());
+                // Requested games that no longer exist, which count towards the cap.
+                final int[] missingGames = {0};
 
                 Log.i(tag, "numberOfGames " + numberOfGames);
                 Log.i(tag, "myEndedGamesIDList.size() " + myEndedGameIds.size());
@@ -1465,6 +1467,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                 // A missing game lowers myEndedGameIds.size(), which the
                                 // completion check below compares against.
                                 myEndedGameIds.remove(gameID);
+                                missingGames[0]++;
                                 checkIfGameExists(dataSnapshot.getKey(), false);
                             }
 
@@ -1472,8 +1475,8 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                             int sumE = myPlayeEndedNewGame.size() + myPlayeEndedNewMessage.size() + myPlayeEndedTimeNewest.size();
                             // Finishes once every requested game has answered or the cap is
                             // reached. For example, with 25 IDs and a cap of 10 it finishes at 10
-                            // rows.
-                            if (sumE >= myEndedGameIds.size() || sumE >= numberOfEndedGamesToShow) {
+                            // rows, or at 9 rows when one requested game no longer exists.
+                            if (sumE >= myEndedGameIds.size() || sumE + missingGames[0] >= numberOfEndedGamesToShow) {
 
                                 //sort ended list:
                                 //1 -> new games
@@ -1869,7 +1872,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
         try {
             if (dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).hasChild(getString(R.string.FirebaseNextPlayer))) {
                 String nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
-                if (!nextPlayer.equals(getString(R.string.zero)) || !nextPlayer.equals(getString(R.string.blank)) || !nextPlayer.equals("null")) {
+                if (!nextPlayer.equals(getString(R.string.zero)) && !nextPlayer.equals(getString(R.string.blank)) && !nextPlayer.equals("null")) {
                     if (nextPlayer.toLowerCase().equals(getString(R.string.FirebaseEnded).toLowerCase()) || nextPlayer.toLowerCase().equals(getString(R.string.FirebaseCancel).toLowerCase())) {
                         Log.d(tag, "getYourTurn: your turn? " + nextPlayer);
                         return getString(R.string.FirebaseEnded);
@@ -1921,7 +1924,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                     nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue());
                 } else if (max == numberOfStopRows[2]) {
                     nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue());
-                } else if (copy[0] == numberOfStopRows[3]) {
+                } else if (max == numberOfStopRows[3]) {
                     nextPlayer = String.valueOf(dataSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue());
                 }
                 Log.d(tag, "correctData: nextPlayer: " + nextPlayer);
@@ -2406,8 +2409,9 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
     // shared pref listener if game list has changed, display refresh button
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        // Both keys compare their stored count with myActiveGameIds.size(). A missing value reads
-        // as -1, which always differs, and a value that isn't a number ends in the catch.
+        // The games key compares its stored count with myActiveGameIds.size(), the chat key with
+        // the shown active games that have a new message. A missing value reads as -1, which
+        // always differs, and a value that isn't a number ends in the catch.
         try {
             Log.i(tag, "onSharedPreferenceChanged, s = " + s);
             boolean showRefresh = false;
@@ -2424,7 +2428,9 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             } else if (s.equals(getString(R.string.numberOfNewChatMessageWaitingPrefKey))) {
                 Log.i(tag, "chat messages: " + s + " = " + helper.getPrefString(s, "-1"));
                 int newValue = Integer.parseInt(helper.getPrefString(s, "-1"));
-                if (newValue != myActiveGameIds.size()) {
+                long shownNewMessages = java.util.stream.Stream.concat(myTurnRows.stream(), notMyTurnRows.stream())
+                        .filter(row -> row.size() > value7 && row.get(value7).equals("true")).count();
+                if (newValue != shownNewMessages) {
                     showRefresh = true;
                 } else {
                     Log.d(tag, "same value as before, don't show Refresh View");

@@ -98,7 +98,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
      * Holds names only, not three-entry rows. It is used only to hide those users from search
      * results.
      */
-    private ArrayList<String> theyRejectedArray;
+    private ArrayList<String> theyRejectedArray = new ArrayList<>();
     private ArrayList<ArrayList<String>> defaultFriendsArray;
     private ArrayList<ArrayList<String>> defaultPendingArray;
     private ArrayList<ArrayList<String>> searchResultArray;
@@ -718,7 +718,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                                 // Friends
                                 if (addToSearchResults(friendsArray, usernameResult, YES)) {
                                     // mePending
-                                    if (addToSearchResults(mePendingArray, usernameResult, NO)) {
+                                    if (addToSearchResults(mePendingArray, usernameResult, YES)) {
                                         // theyPending
                                         if (addToSearchResults(theyPendingArray, usernameResult, YES)) {
                                             // theyRejected
@@ -1159,7 +1159,7 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                         helper.reportError("loadAllRelationship, onCancelled", databaseError.getMessage() + ", " + databaseError.getDetails() + ", " + databaseError.getCode(), logTag4);
                         // Display the array using an Adapter
                         Log.i(logTag4, "setAdapter 1");
-                        arrayAdapter = new FriendsAdapter(context, R.layout.adapter_friends_cl, defaultPendingArray);
+                        arrayAdapter = new FriendsAdapter(context, R.layout.adapter_friends_cl, defaultFriendsArray);
                         listView.setAdapter(arrayAdapter);
 
                         dismissSpinner();
@@ -1266,6 +1266,8 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
             try {
                 String name = list.get(position).get(0);
                 customBinding.friendNameText.setText(name);
+                // A reused row shows this friend's own selection, not the one it was drawn with.
+                customBinding.checkBox.setChecked(selectedPlayersArray.contains(name));
                 customBinding.friendsText.setText(list.get(position).get(1));
                 customBinding.requestIdText.setText(list.get(position).get(2));
                 if (list.get(position).get(1).equals(YES)) {
@@ -1325,10 +1327,10 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
 
         private void onPlayerCheckChanged(FriendsBinding customBinding, CompoundButton buttonView, boolean isChecked) {
 
-            if (isChecked) {
+            if (isChecked && !selectedPlayersArray.contains(customBinding.friendNameText.getText().toString())) {
                 selectedPlayersArray.add(customBinding.friendNameText.getText().toString());
                 Log.d(logTag4, "Adding to player array: " + customBinding.friendNameText.getText().toString());
-            } else {
+            } else if (!isChecked) {
                 selectedPlayersArray.remove(customBinding.friendNameText.getText().toString());
                 Log.d(logTag4, "Removing player array: " + customBinding.friendNameText.getText().toString());
             }

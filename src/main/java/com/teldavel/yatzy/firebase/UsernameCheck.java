@@ -61,6 +61,7 @@ public class UsernameCheck extends myBaseActivity {
     private List<String> bannedUsernames, approvedCharacters, bannedUsernameContains;
     private Button cancelButton;
     private ProgressBar progressBar;
+    private final Handler cancelButtonHandler = new Handler(Looper.getMainLooper());
     private FirebaseAuth firebaseAuth;
     private DatabaseReference usernamesRef, usersRef, versionRef, usernameCheckRef;
     private String userId = "";
@@ -325,27 +326,27 @@ public class UsernameCheck extends myBaseActivity {
                         Log.d(logTag5, "checkIfUsernameExistsLowerCaseList onDataChange");
                         Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot = " + dataSnapshot.toString());
                         Log.d(logTag5, "checkIfUsernameExistsLowerCaseList dataSnapshot.exists() = " + dataSnapshot.exists());
-                        // When c() is true, control falls through to getUsernameInput with the
-                        // tried name, which reports it as taken.
+                        // A taken name falls through to getUsernameInput with the tried name,
+                        // which reports it as taken.
                         if (dataSnapshot.exists()) {
                             Log.d(logTag5, "usernameAll does exist!");
 
                         } else {
                             Log.d(logTag5, "username does not exist!");
                             // In spelling-test mode a free name is only reported, and the dialog
-                            // reopens.
+                            // reopens empty.
                             if (!testingSpelling) {
                                 Log.i(logTag5, "create user");
                                 createUserFirebaseWithUsername2(usernameToCheck);
-                                return;
                             } else {
                                 Log.i(logTag5, "testing, does not create username");
                                 helper.showToast("username approved, testing", 0);
+                                getUsernameInput("");
                             }
+                            return;
                         }
 
-                        // Reached when the name is taken or in test mode. The return above skips
-                        // it once creation has started.
+                        // Reached only when the name is taken.
                         getUsernameInput(usernameToCheck);
                     }
                 });
@@ -543,7 +544,7 @@ public class UsernameCheck extends myBaseActivity {
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, success: " + b);
-                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: " + dataSnapshot.toString());
+                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, onComplete: " + dataSnapshot);
 
                     if (b) {
                         try {
@@ -564,7 +565,7 @@ public class UsernameCheck extends myBaseActivity {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, success: " + b);
-                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: " + dataSnapshot.toString());
+                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: " + dataSnapshot);
                                     if (!b) {
                                         Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_current, onComplete: error: " + databaseError);
                                         helper.reportError("createAnomynousUsername, onComplete, _counter_current", databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
@@ -604,7 +605,7 @@ public class UsernameCheck extends myBaseActivity {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                                     Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, success: " + b);
-                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: " + dataSnapshot.toString());
+                                    Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: " + dataSnapshot);
                                     if (!b) {
                                         Log.d(logTag5, "createAnomynousUsername, runPostViewsCountTransition, _counter_tot, onComplete: error: " + databaseError);
                                         helper.reportError("createAnomynousUsername, onComplete, _counter_tot", databaseError.getMessage() + ", " + databaseError.getDetails(), logTag5);
@@ -671,9 +672,9 @@ public class UsernameCheck extends myBaseActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i(logTag5, "createAnonymousUser, onDataChange, snapshot = " + dataSnapshot);
 
-                    // Only the fields that are missing are collected. If created, createdMS and
-                    // userType all exist already, nothing is written and no name is generated, so
-                    // no restart is scheduled from this path.
+                    // Only the fields that are missing are collected and written. A name is
+                    // generated either way, also when created, createdMS and userType all exist
+                    // already.
                     if (!dataSnapshot.hasChild(getString(R.string.FirebaseUsername))) {
                         Log.i(logTag5, "Does not have username");
                         Log.i(logTag5, usersRef.child(getString(R.string.FirebaseAnonymous)).child(userId).toString());
@@ -704,7 +705,8 @@ public class UsernameCheck extends myBaseActivity {
                             //Create the anonymous username
                             createAnonymousUsername();
                         } else {
-                            Log.d(logTag5, "no data to add to anonymous user, not creating one...");
+                            Log.d(logTag5, "no data to add to anonymous user");
+                            createAnonymousUsername();
                         }
 
 
@@ -782,7 +784,7 @@ public class UsernameCheck extends myBaseActivity {
                             userType = getString(R.string.FirebaseTest);
                             if (helper.isTestUser()) {
                                 helper.reportError("UserType created as Test", "createUserFirebase", logTag5);
-                                userData.put(getString(R.string.FirebaseUserType), getString(R.string.FirebaseAlfa));
+                                userType = getString(R.string.FirebaseAlfa);
                                 Log.d(logTag5, "createUserFirebaseWithUsername: userType = alfa");
                             }
                         } else if (appVersionLongCode == standardVersion && !getString(R.string.FirebaseBeta).equals(getString(R.string.FirebaseStandard))) {
@@ -904,12 +906,12 @@ public class UsernameCheck extends myBaseActivity {
         Log.d(logTag5, "showProgress == " + shows);
         if (shows) {
             progressBar.setVisibility(View.VISIBLE);
-            Handler mainThread = new Handler(Looper.getMainLooper());
             // The cancel button appears only after the configured delay, so short waits do not
-            // show it.
-            mainThread.postDelayed(this::showCancelButton, getResources().getInteger(R.integer.usernameCheckCancelShowDelay));
+            // show it. Hiding the progress first cancels it.
+            cancelButtonHandler.postDelayed(this::showCancelButton, getResources().getInteger(R.integer.usernameCheckCancelShowDelay));
         } else {
             progressBar.setVisibility(View.INVISIBLE);
+            cancelButtonHandler.removeCallbacksAndMessages(null);
             cancelButton.setVisibility(View.INVISIBLE);
         }
     }

@@ -48,6 +48,8 @@ public class Admin_statistics extends myBaseActivity {
     private HelperClass helperClass;
 
     private DatabaseReference usersRef, friendsRef, gamesRef, endedGamesRef, usernamesListRef, errorReportRef;
+    /** The lasting listeners of the rows and where they listen, removed when the screen is destroyed. */
+    private final Map<ValueEventListener, DatabaseReference> openListeners = new HashMap<>();
 
     /**
      * These three lists hold alternating game or relationship key and description. Every removal
@@ -211,12 +213,25 @@ public class Admin_statistics extends myBaseActivity {
         return errorReportRow;
     }
 
+    /** Adds a lasting listener that onDestroy removes again. */
+    private void listenWhileOpen(DatabaseReference ref, ValueEventListener listener) {
+        openListeners.put(ref.addValueEventListener(listener), ref);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<ValueEventListener, DatabaseReference> entry : openListeners.entrySet()) {
+            entry.getValue().removeEventListener(entry.getKey());
+        }
+    }
+
     private void loadUsers() {
         try {
             Log.i(logTag, "getAllUserDataStart");
             // This is a persistent listener: the row updates on every change under users while the
             // screen is open.
-            usersRef.addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(usersRef, new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -256,7 +271,7 @@ public class Admin_statistics extends myBaseActivity {
         try {
             Log.i(logTag, "getAllUsernameDataStart");
             Log.d(logTag, usernamesListRef.child(getString(R.string.Firebase_all_Username)).toString());
-            usernamesListRef.child(getString(R.string.Firebase_all_Username)).addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(usernamesListRef.child(getString(R.string.Firebase_all_Username)), new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -284,7 +299,7 @@ public class Admin_statistics extends myBaseActivity {
         try {
             Log.i(logTag, "getAllUsernameAnonymousDataStart");
             Log.d(logTag, usernamesListRef.child(getString(R.string.FirebaseAnonymous)).toString());
-            usernamesListRef.child(getString(R.string.FirebaseAnonymous)).addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(usernamesListRef.child(getString(R.string.FirebaseAnonymous)), new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -317,7 +332,7 @@ public class Admin_statistics extends myBaseActivity {
     private void loadUsernames() {
         try {
             Log.i(logTag, "getAllUsernameDataStart");
-            usernamesListRef.addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(usernamesListRef, new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -350,7 +365,7 @@ public class Admin_statistics extends myBaseActivity {
     private void loadFriends() {
         try {
             Log.i(logTag, "getAllFriendDataStart");
-            friendsRef.addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(friendsRef, new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -377,7 +392,7 @@ public class Admin_statistics extends myBaseActivity {
     private void loadAllActiveGames() {
         try {
             Log.i(logTag, "getAllActiveGameDataStart");
-            gamesRef.addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(gamesRef, new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -465,171 +480,157 @@ public class Admin_statistics extends myBaseActivity {
         try {
             Log.i(logTag, "getActiveGamesNextPlayer: count = " + activeGamesSnapshot.getChildrenCount());
             for (DataSnapshot gameNameSnapshot : activeGamesSnapshot.getChildren()) {
-                Log.i(logTag, "getActiveGamesNextPlayer: key = " + gameNameSnapshot.getKey());
+                // One game's malformed data is logged and the games after it are still checked.
+                try {
+                    Log.i(logTag, "getActiveGamesNextPlayer: key = " + gameNameSnapshot.getKey());
 
-                if (!helperClass.getUploadKeys().contains(gameNameSnapshot.getKey())) {
+                    if (!helperClass.getUploadKeys().contains(gameNameSnapshot.getKey())) {
 
-                    //check how many rounds has been played
-                    int GameDataRows = Integer.parseInt(String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).getChildrenCount()));
-                    int players = Integer.parseInt(String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).getChildrenCount()));
-                    // Each player fills the same number of gameData cells, so dividing by the
-                    // player count gives the rows per player. For example, 2 players with 46 cells
-                    // give 23, and 3 players with 50 cells give 16 by integer division. An empty
-                    // gameData falls back to 1 so the later equality checks still have a target.
-                    int rows = (GameDataRows > 0 ? GameDataRows / players : 1);
-                    // A game counts as maxiYatzy only when the rows per player come to exactly 23;
-                    // any other count leaves it false.
-                    boolean maxiYatzy = rows == 23;
+                        //check how many rounds has been played
+                        int GameDataRows = Integer.parseInt(String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).getChildrenCount()));
+                        int players = Integer.parseInt(String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).getChildrenCount()));
+                        // Each player fills the same number of gameData cells, so dividing by the
+                        // player count gives the rows per player. For example, 2 players with 46 cells
+                        // give 23, and 3 players with 50 cells give 16 by integer division. An empty
+                        // gameData falls back to 1 so the later equality checks still have a target.
+                        int rows = (GameDataRows > 0 ? GameDataRows / players : 1);
+                        // A game counts as maxiYatzy only when the rows per player come to exactly 23;
+                        // any other count leaves it false.
+                        boolean maxiYatzy = rows == 23;
 
-                    Log.d(logTag, "GameDataRows = " + GameDataRows);
-                    Log.d(logTag, "players = " + players);
-                    Log.d(logTag, "rows = " + rows);
-                    Log.d(logTag, "maxiYatzy = " + maxiYatzy);
+                        Log.d(logTag, "GameDataRows = " + GameDataRows);
+                        Log.d(logTag, "players = " + players);
+                        Log.d(logTag, "rows = " + rows);
+                        Log.d(logTag, "maxiYatzy = " + maxiYatzy);
 
-                    //update player turns
-                    int[] turns = new int[players];
+                        //update player turns
+                        int[] turns = new int[players];
 
-                    Log.d(logTag, "turns.length = " + turns.length);
+                        Log.d(logTag, "turns.length = " + turns.length);
 
-                    for (DataSnapshot snapshot : gameNameSnapshot.child(getString(R.string.FirebaseGameData)).getChildren()) {
-                        Objects.requireNonNull(snapshot.getKey());
-                        // Keys are matched with contains, so a key such as dataplayer10 also lands
-                        // in the player-1 branch. Each gameData key is counted at most once, in
-                        // the first branch it matches, and only when its value is non-empty.
-                        if (snapshot.getKey().contains("dataplayer1")) {
-                            if (!String.valueOf(snapshot.getValue()).equals("")) {
-                                turns[0] = turns[0] + 1;
-                            }
-                        } else if (snapshot.getKey().contains("dataplayer2")) {
-                            if (!String.valueOf(snapshot.getValue()).equals("")) {
-                                turns[1] = turns[1] + 1;
-                            }
-                        } else if (snapshot.getKey().contains("dataplayer3")) {
-                            if (!String.valueOf(snapshot.getValue()).equals("")) {
-                                turns[2] = turns[2] + 1;
-                            }
-                        } else if (snapshot.getKey().contains("dataplayer4")) {
-                            if (!String.valueOf(snapshot.getValue()).equals("")) {
-                                turns[3] = turns[3] + 1;
+                        for (DataSnapshot snapshot : gameNameSnapshot.child(getString(R.string.FirebaseGameData)).getChildren()) {
+                            Objects.requireNonNull(snapshot.getKey());
+                            // Keys are matched with contains, so a key such as dataplayer10 also lands
+                            // in the player-1 branch. Each gameData key is counted at most once, in
+                            // the first branch it matches, and only when its value is non-empty.
+                            if (snapshot.getKey().contains("dataplayer1")) {
+                                if (!String.valueOf(snapshot.getValue()).equals("")) {
+                                    turns[0] = turns[0] + 1;
+                                }
+                            } else if (snapshot.getKey().contains("dataplayer2")) {
+                                if (!String.valueOf(snapshot.getValue()).equals("")) {
+                                    turns[1] = turns[1] + 1;
+                                }
+                            } else if (snapshot.getKey().contains("dataplayer3")) {
+                                if (!String.valueOf(snapshot.getValue()).equals("")) {
+                                    turns[2] = turns[2] + 1;
+                                }
+                            } else if (snapshot.getKey().contains("dataplayer4")) {
+                                if (!String.valueOf(snapshot.getValue()).equals("")) {
+                                    turns[3] = turns[3] + 1;
+                                }
                             }
                         }
-                    }
 
 
-                    for (int i : turns) {
-                        Log.d(logTag, "summarize turn = " + i);
-                    }
+                        for (int i : turns) {
+                            Log.d(logTag, "summarize turn = " + i);
+                        }
 
-                    //update playerList
-                    String[] playerList = new String[players];
+                        //update playerList
+                        String[] playerList = new String[players];
 
-                    Log.d(logTag, "playerList.length = " + playerList.length);
+                        Log.d(logTag, "playerList.length = " + playerList.length);
 
-                    int i = 0;
-                    for (DataSnapshot snapshot : gameNameSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).getChildren()) {
-                        Log.d(logTag, i + " adding " + snapshot.getKey());
-                        playerList[i] = String.valueOf(snapshot.getKey());
-                        i++;
-                    }
+                        int i = 0;
+                        for (DataSnapshot snapshot : gameNameSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebasePlayers)).getChildren()) {
+                            Log.d(logTag, i + " adding " + snapshot.getKey());
+                            playerList[i] = String.valueOf(snapshot.getKey());
+                            i++;
+                        }
 
-                    for (i = 0; i < players; i++) {
-                        Log.d(logTag, "playerList: " + playerList[i]);
-                    }
+                        for (i = 0; i < players; i++) {
+                            Log.d(logTag, "playerList: " + playerList[i]);
+                        }
 
 
-                    //get current nextPlayer
-                    String current_nextPlayerID = String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
-                    Log.d(logTag, "current nextPlayer = " + current_nextPlayerID);
-                    //if current nextPlayer = null
+                        //get current nextPlayer
+                        String current_nextPlayerID = String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameMetaData)).child(getString(R.string.FirebaseNextPlayer)).getValue());
+                        Log.d(logTag, "current nextPlayer = " + current_nextPlayerID);
+                        //if current nextPlayer = null
 
-                    if (current_nextPlayerID.equals("null")) {
-                        String selectPlayer = playerList[0];
-                        Log.d(logTag, " --> " + selectPlayer);
-                        updateNextPlayer(gameNameSnapshot.getKey(), selectPlayer, playerList);
-                    } else {
-
-                        //else, check if all players have equal amount of turns
-                        int[] turns_sort = Arrays.copyOf(turns, turns.length);
-                        Arrays.sort(turns_sort);
-                        Log.d(logTag, "turns_sort[0] == " + turns_sort[0]);
-                        Log.d(logTag, "turns_sort[turns_sort.length - 1] == " + turns_sort[turns_sort.length - 1]);
-
-                        // When the lowest and highest counts match, every player has played the
-                        // same number of turns. In that case nextPlayer is left untouched.
-                        if (turns_sort[0] == turns_sort[turns_sort.length - 1]) {
-
-                            //they are all the same
-                            Log.d(logTag, "turns all the same");
-                            // Equal turns that have reached the row count mean the game is full.
-                            // This is only logged; nothing is changed.
-                            if (turns_sort[0] != rows) {
-                                Log.d(logTag, "all players have the same amount of turns, all good!");
-                            } else {
-                                Log.e(logTag, "Game should be ended: " + gameNameSnapshot.getKey());
-                            }
+                        if (current_nextPlayerID.equals("null")) {
+                            String selectPlayer = playerList[0];
+                            Log.d(logTag, " --> " + selectPlayer);
+                            updateNextPlayer(gameNameSnapshot.getKey(), selectPlayer, playerList);
                         } else {
-                            //if they are not the same, who's turn is it?
-                            Log.d(logTag, "turns not all the same");
-                            // Each gameData cell dataplayerN0 holds player N's id. This compares
-                            // it with the stored nextPlayer to find which seat currently has the
-                            // turn.
-                            if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").getValue()).equals(current_nextPlayerID)) {
-                                Log.d(logTag, "current next player is player1: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").getValue());
-                                // The current player is right when they are among those with the
-                                // fewest turns. Otherwise the turn moves on.
-                                if (turns[0] == turns_sort[0]) {
-                                    Log.d(logTag, "all is good!");
-                                } else {
-                                    Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
-                                    // The turn goes to the lowest seat index whose count equals
-                                    // the minimum. The break makes sure only one update is written
-                                    // per game.
-                                    for (i = 0; i < turns.length; i++) {
-                                        Log.d(logTag, "i = " + i + ", turns[i] = turns_sort[0] = " + (turns[i] == turns_sort[0]));
-                                        if (turns[i] == turns_sort[0]) {
-                                            Log.d(logTag, "change next player to Player" + (i + 1));
-                                            updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
-                                            break;
-                                        }
-                                    }
-                                }
 
-                            } else if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue()).equals(current_nextPlayerID)) {
+                            //else, check if all players have equal amount of turns
+                            int[] turns_sort = Arrays.copyOf(turns, turns.length);
+                            Arrays.sort(turns_sort);
+                            Log.d(logTag, "turns_sort[0] == " + turns_sort[0]);
+                            Log.d(logTag, "turns_sort[turns_sort.length - 1] == " + turns_sort[turns_sort.length - 1]);
 
-                                Log.d(logTag, "next player is player2: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue());
-                                if (turns[1] == turns_sort[0]) {
-                                    Log.d(logTag, "all is good!");
-                                } else {
-                                    Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
+                            // When the lowest and highest counts match, every player has played the
+                            // same number of turns. In that case nextPlayer is left untouched.
+                            if (turns_sort[0] == turns_sort[turns_sort.length - 1]) {
 
-                                    for (i = 0; i < turns.length; i++) {
-                                        Log.d(logTag, "i = " + i + ", turns[i] = " + turns[i] + ", turns_sort[0] = " + turns_sort[0]);
-                                        if (turns[i] == turns_sort[0]) {
-                                            Log.d(logTag, "change next player to Player" + (i + 1));
-                                            updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
-                                            break;
-                                        }
-                                    }
-                                }
-                            } else if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue()).equals(current_nextPlayerID)) {
-                                Log.d(logTag, "next player is player3: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue());
-                                if (turns[2] == turns_sort[0]) {
-                                    Log.d(logTag, "all is good!");
+                                //they are all the same
+                                Log.d(logTag, "turns all the same");
+                                // Equal turns that have reached the row count mean the game is full.
+                                // This is only logged; nothing is changed.
+                                if (turns_sort[0] != rows) {
+                                    Log.d(logTag, "all players have the same amount of turns, all good!");
                                 } else {
-                                    Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
-                                    for (i = 0; i < turns.length; i++) {
-                                        Log.d(logTag, "i = " + i + ", turns[i] = " + turns[i] + ", turns_sort[0] = " + turns_sort[0]);
-                                        if (turns[i] == turns_sort[0]) {
-                                            Log.d(logTag, "change next player to Player" + (i + 1));
-                                            updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
-                                            break;
-                                        }
-                                    }
+                                    Log.e(logTag, "Game should be ended: " + gameNameSnapshot.getKey());
                                 }
                             } else {
-                                if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue()).equals(current_nextPlayerID)) {
-                                    Log.d(logTag, "next player is player4: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue());
-                                    if (turns[3] == turns_sort[0]) {
+                                //if they are not the same, who's turn is it?
+                                Log.d(logTag, "turns not all the same");
+                                // Each gameData cell dataplayerN0 holds player N's id. This compares
+                                // it with the stored nextPlayer to find which seat currently has the
+                                // turn.
+                                if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").getValue()).equals(current_nextPlayerID)) {
+                                    Log.d(logTag, "current next player is player1: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer10").getValue());
+                                    // The current player is right when they are among those with the
+                                    // fewest turns. Otherwise the turn moves on.
+                                    if (turns[0] == turns_sort[0]) {
+                                        Log.d(logTag, "all is good!");
+                                    } else {
+                                        Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
+                                        // The turn goes to the lowest seat index whose count equals
+                                        // the minimum. The break makes sure only one update is written
+                                        // per game.
+                                        for (i = 0; i < turns.length; i++) {
+                                            Log.d(logTag, "i = " + i + ", turns[i] = turns_sort[0] = " + (turns[i] == turns_sort[0]));
+                                            if (turns[i] == turns_sort[0]) {
+                                                Log.d(logTag, "change next player to Player" + (i + 1));
+                                                updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                } else if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue()).equals(current_nextPlayerID)) {
+
+                                    Log.d(logTag, "next player is player2: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer20").getValue());
+                                    if (turns[1] == turns_sort[0]) {
+                                        Log.d(logTag, "all is good!");
+                                    } else {
+                                        Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
+
+                                        for (i = 0; i < turns.length; i++) {
+                                            Log.d(logTag, "i = " + i + ", turns[i] = " + turns[i] + ", turns_sort[0] = " + turns_sort[0]);
+                                            if (turns[i] == turns_sort[0]) {
+                                                Log.d(logTag, "change next player to Player" + (i + 1));
+                                                updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                } else if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue()).equals(current_nextPlayerID)) {
+                                    Log.d(logTag, "next player is player3: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer30").getValue());
+                                    if (turns[2] == turns_sort[0]) {
                                         Log.d(logTag, "all is good!");
                                     } else {
                                         Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
@@ -643,25 +644,44 @@ public class Admin_statistics extends myBaseActivity {
                                         }
                                     }
                                 } else {
-                                    // The stored nextPlayer matches none of seats 1 to 4, so the
-                                    // turn is handed to the first seat with the fewest turns.
-                                    Log.e(logTag, "nextPlayer needs to be updated... ended " + gameNameSnapshot.getKey());
-                                    for (i = 0; i < turns.length; i++) {
-                                        Log.d(logTag, "i = " + i + ", turns[i] = " + turns[i] + ", turns_sort[0] = " + turns_sort[0]);
-                                        if (turns[i] == turns_sort[0]) {
-                                            Log.d(logTag, "change next player to Player" + (i + 1));
-                                            updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
-                                            break;
+                                    if (String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue()).equals(current_nextPlayerID)) {
+                                        Log.d(logTag, "next player is player4: " + gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer40").getValue());
+                                        if (turns[3] == turns_sort[0]) {
+                                            Log.d(logTag, "all is good!");
+                                        } else {
+                                            Log.e(logTag, "nextPlayer needs to be updated... " + gameNameSnapshot.getKey());
+                                            for (i = 0; i < turns.length; i++) {
+                                                Log.d(logTag, "i = " + i + ", turns[i] = " + turns[i] + ", turns_sort[0] = " + turns_sort[0]);
+                                                if (turns[i] == turns_sort[0]) {
+                                                    Log.d(logTag, "change next player to Player" + (i + 1));
+                                                    updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        // The stored nextPlayer matches none of seats 1 to 4, so the
+                                        // turn is handed to the first seat with the fewest turns.
+                                        Log.e(logTag, "nextPlayer needs to be updated... ended " + gameNameSnapshot.getKey());
+                                        for (i = 0; i < turns.length; i++) {
+                                            Log.d(logTag, "i = " + i + ", turns[i] = " + turns[i] + ", turns_sort[0] = " + turns_sort[0]);
+                                            if (turns[i] == turns_sort[0]) {
+                                                Log.d(logTag, "change next player to Player" + (i + 1));
+                                                updateNextPlayer(gameNameSnapshot.getKey(), String.valueOf(gameNameSnapshot.child(getString(R.string.FirebaseGameData)).child("dataplayer" + (i + 1) + "0").getValue()), playerList);
+                                                break;
+                                            }
                                         }
                                     }
-                                }
 
+                                }
                             }
                         }
+                    } else {
+                        helperClass.showToast("do not loop found getActiveGamesNextPlayer, " + activeGamesSnapshot.getKey() + "->" + gameNameSnapshot.getKey(), Toast.LENGTH_SHORT);
+                        Log.e(logTag, "do not loop found getActiveGamesNextPlayer, " + activeGamesSnapshot.getKey() + "->" + gameNameSnapshot.getKey());
                     }
-                } else {
-                    helperClass.showToast("do not loop found getActiveGamesNextPlayer, " + activeGamesSnapshot.getKey() + "->" + gameNameSnapshot.getKey(), Toast.LENGTH_SHORT);
-                    Log.e(logTag, "do not loop found getActiveGamesNextPlayer, " + activeGamesSnapshot.getKey() + "->" + gameNameSnapshot.getKey());
+                } catch (Exception e) {
+                    Log.e(logTag, "CheckActiveGamesNextPlayer, " + gameNameSnapshot.getKey() + ", e = " + e.toString());
                 }
             }
         } catch (Exception e) {
@@ -904,14 +924,14 @@ public class Admin_statistics extends myBaseActivity {
             Log.e(logTag, "checkActiveGameLists: e = " + e.toString());
         }
 
-        // The ended-game check comes next in the chain. It registers its own persistent listener.
+        // The ended-game check comes next in the chain. It reads the ended games once.
         loadEndedGameData();
     }
 
     private void loadAllEndedGames() {
         try {
             Log.i(logTag, "getAllEndedGameDataStart");
-            endedGamesRef.addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(endedGamesRef, new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -962,7 +982,7 @@ public class Admin_statistics extends myBaseActivity {
     private void loadErrorReports() {
         try {
             Log.i(logTag, "getAllErrorReportDataStart");
-            errorReportRef.addValueEventListener(new ValueEventListener() {
+            listenWhileOpen(errorReportRef, new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1370,12 +1390,18 @@ public class Admin_statistics extends myBaseActivity {
                 binding.whatText.setText(data.get(position).get(0));
                 binding.nowText.setText(data.get(position).get(1));
                 binding.oldText.setText(data.get(position).get(2));
+                // A reused row starts without the colour of the row it showed before.
+                binding.nowText.setBackgroundColor(Color.TRANSPARENT);
 
-                // Row 0 is the column header and is styled bold italic.
+                // Row 0 is the column header and is styled bold italic; the other rows are plain.
                 if (position == 0) {
                     binding.whatText.setTypeface(binding.whatText.getTypeface(), Typeface.BOLD_ITALIC);
                     binding.nowText.setTypeface(binding.nowText.getTypeface(), Typeface.BOLD_ITALIC);
                     binding.oldText.setTypeface(binding.oldText.getTypeface(), Typeface.BOLD_ITALIC);
+                } else {
+                    binding.whatText.setTypeface(Typeface.create(binding.whatText.getTypeface(), Typeface.NORMAL));
+                    binding.nowText.setTypeface(Typeface.create(binding.nowText.getTypeface(), Typeface.NORMAL));
+                    binding.oldText.setTypeface(Typeface.create(binding.oldText.getTypeface(), Typeface.NORMAL));
                 }
 
 
@@ -1629,7 +1655,7 @@ public class Admin_statistics extends myBaseActivity {
             Log.d(logTag, "removing username from usernameToDelete & usernameAllToDelete");
             // Keeping a regular username also drops it from the all-username queue so that it is
             // not offered again in the next step.
-            usernameAllToDelete.remove(usernameToBeDeleted.get(0));
+            usernameAllToDelete.remove(usernameToBeDeleted.get(0).toLowerCase());
             usernameToBeDeleted.remove(0);
         } else {
             Log.d(logTag, "removing username from usernameAnonymousToDelete");
@@ -1651,7 +1677,7 @@ public class Admin_statistics extends myBaseActivity {
             // node.
             usernamesListRef.child(getString(R.string.Firebase_all_Username)).child(usernameToBeDeleted.get(0).toLowerCase()).setValue(null);
 
-            usernameAllToDelete.remove(usernameToBeDeleted.get(0));
+            usernameAllToDelete.remove(usernameToBeDeleted.get(0).toLowerCase());
             usernameToBeDeleted.remove(0);
         } else {
             Log.d(logTag, "deleting username and remove from usernameAnonymousToDelete");
@@ -1701,7 +1727,7 @@ public class Admin_statistics extends myBaseActivity {
             @Override
             public void onComplete(DatabaseError firebaseError, boolean success, DataSnapshot current) {
                 Log.d(logTag, "decreaseAnonymousCount, runTransaction, success: " + success);
-                Log.d(logTag, "decreaseAnonymousCount, runTransaction, onComplete: " + current.toString());
+                Log.d(logTag, "decreaseAnonymousCount, runTransaction, onComplete: " + current);
 
                 // A failed transaction is only logged; the username itself has already been
                 // deleted.
@@ -1907,7 +1933,9 @@ public class Admin_statistics extends myBaseActivity {
                                     //missing data keys
                                     missingDataAnonymousUser.add(new ArrayList<>());
                                     missingDataAnonymousUser.get(missingDataAnonymousUser.size() - 1).add(anonymousData.getKey());
-                                    missingDataAnonymousUser.get(missingDataAnonymousUser.size() - 1).add(getString(R.string.FirebaseCreated));
+                                    if (!anonymousData.hasChild(getString(R.string.FirebaseCreated))) {
+                                        missingDataAnonymousUser.get(missingDataAnonymousUser.size() - 1).add(getString(R.string.FirebaseCreated));
+                                    }
 
                                     if (!anonymousData.hasChild(getString(R.string.FirebaseCreatedMS))) {
                                         missingDataAnonymousUser.get(missingDataAnonymousUser.size() - 1).add(getString(R.string.FirebaseCreatedMS));

@@ -166,18 +166,18 @@ public class Feedback extends myBaseActivity {
         charCounter.setText(String.valueOf(maxLength));
 
         messageField.addTextChangedListener(new TextWatcher() {
+            // Where the latest input ends, so that an overlong input is cut from what was just
+            // typed or pasted.
+            private int inputEnd;
+
             public void afterTextChanged(Editable s) {
 
-                // setText runs this watcher again, so an overlong paste is cut one character per
-                // call until 200 remain. The characters dropped are those at the end, not
-                // necessarily the ones just typed.
+                // The excess is cut in one step from the end of the new input; the cursor stays
+                // behind what is kept of it.
                 if (s.length() > maxLength) { // maxLength = 200
 
-                    // un-do the last character input
-                    messageField.setText(messageField.getText().subSequence(0, s.length() - 1));
-
-                    // set cursor location to end of that
-                    messageField.setSelection(messageField.getText().toString().length());
+                    // un-do the input past the limit
+                    s.delete(inputEnd - (s.length() - maxLength), inputEnd);
 
                 }
 
@@ -187,6 +187,8 @@ public class Feedback extends myBaseActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                inputEnd = start + count;
 
                 // May briefly show a negative count before the trim in afterTextChanged runs.
                 charCounter.setText(String.valueOf(maxLength - s.length()));

@@ -70,8 +70,9 @@ public class HelperClass extends Activity {
     private DatabaseReference usernamesRef;
     private FirebaseAuth auth;
     private Context context;
-    private ConnectivityManager.NetworkCallback networkCallback;
-    private ConnectivityManager connectivityManager;
+    // One network callback for the whole app, so a later checkForInternet replaces the earlier one.
+    private static ConnectivityManager.NetworkCallback networkCallback;
+    private static ConnectivityManager connectivityManager;
 
     public HelperClass() {
     }
@@ -449,10 +450,10 @@ public class HelperClass extends Activity {
                 myChannels.add(updatingChannel);
 
                 Log.d(TAG, "createNotificationChannels, creating  myChannelGeneral");
-                // Also IMPORTANCE_NONE. createNotificationGeneral posts the 48h reminder to this
-                // channel.
+                // createNotificationGeneral posts the 48h reminder to this channel, so it is shown
+                // quietly like the chat channel rather than blocked.
                 NotificationChannel generalUpdate = new NotificationChannel
-                        (context.getString(R.string.myChannelGeneral), context.getString(R.string.update_channel_description), NotificationManager.IMPORTANCE_NONE);
+                        (context.getString(R.string.myChannelGeneral), context.getString(R.string.update_channel_description), NotificationManager.IMPORTANCE_LOW);
                 generalUpdate.setDescription(context.getString(R.string.general_channel_description));
                 generalUpdate.enableVibration(false);
                 generalUpdate.enableLights(false);
@@ -690,8 +691,8 @@ public class HelperClass extends Activity {
      * @param TAG The class were the error occurred*/
     public void reportError(final String message, final Object error, String TAG) {
         // Order matters here. The error is saved locally first, so it survives when neither
-        // Crashlytics nor the database can be reached. Toasts come next, then the saved and new
-        // reports are uploaded.
+        // Crashlytics nor the database can be reached. Toasts come next, then the saved reports,
+        // or the new one alone, are uploaded.
         Log.i(TAG, "HelperClass");
         String e;
         try {
@@ -729,8 +730,13 @@ public class HelperClass extends Activity {
                     Log.d(HelperClass.TAG, "Error has benen detected and uploaded. no toast shown");
                 }
             }
-            uploadOldErrorReports();
-            uploadErrorToFirebase(message, e, TAG);
+            // With the network there, the saved reports go up, the new one among them; without it
+            // the new one is tried on its own.
+            if (isNetworkAvailable()) {
+                uploadOldErrorReports();
+            } else {
+                uploadErrorToFirebase(message, e, TAG);
+            }
         } catch (Exception NewException) {
             Log.e(HelperClass.TAG, "ErrorReport, e =" + NewException);
             setErrorInSettings(message, NewException.toString(), TAG);
@@ -747,7 +753,7 @@ public class HelperClass extends Activity {
         // sign-in starts.
         setPrefBooleanCommit("done uploading error report anonymous", false);
         auth.signInAnonymously()
-                .addOnCompleteListener(this, task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Log.d(HelperClass.TAG, "temporaryLogInUserAndUploadErrorFirebase, signInAnonymously:success");
                         String userType = getPrefBoolean(context.getString(R.string.updateAvailableSoftPrefKey), false) ? "old version" : "";
@@ -1308,7 +1314,7 @@ public class HelperClass extends Activity {
             reportError("error SetJobScheduleAlarmPeriodic", e, HelperClass.TAG);
         }
         try {
-            uploadSetAlarm(theID, 5000L, TAG);
+            uploadSetAlarm(theID, theTime, TAG);
         } catch (Exception e) {
             reportError("SetAlarm", e, HelperClass.TAG);
         }
@@ -1918,7 +1924,7 @@ public class HelperClass extends Activity {
                     .child(context.getString(R.string.FirebaseActive))
                     .child(theGameId);
             Log.d(TAG, context.getString(R.string.FirebaseCallFinder) + " setUsernameListData");
-            myRef.setValue(theValue).addOnCompleteListener(this, task -> {
+            myRef.setValue(theValue).addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
                     reportError(from + " setUsernameListData upload failed, " + theUsername, String.valueOf(task.getException()), TAG);
                 } else {
@@ -1950,7 +1956,7 @@ public class HelperClass extends Activity {
                         .child(context.getString(R.string.FirebaseActive))
                         .child(theGameId);
                 Log.d(TAG, context.getString(R.string.FirebaseCallFinder) + " updateUsernameListData");
-                myRef.setValue(theValue).addOnCompleteListener(this, task -> {
+                myRef.setValue(theValue).addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
                         reportError(from + " updateUsernameListData upload failed, " + username, String.valueOf(task.getException()), TAG);
                     } else {
@@ -2080,7 +2086,7 @@ public class HelperClass extends Activity {
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                     Log.d(TAG, "uploadDataToFirebaseForeGroundTimerCounter, runTransaction, success: " + b);
-                    Log.d(TAG, "uploadDataToFirebaseForeGroundTimerCounter, runTransaction, onComplete: " + dataSnapshot.toString());
+                    Log.d(TAG, "uploadDataToFirebaseForeGroundTimerCounter, runTransaction, onComplete: " + dataSnapshot);
                     if (!b) {
                         Log.d(TAG, "uploadDataToFirebaseForeGroundTimerCounter, runTransaction, onComplete: error: " + databaseError);
                         reportError("uploadDataToFirebaseForeGroundTimerCounter, runTransaction, onComplete", databaseError.getMessage() + ", " + databaseError.getDetails(), TAG);
@@ -2208,8 +2214,12 @@ public class HelperClass extends Activity {
       * @param theFrom the caller of the method */
     public void checkForInternet(String theFrom) {
         // The callback keeps the internet preference up to date, and isNetworkAvailable only reads
-        // that preference. The callback is unregistered in onDestroy.
+        // that preference. The callback of an earlier call is unregistered first; onDestroy
+        // unregisters it too.
         Log.i(TAG, "checkForInternet");
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
 
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override

@@ -13,7 +13,7 @@ import com.teldavel.yatzy.R;
 public class myBaseActivity extends Activity {
 
     /**
-     * Holds the subclass's simple name, assigned in startActivity.
+     * Holds the subclass's simple name, assigned in onCreate and again in startActivity.
      */
     private String TAG;
 
@@ -41,6 +41,7 @@ public class myBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        TAG = getClass().getSimpleName();
     }
 
     @Override

@@ -1809,7 +1809,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             gameBoard.get(0).set(0, rowNames[0]);
             for (int player=1; player <= 4; player++) {
                 //player names from the intent
-                String namePlayer = getIntent().getStringExtra("name" +player) == null ? "Player1" : getIntent().getStringExtra("name" +player);
+                String namePlayer = getIntent().getStringExtra("name" +player) == null ? "Player" + player : getIntent().getStringExtra("name" +player);
                 gameBoard.get(0).set(player, namePlayer);
             }
 
@@ -2145,6 +2145,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         // The media player is released here. The database stays open: it is shared with the start
         // screen, which has already resumed when this runs.
         diceSoundPlayer = helper.createMyMediaPlayer(false, diceSoundPlayer);
+        // Pending rolls, pulses and text sizing and the endless pulse end with the screen.
+        rollHandler.removeCallbacksAndMessages(null);
+        pulseHandler.removeCallbacksAndMessages(null);
+        textSizeHandler.removeCallbacksAndMessages(null);
+        stopPulseAnimation();
     }
 
     @Override

@@ -504,9 +504,10 @@ public class OfflineModeMain extends myBaseActivity {
 
 	public void onClickHighScore(View view) {
 		Log.i(logTag7, "onClickHighScore");
-		// Clearing the table leaves the list already on screen unchanged.
+		// Clearing the table also closes the list on screen, as the menu's reset does.
 		if (view.getId() == R.id.bClearHighScore) {
 			databaseHelper.clearHighScoreTable();
+			setHighScoreVisible(false);
 		} else if (view.getId() == R.id.bBackHighScore)  {
 			setHighScoreVisible(false);
 		} else if (view.getId() == R.id.bHighScore) {

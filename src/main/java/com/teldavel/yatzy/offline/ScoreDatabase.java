@@ -74,7 +74,7 @@ public class ScoreDatabase {
         if (cursor != null) {
             Log.i("db", " cursor check");
             // Read the entries from the selected column
-            if (cursor.getCount() >= 6) {
+            if (cursor.getColumnCount() >= 6 && cursor.getCount() > 0) {
                 Log.i("db", " cursor got size!");
                 // Indices 0 to 5 follow yatzyColumns (_id, rowname, player1 to player4) and go to
                 // these setters in that order.
@@ -88,7 +88,8 @@ public class ScoreDatabase {
                 entry = null;
             }
         }
-        // A null cursor yields an empty, non-null entry; only the row-count check produces null.
+        // A null cursor yields an empty, non-null entry; a result with fewer than six columns or no
+        // row produces null.
         return entry;
     }
 
@@ -248,8 +249,6 @@ public class ScoreDatabase {
         // Iterate through the database
         while (!cursor.isAfterLast()) {
             ScoreEntry entry = readYatzyRow(cursor);
-            // Because readYatzyRow checks the result's row count, a table with fewer than six rows
-            // returns an empty list here.
             if (entry != null) {
                 rows.add(entry);
             }
@@ -298,8 +297,7 @@ public class ScoreDatabase {
         Log.i("db", "Reading first line in database: ");
         Log.i("db", "*********************************");
 
-        // The list holds at most one entry; it is empty when the table is empty or holds fewer
-        // than six rows.
+        // The list holds at most one entry; it is empty when the table is empty.
         List<ScoreEntry> rows = new ArrayList<>();
 
         // Generate a cursor over all rows

@@ -201,8 +201,7 @@ public class GameStatisticsService extends Service {
 
                     }else{
                         Log.d(logTag, "playerScore: player = mull");
-                        // The only place the service stops itself; every other path leaves it
-                        // running after the upload.
+                        // Stops at once; every other path stops after its upload.
                         stopSelf();
                     }
 
@@ -219,7 +218,25 @@ public class GameStatisticsService extends Service {
             result = START_NOT_STICKY;
         }
 
+        // Queued behind this start's upload on the single thread, so the service stops once it is
+        // done, unless a later start has come in.
+        executor.execute(() -> mainHandler.post(() -> stopSelf(startId)));
         return result;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    /**
+     * Adds a failed upload's fields to those already saved under the key, joined by ";", so an
+     * earlier failure is kept for the later retry.
+     */
+    private void saveForRetry(int keyId, String line) {
+        String saved = helper.getPrefString(getString(keyId), "");
+        helper.setPrefString(getString(keyId), saved.isEmpty() ? line : saved + ";" + line);
     }
 
     /* ******** ASYNC OPERATION TRIGGERED FROM onStartCommand ******** */
@@ -275,8 +292,8 @@ public class GameStatisticsService extends Service {
                 Log.d(logTag, "asyncTaskCreateNewPlayerScoreBackground: player score uploaded failed!");
                 // Save parameters in case of a failed upload
                 String line = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
-                // Saved as one "player;score;my" line under a single preference key.
-                helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), line);
+                // Saved as "player;score;my" after any line saved before.
+                saveForRetry(R.string.playerScoreSavedPrefKey, line);
             }
             // The event is logged only when the response parsed; the catch path skips it.
             HashMap<String, Object> data = new HashMap<>();
@@ -288,7 +305,7 @@ public class GameStatisticsService extends Service {
 
             // Failed to send data to database, save the player score parameters in case to be able to try later
             String line = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
-            helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), line);
+            saveForRetry(R.string.playerScoreSavedPrefKey, line);
             helper.showToast("Saving data for playerScore",0);
         }
     }
@@ -330,8 +347,8 @@ public class GameStatisticsService extends Service {
     }
 
     /**
-     * Runs on the executor thread. Only a response whose success is not 1 saves the fields; a
-     * JSONException is logged and nothing is saved.
+     * Runs on the executor thread. A response whose success is not 1, or one that cannot be read,
+     * saves the fields for a later retry.
      */
     private void uploadStatistics(HashMap<String, String> params) {
         Log.i(logTag, "asyncTaskCreteNewScoreStatBackground");
@@ -355,7 +372,7 @@ public class GameStatisticsService extends Service {
                 String line = params.get("p1") + ";" + params.get("p2") + ";" + params.get("p3") + ";" + params.get("p4") + ";" + params.get("wi") + ";" + params.get("po") + ";" + params.get("my");
                 // Seven fields in fixed order p1;p2;p3;p4;wi;po;my. Cleared ids give empty fields,
                 // e.g. "a;b;;;a;042;x".
-                helper.setPrefString(getString(R.string.statScoreSavedPrefKey), line);
+                saveForRetry(R.string.statScoreSavedPrefKey, line);
                 helper.showToast("Saving data for statScore",0);
                 // Counts failures since the last success, which resets it to 0 above.
                 failedTries++;
@@ -363,6 +380,9 @@ public class GameStatisticsService extends Service {
             }
         } catch (JSONException e) {
             helper.reportError("asyncTaskCreteNewScoreStatBackground", e,logTag);
+            // An unreadable reply saves the fields as a refusal does.
+            String line = params.get("p1") + ";" + params.get("p2") + ";" + params.get("p3") + ";" + params.get("p4") + ";" + params.get("wi") + ";" + params.get("po") + ";" + params.get("my");
+            saveForRetry(R.string.statScoreSavedPrefKey, line);
         }
     }
 

@@ -72,6 +72,9 @@ class HttpRequestClient {
                         urlConnection = (HttpURLConnection) urlHelper.openConnection();
                         try {
                             urlConnection.setRequestMethod("POST");
+                            // The same waits as for GET: 20 s to connect, 15 s for each read.
+                            urlConnection.setConnectTimeout(20000); // millisec.
+                            urlConnection.setReadTimeout(15000);
                             urlConnection.setDoOutput(true);
 
                             // Streams the body without buffering it first to compute a
@@ -119,7 +122,7 @@ class HttpRequestClient {
                             } else {
                                 Log.e(logTag, "HttpURLConnection responseCode not OK");
                                 Log.e(logTag, "json = " + responseText);
-                                responseText = "success:0, \nresponseCode not OK";
+                                responseText = "{\"success\":0, \"message\":\"responseCode not OK\"}";
                             }
                         } finally {
                             // In finally so the connection is released even when writing or
@@ -170,22 +173,22 @@ class HttpRequestClient {
                             } else {
                                 Log.e(logTag, "HttpURLConnection responseCode not OK");
                                 Log.e(logTag, "json = " + responseText);
-                                responseText = "success:0, \nresponseCode not OK";
+                                responseText = "{\"success\":0, \"message\":\"responseCode not OK\"}";
                             }
                         } finally {
                             urlConnection.disconnect();
                         }
                         break;
                     default:
-                        responseText = "success:0, \nmessage:Required field(s) is missing";
+                        responseText = "{\"success\":0, \"message\":\"Required field(s) is missing\"}";
                         Log.e(logTag, "no matching mode");
                         break;
                 }
             } catch (SocketTimeoutException e) {
-                responseText = "success:2, \nConnection time out";
+                responseText = "{\"success\":2, \"message\":\"Connection time out\"}";
                 Log.e(logTag, "Timeout e: " + e);
             } catch (IOException e) {
-                responseText = "success:0, \nresponseCode not OK";
+                responseText = "{\"success\":0, \"message\":\"responseCode not OK\"}";
                 Log.e(logTag, "IOException e: " + e);
             }
         }

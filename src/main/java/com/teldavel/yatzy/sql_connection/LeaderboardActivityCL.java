@@ -170,6 +170,13 @@ public class LeaderboardActivityCL extends myBaseActivity {
         sendNetworkData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running finishes; the thread then ends.
+        executor.shutdown();
+    }
+
     private void initialize() {
         android.util.Log.i(this.logTag9, "initiate");
         context = getApplicationContext();
@@ -605,9 +612,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
                             android.util.Log.d(logTag9, "times size " + timeData.length());
                             // Sized for every pair, then trimmed below, because the "times_def"
                             // pair sets the default and takes no slot. Example: 8 entries are 4
-                            // pairs; with one "times_def" the arrays end with 3 entries.
-                            timeSpanKeys = new String[timeData.length() / 2];
-                            timeSpanData = new String[timeData.length() / 2];
+                            // pairs; with one "times_def" the arrays end with 3 entries. They are
+                            // filled here and handed to the main thread only when complete.
+                            String[] timeSpanKeys = new String[timeData.length() / 2];
+                            String[] timeSpanData = new String[timeData.length() / 2];
                             int k = 0;
                             for (int i = 0; i < timeData.length(); i = i + 2) {
                                 android.util.Log.d(logTag9, String.valueOf(timeData.get(i)) + " has value? " + String.valueOf(timeData.get(i + 1)).equals("1"));
@@ -625,8 +633,12 @@ public class LeaderboardActivityCL extends myBaseActivity {
                                 }
                             }
                             // refine size
-                            timeSpanKeys = java.util.Arrays.copyOfRange(timeSpanKeys, 0, k);
-                            timeSpanData = java.util.Arrays.copyOfRange(timeSpanData, 0, k);
+                            String[] keys = java.util.Arrays.copyOfRange(timeSpanKeys, 0, k);
+                            String[] data = java.util.Arrays.copyOfRange(timeSpanData, 0, k);
+                            handler.post(() -> {
+                                this.timeSpanKeys = keys;
+                                this.timeSpanData = data;
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -637,7 +649,8 @@ public class LeaderboardActivityCL extends myBaseActivity {
             }
         } catch (JSONException e) {
             helper.reportError("Error reading response, mode=GET", e, logTag9);
-            hideSpinner();
+            // Views belong to the main thread.
+            handler.post(this::hideSpinner);
             helper.showToast("No response from server, try again later", 0);
         }
     }

@@ -51,6 +51,11 @@ public class SQLUploadService extends Service {
      */
     private int playerTries = 1;
     private int statisticsTries = 1;
+    /**
+     * Uploads that start commands began and that have not ended; the service stops when none is
+     * left.
+     */
+    private int runningUploads = 0;
     private HelperClass helper;
     private static String logTag;
     private final int pendingLimit = 200;
@@ -179,7 +184,10 @@ public class SQLUploadService extends Service {
 
                     pendingStatistics = new StatisticsParams(p1, p2, p3, p4, wi, po.toString(), gameType);
 
-                    // Step 4, schedule the upload delayed by 200 ms; it sends the row once
+                    // Step 4, schedule the upload delayed by 200 ms; it sends the row once, with
+                    // its own 3 attempts
+                    statisticsTries = 1;
+                    runningUploads++;
                     uploadStatistics();
                 } catch (Exception e) {
                     helper.reportError("Error in mode statistics", e, logTag);
@@ -205,6 +213,8 @@ public class SQLUploadService extends Service {
                         return START_NOT_STICKY;
                     }
 
+                    playerTries = 1;
+                    runningUploads++;
                     uploadNextPlayerScore();
                 } catch (Exception e) {
                     helper.reportError("Error in mode statistics", e, logTag);
@@ -304,6 +314,8 @@ public class SQLUploadService extends Service {
                 if (this.players.length > 0) {
                     playerTries = 1;
                     uploadNextPlayerScore();
+                } else {
+                    handler.post(this::endUpload);
                 }
             } else {
                 Log.d(logTag, "CreateNewPlayerScore: player score uploaded failed!");
@@ -317,6 +329,8 @@ public class SQLUploadService extends Service {
                 // times. After the third failure the remaining players are not attempted.
                 if (playerTries <= 3) {
                     uploadNextPlayerScore();
+                } else {
+                    handler.post(this::endUpload);
                 }
             }
 
@@ -330,6 +344,7 @@ public class SQLUploadService extends Service {
             String save = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
             helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), save);
             helper.showToast("Saving data for playerScore", 0);
+            handler.post(this::endUpload);
         }
     }
 
@@ -397,6 +412,7 @@ public class SQLUploadService extends Service {
             // check log cat for response
             if (success == 1) {
                 Log.d(logTag, "CreteNewStat: score uploaded successfully!");
+                handler.post(this::endUpload);
             } else {
                 Log.d(logTag, "CreteNewStat: score uploaded failed!");
                 // The seven fields are joined with ";" in the order p1, p2, p3, p4, wi, po, my.
@@ -409,6 +425,8 @@ public class SQLUploadService extends Service {
                 // with player scores.
                 if (statisticsTries <= 3) {
                     uploadStatistics();
+                } else {
+                    handler.post(this::endUpload);
                 }
             }
 
@@ -420,6 +438,7 @@ public class SQLUploadService extends Service {
 
         } catch (JSONException e) {
             helper.reportError("CreteNewStat", e, logTag);
+            handler.post(this::endUpload);
         }
     }
 
@@ -513,7 +532,24 @@ public class SQLUploadService extends Service {
             }
         } else {
             Log.d(logTag, "loopPlayersAndUploadPlayerScore: players == mull");
-            stopSelf();  // else, service will stay in memory indefinitely
+            endUpload();  // else, service will stay in memory indefinitely
         }
+    }
+
+    /**
+     * Runs on the main thread when one start command's upload has ended, whatever its outcome. The
+     * service stops once no other upload is running.
+     */
+    private void endUpload() {
+        runningUploads--;
+        if (runningUploads <= 0) {
+            stopSelf();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 }

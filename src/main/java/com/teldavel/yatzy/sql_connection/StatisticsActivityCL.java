@@ -98,16 +98,14 @@ public class StatisticsActivityCL extends myBaseActivity {
             try {
                 if (starting) {
                     int uid = c.getApplicationInfo().uid;
-                    // The per-uid reading only serves as a support check. The value stored is the
-                    // device-wide received total, so other traffic in the same window is counted
-                    // too. When per-uid counts are unsupported, 0 is stored.
-                    lastTotalRxBytes = TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getTotalRxBytes();
+                    // This app's received bytes; when per-uid counts are unsupported, 0 is stored.
+                    lastTotalRxBytes = TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getUidRxBytes(uid);
 
                     lastRxTimeMillis = System.currentTimeMillis();
                     Log.d(logTag, "logNetworkData, lastTotalRxBytes = " + lastTotalRxBytes);
                 } else {
                     int uid = c.getApplicationInfo().uid;
-                    long nowTotalRxBytes = TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getTotalRxBytes();
+                    long nowTotalRxBytes = TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getUidRxBytes(uid);
                     Log.d(logTag, "logNetworkData, nowTotalRxBytes = " + nowTotalRxBytes);
                     long amountOfData_kb = nowTotalRxBytes - lastTotalRxBytes;
                     // Integer division truncates: 3000 bytes becomes 2 kb, and anything under 1024
@@ -241,6 +239,9 @@ public class StatisticsActivityCL extends myBaseActivity {
                 // Row 1 holds only its label until server data is added. A size of one means the
                 // fetch produced nothing, and every row is drawn in the no-data form below.
                 if (statData.get(1).size() > 1) {
+                    // A reused row starts with the normal font and height.
+                    customBinding.column0.setTextSize(TypedValue.COMPLEX_UNIT_PX, customBinding.column1.getTextSize());
+                    customBinding.column0.setMinHeight(0);
                     Log.d(logTag, "statData.get(position).size(): " + statData.get(position).size());
                     Log.d(logTag, "statData.get(position).toString(): " + statData.get(position).toString());
                     // Section header rows get the larger font.
@@ -270,8 +271,8 @@ public class StatisticsActivityCL extends myBaseActivity {
                         customBinding.column0.setText(statData.get(position).get(0));
 
                         Log.i(logTag, "setText, data0 customBinding.statisticsAdapterColumn0 = " + customBinding.column0.getText().toString());
-                        // Section headers show only their label. Columns 1 to 3 keep whatever the
-                        // layout or a recycled row left there.
+                        // Section headers show only their label; columns 1 to 3 are emptied, so a
+                        // reused row shows nothing of the row it held before.
                         if (!statData.get(position).get(0).equals(getString(R.string.Yatzy)) &&
                                 !statData.get(position).get(0).equals(getString(R.string.MaxiYatzy))) {
 
@@ -294,6 +295,10 @@ public class StatisticsActivityCL extends myBaseActivity {
 
                             Log.i(logTag, "setText, data3 customBinding.statisticsAdapterColumn3 = " + customBinding.column3.getText().toString());
 
+                        } else {
+                            customBinding.column1.setText(getString(R.string.blank));
+                            customBinding.column2.setText(getString(R.string.blank));
+                            customBinding.column3.setText(getString(R.string.blank));
                         }
                     }
                 } else if (position == 1) {
@@ -649,7 +654,8 @@ public class StatisticsActivityCL extends myBaseActivity {
 
         } catch (JSONException e) {
             h.reportError("Error reading response, mode=" + "GET", e, logTag);
-            dismissSpinner();
+            // Views belong to the main thread.
+            handler.post(this::dismissSpinner);
             h.showToast("No response from server, try again later", 0);
         }
 
@@ -812,11 +818,10 @@ public class StatisticsActivityCL extends myBaseActivity {
     //Popup-Window
     private void startPopupFetch(String username, String opponent) {
         // Resets both popup texts to their game titles before fetching, because fetchPopupData
-        // appends lines to them.
+        // appends lines to them. The reset runs on the executor, so an earlier fetch still running
+        // finishes its texts first.
         Log.i(logTag, "asyncTaskFunction");
         try {
-            yatzyPopupText = getString(R.string.Yatzy) + "\n";
-            maxiYatzyPopupText = getString(R.string.MaxiYatzy) + "\n";
 
             Log.i(logTag, "popupProgressGroup visible");
             popupWindow.getContentView().findViewById(R.id.popupProgressGroup).setVisibility(View.VISIBLE);
@@ -824,6 +829,8 @@ public class StatisticsActivityCL extends myBaseActivity {
 
             executor.execute(() -> {
                 Log.d(logTag, "executor.execute");
+                yatzyPopupText = getString(R.string.Yatzy) + "\n";
+                maxiYatzyPopupText = getString(R.string.MaxiYatzy) + "\n";
                 fetchPopupData(username, opponent);
                 handler.post(() -> {
                     Log.d(logTag, "handler.post");
@@ -916,7 +923,8 @@ public class StatisticsActivityCL extends myBaseActivity {
 
         } catch (JSONException e) {
             h.reportError("Error reading response, mode=" + "GET", e, logTag);
-            dismissSpinner();
+            // Views belong to the main thread.
+            handler.post(this::dismissSpinner);
             h.showToast("No response from server, try again later", 0);
         }
 
@@ -928,6 +936,7 @@ public class StatisticsActivityCL extends myBaseActivity {
      */
     private void updateStatisticsView() {
         Log.i(logTag, "onPostExecute");
+        logNetworkData(false, "statistics");  //stop logging networkActivity
 
         Log.d(logTag, "checking, def_value: " + defaultTimeSpan);
         Log.d(logTag, "checking, currentTimeSpan: " + currentTimeSpan);
@@ -1098,5 +1107,12 @@ public class StatisticsActivityCL extends myBaseActivity {
         Log.i(logTag, "onStop");
         // Flushes the collected network measurements whenever the activity leaves the screen.
         sendNetworkData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running finishes; the thread then ends.
+        executor.shutdown();
     }
 }

@@ -213,7 +213,7 @@ public class LeaderboardAndStatisticsTest {
     }
 
     @Test
-    public void theClientReadsJsonAfterNoticesAndGivesEmptyOnErrors() throws Exception {
+    public void theClientReadsJsonAfterNoticesAndGivesAFailureCodeOnErrors() throws Exception {
         HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         other.createContext("/notice", exchange -> {
             byte[] body = "Notice: something\n{\"success\":1,\"n\":\"2\"}".getBytes(StandardCharsets.UTF_8);
@@ -232,12 +232,16 @@ public class LeaderboardAndStatisticsTest {
             JSONObject json = client.makeHttpsRequest(base + "/notice", "POST", new HashMap<>(java.util.Map.of("a", "b c")));
             assertEquals(1, json.getInt("success"));
             assertEquals(2, json.getInt("n"));
-            assertEquals(0, client.makeHttpsRequest(base + "/broken", "GET", new HashMap<>()).length());
-            assertEquals(0, client.makeHttpsRequest(base + "/notice", "PUT", new HashMap<>()).length());
+            assertEquals(0, client.makeHttpsRequest(base + "/broken", "GET", new HashMap<>()).getInt("success"));
+            assertEquals(0, client.makeHttpsRequest(base + "/broken", "POST", new HashMap<>()).getInt("success"));
+            assertEquals("Required field(s) is missing", client.makeHttpsRequest(base + "/notice", "PUT", new HashMap<>()).getString("message"));
         } finally {
             other.stop(0);
         }
-        int closed = new java.net.ServerSocket(0).getLocalPort();
-        assertEquals(0, new HttpRequestClient().makeHttpsRequest("http://127.0.0.1:" + closed + "/x", "GET", new HashMap<>()).length());
+        int closed;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        assertEquals(0, new HttpRequestClient().makeHttpsRequest("http://127.0.0.1:" + closed + "/x", "GET", new HashMap<>()).getInt("success"));
     }
 }
