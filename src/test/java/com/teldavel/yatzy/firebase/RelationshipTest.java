@@ -5,6 +5,7 @@ import static com.teldavel.yatzy.TestSupport.read;
 import static com.teldavel.yatzy.TestSupport.reportedErrors;
 import static com.teldavel.yatzy.TestSupport.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,31 @@ public class RelationshipTest {
         assertEquals(s(R.string.noFirebase), friendship("Anna_Bertil").child("Bertil").getValue());
         assertEquals(List.of(s(R.string.no_pending_requests)), names(bertil, R.id.ListViewMePendingRelationship));
         assertEquals(List.of(s(R.string.no_friends_found_search_for_new_ones)), names(bertil, R.id.ListViewFriendsRelationship));
+    }
+
+    @Test
+    public void aBlankSearchKnowsAnOpenRequestAndReusedRowsShowTheirOwnPick() {
+        Relationship anna = signInAs("Anna", null);
+        search(anna, "bertil");
+        star(anna, R.id.ListViewSearchRelationship, "Bertil");
+        Relationship bertil = signInAs("Bertil", null);
+        search(bertil, "");
+        star(bertil, R.id.ListViewSearchRelationship, "Anna");
+        assertFalse(friendship("Bertil_Anna").exists());
+
+        for (String friend : List.of("Cesar", "Dora")) {
+            FirebaseDatabase.getInstance().getReference(s(R.string.FirebaseFriends) + "/Anna_" + friend)
+                    .setValue(Map.of("Anna", s(R.string.FirebaseYes), friend, s(R.string.FirebaseYes)));
+        }
+        anna = signInAs("Anna", null);
+        ListView list = anna.findViewById(R.id.ListViewFriendsRelationship);
+        View first = list.getAdapter().getView(0, null, list);
+        ((CheckBox) first.findViewById(R.id.checkBoxFriends)).setChecked(true);
+        String picked = ((TextView) first.findViewById(R.id.friendName)).getText().toString();
+        View reused = list.getAdapter().getView(1, first, list);
+        assertFalse(((CheckBox) reused.findViewById(R.id.checkBoxFriends)).isChecked());
+        anna.findViewById(R.id.ButtonStartMatchRelationship).performClick();
+        assertEquals(List.of(picked, "Anna"), shadowOf(anna).getResultIntent().getStringArrayListExtra(s(R.string.playAgainstID)));
     }
 
     @Test

@@ -142,6 +142,41 @@ public class ServicesTest {
         assertEquals(false, TestSupport.prefs().get(s(R.string.updateAvailableSoftPrefKey)));
     }
 
+    @Test
+    public void checkersStopOnCancelOrWithoutANameAndLeaveNoListener() {
+        // a cancel stops the checkers before any check runs
+        ServiceController<AppCheckerService> app1 = Robolectric.buildService(AppCheckerService.class,
+                new Intent(app, AppCheckerService.class).setAction("ACTION_CANCEL")).create();
+        app1.startCommand(0, 1);
+        ServiceController<DataCheckerService> data1 = Robolectric.buildService(DataCheckerService.class,
+                new Intent(app, DataCheckerService.class).setAction("ACTION_CANCEL")).create();
+        data1.startCommand(0, 1);
+        idle(1);
+        assertTrue(shadowOf(app1.get()).isStoppedBySelf());
+        assertTrue(shadowOf(data1.get()).isStoppedBySelf());
+        assertFalse(TestSupport.prefs().containsKey(s(R.string.chatActivePrefKey)));
+        assertFalse(TestSupport.prefs().containsKey(s(R.string.numberOfGamesWaitingPrefKey)));
+
+        // the function switches are followed only while the app checker runs
+        String changes = s(R.string.AppFunctionsFirebase) + "/" + s(R.string.FirebaseFunctionChanges);
+        ServiceController<AppCheckerService> app2 = Robolectric.buildService(AppCheckerService.class,
+                new Intent(app, AppCheckerService.class)).create();
+        app2.startCommand(0, 1);
+        idle(1);
+        app2.destroy();
+        FirebaseDatabase.getInstance().getReference(changes).setValue(Map.of("laterKey", true));
+        idle(1);
+        assertFalse(TestSupport.prefs().containsKey("laterKey"));
+
+        // without a stored name the data checker stops at once
+        TestSupport.setPrefString(R.string.namePrefKey, "");
+        ServiceController<DataCheckerService> data2 = Robolectric.buildService(DataCheckerService.class,
+                new Intent(app, DataCheckerService.class)).create();
+        data2.startCommand(0, 1);
+        idle(1);
+        assertTrue(shadowOf(data2.get()).isStoppedBySelf());
+    }
+
     /** JobScheduler's parameters for a job; the framework makes them, the constructor is hidden. */
     private static JobParameters jobParameters(int jobId) throws Exception {
         for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
@@ -202,7 +237,9 @@ public class ServicesTest {
         Intent start = new Intent(app, FirebaseCorrection.class).putExtra("path", "games/g1/gameMetaData")
                 .putExtra("data", data).putExtra("where", "test");
         ServiceController<FirebaseCorrection> service = Robolectric.buildService(FirebaseCorrection.class, start).create();
-        service.startCommand(0, 1);
+        // as the system delivers it, with the write still to complete: it keeps running until then
+        service.get().onStartCommand(start, 0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         idle(1);
         assertEquals("Anna", TestSupport.read("games/g1/gameMetaData/nextPlayer").getValue());
         assertEquals(5L, TestSupport.read("games/g1/gameMetaData/lastActive").getValue());
