@@ -160,6 +160,22 @@ public class MatchListTest {
     }
 
     @Test
+    public void aGameWithoutANextPlayerGoesToThePlayerWithMostRowsLeft() {
+        seed("game8", "0", 1, "Bertil", s(R.string.FirebaseYes), false, true);
+        Map<String, Object> data = new HashMap<>();
+        data.put("dataplayer30", "Cesar");
+        data.put("dataplayer40", "Dora");
+        data.put("dataplayer41", "");
+        data.put("dataplayer42", "");
+        FirebaseDatabase.getInstance().getReference(s(R.string.FirebaseGames)).child("game8").child(s(R.string.FirebaseGameData)).updateChildren(data);
+        idle();
+        MatchList list = open();
+        row(list, R.id.matchListNotMyTurn, rows(list, R.id.matchListNotMyTurn).indexOf("game8")).findViewById(R.id.matchListGameType).performClick();
+        idle(1);
+        assertEquals("Dora", shadowOf(list).getResultIntent().getStringExtra(s(R.string.FirebaseStatus)));
+    }
+
+    @Test
     public void moreEndedMatchesLoadOnRequest() {
         for (int i = 10; i < 22; i++) seed("ended" + i, s(R.string.FirebaseEnded), 1, "Bertil", s(R.string.FirebaseYes), true, true);
         MatchList list = open();
@@ -174,6 +190,10 @@ public class MatchListTest {
     public void aChangedCountShowsTheRefreshBannerWhichReloadsForTheSameCaller() {
         seedFive();
         MatchList list = open();
+        assertEquals(View.GONE, list.findViewById(R.id.matchListNewGameUpdate).getVisibility());
+        // no shown game has a new message, so a count of none changes nothing
+        TestSupport.setPrefString(R.string.numberOfNewChatMessageWaitingPrefKey, "0");
+        idle(1);
         assertEquals(View.GONE, list.findViewById(R.id.matchListNewGameUpdate).getVisibility());
         TestSupport.setPrefString(R.string.numberOfGamesWaitingPrefKey, "9");
         idle(1);
