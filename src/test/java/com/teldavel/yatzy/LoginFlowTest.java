@@ -192,6 +192,11 @@ public class LoginFlowTest {
         LoginActivity login = login();
         login.findViewById(R.id.SignInButtonAnonymously).performClick();
         idle();
+        // an earlier try left the guest's record complete but for the name
+        FirebaseDatabase.getInstance().getReference(app.getString(R.string.FirebaseUsers) + "/" + app.getString(R.string.FirebaseAnonymous))
+                .child(FirebaseAuth.getInstance().getUid()).setValue(Map.of(app.getString(R.string.FirebaseCreated), "2026-01-01 10:00:00",
+                        app.getString(R.string.FirebaseCreatedMS), 1L, app.getString(R.string.FirebaseUserType), app.getString(R.string.FirebaseStandard)));
+        idle();
         answer(login, usernameCheck(login));
         assertEquals(app.getString(R.string.FirebaseAnonymousPlayerName) + 500, pref(app.getString(R.string.namePrefKey), ""));
         assertEquals(new ArrayList<String>(), reportedErrors());
@@ -232,6 +237,9 @@ public class LoginFlowTest {
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
 
         UsernameCheck check = usernameCheck(login);
+        // the dialog came before the cancel button was due, so it stays hidden
+        idle(6);
+        assertEquals(android.view.View.INVISIBLE, check.findViewById(R.id.buttonCancelUsernameCheck).getVisibility());
         submit("Al");
         assertEquals(app.getString(R.string.the_name_must_be_at_least_3_characters), ShadowToast.getTextOfLatestToast());
         submit("Anna_is_my_long_name");
@@ -261,6 +269,20 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aSpellingTestApprovesAFreeNameWithoutCreatingIt() {
+        FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential("token-8", null));
+        idle();
+        Robolectric.buildActivity(UsernameCheck.class, new Intent(app, UsernameCheck.class)
+                .putExtra(app.getString(R.string.usernameCheck), true)).setup();
+        idle(1);
+        submit("Anna");
+        idle(1);
+        assertEquals("username approved, testing", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertFalse(TestSupport.read(app.getString(R.string.FirebaseUsernamesList) + "/Anna").exists());
+    }
+
+    @Test
     public void cancellingTheNameDialogPlaysOffline() {
         FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential("token-9", null));
         LoginActivity login = login();
@@ -276,6 +298,26 @@ public class LoginFlowTest {
         LoginActivity login = login();
         login.findViewById(R.id.playOfflineOnlineButton2).performClick();
         assertEquals(OfflineModeMain.class.getName(), nextClass(login));
+    }
+
+    private static long authCalls(String tag) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith("mAuthListener called")).count();
+    }
+
+    @Test
+    public void theSignInScreensHoldTheirAuthListenerOnce() {
+        org.robolectric.android.controller.ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        idle();
+        login.stop().restart();
+        ForTest forTest = Robolectric.buildActivity(ForTest.class).setup().get();
+        idle();
+        forTest.findViewById(R.id.SignInButtonAnonymously).performClick();
+        idle();
+        org.robolectric.shadows.ShadowLog.clear();
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        assertEquals(1, authCalls("LoginActivity"));
+        assertEquals(1, authCalls("ForTest"));
     }
 
     @Test
