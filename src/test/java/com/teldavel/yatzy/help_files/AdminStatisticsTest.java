@@ -81,6 +81,62 @@ public class AdminStatisticsTest {
     }
 
     @Test
+    public void reusedRowsAndClosedScreensShowNothingStale() {
+        Admin_statistics admin = open();
+        ListView list = admin.findViewById(R.id.AdminStatListViewTot);
+        android.view.View header = list.getAdapter().getView(0, null, list);
+        android.view.View changed = list.getAdapter().getView(1, header, list);
+        assertEquals(android.graphics.Typeface.NORMAL, ((android.widget.TextView) changed.findViewById(R.id.whatColumn)).getTypeface().getStyle());
+        assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) changed.findViewById(R.id.nowColumn).getBackground()).getColor());
+        admin.findViewById(R.id.button_save).performClick();
+        org.robolectric.android.controller.ActivityController<Admin_statistics> closed = Robolectric.buildActivity(Admin_statistics.class).setup();
+        idle(1);
+        ListView same = closed.get().findViewById(R.id.AdminStatListViewTot);
+        android.view.View reused = same.getAdapter().getView(1, changed, same);
+        assertFalse(reused.findViewById(R.id.nowColumn).getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) reused.findViewById(R.id.nowColumn).getBackground()).getColor() == android.graphics.Color.YELLOW);
+        closed.destroy();
+        FirebaseDatabase.getInstance().getReference(s(R.string.FirebaseUsers) + "/u3").setValue(user("Cesar"));
+        idle();
+        assertEquals("2", row(closed.get(), 1).get(1));
+    }
+
+    @Test
+    public void checksGoPastABrokenGameAndOfferNoKeptName() {
+        Map<String, Object> seed = new HashMap<>();
+        String games = s(R.string.FirebaseGames) + "/";
+        String meta = "/" + s(R.string.FirebaseGameMetaData) + "/";
+        String data = "/" + s(R.string.FirebaseGameData) + "/";
+        seed.put(games + "g1" + data + "dataplayer10", "Anna");
+        seed.put(games + "g1" + meta + s(R.string.FirebaseNextPlayer), "Anna");
+        seed.put(games + "g2" + data + "dataplayer10", "Anna");
+        seed.put(games + "g2" + data + "dataplayer11", "5");
+        seed.put(games + "g2" + data + "dataplayer20", "Bertil");
+        seed.put(games + "g2" + data + "dataplayer21", "");
+        seed.put(games + "g2" + meta + s(R.string.FirebaseNextPlayer), "Anna");
+        seed.put(games + "g2" + meta + s(R.string.FirebasePlayers), Map.of("Anna", s(R.string.FirebaseYes), "Bertil", s(R.string.FirebaseYes)));
+        String names = s(R.string.FirebaseUsernamesList) + "/";
+        seed.put(names + "Dora/" + s(R.string.FirebaseLastActive), System.currentTimeMillis());
+        seed.put(names + s(R.string.Firebase_all_Username) + "/dora", "Dora");
+        FirebaseDatabase.getInstance().getReference("").updateChildren(seed);
+        idle();
+        Admin_statistics admin = open();
+        assertEquals("Bertil", read(games + "g2" + meta + s(R.string.FirebaseNextPlayer)).getValue());
+
+        admin.findViewById(R.id.button_run_checks).performClick();
+        idle(1);
+        assertEquals("Dora", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(1);
+        assertEquals("cesar", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(1);
+        for (android.app.Dialog shown : ShadowAlertDialog.getShownDialogs()) {
+            assertFalse("dora".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())));
+        }
+    }
+
+    @Test
     public void checksAskBeforeEachCleanUpAndAskOnce() {
         Admin_statistics admin = open();
         admin.findViewById(R.id.button_run_checks).performClick();
