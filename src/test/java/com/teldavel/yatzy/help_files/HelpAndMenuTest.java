@@ -84,6 +84,16 @@ public class HelpAndMenuTest {
         assertEquals("No text found", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
+        // a full field takes nothing more: typed in the middle, the new text is what goes
+        android.widget.EditText message = feedback.findViewById(R.id.feedbackMessage);
+        String full = "a".repeat(100) + "b".repeat(100);
+        message.setText(full);
+        message.getText().insert(100, "cd");
+        assertEquals(full, message.getText().toString());
+        // its log lines carry the screen's name from the start
+        feedback.finish();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Feedback").stream().anyMatch(l -> l.msg.equals("finish")));
+
         ((TextView) feedback.findViewById(R.id.feedbackMessage)).setText("Nice game");
         ((TextView) feedback.findViewById(R.id.feedbackContactInfo)).setText("anna@example.org");
         feedback.findViewById(R.id.sendFeedback).performClick();

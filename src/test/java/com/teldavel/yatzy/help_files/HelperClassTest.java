@@ -51,14 +51,30 @@ public class HelperClassTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(TestSupport.prefs().get(screen.getString(R.string.lastErrorIsUploadedPrefKey)) == Boolean.TRUE);
 
-        // a signed-in player's report goes under the date first
+        // a signed-in player's report goes under the date first, once also with the network there
         FirebaseAuth.getInstance().signInAnonymously();
+        TestSupport.setPref(R.string.internetPrefKey, true);
         idle();
         helper.reportError("loading", "broken", "Tag");
         idle();
         DataSnapshot signedIn = only(TestSupport.read(screen.getString(R.string.FirebaseErrorReport)
                 + "/1/" + helper.getDateFromMs(0) + "/Tag/loading"));
         assertEquals("broken", signedIn.child("Error").getValue());
+    }
+
+    @Test
+    public void aRepeatingAlarmLogsItsPeriodAndTheReminderChannelShows() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        TestSupport.setPrefString(R.string.userTypePrefKey, app.getString(R.string.FirebaseTest));
+        HelperClass helper = new HelperClass(app);
+        helper.setRepeatingAlarm(7, 900000L, "Tag");
+        idle();
+        assertTrue(String.valueOf(TestSupport.read(app.getString(R.string.FirebaseDataLogging)).getValue()).contains("ID: 7 900000ms"));
+
+        helper.createNotificationChannels();
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        assertTrue(manager.getNotificationChannel(app.getString(R.string.myChannelGeneral)).getImportance()
+                > android.app.NotificationManager.IMPORTANCE_NONE);
     }
 
     @Test
