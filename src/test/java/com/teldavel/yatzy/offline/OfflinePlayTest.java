@@ -135,6 +135,12 @@ public class OfflinePlayTest {
         assertEquals(24, ((ListView) maxi.findViewById(R.id.yatzyListView)).getAdapter().getCount());
         assertEquals("C", row(maxi, 0).get(3));
         assertEquals(View.VISIBLE, maxi.findViewById(R.id.dice6ImageButton).getVisibility());
+
+        // started without names, each player still has a name of its own
+        OfflineModeGame unnamed = Robolectric.buildActivity(OfflineModeGame.class,
+                new Intent(main, OfflineModeGame.class).putExtra("players", 2)).setup().get();
+        idle();
+        assertEquals(List.of("Player1", "Player2"), row(unnamed, 0).subList(1, 3));
     }
 
     @Test

@@ -75,6 +75,8 @@ public class OfflineStartScreenTest {
 
         main.findViewById(R.id.bClearHighScore).performClick();
         assertEquals(0, db.getAllHighScores().size());
+        idle(1);
+        assertEquals(View.GONE, main.findViewById(R.id.lvOfflineHighScoreYatzy).getVisibility());
         main.findViewById(R.id.bBackHighScore).performClick();
         idle(1);
         assertEquals(View.GONE, main.findViewById(R.id.lvOfflineHighScoreYatzy).getVisibility());
@@ -85,6 +87,12 @@ public class OfflineStartScreenTest {
         main.findViewById(R.id.bHighScore).performClick();
         assertEquals("No highScore found", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), reportedErrors());
+    }
+
+    @Test
+    public void aSavedRowReadsBackHoweverFewRowsThereAre() {
+        assertEquals("1", db.insertYatzyRow("1", "2", "3", "free", "free").getDate());
+        assertEquals(1, db.getAllYatzyRows().size());
     }
 
     @Test
