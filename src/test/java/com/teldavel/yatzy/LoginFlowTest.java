@@ -100,6 +100,8 @@ public class LoginFlowTest {
         assertNull(next(slow));
         idle(3);
         assertEquals(LoginActivity.class.getName(), nextClass(slow));
+        // three starts, one network callback
+        assertEquals(1, shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).getNetworkCallbacks().size());
     }
 
     @Test

@@ -58,6 +58,9 @@ public class LeaderboardAndStatisticsTest {
         server.stop();
     }
 
+    /** The upload services that upload() started. */
+    private final List<org.robolectric.android.controller.ServiceController<SQLUploadService>> uploads = new ArrayList<>();
+
     /** What OnlineMode hands the upload service at a game's end. */
     private void upload(String[] players, String[] scores, boolean maxi, String winner) {
         Intent score = new Intent(app, SQLUploadService.class);
@@ -65,7 +68,7 @@ public class LeaderboardAndStatisticsTest {
         score.putExtra(s(R.string.SQL_players), players);
         score.putExtra(s(R.string.SQL_scores), scores);
         score.putExtra(s(R.string.SQL_gameType), String.valueOf(maxi));
-        Robolectric.buildService(SQLUploadService.class, score).create().startCommand(0, 1);
+        uploads.add(Robolectric.buildService(SQLUploadService.class, score).create().startCommand(0, 1));
         String[] four = java.util.Arrays.copyOf(players, 4);
         for (int i = players.length; i < 4; i++) four[i] = "null";
         Intent match = new Intent(app, SQLUploadService.class);
@@ -74,7 +77,7 @@ public class LeaderboardAndStatisticsTest {
         match.putExtra(s(R.string.SQL_winner), winner);
         match.putExtra(s(R.string.SQL_score), scores[0]);
         match.putExtra(s(R.string.SQL_gameType), String.valueOf(maxi));
-        Robolectric.buildService(SQLUploadService.class, match).create().startCommand(0, 1);
+        uploads.add(Robolectric.buildService(SQLUploadService.class, match).create().startCommand(0, 1));
         int expected = server.matchCount() + 1;
         TestSupport.waitFor(() -> server.matchCount() >= expected, 5);
         TestSupport.waitFor(() -> false, 1);
@@ -90,6 +93,10 @@ public class LeaderboardAndStatisticsTest {
         upload(new String[]{"Anna", "Bertil", "Cesar"}, new String[]{"250", "200", "7"}, false, "Anna");
         assertEquals(3, server.scoreCount());
         assertEquals(1, server.matchCount());
+        // done, both services stop
+        for (org.robolectric.android.controller.ServiceController<SQLUploadService> done : uploads) {
+            assertTrue(shadowOf(done.get()).isStoppedBySelf());
+        }
         assertEquals(new ArrayList<String>(), reportedErrors());
     }
 
@@ -100,7 +107,8 @@ public class LeaderboardAndStatisticsTest {
         score.putExtra(s(R.string.SQL_player), "Anna");
         score.putExtra(s(R.string.SQL_score), "99");
         score.putExtra(s(R.string.SQL_gameType), "true");
-        Robolectric.buildService(GameStatisticsService.class, score).create().startCommand(0, 1);
+        org.robolectric.android.controller.ServiceController<GameStatisticsService> single =
+                Robolectric.buildService(GameStatisticsService.class, score).create().startCommand(0, 1);
         Intent match = new Intent(app, GameStatisticsService.class);
         match.putExtra(s(R.string.SQL_Mode), s(R.string.SQL_ModeStatistics));
         match.putExtra(s(R.string.SQL_players), new String[]{"Anna", "Bertil", "null", "null"});
@@ -112,6 +120,15 @@ public class LeaderboardAndStatisticsTest {
         TestSupport.waitFor(() -> false, 1);
         assertEquals(1, server.scoreCount());
         assertEquals(1, server.matchCount());
+        assertTrue(shadowOf(single.get()).isStoppedBySelf());
+
+        // two refused matches are both kept
+        for (String alone : new String[]{"Anna", "Bertil"}) {
+            single.withIntent(new Intent(match).putExtra(s(R.string.SQL_players), new String[]{alone, "null", "null", "null"})
+                    .putExtra(s(R.string.SQL_winner), alone)).startCommand(0, 2);
+        }
+        TestSupport.waitFor(() -> TestSupport.pref(s(R.string.statScoreSavedPrefKey), "").contains("Bertil"), 5);
+        assertEquals("Anna;;;;Anna;099;true;Bertil;;;;Bertil;099;true", TestSupport.pref(s(R.string.statScoreSavedPrefKey), ""));
     }
 
     @Test
@@ -122,10 +139,47 @@ public class LeaderboardAndStatisticsTest {
         score.putExtra(s(R.string.SQL_winner), "Anna");
         score.putExtra(s(R.string.SQL_score), "250");
         score.putExtra(s(R.string.SQL_gameType), "false");
-        Robolectric.buildService(SQLUploadService.class, score).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> !TestSupport.pref(s(R.string.statScoreSavedPrefKey), "").isEmpty(), 5);
+        org.robolectric.android.controller.ServiceController<SQLUploadService> service =
+                Robolectric.buildService(SQLUploadService.class, score).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> refusals() == 3, 5);
         assertEquals("Anna;;;;Anna;250;false", TestSupport.pref(s(R.string.statScoreSavedPrefKey), ""));
         assertEquals(0, server.matchCount());
+        // after three tries the service stops; a later match gets its own three
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.startCommand(0, 2);
+        TestSupport.waitFor(() -> refusals() == 6, 5);
+        assertEquals(6, refusals());
+    }
+
+    private static long refusals() {
+        return org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> "CreteNewStat: score uploaded failed!".equals(l.msg)).count();
+    }
+
+    @Test
+    public void anUnreadableAnswerKeepsTheUpload() throws Exception {
+        server.stop();
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", GameWebServer.PORT), 0);
+        garbled.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"yes\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        garbled.start();
+        try {
+            Intent match = new Intent(app, GameStatisticsService.class);
+            match.putExtra(s(R.string.SQL_Mode), s(R.string.SQL_ModeStatistics));
+            match.putExtra(s(R.string.SQL_players), new String[]{"Anna", "Bertil", "null", "null"});
+            match.putExtra(s(R.string.SQL_winner), "Anna");
+            match.putExtra(s(R.string.SQL_score), "99");
+            match.putExtra(s(R.string.SQL_gameType), "true");
+            Robolectric.buildService(GameStatisticsService.class, match).create().startCommand(0, 1);
+            TestSupport.waitFor(() -> !TestSupport.pref(s(R.string.statScoreSavedPrefKey), "").isEmpty(), 5);
+            assertEquals("Anna;Bertil;;;Anna;099;true", TestSupport.pref(s(R.string.statScoreSavedPrefKey), ""));
+        } finally {
+            garbled.stop(0);
+            server = new GameWebServer().start(GameWebServer.PORT);
+        }
     }
 
     @Test
@@ -186,6 +240,14 @@ public class LeaderboardAndStatisticsTest {
         assertEquals(List.of(s(R.string.draws), "1", "0", "1"), row(list, 4));
         assertEquals(List.of(s(R.string.played_against_the_most), "Bertil"), row(list, 8));
         assertEquals(List.of(s(R.string.most_losses_against), "Cesar"), row(list, 15));
+        // a reused row shows only what its own place holds, in its own size
+        assertEquals(List.of(s(R.string.Yatzy)), row(list, 7));
+        View opponents = list.getAdapter().getView(8, null, list);
+        View header = list.getAdapter().getView(7, opponents, list);
+        assertEquals("", ((TextView) header.findViewById(R.id.statisticsAdapterColumn1)).getText().toString());
+        View plain = list.getAdapter().getView(8, header, list);
+        assertEquals(((TextView) plain.findViewById(R.id.statisticsAdapterColumn1)).getTextSize(),
+                ((TextView) plain.findViewById(R.id.statisticsAdapterColumn0)).getTextSize(), 0.01f);
 
         View opponentRow = list.getAdapter().getView(8, null, list);
         opponentRow.findViewById(R.id.statisticsAdapterColumn1).performClick();
