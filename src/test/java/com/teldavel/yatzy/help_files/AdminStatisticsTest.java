@@ -118,12 +118,21 @@ public class AdminStatisticsTest {
         String names = s(R.string.FirebaseUsernamesList) + "/";
         seed.put(names + "Dora/" + s(R.string.FirebaseLastActive), System.currentTimeMillis());
         seed.put(names + s(R.string.Firebase_all_Username) + "/dora", "Dora");
+        // a guest whose record lacks only the name
+        seed.put(s(R.string.FirebaseUsers) + "/" + s(R.string.FirebaseAnonymous) + "/a1", Map.of(s(R.string.FirebaseCreated), "2026-12-01 10:00:00",
+                s(R.string.FirebaseCreatedMS), 1L, s(R.string.FirebaseUserType), s(R.string.FirebaseStandard)));
         FirebaseDatabase.getInstance().getReference("").updateChildren(seed);
         idle();
         Admin_statistics admin = open();
         assertEquals("Bertil", read(games + "g2" + meta + s(R.string.FirebaseNextPlayer)).getValue());
 
         admin.findViewById(R.id.button_run_checks).performClick();
+        idle(1);
+        AlertDialog guest = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("a1", shadowOf(guest).getTitle().toString());
+        assertEquals(List.of("Missing:" + s(R.string.FirebaseAnonymous), "", s(R.string.FirebaseUsername)),
+                List.of(shadowOf(guest).getMessage().toString().split(s(R.string.rowBreak))));
+        guest.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle(1);
         assertEquals("Dora", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
