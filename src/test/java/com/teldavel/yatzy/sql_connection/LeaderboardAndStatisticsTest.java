@@ -100,6 +100,17 @@ public class LeaderboardAndStatisticsTest {
         assertEquals(new ArrayList<String>(), reportedErrors());
     }
 
+    /** A Maxi Yatzy match of Anna and Bertil for the single score service. */
+    private Intent singleScoreMatch() {
+        Intent match = new Intent(app, GameStatisticsService.class);
+        match.putExtra(s(R.string.SQL_Mode), s(R.string.SQL_ModeStatistics));
+        match.putExtra(s(R.string.SQL_players), new String[]{"Anna", "Bertil", "null", "null"});
+        match.putExtra(s(R.string.SQL_winner), "Anna");
+        match.putExtra(s(R.string.SQL_score), "99");
+        match.putExtra(s(R.string.SQL_gameType), "true");
+        return match;
+    }
+
     @Test
     public void theSingleScoreServiceUploadsAPlayerAndAMatch() {
         Intent score = new Intent(app, GameStatisticsService.class);
@@ -109,12 +120,7 @@ public class LeaderboardAndStatisticsTest {
         score.putExtra(s(R.string.SQL_gameType), "true");
         org.robolectric.android.controller.ServiceController<GameStatisticsService> single =
                 Robolectric.buildService(GameStatisticsService.class, score).create().startCommand(0, 1);
-        Intent match = new Intent(app, GameStatisticsService.class);
-        match.putExtra(s(R.string.SQL_Mode), s(R.string.SQL_ModeStatistics));
-        match.putExtra(s(R.string.SQL_players), new String[]{"Anna", "Bertil", "null", "null"});
-        match.putExtra(s(R.string.SQL_winner), "Anna");
-        match.putExtra(s(R.string.SQL_score), "99");
-        match.putExtra(s(R.string.SQL_gameType), "true");
+        Intent match = singleScoreMatch();
         Robolectric.buildService(GameStatisticsService.class, match).create().startCommand(0, 1);
         TestSupport.waitFor(() -> server.scoreCount() == 1 && server.matchCount() == 1, 5);
         TestSupport.waitFor(() -> false, 1);
@@ -167,13 +173,7 @@ public class LeaderboardAndStatisticsTest {
         });
         garbled.start();
         try {
-            Intent match = new Intent(app, GameStatisticsService.class);
-            match.putExtra(s(R.string.SQL_Mode), s(R.string.SQL_ModeStatistics));
-            match.putExtra(s(R.string.SQL_players), new String[]{"Anna", "Bertil", "null", "null"});
-            match.putExtra(s(R.string.SQL_winner), "Anna");
-            match.putExtra(s(R.string.SQL_score), "99");
-            match.putExtra(s(R.string.SQL_gameType), "true");
-            Robolectric.buildService(GameStatisticsService.class, match).create().startCommand(0, 1);
+            Robolectric.buildService(GameStatisticsService.class, singleScoreMatch()).create().startCommand(0, 1);
             TestSupport.waitFor(() -> !TestSupport.pref(s(R.string.statScoreSavedPrefKey), "").isEmpty(), 5);
             assertEquals("Anna;Bertil;;;Anna;099;true", TestSupport.pref(s(R.string.statScoreSavedPrefKey), ""));
         } finally {
