@@ -20,7 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.teldavel.yatzy.binding.ChatLayoutBinding;
 import com.teldavel.yatzy.binding.GameBoardBinding;
-import com.teldavel.yatzy.binding.GameBoardBinding2;
+import com.teldavel.yatzy.binding.GameBoardRowBinding;
 import com.teldavel.yatzy.binding.OnlineModeBinding;
 import com.teldavel.yatzy.firebase.MatchList;
 import com.teldavel.yatzy.firebase.Relationship;
@@ -52,7 +52,7 @@ public class OnlineMode extends myBaseActivity {
     private HelperClass helper;
     private MenuHandler menuHandler;
     private OnlineModeBinding binding;
-    private GameBoardBinding2 board;
+    private GameBoardBinding board;
     private String myName;
 
     // the open match
@@ -81,7 +81,7 @@ public class OnlineMode extends myBaseActivity {
             menuHandler = new MenuHandler(this);
 
             binding = OnlineModeBinding.inflate(getLayoutInflater());
-            setContentView(binding.getRootView());
+            setContentView(binding.getRoot());
             board = binding.gameboardOnlineMode;
 
             myName = helper.getPrefString(getString(R.string.namePrefKey), getString(R.string.blank));
@@ -841,19 +841,19 @@ public class OnlineMode extends myBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            GameBoardBinding row;
+            GameBoardRowBinding row;
             Log.d(TAG, "BoardAdapter, getView, position = " + position);
             try {
                 // a reused row carries its binding in the tag set below
                 if (convertView == null) {
-                    row = GameBoardBinding.inflate(getLayoutInflater(), parent, false);
+                    row = GameBoardRowBinding.inflate(getLayoutInflater(), parent, false);
                     convertView = row.getRoot();
                 } else {
-                    row = (GameBoardBinding) convertView.getTag();
+                    row = (GameBoardRowBinding) convertView.getTag();
                 }
             } catch (Exception e) {
                 helper.reportError("BoardAdapter, getView", e, TAG);
-                row = GameBoardBinding.inflate(getLayoutInflater(), parent, false);
+                row = GameBoardRowBinding.inflate(getLayoutInflater(), parent, false);
                 convertView = row.getRoot();
             }
 

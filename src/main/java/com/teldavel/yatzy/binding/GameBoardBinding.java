@@ -1,113 +1,260 @@
 package com.teldavel.yatzy.binding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TableRow;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.teldavel.yatzy.R;
 
 /**
- * Binding for one adapter_game_board row. Its root must be a TableRow rather than a
- * ConstraintLayout, and row and getRoot() return the same object.
+ * Binds the game board views. There is no inflate method, so the layout must already be inflated
+ * and passed to bind. The private root has no getter; mainLayout is the only public handle to it.
  */
 public final class GameBoardBinding {
   @NonNull
-  private final TableRow rootRow;
+  private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView column0;
+  public final View centerLineScoreboard;
 
   @NonNull
-  public final TextView column1;
+  public final ImageButton dice1Button;
 
   @NonNull
-  public final TextView column2;
+  public final ImageButton dice2Button;
 
   @NonNull
-  public final TextView column3;
+  public final ImageButton dice3Button;
 
   @NonNull
-  public final TextView column4;
+  public final ImageButton dice4Button;
 
   @NonNull
-  public final TableRow row;
-
-  private GameBoardBinding(@NonNull TableRow rootRow, @NonNull TextView column0,
-      @NonNull TextView column1, @NonNull TextView column2, @NonNull TextView column3,
-      @NonNull TextView column4, @NonNull TableRow row) {
-    this.rootRow = rootRow;
-    this.column0 = column0;
-    this.column1 = column1;
-    this.column2 = column2;
-    this.column3 = column3;
-    this.column4 = column4;
-    this.row = row;
-  }
+  public final ImageButton dice5Button;
 
   @NonNull
-  public TableRow getRoot() {
-    return rootRow;
-  }
+  public final ImageButton dice6Button;
 
   @NonNull
-  public static GameBoardBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // Inflated unattached, with the parent only supplying LayoutParams. A true attachToParent with
-    // a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(R.layout.adapter_game_board, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+  public final Barrier gameBoardBarrier;
+
+  @NonNull
+  public final ScrollView scrollView;
+
+  @NonNull
+  public final Button testGameBoardButton;
+
+  @NonNull
+  public final Button throwDiceButton;
+
+  @NonNull
+  public final TextView tvNamePlayer1;
+
+  @NonNull
+  public final TextView tvNamePlayer2;
+
+  @NonNull
+  public final TextView tvNamePlayer3;
+
+  @NonNull
+  public final TextView tvNamePlayer4;
+
+  @NonNull
+  public final TextView tvNumberOfThrow;
+
+  @NonNull
+  public final TextView tvNumberOfThrowValue;
+
+  @NonNull
+  public final Button undoButton;
+
+  /**
+   * This is the root view itself, not a child looked up by id.
+   */
+  @NonNull
+  public final ConstraintLayout mainLayout;
+
+  @NonNull
+  public final ListView yatzyListView;
+
+  /**
+   * Parameter names follow the layout ids, such as dice1ImageButton, while the fields drop the
+   * Image part. Arguments of the same type can be swapped without a compile error.
+   */
+  private GameBoardBinding(@NonNull ConstraintLayout rootView,
+      @NonNull View centerLineScoreboard, @NonNull ImageButton dice1ImageButton, @NonNull ImageButton dice2ImageButton,
+      @NonNull ImageButton dice3ImageButton, @NonNull ImageButton dice4ImageButton,
+      @NonNull ImageButton dice5ImageButton, @NonNull ImageButton dice6ImageButton,
+      @NonNull Barrier gameBoardBarrier, @NonNull ScrollView scrollView,
+      @NonNull Button testGameBoardButton, @NonNull Button throwDiceButton,
+      @NonNull TextView tvNamePlayer1, @NonNull TextView tvNamePlayer2,
+      @NonNull TextView tvNamePlayer3, @NonNull TextView tvNamePlayer4,
+      @NonNull TextView tvNumberOfThrow, @NonNull TextView tvNumberOfThrowValue,
+      @NonNull Button undoButton, @NonNull ConstraintLayout mainLayout,
+      @NonNull ListView yatzyListView) {
+    this.rootView = rootView;
+    this.centerLineScoreboard = centerLineScoreboard;
+    this.dice1Button = dice1ImageButton;
+    this.dice2Button = dice2ImageButton;
+    this.dice3Button = dice3ImageButton;
+    this.dice4Button = dice4ImageButton;
+    this.dice5Button = dice5ImageButton;
+    this.dice6Button = dice6ImageButton;
+    this.gameBoardBarrier = gameBoardBarrier;
+    this.scrollView = scrollView;
+    this.testGameBoardButton = testGameBoardButton;
+    this.throwDiceButton = throwDiceButton;
+    this.tvNamePlayer1 = tvNamePlayer1;
+    this.tvNamePlayer2 = tvNamePlayer2;
+    this.tvNamePlayer3 = tvNamePlayer3;
+    this.tvNamePlayer4 = tvNamePlayer4;
+    this.tvNumberOfThrow = tvNumberOfThrow;
+    this.tvNumberOfThrowValue = tvNumberOfThrowValue;
+    this.undoButton = undoButton;
+    this.mainLayout = mainLayout;
+    this.yatzyListView = yatzyListView;
   }
 
   @NonNull
   public static GameBoardBinding bind(@NonNull View rootView) {
-    // Look up each required child; the first one missing is reported by its resource name.
+    // Looks up each view in turn and reports the first id that is missing.
     int id;
+    // On break, id still holds the view that was not found. The message after the block is built
+    // from that id.
     missingId: {
-      id = R.id.gameColumn0;
-      TextView column0 = rootView.findViewById(id);
-      if (column0 == null) {
+      id = R.id.centerLineScoreboard;
+      View centerLineScoreboard = rootView.findViewById(id);
+      if (centerLineScoreboard == null) {
         break missingId;
       }
 
-      id = R.id.gameColumn1;
-      TextView column1 = rootView.findViewById(id);
-      if (column1 == null) {
+      id = R.id.dice1ImageButton;
+      ImageButton dice1ImageButton = rootView.findViewById(id);
+      if (dice1ImageButton == null) {
         break missingId;
       }
 
-      id = R.id.gameColumn2;
-      TextView column2 = rootView.findViewById(id);
-      if (column2 == null) {
+      id = R.id.dice2ImageButton;
+      ImageButton dice2ImageButton = rootView.findViewById(id);
+      if (dice2ImageButton == null) {
         break missingId;
       }
 
-      id = R.id.gameColumn3;
-      TextView column3 = rootView.findViewById(id);
-      if (column3 == null) {
+      id = R.id.dice3ImageButton;
+      ImageButton dice3ImageButton = rootView.findViewById(id);
+      if (dice3ImageButton == null) {
         break missingId;
       }
 
-      id = R.id.gameColumn4;
-      TextView column4 = rootView.findViewById(id);
-      if (column4 == null) {
+      id = R.id.dice4ImageButton;
+      ImageButton dice4ImageButton = rootView.findViewById(id);
+      if (dice4ImageButton == null) {
         break missingId;
       }
 
-      // The five column lookups run first, so a missing column is reported before a root that is
-      // not a TableRow throws ClassCastException here.
-      TableRow row = (TableRow) rootView;
+      id = R.id.dice5ImageButton;
+      ImageButton dice5ImageButton = rootView.findViewById(id);
+      if (dice5ImageButton == null) {
+        break missingId;
+      }
 
-      // The same TableRow is passed twice, once as rootRow and once as row.
-      return new GameBoardBinding((TableRow) rootView, column0, column1, column2, column3, column4,
-          row);
+      id = R.id.dice6ImageButton;
+      ImageButton dice6ImageButton = rootView.findViewById(id);
+      if (dice6ImageButton == null) {
+        break missingId;
+      }
+
+      // The barrier draws nothing, yet bind still requires it like any other view.
+      id = R.id.gameBoardBarrier;
+      Barrier gameBoardBarrier = rootView.findViewById(id);
+      if (gameBoardBarrier == null) {
+        break missingId;
+      }
+
+      id = R.id.scrollView;
+      ScrollView scrollView = rootView.findViewById(id);
+      if (scrollView == null) {
+        break missingId;
+      }
+
+      id = R.id.testGameBoardButton;
+      Button testGameBoardButton = rootView.findViewById(id);
+      if (testGameBoardButton == null) {
+        break missingId;
+      }
+
+      id = R.id.throwDiceButton;
+      Button throwDiceButton = rootView.findViewById(id);
+      if (throwDiceButton == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNamePlayer1;
+      TextView tvNamePlayer1 = rootView.findViewById(id);
+      if (tvNamePlayer1 == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNamePlayer2;
+      TextView tvNamePlayer2 = rootView.findViewById(id);
+      if (tvNamePlayer2 == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNamePlayer3;
+      TextView tvNamePlayer3 = rootView.findViewById(id);
+      if (tvNamePlayer3 == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNamePlayer4;
+      TextView tvNamePlayer4 = rootView.findViewById(id);
+      if (tvNamePlayer4 == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNumberOfThrow;
+      TextView tvNumberOfThrow = rootView.findViewById(id);
+      if (tvNumberOfThrow == null) {
+        break missingId;
+      }
+
+      id = R.id.tvNumberOfThrowValue;
+      TextView tvNumberOfThrowValue = rootView.findViewById(id);
+      if (tvNumberOfThrowValue == null) {
+        break missingId;
+      }
+
+      id = R.id.undoButton;
+      Button undoButton = rootView.findViewById(id);
+      if (undoButton == null) {
+        break missingId;
+      }
+
+      // The cast runs before yatzyListView is looked up. A root of another type throws a
+      // ClassCastException even when that later id is also missing.
+      ConstraintLayout mainLayout = (ConstraintLayout) rootView;
+
+      id = R.id.yatzyListView;
+      ListView yatzyListView = rootView.findViewById(id);
+      if (yatzyListView == null) {
+        break missingId;
+      }
+
+      // rootView is passed twice, once as the private root and once as mainLayout, so both fields
+      // hold the same object.
+      return new GameBoardBinding((ConstraintLayout) rootView, centerLineScoreboard, dice1ImageButton, dice2ImageButton,
+          dice3ImageButton, dice4ImageButton, dice5ImageButton, dice6ImageButton,
+          gameBoardBarrier, scrollView, testGameBoardButton, throwDiceButton, tvNamePlayer1,
+          tvNamePlayer2, tvNamePlayer3, tvNamePlayer4, tvNumberOfThrow, tvNumberOfThrowValue,
+          undoButton, mainLayout, yatzyListView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -19,12 +19,12 @@ public final class OfflineGameBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final GameBoardBinding2 gameboard;
+  public final GameBoardBinding gameboard;
 
   @NonNull
   public final LinearLayout contentLayout;
 
-  private OfflineGameBinding(@NonNull LinearLayout rootView, @NonNull GameBoardBinding2 gameboard,
+  private OfflineGameBinding(@NonNull LinearLayout rootView, @NonNull GameBoardBinding gameboard,
       @NonNull LinearLayout contentLayout) {
     this.rootView = rootView;
     this.gameboard = gameboard;
@@ -61,9 +61,9 @@ public final class OfflineGameBinding {
       if (OfflineGameboard == null) {
         break missingId;
       }
-      // The game board is an included layout, so its views are bound through GameBoardBinding2
+      // The game board is an included layout, so its views are bound through GameBoardBinding
       // rather than held here.
-      GameBoardBinding2 binding_gameboard = GameBoardBinding2.bind(OfflineGameboard);
+      GameBoardBinding binding_gameboard = GameBoardBinding.bind(OfflineGameboard);
 
       LinearLayout contentLayout = (LinearLayout) rootView;
 

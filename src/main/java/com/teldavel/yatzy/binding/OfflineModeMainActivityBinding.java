@@ -133,7 +133,7 @@ public final class OfflineModeMainActivityBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -20,7 +20,7 @@ import com.teldavel.yatzy.R;
 
 /**
  * Holds the views of the online mode layout. Only bind creates instances, so every field is
- * non-null. rootLayout and the value returned by getRootView are the same object.
+ * non-null. rootLayout and the value returned by getRoot are the same object.
  */
 public final class OnlineModeBinding {
   @NonNull
@@ -54,7 +54,7 @@ public final class OnlineModeBinding {
   public final Button checkGamesFirebase;
 
   @NonNull
-  public final GameBoardBinding2 gameboardOnlineMode;
+  public final GameBoardBinding gameboardOnlineMode;
 
   @NonNull
   public final EditText inputChatEditText;
@@ -142,7 +142,7 @@ public final class OnlineModeBinding {
       @NonNull ProgressBar achievementsProgressBar2, @NonNull ProgressBar achievementsProgressBar3,
       @NonNull TextView achievementsProgressBarText1, @NonNull TextView achievementsProgressBarText2,
       @NonNull TextView achievementsProgressBarText3, @NonNull LinearLayout chatLayout,
-      @NonNull Button checkGamesFirebase, @NonNull GameBoardBinding2 gameboardOnlineMode,
+      @NonNull Button checkGamesFirebase, @NonNull GameBoardBinding gameboardOnlineMode,
       @NonNull EditText inputChatEditText, @NonNull Button leaderboardOnlineButton,
       @NonNull ListView listOfMessages, @NonNull RelativeLayout myAchievementProgressLayout,
       @NonNull RelativeLayout myAchievementProgressLayout1,
@@ -200,7 +200,7 @@ public final class OnlineModeBinding {
    * Returns the layout root, which is also exposed as rootLayout.
    */
   @NonNull
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -302,7 +302,7 @@ public final class OnlineModeBinding {
       }
       // Exceptions from the nested bind propagate unchanged and do not go through the missing-id
       // message.
-      GameBoardBinding2 binding_gameboardOnlineMode = GameBoardBinding2.bind(gameboardOnlineMode);
+      GameBoardBinding binding_gameboardOnlineMode = GameBoardBinding.bind(gameboardOnlineMode);
 
       id = R.id.inputChatEditText;
       EditText inputChatEditText = rootView.findViewById(id);

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldavel.yatzy.R;
-import com.teldavel.yatzy.binding.GameBoardBinding;
+import com.teldavel.yatzy.binding.GameBoardRowBinding;
 import com.teldavel.yatzy.binding.OfflineGameBinding;
 import com.teldavel.yatzy.help_files.CalculateDice;
 import com.teldavel.yatzy.help_files.HelperClass;
@@ -95,7 +95,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     private boolean autoTextSize = true;
 
     //GameBoard - currently selected scoreboard cell
-    private GameBoardBinding lastRowHolder;
+    private GameBoardRowBinding lastRowHolder;
 
     //GameBoard - Players
     private TextView player1NameView, player2NameView, player3NameView, player4NameView;
@@ -127,7 +127,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     private TextView throwsLeftView;
 
     //GameBoard - undo
-    private GameBoardBinding undoRowHolder;
+    private GameBoardRowBinding undoRowHolder;
     private Button undoButton;
     private int[] undoDiceValues = {0, 0, 0, 0, 0};
     private int undoRow;
@@ -290,7 +290,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
          * Taps count only in the column of the player whose turn it is; taps in other players'
          * columns are ignored.
          */
-        private void onColumn1Click(GameBoardBinding binding, View clicked) {
+        private void onColumn1Click(GameBoardRowBinding binding, View clicked) {
             try {
                 if (currentPlayer == 1) {
                     onScoreboardClick(binding);
@@ -300,7 +300,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             }
         }
 
-        private void onColumn2Click(GameBoardBinding binding, View clicked) {
+        private void onColumn2Click(GameBoardRowBinding binding, View clicked) {
             try {
                 if (currentPlayer == 2) {
                     onScoreboardClick(binding);
@@ -310,7 +310,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             }
         }
 
-        private void onColumn3Click(GameBoardBinding binding, View clicked) {
+        private void onColumn3Click(GameBoardRowBinding binding, View clicked) {
             try {
                 if (currentPlayer == 3) {
                     onScoreboardClick(binding);
@@ -320,7 +320,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             }
         }
 
-        private void onColumn4Click(GameBoardBinding binding, View clicked) {
+        private void onColumn4Click(GameBoardRowBinding binding, View clicked) {
             try {
                 if (currentPlayer == 4) {
                     onScoreboardClick(binding);
@@ -338,7 +338,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         public View getView(int position, View convertView, ViewGroup parent) {
             Log.i(logTag6, "MyCustomGameAdapter, getView");
 
-            GameBoardBinding customGameBinding;
+            GameBoardRowBinding customGameBinding;
             View v = convertView;
             final int boardPadding = getResources().getDimensionPixelSize(R.dimen.boardPadding2dp);
 
@@ -372,7 +372,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 if (v == null) {
                     Log.d(logTag6, "convertView == null");
 
-                    customGameBinding = GameBoardBinding.inflate(getLayoutInflater(), parent, false);
+                    customGameBinding = GameBoardRowBinding.inflate(getLayoutInflater(), parent, false);
                     if (rowHeight>0) {
                         Log.d(logTag6, "myGameBoard.get(position).get(" + position + ") = " + rows.get(position).get(0) + ", TOTAL_ROW = " + rowCount);
                         // The name row gets no minimum height. Rows 7 and rowCount get half of the
@@ -400,7 +400,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                     // The listeners are set only when a row is inflated. They read currentPlayer
                     // at tap time, so recycled rows still route taps to the right player.
-                    final GameBoardBinding clickedBinding = customGameBinding;
+                    final GameBoardRowBinding clickedBinding = customGameBinding;
                     customGameBinding.column1.setOnClickListener(clicked -> onColumn1Click(clickedBinding, clicked));
                     customGameBinding.column2.setOnClickListener(clicked -> onColumn2Click(clickedBinding, clicked));
                     customGameBinding.column3.setOnClickListener(clicked -> onColumn3Click(clickedBinding, clicked));
@@ -410,13 +410,13 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     Log.d(logTag6, "convertView != null");
 
                     // Recycled rows carry their binding in the tag set at the end of this method.
-                    customGameBinding = (GameBoardBinding) v.getTag();
+                    customGameBinding = (GameBoardRowBinding) v.getTag();
                 }
             } catch (Exception e) {
                 helper.reportError("MyCustomGameAdapter, getView 2",e,logTag6);
                 // If the row could not be set up, a fresh unbound row is used so the rest of the
                 // method still has a binding.
-                customGameBinding = GameBoardBinding.inflate(getLayoutInflater(), parent, false);
+                customGameBinding = GameBoardRowBinding.inflate(getLayoutInflater(), parent, false);
                 v = customGameBinding.getRoot();
             }
 
@@ -1016,7 +1016,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * player. A hint is only visible while the cell has no text. Before a throw, existing hints
      * are cleared.
      */
-    private void writeTempPoints(GameBoardBinding customGameBinding) {
+    private void writeTempPoints(GameBoardRowBinding customGameBinding) {
         Log.i(logTag6, "writeTempPoints, playersTurn = " + currentPlayer);
         try {
             if (customGameBinding != null){
@@ -1355,7 +1355,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * Shows a first-press score as a hint in the current player's cell and returns the earlier
      * pending cell to its normal color. Nothing happens when the same row is pressed again.
      */
-    private void setTempPoints(GameBoardBinding customGameBinding, String result, int WhichRow) {
+    private void setTempPoints(GameBoardRowBinding customGameBinding, String result, int WhichRow) {
         try {
             Log.i(logTag6, "setTempPoints playersTurn: " + currentPlayer);
             Log.i(logTag6, "setTempPoints points: " + result);
@@ -1612,7 +1612,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * Handles a tap on a score cell of the current player. Nothing happens until a throw has
      * finished (canPutValues), and sum rows are ignored.
      */
-    private void onScoreboardClick(GameBoardBinding customGameBinding){
+    private void onScoreboardClick(GameBoardRowBinding customGameBinding){
         Log.i(logTag6, "onClickListenerOnclickScoreboard");
 
         if (canPutValues) {

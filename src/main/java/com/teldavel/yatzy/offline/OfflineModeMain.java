@@ -660,7 +660,7 @@ public class OfflineModeMain extends myBaseActivity {
 		appContext = getApplicationContext();
 
 		binding = OfflineModeMainActivityBinding.inflate(getLayoutInflater());
-		View rootView = binding.getRootView();
+		View rootView = binding.getRoot();
 		setContentView(rootView);
 
 		setUpActionBar();

@@ -187,7 +187,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                 if (convertView == null) {
                     Log.d(logTag, "convertView == null");
                     customBinding = StatisticsItemBinding.inflate(getLayoutInflater(), parent, false);
-                    v = customBinding.getRootView();
+                    v = customBinding.getRoot();
                     // The listeners read the column's text at click time, so a recycled row opens
                     // the popup for whatever name it shows now.
                     StatisticsItemBinding itemBinding = customBinding;
@@ -232,7 +232,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                 h.reportError("MyCustomStatisticsAdapter, getView 1", e, logTag);
                 // Falls back to a fresh row without click listeners so the list can still render.
                 customBinding = StatisticsItemBinding.inflate(getLayoutInflater(), parent, false);
-                v = customBinding.getRootView();
+                v = customBinding.getRoot();
             }
 
             try {
