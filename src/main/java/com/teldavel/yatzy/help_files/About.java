@@ -3,6 +3,7 @@ package com.teldavel.yatzy.help_files;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
@@ -24,9 +25,9 @@ public class About extends myBaseActivity {
 
         AboutBinding aboutBinding = AboutBinding.inflate(this.getLayoutInflater());
 
-        String _TAG = this.getClass().getSimpleName();
+        String TAG = this.getClass().getSimpleName();
 
-        android.util.Log.i(_TAG, "onCreate");
+        Log.i(TAG, "onCreate");
 
         View view = aboutBinding.getRoot();
 
@@ -48,13 +49,13 @@ public class About extends myBaseActivity {
 
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(),0);
 
-            android.util.Log.d(_TAG, getString(R.string.app_version) + " " + versionName);
+            Log.d(TAG, getString(R.string.app_version) + " " + versionName);
 
             // lastUpdateTime is in milliseconds since the epoch.
             aboutBinding.codeText.setText(getString(R.string.about_version, versionName, versionNr, helper.getDateTimeFromMs(packageInfo.lastUpdateTime)));
 
         } catch (Exception e) {
-            helper.reportError("trying to read package info", e, _TAG);
+            helper.reportError("trying to read package info", e, TAG);
         }
 
     }

@@ -108,7 +108,7 @@ public class Admin_statistics extends myBaseActivity {
         Log.i(logTag, "onCreate");
 
         //set content view
-        com.teldavel.yatzy.binding.AdminStatisticsBinding binding = AdminStatisticsBinding.inflate(getLayoutInflater());
+        AdminStatisticsBinding binding = AdminStatisticsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         context = getApplicationContext();
 
@@ -1505,7 +1505,7 @@ public class Admin_statistics extends myBaseActivity {
         }
     }
 
-    private void keepUser(ArrayList data, DialogInterface dialog, int which) {
+    private void keepUser(ArrayList<ArrayList<String>> data, DialogInterface dialog, int which) {
 
         Log.d(logTag, "do not want to delete these username");
 
@@ -1514,17 +1514,17 @@ public class Admin_statistics extends myBaseActivity {
         showDeleteUserDialog(data);
     }
 
-    private void confirmDeleteUser(ArrayList data, DialogInterface dialog, int which) {
+    private void confirmDeleteUser(ArrayList<ArrayList<String>> data, DialogInterface dialog, int which) {
 
-        Log.d(logTag, "deleting: " + ((ArrayList) data.get(0)).toString());
+        Log.d(logTag, "deleting: " + data.get(0).toString());
 
-        usersRef.child((String) ((ArrayList) data.get(0)).get(0)).setValue(null);
-        if(((ArrayList) data.get(0)).contains(getString(R.string.FirebaseUsername))) {
-            Log.d(logTag, "username to be removed: " + (String) ((ArrayList) data.get(0)).get(((ArrayList) data.get(0)).indexOf(getString(R.string.FirebaseUsername)) + 1));
+        usersRef.child(data.get(0).get(0)).setValue(null);
+        if(data.get(0).contains(getString(R.string.FirebaseUsername))) {
+            Log.d(logTag, "username to be removed: " + data.get(0).get(data.get(0).indexOf(getString(R.string.FirebaseUsername)) + 1));
             // The deleted user's username is taken out of userUsernameList. Later game and
             // relationship checks in this run then see that player as gone and offer to delete
             // what refers to them.
-            userUsernameList.remove(((ArrayList) data.get(0)).get(((ArrayList) data.get(0)).indexOf(getString(R.string.FirebaseUsername)) + 1));
+            userUsernameList.remove(data.get(0).get(data.get(0).indexOf(getString(R.string.FirebaseUsername)) + 1));
 
             Log.d(logTag, "updated username list: " + userUsernameList.toString());
         }

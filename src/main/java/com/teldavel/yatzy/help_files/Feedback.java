@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -51,8 +52,6 @@ public class Feedback extends myBaseActivity {
 
                     Log.d(TAG, "sendFeedBack to Firebase");
 
-                    final int wellDoneMessage = 1;
-
                         HashMap<String, Object> data = new HashMap<>();
 
                         data.put("Message", messageField.getText().toString());
@@ -75,15 +74,15 @@ public class Feedback extends myBaseActivity {
 
                             for (Map.Entry<String, ?> entry : prefs.entrySet()) {
 
-                                String Key = entry.getKey();
+                                String key = entry.getKey();
 
-                                Object Value = entry.getValue();
+                                Object value = entry.getValue();
 
-                                Log.i(TAG, "prefs: " + Key + " = " + Value.toString());
+                                Log.i(TAG, "prefs: " + key + " = " + value.toString());
 
                                 // updateChildren treats the slash as a path, so preferences become
                                 // children of a Settings node.
-                                data.put("Settings/" + Key, Value.toString());
+                                data.put("Settings/" + key, value.toString());
 
                             } // for
 
@@ -110,14 +109,14 @@ public class Feedback extends myBaseActivity {
 
                     Log.d(TAG, "Done reporting to Firebase");
 
-                    helper.showToast("Thank you for your feedback!", wellDoneMessage);
+                    helper.showToast("Thank you for your feedback!", Toast.LENGTH_LONG);
 
                     this.finish();
 
 
                 } else {
 
-                    helper.showToast("No text found", 1);
+                    helper.showToast("No text found", Toast.LENGTH_LONG);
 
                 } // textView.getText().length() > 0
 

@@ -34,6 +34,7 @@ import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -343,23 +344,23 @@ public class HelperClass extends Activity {
     }
 
     /** reduces the saved foreground timer by 50 ms if the total time is more than 3000 ms
-     * @param theMS the key of the saved foreground timer*/
-    public void reduceForegroundTimer(String theMS) {
-        // theMS is the preference key of a saved timer value that is added to the
+     * @param theKey the key of the saved foreground timer*/
+    public void reduceForegroundTimer(String theKey) {
+        // theKey is the preference key of a saved timer value that is added to the
         // foreground_timeout_MS resource. Each call lowers it by 50 while the sum is above 3000.
         // Example: with a resource of 2500 and 800 saved, 3300 > 3000, so the saved value becomes
         // 750.
-        Log.i(TAG, "(integer.foreground_timeout_MS + " + theMS + " > 3000) = "
-                + ((context.getResources().getInteger(R.integer.foreground_timeout_MS) + getPrefLong(theMS,0)) > 3000));
-        if ((context.getResources().getInteger(R.integer.foreground_timeout_MS) + getPrefLong(theMS,0)) > 3000) {
+        Log.i(TAG, "(integer.foreground_timeout_MS + " + theKey + " > 3000) = "
+                + ((context.getResources().getInteger(R.integer.foreground_timeout_MS) + getPrefLong(theKey,0)) > 3000));
+        if ((context.getResources().getInteger(R.integer.foreground_timeout_MS) + getPrefLong(theKey,0)) > 3000) {
             Log.i(TAG, "total timer more than 3000");
             // Normally the value stops at 0 or just below, e.g. 30 becomes -20. Only advanced
             // users with the decrease flag set can push it further down, until the sum reaches
             // 3000.
-            if ((getPrefLong(theMS, 0) > 0) || (getPrefBoolean(context.getString(R.string.v319_foreground_timer_upload_decrease_under_standard_time), false) && isAdvancedUser())) {
+            if ((getPrefLong(theKey, 0) > 0) || (getPrefBoolean(context.getString(R.string.v319_foreground_timer_upload_decrease_under_standard_time), false) && isAdvancedUser())) {
                 // there is time to remove since the time is larger than 0
-                Log.i(TAG, "reducing " + theMS);
-                setPrefLong(theMS, getPrefLong(theMS, 0) - 50);
+                Log.i(TAG, "reducing " + theKey);
+                setPrefLong(theKey, getPrefLong(theKey, 0) - 50);
             }
         }
     }
@@ -963,11 +964,11 @@ public class HelperClass extends Activity {
     }
 
     /** report an error with the message and TAG given in swapped order
-     * @param message The class were the error occurred
+     * @param TAG The class were the error occurred
      * @param error The error message
-     * @param TAG The message to identify the spot*/
-    public void reportErrorSwapped(final String message, Object error, String TAG) {
-        reportError(TAG, error, message);
+     * @param message The message to identify the spot*/
+    public void reportErrorSwapped(final String TAG, Object error, String message) {
+        reportError(message, error, TAG);
     }
 
     /** finds the index of a row name in an array
@@ -1117,7 +1118,7 @@ public class HelperClass extends Activity {
         try {
             // From API 23 on, the color is resolved against the context's theme; older versions go
             // through ContextCompat.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return context.getResources().getColor(theColor, context.getTheme());
             } else {
                 return ContextCompat.getColor(context, theColor);
@@ -1133,9 +1134,8 @@ public class HelperClass extends Activity {
     public boolean checkPlayServices() {
         Log.i(TAG, "checkPlayServices");
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        // 0 means success
-        Log.i(TAG, "checkPlayServices = " + (resultCode == 0));
-        return resultCode == 0;
+        Log.i(TAG, "checkPlayServices = " + (resultCode == ConnectionResult.SUCCESS));
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     /** converts a date in the Firebase date format to the user's date format
@@ -1393,15 +1393,15 @@ public class HelperClass extends Activity {
 
     /** finds the player who should have the next turn
      * @param theGameBoard an array consisting of player names and the moves per row
-     * @param numberRows the current player
+     * @param thePlayer the current player
      * @return return a string with what player gets next turn
      */
-    public String checkNextPlayer(ArrayList<ArrayList<String>> theGameBoard, int numberRows) {
-        // numberRows is the current player's column in the name row, counted from 1. Row 0 holds
+    public String checkNextPlayer(ArrayList<ArrayList<String>> theGameBoard, int thePlayer) {
+        // thePlayer is the current player's column in the name row, counted from 1. Row 0 holds
         // player names from column 1 up to the first blank cell. For each player, every row whose
         // cell in that column is not blank counts as a taken turn, including row 0 itself.
         Log.i(TAG, "CheckNextPlayer");
-        Log.i(TAG, "player2: " + numberRows);
+        Log.i(TAG, "player2: " + thePlayer);
         try {
             //how many rounds each player has made
             List<Integer> playerRounds = new ArrayList<>();
@@ -1432,12 +1432,12 @@ public class HelperClass extends Activity {
             Log.i(TAG, "CheckNextPlayer, minTurn = " + minTurn);
             //if the active player has the least turns, then that player is next
             //if not, then search among the other players, starting after the active player
-            if (playerRounds.get(numberRows - 1).equals(minTurn)) {
-                return theGameBoard.get(context.getResources().getInteger(R.integer.NAME_ROW)).get(numberRows);
+            if (playerRounds.get(thePlayer - 1).equals(minTurn)) {
+                return theGameBoard.get(context.getResources().getInteger(R.integer.NAME_ROW)).get(thePlayer);
 
             } else {
                 //find next player with least turns
-                int tmpPlayer = numberRows;
+                int tmpPlayer = thePlayer;
                 // This walks forward from the current player and wraps past the last one. With 3
                 // players, counts [5, 4, 4] and current player 1, player 2 is checked first and
                 // chosen.
@@ -1458,7 +1458,7 @@ public class HelperClass extends Activity {
             reportError("CheckNextPlayer", e, TAG);
         }
         // Fallback for errors: the current player keeps the turn.
-        return theGameBoard.get(context.getResources().getInteger(R.integer.NAME_ROW)).get(numberRows);
+        return theGameBoard.get(context.getResources().getInteger(R.integer.NAME_ROW)).get(thePlayer);
     }
 
     /** get row height adapted to the screen according to number of rows to be used in a LinearLayout.
@@ -2006,12 +2006,12 @@ public class HelperClass extends Activity {
     /** uploads the foreground time to Firebase if it is longer than the timeout or if all times should be uploaded
      * @param theValue  the foreground time
      * @param from the class were the call comes from
-     * @param theMS the status of the timer*/
-    public void uploadForegroundTimer(Long theValue, String from, String theMS) {
+     * @param theStatus the status of the timer*/
+    public void uploadForegroundTimer(Long theValue, String from, String theStatus) {
         try {
             Log.i(HelperClass.TAG, "uploadDataToFirebaseForeGroundTimer, time = " + theValue);
             Log.i(HelperClass.TAG, "uploadDataToFirebaseForeGroundTimer, from = " + from);
-            Log.i(HelperClass.TAG, "uploadDataToFirebaseForeGroundTimer, status = " + theMS);
+            Log.i(HelperClass.TAG, "uploadDataToFirebaseForeGroundTimer, status = " + theStatus);
 
             // && binds tighter than ||. Advanced users upload times above the timeout, and when
             // the upload-all flag is set every time is uploaded whatever the user type.
@@ -2028,14 +2028,14 @@ public class HelperClass extends Activity {
                                 getPrefString(context.getString(R.string.namePrefKey), "no name"))
                         .child(from)
                         .child(getDateFromMs(0))
-                        .child(theMS)
+                        .child(theStatus)
                         .child(getDateTimeFromMs(0));
 
                 Log.d(TAG, errorRef.toString());
                 Log.d(HelperClass.TAG, context.getString(R.string.FirebaseCallFinder) + " uploadDataToFirebaseForeGroundTimer");
                 errorRef.setValue(theValue);
 
-                uploadForegroundTimerCounter(theValue, from, theMS);
+                uploadForegroundTimerCounter(theValue, from, theStatus);
             }
         } catch (Exception e) {
             reportError("uploadDataToFirebaseForeGroundTimer", e, HelperClass.TAG);
@@ -2101,12 +2101,12 @@ public class HelperClass extends Activity {
 
     /** upload SQL data to Firebase
      * @param theValue the value-map to upload
-     * @param theMS the class were the call comes from
-     * @param theTimer the key of the data*/
-    public void uploadSqlData(HashMap<String, Object> theValue, String theMS, String theTimer) {
+     * @param from the class were the call comes from
+     * @param theKey the key of the data*/
+    public void uploadSqlData(HashMap<String, Object> theValue, String from, String theKey) {
         try {
             Log.i(HelperClass.TAG, "uploadDataToFirebaseSQL, data.toString = " + theValue.toString());
-            Log.i(HelperClass.TAG, "uploadDataToFirebaseSQL, from = " + theMS);
+            Log.i(HelperClass.TAG, "uploadDataToFirebaseSQL, from = " + from);
 
             // Uses the same user gate as uploadDataToFirebase. push() keeps each upload as its own
             // entry.
@@ -2117,9 +2117,9 @@ public class HelperClass extends Activity {
                     DatabaseReference errorRef = FirebaseDatabase.getInstance().getReference(context.getString(R.string.FirebaseDataLogging))
                             .child("SQL upload")
                             .child(getAppCodeVersion() + ((isTestUser()) ? " " + context.getString(R.string.FirebaseTest) : ""))
-                            .child(theMS)
+                            .child(from)
                             .child(getDateFromMs(0))
-                            .child(theTimer)
+                            .child(theKey)
                             .push();
 
                     Log.d(HelperClass.TAG, context.getString(R.string.FirebaseCallFinder) + " uploadDataToFirebaseSQL");
@@ -2144,14 +2144,14 @@ public class HelperClass extends Activity {
     public void uploadMergeAccount(boolean success, String username, String currentAccountID, String firebaseID, String disconnectFrom) {
         try {
             Log.i(TAG, "uploadMergeAccountFirebase currentUsername = " + username);
-            HashMap<String, Object> updateData3 = new HashMap<>();
-            updateData3.put("success", success);
-            updateData3.put("currentUsername", username);
-            updateData3.put("current_acountID", currentAccountID);
-            updateData3.put("current_userID", firebaseID);
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("success", success);
+            data.put("currentUsername", username);
+            data.put("current_acountID", currentAccountID);
+            data.put("current_userID", firebaseID);
             // The username becomes part of the key path, so each account gets its own node under
             // "Merge accounts".
-            uploadDataToFirebase("Merge accounts/" + username, updateData3, "");
+            uploadDataToFirebase("Merge accounts/" + username, data, "");
         } catch (Exception e) {
             reportError("uploadTriggerAlarm", "no e", TAG);
         }

@@ -36,7 +36,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
                 faultTrace = "intent.getAction() != null";
 
-                if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+                if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 
                     faultTrace = "BOOT_COMPLETED";
 
