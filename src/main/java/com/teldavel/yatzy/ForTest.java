@@ -64,10 +64,8 @@ public class ForTest extends myBaseActivity
     private FirebaseUser user;
     private FirebaseAuth.AuthStateListener mAuthListener;
 
-    // These match the values of View.GONE and View.VISIBLE, so setVisibility accepts them
-    // directly.
-    private final int GONE = 8;
-    private final int VISIBLE = 0;
+    private final int GONE = View.GONE;
+    private final int VISIBLE = View.VISIBLE;
 
     private static int RC_SIGN_IN;
     private static int RC_CHECK_USERNAME;
@@ -457,7 +455,7 @@ public class ForTest extends myBaseActivity
                 }
                 catch (Exception e)
                 {
-                    Log.d(TAG, "onStart, failed to onClickGetPicture service. e = " + e);
+                    Log.d(TAG, "onStart, failed to start service. e = " + e);
                 }
             }
             else
@@ -472,7 +470,7 @@ public class ForTest extends myBaseActivity
                 }
                 catch (Exception e)
                 {
-                    Log.d(TAG, "onStart, failed to onClickGetPicture service. e = " + e);
+                    Log.d(TAG, "onStart, failed to start service. e = " + e);
                 }
             }
         }

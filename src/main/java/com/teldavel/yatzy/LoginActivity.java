@@ -16,15 +16,20 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -143,7 +148,7 @@ public class LoginActivity extends myBaseActivity {
             // The default app is initialized before FirebaseAppCheck.getInstance, which uses it.
             FirebaseApp.initializeApp(LoginActivity.this);
             FirebaseAppCheck firebaseAppCheck = FirebaseAppCheck.getInstance();
-            firebaseAppCheck.installAppCheckProviderFactory(com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory.getInstance());
+            firebaseAppCheck.installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
         } catch (Exception e) {
             mHelper.reportError("initiation", e, TAG);
         }
@@ -190,7 +195,7 @@ public class LoginActivity extends myBaseActivity {
     private boolean firstSignInCall = true; //makes sure that login direction is done when app is starting and the signed in user still is signed in
 
 
-    private void onAnonymousSignInComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+    private void onAnonymousSignInComplete(Task<AuthResult> task) {
         Log.d(TAG, "firebaseAuthAnonymously: onComplete: " + task.isSuccessful());
         // If sign in fails, display a message to the user. If sign in succeeds
         // the auth state listener will be notified and logic to handle the
@@ -203,7 +208,7 @@ public class LoginActivity extends myBaseActivity {
         }
     }
 
-    private void onGoogleSignInComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+    private void onGoogleSignInComplete(Task<AuthResult> task) {
         Log.d(TAG, "Sign in: signInWithCredential: onComplete: " + task.isSuccessful());
 
         // If sign in fails, display a message to the user. If sign in succeeds
@@ -273,7 +278,7 @@ public class LoginActivity extends myBaseActivity {
                     Log.d(TAG, "starting UsernameCheck");
                     startActivityForResult(new Intent(mContext, UsernameCheck.class), RC_CHECK_USERNAME);
                 } catch (Exception e) {
-                    Log.d(TAG, "onStart, failed to onClickGetPicture service. e = " + e);
+                    Log.d(TAG, "onStart, failed to start service. e = " + e);
                 }
             }
         } catch (Exception e) {
@@ -406,7 +411,7 @@ public class LoginActivity extends myBaseActivity {
                 if (requestCode == RC_SIGN_IN) {
                     Log.d(TAG, "RC_SIGN_IN");
                     try {
-                        GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
                         if (result != null) {
 
@@ -459,7 +464,7 @@ public class LoginActivity extends myBaseActivity {
 
                 } else if (requestCode == 9999) {
                     // Get the invitation IDs of all sent messages
-                    String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
+                    String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
                     for (String id : ids) {
                         Log.d(TAG, "onActivityResult: sent invitation " + id);
                     }

@@ -84,9 +84,9 @@ public class SplashScreen extends myBaseActivity {
     }
 
     /**
-     * Compares the stored version code with helper.o(). On a change it rewrites the stored values
-     * and alarms, and on this launch it does not start the checker services. With no change it
-     * starts the services instead.
+     * Compares the stored version code with helper.getAppCodeVersion(). On a change it rewrites
+     * the stored values and alarms, and on this launch it does not start the checker services.
+     * With no change it starts the services instead.
      */
     private void checkAppVersion() {
         Log.d(TAG, "checkAppVersion");
@@ -113,7 +113,7 @@ public class SplashScreen extends myBaseActivity {
 
         try {
             // First installs (-1) and parse failures (0) always take this branch, as long as
-            // helper.o() is above them.
+            // helper.getAppCodeVersion() is above them.
             if (lastVersionCode < currentVersionCode) {
                 Log.i(TAG, "newer version!");
                 helper.setPrefString(getString(R.string.myCodeVersionPrefKey), String.valueOf(currentVersionCode));
@@ -205,8 +205,8 @@ public class SplashScreen extends myBaseActivity {
     private void openOfflineMode() {
         try {
             Log.i(TAG, "onClickOfflineMode");
-            Intent intent2 = new Intent(this, OfflineModeMain.class);
-            startActivity(intent2);
+            Intent intent = new Intent(this, OfflineModeMain.class);
+            startActivity(intent);
             finish();
         } catch (Exception e) {
             helper.reportError("onClickOfflineMode", "e=" + e, TAG);
@@ -261,7 +261,7 @@ public class SplashScreen extends myBaseActivity {
             try {
                 helper.createNotificationChannels();
             } catch (Exception failed) {
-                helper.reportError("unable to onClickGetPicture AppVersionCheckServer", failed, TAG);
+                helper.reportError("unable to start AppVersionCheckServer", failed, TAG);
             }
 
             binding.logoImage.bringToFront();
