@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.binding.GameBoardRowBinding;
@@ -349,7 +350,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     Log.d(logTag6, "gameListView.getHeight() = " + gameListView.getHeight());
 
                     // Row heights are computed once, from the first measured list height, for
-                    // rowCount + 1 rows. calculateRowHeight returns the base height and the spare
+                    // rowCount + 1 rows. helper.adaptHeight returns the base height and the spare
                     // height.
                     final int totalHeightShown = gameListView.getMeasuredHeight() - helper.getStatusBarHeight();
                     Log.d(logTag6, "totalHeightShown = " + totalHeightShown);
@@ -762,13 +763,13 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     }
 
     /**
-     * "onClickGetPicture" shows the start image on all six dice, including a hidden sixth die. Any
+     * "start" shows the start image on all six dice, including a hidden sixth die. Any
      * other value draws the current values.
      */
     private void setDiceImages(String toGet){
         Log.i(logTag6, "SetDiceImage, mode = " + toGet);
 
-        if (toGet.equals("onClickGetPicture")) {
+        if (toGet.equals("start")) {
             //set all dice to start picture
             dice1Button.setImageResource(getResources().getIdentifier("dice_start", "drawable", getPackageName()));
             dice2Button.setImageResource(getResources().getIdentifier("dice_start", "drawable", getPackageName()));
@@ -1168,7 +1169,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         //release all current dice
         toggleDiceHold(null, false);
 
-        setDiceImages("onClickGetPicture");
+        setDiceImages("start");
         throwsLeftView.setText(String.valueOf(throwsLeft[currentPlayer-1]));
 
         inputLocked = true;
@@ -1598,7 +1599,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             //clear database
             scoreDatabase.clearYatzyTable();
 
-            helper.showToast(toShow,zeroValue);
+            helper.showToast(toShow, Toast.LENGTH_SHORT);
 
         } else {
             updatePlayerNameLabels();
@@ -1813,7 +1814,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 gameBoard.get(0).set(player, namePlayer);
             }
 
-            setDiceImages("onClickGetPicture");
+            setDiceImages("start");
 
             //populate the gameboard
             for (int row = 1; row <= rowCount; row++) {
@@ -1853,11 +1854,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             for(int row = 0; row <gameBoard.size(); row++) {
 
                 try {
-                    gameBoard.get(row).set(0, values.get(row).getDate());
-                    gameBoard.get(row).set(1, values.get(row).getGameType());
-                    gameBoard.get(row).set(2, values.get(row).getPlayerName());
-                    gameBoard.get(row).set(3, values.get(row).getScore());
-                    gameBoard.get(row).set(4, values.get(row).getTag());
+                    gameBoard.get(row).set(0, values.get(row).getRowName());
+                    gameBoard.get(row).set(1, values.get(row).getPlayer1());
+                    gameBoard.get(row).set(2, values.get(row).getPlayer2());
+                    gameBoard.get(row).set(3, values.get(row).getPlayer3());
+                    gameBoard.get(row).set(4, values.get(row).getPlayer4());
                 } catch(Exception e) {
                     Log.d(logTag6, "Updating Gameboard: else: getRowName: e=" + e);
                 }
@@ -1870,8 +1871,8 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 // The saved table holds the board rows first, then a state row at index
                 // gameBoard.size(), then a mode row at gameBoard.size() + 1; saveToDatabase writes
                 // them in this order, so the indices here must match it.
-                isMaxiYatzy = Boolean.parseBoolean(values.get(gameBoard.size()+1).getDate());
-                canPutValues = Boolean.parseBoolean(values.get(gameBoard.size()+1).getGameType());
+                isMaxiYatzy = Boolean.parseBoolean(values.get(gameBoard.size()+1).getRowName());
+                canPutValues = Boolean.parseBoolean(values.get(gameBoard.size()+1).getPlayer1());
                 // The mode is set again from the stored flag. setYatzyMode and setMaxiYatzyMode
                 // replace diceValues and diceHeld with zeroed arrays of 5 or 6, so this must run
                 // before the dice digits below are parsed or they would be wiped.
@@ -1886,17 +1887,17 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                 // The state row holds the player to move, the number of players, the throws left,
                 // the dice values and the held flags, each as a string.
-                currentPlayer = Integer.parseInt(values.get(gameBoard.size()).getDate());
-                numberOfPlayers = Integer.parseInt(values.get(gameBoard.size()).getGameType());
+                currentPlayer = Integer.parseInt(values.get(gameBoard.size()).getRowName());
+                numberOfPlayers = Integer.parseInt(values.get(gameBoard.size()).getPlayer1());
 
-                String throwsLeftString = values.get(gameBoard.size()).getPlayerName();
+                String throwsLeftString = values.get(gameBoard.size()).getPlayer2();
                 // Each player's throws left, comma separated. For example "3,0,0,0," gives {3, 0, 0, 0}.
                 for(int pointer = 0; pointer< throwsLeft.length; pointer++){
                     throwsLeft[pointer] = Integer.parseInt(throwsLeftString.split(",")[pointer]);
                 }
 
-                String throwDicesString = values.get(gameBoard.size()).getScore();
-                String holdDicesString = values.get(gameBoard.size()).getTag();
+                String throwDicesString = values.get(gameBoard.size()).getPlayer3();
+                String holdDicesString = values.get(gameBoard.size()).getPlayer4();
 
                 // The dice string has one digit per die and the hold string one letter per die. A
                 // 't' at that position means held and anything else means free, so "tfftf" holds
@@ -1912,7 +1913,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     setDiceImages("");
                     refreshDiceImages();
                 } else {
-                    setDiceImages("onClickGetPicture");
+                    setDiceImages("start");
                 }
 
                 // The throw button and the dice lock are restored from the current player's

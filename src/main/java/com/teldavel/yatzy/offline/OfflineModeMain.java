@@ -168,29 +168,29 @@ public class OfflineModeMain extends myBaseActivity {
 		try {
 			Log.i(logTag7, "setUpTestSpinner");
 
-			String[] saTEsts;
+			String[] testNames;
 			try {
-				List<String> saTEstsList = Arrays.asList(getResources()
+				List<String> testNameList = Arrays.asList(getResources()
 						.getStringArray(R.array.testListOffline));
 				// If the resource array is empty, get(0) below throws and the catch falls back to
 				// the unsorted array.
-				saTEsts = new String[saTEstsList.size()];
+				testNames = new String[testNameList.size()];
 
 			/*
 			 * keep the first entry first, sort the rest
 			 * alphabetically
 			 */
-				saTEsts[0] = saTEstsList.get(0);
+				testNames[0] = testNameList.get(0);
 				// The subList is a view of the Arrays.asList list, and Arrays.asList supports set,
 				// so sorting it in place works and also reorders the backing list.
-				List<String> sortedTestList = saTEstsList.subList(1, saTEstsList.size());
+				List<String> sortedTestList = testNameList.subList(1, testNameList.size());
 				Collections.sort(sortedTestList);
 				for (int i = 0; i < sortedTestList.size(); i++) {
-					saTEsts[i + 1] = sortedTestList.get(i);
+					testNames[i + 1] = sortedTestList.get(i);
 				}
 			} catch (Exception e) {
 				helper.reportError("setUpTestSpinner, saTests", e, logTag7);
-				saTEsts = getResources().getStringArray(R.array.testListOffline);
+				testNames = getResources().getStringArray(R.array.testListOffline);
 			}
 
 			testSpinner = binding.spTestingOffline;
@@ -255,7 +255,7 @@ public class OfflineModeMain extends myBaseActivity {
 			});
 
 			ArrayAdapter<String> testSpinnerAdapter = new ArrayAdapter<>(
-					this, android.R.layout.simple_spinner_item, saTEsts);
+					this, android.R.layout.simple_spinner_item, testNames);
 			testSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			testSpinner.setAdapter(testSpinnerAdapter);
@@ -641,7 +641,7 @@ public class OfflineModeMain extends myBaseActivity {
 		try {
 			startActivity(i);
 		} catch (Exception e) {
-			helper.reportError("Unable to onClickGetPicture activity", e, logTag7);
+			helper.reportError("Unable to start activity", e, logTag7);
 		}
 
 	}

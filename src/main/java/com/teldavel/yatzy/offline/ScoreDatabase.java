@@ -79,11 +79,11 @@ public class ScoreDatabase {
                 // Indices 0 to 5 follow yatzyColumns (_id, rowname, player1 to player4) and go to
                 // these setters in that order.
                 entry.setId(cursor.getLong(0));
-                entry.setDate(cursor.getString(1));
-                entry.setGameType(cursor.getString(2));
-                entry.setPlayerName(cursor.getString(3));
-                entry.setScore(cursor.getString(4));
-                entry.setTag(cursor.getString(5));
+                entry.setRowName(cursor.getString(1));
+                entry.setPlayer1(cursor.getString(2));
+                entry.setPlayer2(cursor.getString(3));
+                entry.setPlayer3(cursor.getString(4));
+                entry.setPlayer4(cursor.getString(5));
             } else {
                 entry = null;
             }

@@ -91,7 +91,7 @@ public class OfflineStartScreenTest {
 
     @Test
     public void aSavedRowReadsBackHoweverFewRowsThereAre() {
-        assertEquals("1", db.insertYatzyRow("1", "2", "3", "free", "free").getDate());
+        assertEquals("1", db.insertYatzyRow("1", "2", "3", "free", "free").getRowName());
         assertEquals(1, db.getAllYatzyRows().size());
     }
 
