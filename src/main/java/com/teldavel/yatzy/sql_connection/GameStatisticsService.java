@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.help_files.HelperClass;
@@ -249,7 +250,7 @@ public class GameStatisticsService extends Service {
         try {
             Log.d(logTag, "doInBackground");
             Log.d(logTag, "asyncTaskCreateNewPlayerScore: p1=" + p1 + ", points=" + pb + ", maxiyatzy?=" + my);
-            HashMap<String, String> params = ( new HashMap<> () );
+            HashMap<String, String> params = new HashMap<>();
             params.put("player",p1);
             params.put("score",pb);
             params.put("my",my);
@@ -306,7 +307,7 @@ public class GameStatisticsService extends Service {
             // Failed to send data to database, save the player score parameters in case to be able to try later
             String line = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
             saveForRetry(R.string.playerScoreSavedPrefKey, line);
-            helper.showToast("Saving data for playerScore",0);
+            helper.showToast("Saving data for playerScore", Toast.LENGTH_SHORT);
         }
     }
 
@@ -325,7 +326,7 @@ public class GameStatisticsService extends Service {
         Log.i(logTag, "asyncTaskCreteNewScoreStat");
 
         try {
-            HashMap<String, String> params = ( new HashMap<> () );
+            HashMap<String, String> params = new HashMap<>();
             params.put("p1",stat.player1);
             params.put("p2",stat.player2);
             params.put("p3",stat.player3);
@@ -373,7 +374,7 @@ public class GameStatisticsService extends Service {
                 // Seven fields in fixed order p1;p2;p3;p4;wi;po;my. Cleared ids give empty fields,
                 // e.g. "a;b;;;a;042;x".
                 saveForRetry(R.string.statScoreSavedPrefKey, line);
-                helper.showToast("Saving data for statScore",0);
+                helper.showToast("Saving data for statScore", Toast.LENGTH_SHORT);
                 // Counts failures since the last success, which resets it to 0 above.
                 failedTries++;
                 Log.d(logTag, "tries = " + failedTries);

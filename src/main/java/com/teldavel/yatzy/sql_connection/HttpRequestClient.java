@@ -230,7 +230,6 @@ class HttpRequestClient {
      * Build GET/POST query string
      */
     private String buildQueryString(HashMap<String, String> params) throws UnsupportedEncodingException {
-        String s;
         StringBuilder result = new StringBuilder();
         boolean first = true;
         // Keys and values are UTF-8 URL-encoded and joined with "&", with no leading "&". For
@@ -248,7 +247,6 @@ class HttpRequestClient {
             result.append("=");
             result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
-        s = result.toString();
-        return s;
+        return result.toString();
     }
 }

@@ -3,6 +3,7 @@ package com.teldavel.yatzy.sql_connection;
 import android.app.ActionBar;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,9 +17,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.binding.LeaderboardBinding;
@@ -28,7 +32,10 @@ import com.teldavel.yatzy.help_files.myBaseActivity;
 import com.teldavel.yatzy.help_files.MenuHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,9 +43,9 @@ import org.json.JSONObject;
 
 public class LeaderboardActivityCL extends myBaseActivity {
     
-    private androidx.constraintlayout.widget.ConstraintSet constraintSet;
-    private String logTag9;
-    private android.app.ActionBar actionBar;
+    private ConstraintSet constraintSet;
+    private String logTag;
+    private ActionBar actionBar;
     private Context context;
     private static String serverUrl;
     private String currentTimeSpan;
@@ -71,32 +78,32 @@ public class LeaderboardActivityCL extends myBaseActivity {
     private long lastNetworkTime = 0;
     private boolean testing = false;
 
-    private final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
-    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Best grows by 20 and top by 10; either click reloads both lists with both current counts.
      * Example: best 20, 40, 60, 80, 100, after which canLoadMoreBest is false.
      */
     public void onClickLoadMoreData(View v) {
-        android.util.Log.i(logTag9, "onClickLoadMoreData");
+        Log.i(logTag, "onClickLoadMoreData");
         int id = v.getId();
         if (id == binding.bottomLoadMoreIcon.getId()) {
-            Log.d(logTag9,"Load more BEST");
-            Log.d(logTag9,"amountOfRowsBestMaxServer " + rowsBestMaxServer);
-            Log.d(logTag9,"amountOfRowsBestRequested " + rowsBestRequested);
-            Log.d(logTag9,"totalLimit " + this.maxRowsLimit);
+            Log.d(logTag,"Load more BEST");
+            Log.d(logTag,"amountOfRowsBestMaxServer " + rowsBestMaxServer);
+            Log.d(logTag,"amountOfRowsBestRequested " + rowsBestRequested);
+            Log.d(logTag,"totalLimit " + this.maxRowsLimit);
             rowsBestRequested = rowsBestRequested + 20;
             loadLeaderboard();
         } else if (id == binding.topLoadMoreIcon.getId()) {
-            Log.d(logTag9,"Load more TOP");
-            Log.d(logTag9,"amountOfRowsTopMaxServer " + rowsTopMaxServer);
-            Log.d(logTag9,"amountOfRowsTopRequested " + rowsTopRequested);
-            Log.d(logTag9,"totalLimit " + this.maxRowsLimit);
+            Log.d(logTag,"Load more TOP");
+            Log.d(logTag,"amountOfRowsTopMaxServer " + rowsTopMaxServer);
+            Log.d(logTag,"amountOfRowsTopRequested " + rowsTopRequested);
+            Log.d(logTag,"totalLimit " + this.maxRowsLimit);
             rowsTopRequested = rowsTopRequested + 10;
             loadLeaderboard();
         }
-        Log.d(logTag9,"Load more NOTHING");
+        Log.d(logTag,"Load more NOTHING");
     }
 
     @Override
@@ -104,7 +111,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
         // Window features must be requested before any content is set.
         super.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
-        logTag9 = this.getClass().getSimpleName();
+        logTag = this.getClass().getSimpleName();
         getIntent().getBooleanExtra("testNewLayout", false);
         setContentView(R.layout.activity_leaderboard_cl);
         // The binding root replaces the content set above, so the binding's views are the ones on
@@ -120,12 +127,12 @@ public class LeaderboardActivityCL extends myBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        android.util.Log.i(logTag9, "onCreateOptionsMenu");
+        Log.i(logTag, "onCreateOptionsMenu");
         getMenuInflater().inflate(R.menu.default_menu, menu);
         getMenuInflater().inflate(R.menu.help_menu, menu);
         // The test menu is added only for testers.
         if (helper.isTestUser()) {
-            android.util.Log.i(logTag9, "adding test menu");
+            Log.i(logTag, "adding test menu");
             getMenuInflater().inflate(R.menu.test_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
@@ -133,17 +140,17 @@ public class LeaderboardActivityCL extends myBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        android.util.Log.i(logTag9, "onOptionsItemSelected");
+        Log.i(logTag, "onOptionsItemSelected");
         if (item.getItemId() == R.id.menu_back) {
             super.onBackPressed();
-            android.util.Log.i(logTag9, "onBackPressed");
+            Log.i(logTag, "onBackPressed");
         } else {
             if (item.getItemId() == R.id.menu_action_test) {
                 // Toggles the test parameter and reloads at once.
                 testing = !testing;
-                android.util.Log.i(logTag9, "testing = " + testing);
+                Log.i(logTag, "testing = " + testing);
                 if (testing) {
-                    helper.showToast("testing", 0);
+                    helper.showToast("testing", Toast.LENGTH_SHORT);
                 }
                 loadLeaderboard();
             } else {
@@ -156,7 +163,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        android.util.Log.i(logTag9, "onResume");
+        Log.i(logTag, "onResume");
         this.helper.setPrefBoolean("appActive", true);
         // Reloads on every return to the screen with the current span and page sizes.
         loadLeaderboard();
@@ -165,7 +172,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        android.util.Log.i(logTag9, "onStop");
+        Log.i(logTag, "onStop");
         // Collected usage is flushed each time the activity stops.
         sendNetworkData();
     }
@@ -178,15 +185,15 @@ public class LeaderboardActivityCL extends myBaseActivity {
     }
 
     private void initialize() {
-        android.util.Log.i(this.logTag9, "initiate");
+        Log.i(logTag, "initiate");
         context = getApplicationContext();
         helper = new HelperClass(context);
 
         // Static, so it is shared by all instances and set again on each create.
         serverUrl = getString(R.string.SQL_AddressSecure_new) + getString(R.string.SQL_leaderboard_file_php);
 
-        androidx.constraintlayout.widget.ConstraintLayout myLayout = binding.contentLayout;
-        constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        ConstraintLayout myLayout = binding.contentLayout;
+        constraintSet = new ConstraintSet();
         constraintSet.clone(myLayout);
 
         currentTimeSpan = getString(R.string.SQL_default);
@@ -194,7 +201,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
     }
 
     private void setupActionBar() {
-        android.util.Log.i(logTag9, "getActionbar");
+        Log.i(logTag, "getActionbar");
         try {
             if (this.getActionBar() != null) {
                 this.getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -205,7 +212,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 this.actionBar.setSubtitle(R.string.Because_I_can);
             }
         } catch (NullPointerException e) {
-            helper.reportError("getActionBar failed: e=", e.toString(), logTag9);
+            helper.reportError("getActionBar failed: e=", e.toString(), logTag);
         }
     }
 
@@ -214,9 +221,9 @@ public class LeaderboardActivityCL extends myBaseActivity {
      * sets the baseline for the false call.
      */
     private void logNetworkUsage(boolean startLogging) {
-        android.util.Log.d(this.logTag9, "logNetworkData");
+        Log.d(logTag, "logNetworkData");
         if (this.helper.isAdvancedUser()) {
-            android.util.Log.d(this.logTag9, "logging = " + startLogging);
+            Log.d(logTag, "logging = " + startLogging);
 
             long amountOfData_kb = 0;
             long amountOfTime_MS = 0;
@@ -226,20 +233,20 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 if (startLogging) {
                     // The UID query only serves as a support check; the value stored is the
                     // device-wide total.
-                    lastTotalRxBytes = android.net.TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == android.net.TrafficStats.UNSUPPORTED ? 0 : (android.net.TrafficStats.getTotalRxBytes());
+                    lastTotalRxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes());
                     lastNetworkTime = System.currentTimeMillis();
-                    Log.d(logTag9, "logNetworkData, lastTotalRxBytes = " + lastTotalRxBytes);
+                    Log.d(logTag, "logNetworkData, lastTotalRxBytes = " + lastTotalRxBytes);
                 } else {
-                    nowTotalRxBytes = android.net.TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == android.net.TrafficStats.UNSUPPORTED ? 0 : (android.net.TrafficStats.getTotalRxBytes());
+                    nowTotalRxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes());
 
-                    android.util.Log.d(this.logTag9, "logNetworkData, nowTotalRxBytes = " + nowTotalRxBytes);
+                    Log.d(logTag, "logNetworkData, nowTotalRxBytes = " + nowTotalRxBytes);
 
                     // Integer division to KiB: under 1024 bytes gives 0 and nothing is recorded.
                     // Example: 1,572,864 bytes in 850 ms is stored as "kb 1536, ms 850".
                     amountOfData_kb = (nowTotalRxBytes - lastTotalRxBytes) / 1024;
                     amountOfTime_MS = System.currentTimeMillis() - lastNetworkTime;
-                    android.util.Log.d(this.logTag9, "logNetworkData, amountOfData_kb = " + amountOfData_kb);
-                    android.util.Log.d(this.logTag9, "logNetworkData, amountOfTime_MS = " + amountOfTime_MS);
+                    Log.d(logTag, "logNetworkData, amountOfData_kb = " + amountOfData_kb);
+                    Log.d(logTag, "logNetworkData, amountOfTime_MS = " + amountOfTime_MS);
                     if (amountOfData_kb > 0) {
                         // Keyed by a date-time string; two stops with the same string keep only
                         // the later entry.
@@ -247,43 +254,43 @@ public class LeaderboardActivityCL extends myBaseActivity {
                     }
                 }
             }catch (Exception e){
-                helper.reportError("failed to log network data", e, logTag9);
+                helper.reportError("failed to log network data", e, logTag);
             }
         }
     }
 
     private void showSpinner(){
-        android.util.Log.i(logTag9, "showSpinner");
+        Log.i(logTag, "showSpinner");
         binding.progressGroup.setVisibility(View.VISIBLE);
         binding.progressGroup.bringToFront();
         binding.leaderboardDataGroup.setVisibility(View.INVISIBLE);
     }
 
     private void hideSpinner(){
-        android.util.Log.i(logTag9, "dismissSpinner");
+        Log.i(logTag, "dismissSpinner");
         binding.progressGroup.setVisibility(View.GONE);
         binding.leaderboardDataGroup.setVisibility(View.VISIBLE);
     }
 
     private void resetListHeights(){
-        android.util.Log.i(logTag9, "resetListHeights");
+        Log.i(logTag, "resetListHeights");
         try{
             constraintSet.applyTo(binding.contentLayout);
         }catch (Exception e){
-            helper.reportError("resetListViews", e, this.logTag9);
+            helper.reportError("resetListViews", e, logTag);
         }
     }
 
     private void setupTimeSpinner() {
         try {
-            android.util.Log.i(logTag9, "spinnerSetup");
-                    android.widget.ArrayAdapter<String> dataAdapter = new android.widget.ArrayAdapter<String>(
+            Log.i(logTag, "spinnerSetup");
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                         this, R.layout.adapter_spinner_time, timeSpanLabels) {
                     @Override
-                    public android.view.View getDropDownView(int position, android.view.View convertView,
-                            android.view.ViewGroup parent) {
-                        android.util.Log.i(logTag9, "spinnerSetup, getDropDownView");
-                        android.view.View view = super.getDropDownView(position, convertView, parent);
+                    public View getDropDownView(int position, View convertView,
+                            ViewGroup parent) {
+                        Log.i(logTag, "spinnerSetup, getDropDownView");
+                        View view = super.getDropDownView(position, convertView, parent);
                         TextView tv = (TextView) view;
                         // A time span whose value equals the zero string has no data: its text is
                         // moved to the hint so it reads greyed out. Positions without data are
@@ -299,7 +306,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
 
                     @Override
                     public boolean isEnabled(int position) {
-                        android.util.Log.i(logTag9, "spinnerSetup, isEnabled");
+                        Log.i(logTag, "spinnerSetup, isEnabled");
                         // Positions past the server's keys, or with no data, cannot be picked.
                         if (timeSpanData == null || timeSpanData.length <= position) {
                             return false;
@@ -313,18 +320,18 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 timeSpinner.setAdapter(dataAdapter);
 
                 // setting default value to the selected spinner
-                int defaultSelection = java.util.Arrays.asList(timeSpanKeys).indexOf(defaultTimeSpan);
+                int defaultSelection = Arrays.asList(timeSpanKeys).indexOf(defaultTimeSpan);
                 timeSpinner.setSelection(defaultSelection);
 
                 // add listener for value selection
-                timeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+                timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        android.util.Log.i(logTag9, "spinnerSetup, setOnItemSelectedListener");
+                        Log.i(logTag, "spinnerSetup, setOnItemSelectedListener");
                         try {
                             if (timeSpanData != null && timeSpanData.length > position) {
-                                android.util.Log.d(logTag9, "currentTimeSpan = " + currentTimeSpan);
-                                android.util.Log.d(logTag9, "timeSpan[position] = " + timeSpanKeys[position]);
+                                Log.d(logTag, "currentTimeSpan = " + currentTimeSpan);
+                                Log.d(logTag, "timeSpan[position] = " + timeSpanKeys[position]);
 
                                 // If user change the time span
                                 rowsTopRequested = 10;
@@ -333,38 +340,38 @@ public class LeaderboardActivityCL extends myBaseActivity {
                                 // Choosing the default key changes currentTimeSpan without a
                                 // reload.
                                 if (currentTimeSpan.equals(getString(R.string.SQL_default))) {
-                                    android.util.Log.d(logTag9, "default view");
+                                    Log.d(logTag, "default view");
                                 } else {
-                                    android.util.Log.d(logTag9, "update view");
+                                    Log.d(logTag, "update view");
                                     loadLeaderboard();
                                 }
                             } else {
-                                android.util.Log.e(logTag9, "setOnItemSelectedListener, timeSpanData != null -> " + (timeSpanData != null));
+                                Log.e(logTag, "setOnItemSelectedListener, timeSpanData != null -> " + (timeSpanData != null));
                             }
                         } catch (Exception e) {
-                            helper.reportError("onCreate, getTimeSpinner", e, logTag9);
+                            helper.reportError("onCreate, getTimeSpinner", e, logTag);
                         }
                     }
 
                     @Override
                     public void onNothingSelected(AdapterView<?> arg0) {
-                        android.util.Log.i(logTag9, "onNothingSelected");
+                        Log.i(logTag, "onNothingSelected");
                     }
                 });
         } catch (Exception e) {
-            helper.reportError("onCreate, setTimeSpinner", e, logTag9);
+            helper.reportError("onCreate, setTimeSpinner", e, logTag);
         }
     }
 
     private void sendNetworkData(){
-        android.util.Log.d(this.logTag9, "sendNetworkData");
+        Log.d(logTag, "sendNetworkData");
         try{
             // Nothing is sent when no usage was recorded.
             if (networkData.size() > 0) {
-                helper.uploadDataToFirebase(context.getString(R.string.FirebaseDataUsage), networkData, logTag9);
+                helper.uploadDataToFirebase(context.getString(R.string.FirebaseDataUsage), networkData, logTag);
             }
         }catch (Exception e){
-            helper.reportError("failed to log network data", e, logTag9);
+            helper.reportError("failed to log network data", e, logTag);
         }
         // The map is replaced even when sending fails, so no entry is sent twice.
         networkData = new HashMap<>();
@@ -377,26 +384,26 @@ public class LeaderboardActivityCL extends myBaseActivity {
     //
 
     private void loadLeaderboard(){
-        android.util.Log.i(logTag9, "getLeaderboard");
+        Log.i(logTag, "getLeaderboard");
         try{
             if (helper.isNetworkAvailable()) {
                 logNetworkUsage(true);
-                android.util.Log.i(this.logTag9, "fetching data!");
+                Log.i(logTag, "fetching data!");
                 // Called before every request; adaptListViewHeights may have changed the layout
                 // since initialize.
                 resetListHeights();
                 requestLeaderboard(getString(R.string.SQL_YATZY));
             } else {
-                android.util.Log.i(logTag9, "No internet connection");
-                helper.showToast(getString(R.string.no_internet_connection), 1);
+                Log.i(logTag, "No internet connection");
+                helper.showToast(getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
             }
         }catch (Exception e){
-            helper.reportError("getLeaderBoard", e, logTag9);
+            helper.reportError("getLeaderBoard", e, logTag);
         }
     }
 
     private void requestLeaderboard(String leaderboard){
-        android.util.Log.i(logTag9, "asyncTaskFunction");
+        Log.i(logTag, "asyncTaskFunction");
         try {
             // The overlay is removed in adaptListViewHeights or on the error paths.
             showSpinner();
@@ -413,14 +420,14 @@ public class LeaderboardActivityCL extends myBaseActivity {
             // the secret value is kept out of the log
             HashMap<String, String> loggedParams = new HashMap<>(map);
             loggedParams.remove(getString(R.string.SQL_SecretText));
-            android.util.Log.i(logTag9, "params = " + loggedParams.toString());
+            Log.i(logTag, "params = " + loggedParams.toString());
             // The executor has one thread, so loads queue and run in order; each one posts its
             // display step back to the main thread.
             executor.execute(() -> executeRequest(map));
         } catch (Exception e) {
-            helper.reportError("asyncTaskFunction", e, logTag9);
+            helper.reportError("asyncTaskFunction", e, logTag);
             hideSpinner();
-            helper.showToast("No response from server, try again later", 0);
+            helper.showToast("No response from server, try again later", Toast.LENGTH_SHORT);
         }
     }
 
@@ -429,38 +436,38 @@ public class LeaderboardActivityCL extends myBaseActivity {
      * the post.
      */
     private void parseLeaderboardResponse(HashMap<String, String> map){
-        android.util.Log.i(logTag9, "asyncTaskFunctionBackground");
+        Log.i(logTag, "asyncTaskFunctionBackground");
         try {
-            String url = LeaderboardActivityCL.serverUrl;
-            android.util.Log.i(this.logTag9, "url = " + url);
+            String url = serverUrl;
+            Log.i(logTag, "url = " + url);
             // Check for success tag
             JSONObject jsonObject = requester.makeHttpsRequest(url, "GET", map);
-            android.util.Log.d(logTag9, "Create Response: " + jsonObject.toString());
+            Log.d(logTag, "Create Response: " + jsonObject.toString());
 
             int success;
             // Returning here or below still leads to showLeaderboardResults through
             // executeRequest, which shows the lists and flags left from the previous response.
             if (!jsonObject.has("success")) {
-                android.util.Log.d(logTag9, "success does not exist");
-                helper.showToast("Leaderboard is temporary down, please try again later", 1);
+                Log.d(logTag, "success does not exist");
+                helper.showToast("Leaderboard is temporary down, please try again later", Toast.LENGTH_LONG);
                 return;
             }
             success = jsonObject.getInt("success");
             if (success != 1) {
-                android.util.Log.d(logTag9, "no success, success=" + success);
-                helper.reportError("Success did have wrong value: success=" + success + ", message = " + (jsonObject.has("message") ? jsonObject.getString("message") : "no message"), "---", this.logTag9);
+                Log.d(logTag, "no success, success=" + success);
+                helper.reportError("Success did have wrong value: success=" + success + ", message = " + (jsonObject.has("message") ? jsonObject.getString("message") : "no message"), "---", logTag);
                 return;
             }
             try {
-                android.util.Log.d(logTag9, "has yatzyBestResult = " + jsonObject.has("yatzyBestResult"));
-                android.util.Log.d(logTag9, "has yatzyTopResult = " + jsonObject.has("yatzyTopResult"));
-                android.util.Log.d(logTag9, "has maxiyatzyBestResult = " + jsonObject.has("maxiyatzyBestResult"));
-                android.util.Log.d(logTag9, "has maxiyatzyTopResult = " + jsonObject.has("maxiyatzyTopResult"));
-                android.util.Log.d(logTag9, "has amount = " + jsonObject.has("amount"));
+                Log.d(logTag, "has yatzyBestResult = " + jsonObject.has("yatzyBestResult"));
+                Log.d(logTag, "has yatzyTopResult = " + jsonObject.has("yatzyTopResult"));
+                Log.d(logTag, "has maxiyatzyBestResult = " + jsonObject.has("maxiyatzyBestResult"));
+                Log.d(logTag, "has maxiyatzyTopResult = " + jsonObject.has("maxiyatzyTopResult"));
+                Log.d(logTag, "has amount = " + jsonObject.has("amount"));
 
                 JSONArray amountJsonArray = jsonObject.getJSONArray("amount").getJSONArray(0);
                 for (int k = 0; k < amountJsonArray.length(); ++k) {
-                    android.util.Log.d(logTag9, "Amount " + amountJsonArray.get(k));
+                    Log.d(logTag, "Amount " + amountJsonArray.get(k));
                 }
 
                 // The first two "amount" entries count one list's rows per game and the last two
@@ -470,10 +477,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 rowsTopMaxServer = Math.max(Integer.parseInt(amountJsonArray.get(0).toString()), Integer.parseInt(amountJsonArray.get(1).toString()));
                 rowsBestMaxServer = Math.max(Integer.parseInt(amountJsonArray.get(2).toString()), Integer.parseInt(amountJsonArray.get(3).toString()));
 
-                android.util.Log.d(logTag9, "amountOfRowsTopMaxServer " + rowsTopMaxServer);
-                android.util.Log.d(logTag9, "amountOfRowsBestMaxServer " + rowsBestMaxServer);
-                android.util.Log.d(logTag9, "amountOfRowsTopRequested " + rowsTopRequested);
-                android.util.Log.d(logTag9, "amountOfRowsBestRequested " + rowsBestRequested);
+                Log.d(logTag, "amountOfRowsTopMaxServer " + rowsTopMaxServer);
+                Log.d(logTag, "amountOfRowsBestMaxServer " + rowsBestMaxServer);
+                Log.d(logTag, "amountOfRowsTopRequested " + rowsTopRequested);
+                Log.d(logTag, "amountOfRowsBestRequested " + rowsBestRequested);
 
                 // More rows can be loaded only while fewer were requested than the server holds
                 // and fewer than maxRowsLimit. Example: 40 best rows requested of 45 gives true;
@@ -481,8 +488,8 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 canLoadMoreTop = (rowsTopRequested < rowsTopMaxServer) && (rowsTopRequested < maxRowsLimit);
                 canLoadMoreBest = (rowsBestRequested < rowsBestMaxServer) && (rowsBestRequested < maxRowsLimit);
 
-                android.util.Log.d(logTag9, "canLoadMoreTop = " + canLoadMoreTop);
-                android.util.Log.d(logTag9, "canLoadMoreBest = " + canLoadMoreBest);
+                Log.d(logTag, "canLoadMoreTop = " + canLoadMoreTop);
+                Log.d(logTag, "canLoadMoreBest = " + canLoadMoreBest);
 
                 // New lists for every response, so the adapters set on the lists keep the rows
                 // they were given.
@@ -492,7 +499,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 if (jsonObject.has("yatzyBestResult") && jsonObject.getJSONArray("yatzyBestResult").length() > 0) {
                     JSONArray yatzyArrayBestPlayers = jsonObject.getJSONArray("yatzyBestResult").getJSONArray(0);
 
-                    android.util.Log.d(logTag9, "yatzyArrayBestPlayers size = " + yatzyArrayBestPlayers.length());
+                    Log.d(logTag, "yatzyArrayBestPlayers size = " + yatzyArrayBestPlayers.length());
                     if (yatzyArrayBestPlayers.length() > 0) {
                         // Each inner array is a flat list of (name, score) pairs, so k steps by
                         // two. An odd length makes get(k + 1) throw; the catch below logs it and
@@ -507,9 +514,9 @@ public class LeaderboardActivityCL extends myBaseActivity {
                                 bestResults.get(bestResults.size() - 1).add(String.valueOf(yatzyArrayBestPlayers.get(k + 1)));
                                 bestResults.get(bestResults.size() - 1).add("");
                                 bestResults.get(bestResults.size() - 1).add("");
-                                android.util.Log.d(logTag9, yatzyArrayBestPlayers.get(k) + " " + yatzyArrayBestPlayers.get(k + 1));
+                                Log.d(logTag, yatzyArrayBestPlayers.get(k) + " " + yatzyArrayBestPlayers.get(k + 1));
                             } else {
-                                android.util.Log.d(logTag9, "contains dummy: " + yatzyArrayBestPlayers.get(k));
+                                Log.d(logTag, "contains dummy: " + yatzyArrayBestPlayers.get(k));
                             }
                         }
                     } else {
@@ -525,7 +532,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
 
                 if (jsonObject.has("maxiyatzyBestResult") && jsonObject.getJSONArray("maxiyatzyBestResult").length() > 0) {
                     JSONArray maxiyatzyArrayBestPlayers = jsonObject.getJSONArray("maxiyatzyBestResult").getJSONArray(0);
-                    android.util.Log.d(logTag9, "maxiyatzyArrayBestPlayers size = " + maxiyatzyArrayBestPlayers.length());
+                    Log.d(logTag, "maxiyatzyArrayBestPlayers size = " + maxiyatzyArrayBestPlayers.length());
                     if (maxiyatzyArrayBestPlayers.length() > 0) {
                         // currentIndex counts only the rows kept, so the n-th shown maxi result
                         // joins the n-th shown yatzy row by rank, not by player. Surplus maxi
@@ -544,9 +551,9 @@ public class LeaderboardActivityCL extends myBaseActivity {
                                     bestResults.get(bestResults.size() - 1).add(String.valueOf(maxiyatzyArrayBestPlayers.get(k + 1)));
                                 }
                                 currentIndex = currentIndex + 1;
-                                android.util.Log.d(logTag9, maxiyatzyArrayBestPlayers.get(k) + " " + maxiyatzyArrayBestPlayers.get(k + 1));
+                                Log.d(logTag, maxiyatzyArrayBestPlayers.get(k) + " " + maxiyatzyArrayBestPlayers.get(k + 1));
                             } else {
-                                android.util.Log.d(logTag9, "contains dummy: " + maxiyatzyArrayBestPlayers.get(k));
+                                Log.d(logTag, "contains dummy: " + maxiyatzyArrayBestPlayers.get(k));
                             }
                         }
                     } else {
@@ -560,7 +567,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 if (jsonObject.has("yatzyTopResult") && jsonObject.getJSONArray("yatzyTopResult").length() > 0) {
                     JSONArray yatzyArrayTop = jsonObject.getJSONArray("yatzyTopResult").getJSONArray(0);
 
-                    android.util.Log.d(logTag9, "yatzyArrayTop length " + yatzyArrayTop.length());
+                    Log.d(logTag, "yatzyArrayTop length " + yatzyArrayTop.length());
                     if (yatzyArrayTop.length() > 0) {
                         for (int k = 0; k < yatzyArrayTop.length(); k = k + 2) {
                             topResults.add(new ArrayList<>());
@@ -568,7 +575,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                             topResults.get(topResults.size() - 1).add(String.valueOf(yatzyArrayTop.get(k + 1)));
                             topResults.get(topResults.size() - 1).add(getString(R.string.blank));
                             topResults.get(topResults.size() - 1).add(getString(R.string.blank));
-                            android.util.Log.d(logTag9, yatzyArrayTop.get(k) + " " + yatzyArrayTop.get(k + 1));
+                            Log.d(logTag, yatzyArrayTop.get(k) + " " + yatzyArrayTop.get(k + 1));
                         }
                     } else {
                         topResults.add(new ArrayList<>());
@@ -581,7 +588,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
 
                 if (jsonObject.has("maxiyatzyTopResult") && jsonObject.getJSONArray("maxiyatzyTopResult").length() > 0) {
                     JSONArray maxiyatzyTop = jsonObject.getJSONArray("maxiyatzyTopResult").getJSONArray(0);
-                    android.util.Log.d(logTag9, "maxiyatzyTop size " + maxiyatzyTop.length());
+                    Log.d(logTag, "maxiyatzyTop size " + maxiyatzyTop.length());
                     if (maxiyatzyTop.length() > 0) {
                         int currentIndex = 0;
                         for (int k = 0; k < maxiyatzyTop.length(); k = k + 2) {
@@ -597,7 +604,7 @@ public class LeaderboardActivityCL extends myBaseActivity {
                                 topResults.get(topResults.size() - 1).add(String.valueOf(maxiyatzyTop.get(k + 1)));
                                 currentIndex = currentIndex + 1;
                             }
-                            android.util.Log.d(logTag9, maxiyatzyTop.get(k) + " " + maxiyatzyTop.get(k + 1));
+                            Log.d(logTag, maxiyatzyTop.get(k) + " " + maxiyatzyTop.get(k + 1));
                         }
                     } else {
                         topResults.get(0).set(2, getString(R.string.no_points));
@@ -606,10 +613,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 }
                 try{
                     if (jsonObject.has("times")) {
-                        android.util.Log.d(logTag9, "get times!");
+                        Log.d(logTag, "get times!");
                         if (jsonObject.getJSONArray("times").length() > 0) {
                             JSONArray timeData = jsonObject.getJSONArray("times").getJSONArray(0);
-                            android.util.Log.d(logTag9, "times size " + timeData.length());
+                            Log.d(logTag, "times size " + timeData.length());
                             // Sized for every pair, then trimmed below, because the "times_def"
                             // pair sets the default and takes no slot. Example: 8 entries are 4
                             // pairs; with one "times_def" the arrays end with 3 entries. They are
@@ -618,23 +625,23 @@ public class LeaderboardActivityCL extends myBaseActivity {
                             String[] timeSpanData = new String[timeData.length() / 2];
                             int k = 0;
                             for (int i = 0; i < timeData.length(); i = i + 2) {
-                                android.util.Log.d(logTag9, String.valueOf(timeData.get(i)) + " has value? " + String.valueOf(timeData.get(i + 1)).equals("1"));
+                                Log.d(logTag, String.valueOf(timeData.get(i)) + " has value? " + String.valueOf(timeData.get(i + 1)).equals("1"));
                                 // The "times_def" pair names the key the spinner starts on.
                                 if (String.valueOf(timeData.get(i)).equals("times_def")) {
-                                    android.util.Log.d(logTag9, "default = " + timeData.get(i + 1));
+                                    Log.d(logTag, "default = " + timeData.get(i + 1));
                                     defaultTimeSpan = String.valueOf(timeData.get(i + 1));
                                 } else {
                                     timeSpanKeys[k] = String.valueOf(timeData.get(i));
                                     timeSpanData[k] = String.valueOf(timeData.get(i + 1));
 
-                                    android.util.Log.d(logTag9, "timeSpan[k] = " + timeSpanKeys[k]);
-                                    android.util.Log.d(logTag9, "timeSpanData[k] = " + timeSpanData[k]);
+                                    Log.d(logTag, "timeSpan[k] = " + timeSpanKeys[k]);
+                                    Log.d(logTag, "timeSpanData[k] = " + timeSpanData[k]);
                                     k++;
                                 }
                             }
                             // refine size
-                            String[] keys = java.util.Arrays.copyOfRange(timeSpanKeys, 0, k);
-                            String[] data = java.util.Arrays.copyOfRange(timeSpanData, 0, k);
+                            String[] keys = Arrays.copyOfRange(timeSpanKeys, 0, k);
+                            String[] data = Arrays.copyOfRange(timeSpanData, 0, k);
                             handler.post(() -> {
                                 this.timeSpanKeys = keys;
                                 this.timeSpanData = data;
@@ -642,16 +649,16 @@ public class LeaderboardActivityCL extends myBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    helper.reportError("reading time response from server", e, logTag9);
+                    helper.reportError("reading time response from server", e, logTag);
                 }
             } catch (Exception e) {
-                helper.reportError("error reading yatzy response from server. mode=GET", e, logTag9);
+                helper.reportError("error reading yatzy response from server. mode=GET", e, logTag);
             }
         } catch (JSONException e) {
-            helper.reportError("Error reading response, mode=GET", e, logTag9);
+            helper.reportError("Error reading response, mode=GET", e, logTag);
             // Views belong to the main thread.
             handler.post(this::hideSpinner);
-            helper.showToast("No response from server, try again later", 0);
+            helper.showToast("No response from server, try again later", Toast.LENGTH_SHORT);
         }
     }
 
@@ -662,10 +669,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
     //
 
     private void showLeaderboardResults(){
-        android.util.Log.i(logTag9, "onPostExecute");
+        Log.i(logTag, "onPostExecute");
         logNetworkUsage(false);
         try {
-                android.util.Log.i(logTag9, "set Top player");
+                Log.i(logTag, "set Top player");
                 if (topResults != null) {
                     adapter = new LeaderboardAdapter(context, R.layout.adapter_local_highscore_cl, topResults);
                 }
@@ -673,34 +680,34 @@ public class LeaderboardActivityCL extends myBaseActivity {
                 // The count includes a placeholder row when there are no results.
                 binding.TopBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_players, topResults.size(), topResults.size()));
         } catch (Exception e) {
-            helper.reportError("binding.TopPlayerListView: adapter", e, logTag9);
+            helper.reportError("binding.TopPlayerListView: adapter", e, logTag);
         }
 
         try {
-            android.util.Log.i(logTag9, "set Best player");
+            Log.i(logTag, "set Best player");
             if (bestResults != null) {
                 // Testers see at most five best rows.
                 if (helper.isTestUser()) {
-                    android.util.Log.i(logTag9, "test! size = " + bestResults.size());
+                    Log.i(logTag, "test! size = " + bestResults.size());
                     while (bestResults.size() > 5) {
                         bestResults.remove(bestResults.size() - 1);
                     }
-                    android.util.Log.i(logTag9, "bestResultEver.size() = " + bestResults.size());
+                    Log.i(logTag, "bestResultEver.size() = " + bestResults.size());
                 }
                 adapter = new LeaderboardAdapter(context, R.layout.adapter_local_highscore_cl, bestResults);
             }
             binding.BestResultListView.setAdapter(adapter);
             binding.bottomBarTitle.setText(getResources().getQuantityString(R.plurals.top_X_results_ever, bestResults.size(), bestResults.size()));
         } catch (Exception e) {
-            helper.reportError("binding.BestResultListView: adapter", e, logTag9);
+            helper.reportError("binding.BestResultListView: adapter", e, logTag);
         }
 
-        android.util.Log.d(logTag9, "checking, loadMore: " + canLoadMoreTop + " " +  canLoadMoreBest);
+        Log.d(logTag, "checking, loadMore: " + canLoadMoreTop + " " +  canLoadMoreBest);
         // INVISIBLE keeps the button's space, so the layout does not shift.
         binding.topLoadMoreIcon.setVisibility(canLoadMoreTop ? View.VISIBLE : View.INVISIBLE);
         binding.bottomLoadMoreIcon.setVisibility(canLoadMoreBest ? View.VISIBLE : View.INVISIBLE);
-        android.util.Log.d(logTag9, "checking, def_value: " + defaultTimeSpan);
-        android.util.Log.d(logTag9, "checking, currentTimeSpan: " + currentTimeSpan);
+        Log.d(logTag, "checking, def_value: " + defaultTimeSpan);
+        Log.d(logTag, "checking, currentTimeSpan: " + currentTimeSpan);
         // The spinner is built only while the default key is current, i.e. on the first load or
         // after the default key is chosen; other spans reuse the spinner and listener. The label
         // array is matched to the server's keys by index.
@@ -712,59 +719,59 @@ public class LeaderboardActivityCL extends myBaseActivity {
     }
 
     private void scheduleListHeightAdaptation(){
-        android.util.Log.i(logTag9, "autoAadaptListviewHeight");
+        Log.i(logTag, "autoAadaptListviewHeight");
         try {
-            Log.i(this.logTag9, "autoAadaptListviewHeight " + "lets check heights!");
+            Log.i(logTag, "autoAadaptListviewHeight " + "lets check heights!");
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Delayed by a resource-defined time so the list views have laid out their rows
                 // before they are measured.
                 handler.postDelayed(() -> adaptListViewHeights("autoAadaptListviewHeight "),
                         this.getResources().getInteger(R.integer.timeForAdaptingLeaderboardHeights_ms));
         } catch (Exception e) {
-            helper.reportError("autoAadaptListviewHeight ", e, logTag9);
+            helper.reportError("autoAadaptListviewHeight ", e, logTag);
         }
     }
 
     private void adaptListViewHeights(String prependingText) {
-        android.util.Log.i(this.logTag9, prependingText + "timeout for adapting ListView's heights");
-        android.util.Log.i(this.logTag9, prependingText + "size: " + topResults.size() + " " + bestResults.size());
-        android.util.Log.i(this.logTag9, prependingText + "listview: " + binding.TopPlayerListView.getChildCount() + " " + binding.BestResultListView.getChildCount());
+        Log.i(logTag, prependingText + "timeout for adapting ListView's heights");
+        Log.i(logTag, prependingText + "size: " + topResults.size() + " " + bestResults.size());
+        Log.i(logTag, prependingText + "listview: " + binding.TopPlayerListView.getChildCount() + " " + binding.BestResultListView.getChildCount());
         // nothing to measure when a list has no rows
         if (binding.TopPlayerListView.getChildCount() == 0 || binding.BestResultListView.getChildCount() == 0) {
             hideSpinner();
             return;
         }
-        androidx.constraintlayout.widget.ConstraintLayout myLayout = binding.contentLayout;
-        androidx.constraintlayout.widget.ConstraintSet builder = new androidx.constraintlayout.widget.ConstraintSet();
+        ConstraintLayout myLayout = binding.contentLayout;
+        ConstraintSet builder = new ConstraintSet();
         builder.clone(myLayout);
         // Bottom of the last laid-out row; less than the list height means empty space under it.
         // Example: last row bottom 480 in a 600 high list leaves 120 px.
         int bottomOfTopPlayerListView = binding.TopPlayerListView.getChildAt(binding.TopPlayerListView.getChildCount() - 1).getBottom();
         int heightOfTopPlayerListView = binding.TopPlayerListView.getHeight();
-        Log.d(this.logTag9, prependingText + "TopPlayerListView bottom position: " + bottomOfTopPlayerListView);
-        Log.d(this.logTag9, prependingText + "TopPlayerListView bottom: " + heightOfTopPlayerListView);
+        Log.d(logTag, prependingText + "TopPlayerListView bottom position: " + bottomOfTopPlayerListView);
+        Log.d(logTag, prependingText + "TopPlayerListView bottom: " + heightOfTopPlayerListView);
         int bottomOfBestResultListView = binding.BestResultListView.getChildAt(binding.BestResultListView.getChildCount() - 1).getBottom();
         int heightOfBestResultListView = binding.BestResultListView.getHeight();
-        Log.d(this.logTag9, prependingText + "BestResultListView bottom position: " + bottomOfBestResultListView);
-        Log.d(this.logTag9, prependingText + "BestResultListView bottom: " + heightOfBestResultListView);
+        Log.d(logTag, prependingText + "BestResultListView bottom position: " + bottomOfBestResultListView);
+        Log.d(logTag, prependingText + "BestResultListView bottom: " + heightOfBestResultListView);
         boolean updated = false;
         // The layout entry is changed only when exactly one list has spare space, using the bottom
         // of its last row. If both or neither have space, the layout stays as it is.
         if (bottomOfTopPlayerListView < heightOfTopPlayerListView && bottomOfBestResultListView >= heightOfBestResultListView) {
-            Log.d(this.logTag9, prependingText + "reduce size of top listview");
+            Log.d(logTag, prependingText + "reduce size of top listview");
             builder.constrainHeight(binding.TopPlayerListView.getId(), bottomOfTopPlayerListView);
             updated = true;
         } else if (bottomOfTopPlayerListView >= heightOfTopPlayerListView && bottomOfBestResultListView < heightOfBestResultListView) {
-            Log.d(this.logTag9, prependingText + "reduce size of bottom listview");
+            Log.d(logTag, prependingText + "reduce size of bottom listview");
             builder.constrainHeight(binding.BestResultListView.getId(), bottomOfBestResultListView);
             updated = true;
         } else if (bottomOfTopPlayerListView < heightOfTopPlayerListView && bottomOfBestResultListView < heightOfBestResultListView) {
-            Log.d(this.logTag9, prependingText + "both listviews are to small");
+            Log.d(logTag, prependingText + "both listviews are to small");
         } else {
-            Log.d(this.logTag9, prependingText + "both listviews are to big");
+            Log.d(logTag, prependingText + "both listviews are to big");
         }
         if (updated) {
-            Log.d(this.logTag9, prependingText + "updating layout");
+            Log.d(logTag, prependingText + "updating layout");
             builder.applyTo(myLayout);
         }
         // The loading overlay stays until the heights are settled, so the lists are not seen
@@ -773,12 +780,12 @@ public class LeaderboardActivityCL extends myBaseActivity {
     }
 
     private void notifyResultsReady(){
-        android.util.Log.d(logTag9, "handler.post");
+        Log.d(logTag, "handler.post");
         showLeaderboardResults();
     }
 
-    private void executeRequest(HashMap map){
-        android.util.Log.d(logTag9, "executor.execute");
+    private void executeRequest(HashMap<String, String> map){
+        Log.d(logTag, "executor.execute");
         parseLeaderboardResponse(map);
         // Views may only be touched on the main thread, so display is posted to the main-looper
         // handler.
@@ -794,27 +801,27 @@ public class LeaderboardActivityCL extends myBaseActivity {
         LeaderboardAdapter(@NonNull Context context, int resource, @NonNull ArrayList<ArrayList<String>> theRows) {
             super(context, resource, theRows);
             rows = theRows;
-            android.util.Log.i(logTag9, "MyCustomLeaderboardAdapter");
+            Log.i(logTag, "MyCustomLeaderboardAdapter");
         }
                 
         @Override
         public @NonNull View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            android.util.Log.i(logTag9, "MyCustomLeaderboardAdapter, getView, position = " + position);
+            Log.i(logTag, "MyCustomLeaderboardAdapter, getView, position = " + position);
             LocalHighscoreBinding currentBinding = null;
             try {
                 if (convertView == null) {
-                    android.util.Log.d(logTag9, "convertView == null");
+                    Log.d(logTag, "convertView == null");
                     currentBinding = LocalHighscoreBinding.inflate(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
                     convertView = currentBinding.getRoot();
                 } else {
-                    android.util.Log.d(logTag9, "convertView != null");
+                    Log.d(logTag, "convertView != null");
                     // The binding comes from the tag set at the end of getView when the view was
                     // first made.
                     currentBinding = (LocalHighscoreBinding) convertView.getTag();
                 }
             } catch (Exception e) {
-                android.util.Log.d(logTag9, "getView error crating view: " + e.toString());
-                helper.reportError("MyCustomLeaderboardAdapter, getView 1", e, logTag9);
+                Log.d(logTag, "getView error crating view: " + e.toString());
+                helper.reportError("MyCustomLeaderboardAdapter, getView 1", e, logTag);
                 currentBinding = LocalHighscoreBinding.inflate(LeaderboardActivityCL.this.getLayoutInflater(), parent, false);
                 convertView = currentBinding.getRoot();
             }
@@ -848,10 +855,10 @@ public class LeaderboardActivityCL extends myBaseActivity {
                         currentBinding.score3Text.setTypeface(null);
                     }
                 } else {
-                    helper.reportError("Leaderboard, getview", "no data to display. myHighScore != null ?" + (rows != null), logTag9);
+                    helper.reportError("Leaderboard, getview", "no data to display. myHighScore != null ?" + (rows != null), logTag);
                 }
             } catch (Exception e) {
-                helper.reportError("MyCustomLeaderboardAdapter, getView 2", e, logTag9);
+                helper.reportError("MyCustomLeaderboardAdapter, getView 2", e, logTag);
             }
             // Stores the binding so a recycled view can reuse it.
             convertView.setTag(currentBinding);

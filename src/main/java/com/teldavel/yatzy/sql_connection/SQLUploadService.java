@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.help_files.HelperClass;
@@ -293,8 +294,8 @@ public class SQLUploadService extends Service {
             playerResults.put("player" + playerIndex + "/try" + playerTries + " response",
                     json.toString());
             // getInt throws JSONException when the response has no success field, for example when
-            // the client returned an empty object. That path passes the row to helper.F but
-            // schedules no retry.
+            // the client returned an empty object. That path saves the row with setPrefString
+            // but schedules no retry.
             int success = json.getInt("success");
 
             // check log cat for response
@@ -319,8 +320,8 @@ public class SQLUploadService extends Service {
                 }
             } else {
                 Log.d(logTag, "CreateNewPlayerScore: player score uploaded failed!");
-                // The failed row goes to helper.F as "player;score;my". Any success other than 1
-                // counts as a failure.
+                // The failed row is saved with setPrefString as "player;score;my". Any success
+                // other than 1 counts as a failure.
                 String save = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
                 helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), save);
                 playerTries++;
@@ -343,7 +344,7 @@ public class SQLUploadService extends Service {
             helper.reportError("Error reading response ", e, logTag);
             String save = params.get("player") + ";" + params.get("score") + ";" + params.get("my");
             helper.setPrefString(getString(R.string.playerScoreSavedPrefKey), save);
-            helper.showToast("Saving data for playerScore", 0);
+            helper.showToast("Saving data for playerScore", Toast.LENGTH_SHORT);
             handler.post(this::endUpload);
         }
     }
@@ -465,9 +466,9 @@ public class SQLUploadService extends Service {
      * Runs on the executor. handler.post is reached only after sendPlayerScore returns, so the
      * main-thread callback runs after the attempt has finished.
      */
-    private void runPlayerScoreUpload(final HashMap<String, String> statParams) {
+    private void runPlayerScoreUpload(final HashMap<String, String> params) {
         Log.d(logTag, "executor.execute");
-        sendPlayerScore(statParams);
+        sendPlayerScore(params);
 
         // Then start postHandler on main thread
         handler.post(this::onPlayerScorePosted);

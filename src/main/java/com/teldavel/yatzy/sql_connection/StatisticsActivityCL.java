@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldavel.yatzy.R;
 import com.teldavel.yatzy.binding.StatisticsBinding;
@@ -392,7 +393,7 @@ public class StatisticsActivityCL extends myBaseActivity {
         } catch (Exception e) {
             h.reportError("asyncTaskFunction", e, logTag);
             dismissSpinner();
-            h.showToast("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", Toast.LENGTH_SHORT);
         }
     }
 
@@ -649,14 +650,14 @@ public class StatisticsActivityCL extends myBaseActivity {
                 }
             } else {
                 Log.d(logTag, "success does not exist");
-                h.showToast("Statistics are temporary down, please try again later", 1);
+                h.showToast("Statistics are temporary down, please try again later", Toast.LENGTH_LONG);
             }
 
         } catch (JSONException e) {
             h.reportError("Error reading response, mode=" + "GET", e, logTag);
             // Views belong to the main thread.
             handler.post(this::dismissSpinner);
-            h.showToast("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", Toast.LENGTH_SHORT);
         }
 
     }
@@ -789,7 +790,7 @@ public class StatisticsActivityCL extends myBaseActivity {
                 loadStatistics(savedUsername);  //starts background task
             } else {  //No internet connection
                 Log.i(logTag, "No internet connection");
-                h.showToast(getString(R.string.no_internet_connection), 1);  //display message to user
+                h.showToast(getString(R.string.no_internet_connection), Toast.LENGTH_LONG);  //display message to user
             }
         } catch (Exception e) {
             h.reportError("getStatistics", e, logTag);
@@ -840,7 +841,7 @@ public class StatisticsActivityCL extends myBaseActivity {
 
         } catch (Exception e) {
             h.reportError("asyncTaskFunctionPopup", e, logTag);
-            h.showToast("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", Toast.LENGTH_SHORT);
         }
     }
 
@@ -925,7 +926,7 @@ public class StatisticsActivityCL extends myBaseActivity {
             h.reportError("Error reading response, mode=" + "GET", e, logTag);
             // Views belong to the main thread.
             handler.post(this::dismissSpinner);
-            h.showToast("No response from server, try again later", 0);
+            h.showToast("No response from server, try again later", Toast.LENGTH_SHORT);
         }
 
     }
