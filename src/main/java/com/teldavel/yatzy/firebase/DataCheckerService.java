@@ -640,9 +640,9 @@ public class DataCheckerService extends Service {
 
             // Anonymous users live one level deeper, under the anonymous node, as in the username
             // list.
-            DatabaseReference uSize = FirebaseDatabase.getInstance().getReference(c.getString(R.string.FirebaseUsers)).child((mAuth.getCurrentUser().isAnonymous()?c.getString(R.string.FirebaseAnonymous):"")).child(mAuth.getUid()).child(c.getString(R.string.FirebaseUserType));
-            Log.d(TAG, "CheckingUsertypeSingleEvent, " + uSize.toString());
-            uSize.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference userTypeRef = FirebaseDatabase.getInstance().getReference(c.getString(R.string.FirebaseUsers)).child((mAuth.getCurrentUser().isAnonymous()?c.getString(R.string.FirebaseAnonymous):"")).child(mAuth.getUid()).child(c.getString(R.string.FirebaseUserType));
+            Log.d(TAG, "CheckingUsertypeSingleEvent, " + userTypeRef.toString());
+            userTypeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     h.reportError("CheckingUsertypeSingleEvent " + databaseError.getMessage(), databaseError.getDetails(), TAG);
@@ -784,8 +784,8 @@ public class DataCheckerService extends Service {
             // Games expire 30 days after lastActive. Example: with a warning window of 5, a game
             // 27 days old gets daysLeft 3 and is flagged. A game 30 or more days old gives
             // daysLeft of 0 or less and is not flagged.
-            if(lastActiveDifferenceDays > (30 - getResources().getInteger(R.integer.game_about_to_expire_notification))) {//game will expire soon. add to notification
-                daysLeft = 30 - lastActiveDifferenceDays;
+            if(lastActiveDifferenceDays > (getResources().getInteger(R.integer.game_expire_days) - getResources().getInteger(R.integer.game_about_to_expire_notification))) {//game will expire soon. add to notification
+                daysLeft = getResources().getInteger(R.integer.game_expire_days) - lastActiveDifferenceDays;
             }
             Log.i(TAG, "daysToExpiration = " + daysLeft);
 
@@ -820,21 +820,21 @@ public class DataCheckerService extends Service {
 
                 if (dataSnapshot.hasChild(c.getString(R.string.FirebasePlayers))) {
                     Log.d(TAG, "reading player list");
-                    ArrayList<String> names1 = new ArrayList<>();
+                    ArrayList<String> otherPlayers = new ArrayList<>();
                     for (DataSnapshot playerSnapshot : dataSnapshot.child(c.getString(R.string.FirebasePlayers)).getChildren()) {
                         if (!String.valueOf(playerSnapshot.getKey()).equals(myUsername)) {
                             Log.d(TAG, "looping other players");
                             String tempName = playerSnapshot.getKey();
                             Log.d(TAG, getString(R.string.FirebasePlayers) + " " + tempName);
                             if (tempName != null) {
-                                names1.add(tempName);
+                                otherPlayers.add(tempName);
                             }
                         }
                     }
 
-                    Log.d(TAG, "names1.size = " + names1.size());
-                    if (names1.size() > 0) {
-                        names.addAll(names1);
+                    Log.d(TAG, "otherPlayers.size = " + otherPlayers.size());
+                    if (otherPlayers.size() > 0) {
+                        names.addAll(otherPlayers);
                     } else {
                         // Keeps a player entry so collectGameData still prints a "with" part.
                         names.add("no names");
@@ -859,13 +859,12 @@ public class DataCheckerService extends Service {
      */
     private void createFriendsNotification(int eventID, ArrayList<String> list) {
         Log.i(TAG, "CreateNotificationInboxFriends");
-        int friendsId = eventID; //id number for this type notification is item id
         try {
             for (String s : list) {
                 Log.d(TAG, s);
             }
 
-            h.createNotificationGeneral(friendsId, list, list.size());
+            h.createNotificationGeneral(eventID, list, list.size());
         } catch (Exception e) {
             h.reportError("failed to create notification2", e, TAG);
         }
@@ -1077,7 +1076,7 @@ public class DataCheckerService extends Service {
         foreGroundHandlerStartControl.removeCallbacksAndMessages(null);//remove timer
 
         //wait 0.5 seconds
-        new android.os.Handler(Looper.getMainLooper()).postDelayed(this::stopService, 500);
+        new Handler(Looper.getMainLooper()).postDelayed(this::stopService, 500);
     }
 
     private void initIgnoredKeys(){

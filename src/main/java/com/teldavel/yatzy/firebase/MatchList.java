@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 /**
  * Activity that lists the user's games in three lists: my turn, waiting for the other player, and
@@ -1118,7 +1119,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                 //help out and tell user to restart the app
                 helper.reportError("collectMyGameIDs", "user name to short", tag);
                 // No load is started here, so the lists keep whatever they showed.
-                helper.showToast(getString(R.string.username_not_correct_restart_app), 1);
+                helper.showToast(getString(R.string.username_not_correct_restart_app), Toast.LENGTH_LONG);
             }
 
         } catch (Exception e) {
@@ -1212,7 +1213,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                     }
                                     Log.d(tag, "collectGamesActiveByIDData, full row: " + builder.toString());
 
-                                    ArrayList<ArrayList<String>> gameStorageList1;
+                                    ArrayList<ArrayList<String>> gameStorageList;
 
                                     // Only the your-turn marker counts as my turn. The name that
                                     // getYourTurn derives when nextPlayer is missing falls on the
@@ -1231,21 +1232,21 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                             // this parse holds for rows built here.
                                             if (Integer.parseInt(data.get(value6)) > getResources().getInteger(R.integer.game_about_to_expire)) {
                                                 Log.d(tag, "adding to other");
-                                                gameStorageList1 = (isItMyTurn ? myPlayerTurnOther : notMyPlayerTurnOther);
+                                                gameStorageList = (isItMyTurn ? myPlayerTurnOther : notMyPlayerTurnOther);
                                             } else {
                                                 Log.d(tag, "adding to matchListExpired");
-                                                gameStorageList1 = (isItMyTurn ? myPlayerTurnExpire : notMyPlayerTurnExpire);
+                                                gameStorageList = (isItMyTurn ? myPlayerTurnExpire : notMyPlayerTurnExpire);
                                             }
                                         } else {
                                             Log.d(tag, "adding to about to new message");
-                                            gameStorageList1 = (isItMyTurn ? myPlayerTurnNewMessage : notMyPlayerTurnNewMessage);
+                                            gameStorageList = (isItMyTurn ? myPlayerTurnNewMessage : notMyPlayerTurnNewMessage);
                                         }
                                     } else {
                                         Log.d(tag, "adding to about to new game");
-                                        gameStorageList1 = (isItMyTurn ? myPlayerTurnNewGame : notMyPlayerTurnNewGame);
+                                        gameStorageList = (isItMyTurn ? myPlayerTurnNewGame : notMyPlayerTurnNewGame);
                                     }
 
-                                    addRow(gameStorageList1, data);
+                                    addRow(gameStorageList, data);
 
                                     // Moving the ID keeps the completion check below consistent:
                                     // pending IDs stay in myActiveGameIds and aren't counted in
@@ -2428,7 +2429,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
             } else if (s.equals(getString(R.string.numberOfNewChatMessageWaitingPrefKey))) {
                 Log.i(tag, "chat messages: " + s + " = " + helper.getPrefString(s, "-1"));
                 int newValue = Integer.parseInt(helper.getPrefString(s, "-1"));
-                long shownNewMessages = java.util.stream.Stream.concat(myTurnRows.stream(), notMyTurnRows.stream())
+                long shownNewMessages = Stream.concat(myTurnRows.stream(), notMyTurnRows.stream())
                         .filter(row -> row.size() > value7 && row.get(value7).equals("true")).count();
                 if (newValue != shownNewMessages) {
                     showRefresh = true;

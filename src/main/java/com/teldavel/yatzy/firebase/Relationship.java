@@ -1504,18 +1504,18 @@ public class Relationship extends myBaseActivity implements View.OnKeyListener {
                             // exists, otherwise to "a1_b2".
                             String newFriendID = currentUserName + "_" + friendName;
                             Log.i(logTag4, "newID = " + newFriendID);
-                            for (ArrayList arrayList : notFriendsArray) {
+                            for (ArrayList<String> arrayList : notFriendsArray) {
                                 Log.i(logTag4, "arrayList = " + arrayList);
-                                if (((String) arrayList.get(2)).equals(friendName + "_" + currentUserName)) {
+                                if (arrayList.get(2).equals(friendName + "_" + currentUserName)) {
                                     Log.d(logTag4, "old id found! lets reuse it!");
                                     newFriendID = friendName + "_" + currentUserName;
                                     Log.i(logTag4, "newID = " + newFriendID);
                                     break;
                                 }
                             }
-                            for (ArrayList arrayList : meRejectedArray) {
+                            for (ArrayList<String> arrayList : meRejectedArray) {
                                 Log.i(logTag4, "arrayList = " + arrayList);
-                                if (((String) arrayList.get(2)).equals(friendName + "_" + currentUserName)) {
+                                if (arrayList.get(2).equals(friendName + "_" + currentUserName)) {
                                     Log.d(logTag4, "old id found! lets reuse it!");
                                     newFriendID = friendName + "_" + currentUserName;
                                     Log.i(logTag4, "newID = " + newFriendID);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -102,8 +103,8 @@ public class UsernameCheck extends myBaseActivity {
     }
 
     private void initFirebase() {
-        Context con = getApplicationContext();
-        helper = new HelperClass(con);
+        Context context = getApplicationContext();
+        helper = new HelperClass(context);
         firebaseAuth = FirebaseAuth.getInstance();
         usernamesRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsernamesList));
         usersRef = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseUsers));
@@ -134,7 +135,7 @@ public class UsernameCheck extends myBaseActivity {
                             restartAppWithDelay(getString(R.string.checkUsernameRestart_offline));
                         }
                     } else {
-                        helper.showToast("sign in with firebase failed", 0);
+                        helper.showToast("sign in with firebase failed", Toast.LENGTH_SHORT);
                     }
                 } else
                     helper.reportError("onActivityResult, RC_SIGN_IN, result", "result == null", logTag5);
@@ -149,18 +150,18 @@ public class UsernameCheck extends myBaseActivity {
      * Finishes without setting a result.
      */
     private void showServerUnavailable() {
-        helper.showToast(getString(R.string.unable_to_connect_to_server_please_try_again_later), 1);
+        helper.showToast(getString(R.string.unable_to_connect_to_server_please_try_again_later), Toast.LENGTH_LONG);
         finish();
     }
 
-    private void restartAppWithDelay(String s) {
-        Log.i(logTag5, "finishActivity, restartApp with delay, status = " + s);
+    private void restartAppWithDelay(String status) {
+        Log.i(logTag5, "finishActivity, restartApp with delay, status = " + status);
         showKeyboard(false);
 
         Handler mainThread = new Handler(Looper.getMainLooper());
         // The result is set only when the posted runnable runs, 300 ms later, after the keyboard
         // hide has been requested.
-        mainThread.postDelayed(() -> finishActivityWithStatus(s), 300);
+        mainThread.postDelayed(() -> finishActivityWithStatus(status), 300);
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
@@ -170,13 +171,13 @@ public class UsernameCheck extends myBaseActivity {
                 .addOnCompleteListener(this, this::onSignInComplete);
     }
 
-    private void getUsernameInput(String s) {
-        Log.i(logTag5, "getUsernameInput, triedNick = " + s);
-        // A non-empty s means the previous attempt was taken, so the user is told before the
-        // dialog opens again with that name.
-        if (!s.equals("")) {
+    private void getUsernameInput(String triedName) {
+        Log.i(logTag5, "getUsernameInput, triedNick = " + triedName);
+        // A non-empty triedName means the previous attempt was taken, so the user is told before
+        // the dialog opens again with that name.
+        if (!triedName.equals("")) {
             Log.d(logTag5, getString(R.string.username_already_taken));
-            helper.showToast(getString(R.string.username_already_taken), 1);
+            helper.showToast(getString(R.string.username_already_taken), Toast.LENGTH_LONG);
         }
         AlertDialog.Builder alertDialogBuilder = helper.createAlertDialogBuilder(this);
         LinearLayout viewGroup = new LinearLayout(this);
@@ -196,7 +197,7 @@ public class UsernameCheck extends myBaseActivity {
 
         // The buttons exist only once the dialog is shown, so their handlers are attached in the
         // show listener and not before show().
-        usernameDialog.setOnShowListener(dialogInterface -> setupUsernameDialog(dialogView, s, dialogInterface));
+        usernameDialog.setOnShowListener(dialogInterface -> setupUsernameDialog(dialogView, triedName, dialogInterface));
         usernameDialog.show();
         showKeyboard(true);
         Log.d(logTag5, "approvedCharacters == null --> " + (approvedCharacters == null));
@@ -235,13 +236,13 @@ public class UsernameCheck extends myBaseActivity {
         Log.d(logTag5, "signInWithCredential: onComplete :" + task.isSuccessful());
         if (!task.isSuccessful()) {
             Log.w(logTag5, "signInWithCredential", task.getException());
-            helper.showToast("Authentication failed.", 0);
+            helper.showToast("Authentication failed.", Toast.LENGTH_SHORT);
         } else {
             Log.i(logTag5, "log on success!");
         }
     }
 
-    private void onSubmitUsername(EditText et, String s, View view) {
+    private void onSubmitUsername(EditText et, String triedName, View view) {
         String userInput = et.getText().toString(); //Get that username!
         // Every attempt is recorded before any validation, so rejected and adapted names are
         // uploaded in onStop too.
@@ -251,10 +252,10 @@ public class UsernameCheck extends myBaseActivity {
         // filtered, so padding counts toward both bounds.
         if (userInput.length() < Integer.parseInt(getString(R.string.minCharacterUsername))) { //Check that the name is long enough
             Log.d(logTag5, "Name to short " + userInput.length());
-            helper.showToast(getString(R.string.the_name_must_be_at_least_3_characters), 0);
+            helper.showToast(getString(R.string.the_name_must_be_at_least_3_characters), Toast.LENGTH_SHORT);
         } else if (userInput.length() > Integer.parseInt(getString(R.string.maxCharacterUsername))) { //Check that we have not to many characters
             Log.d(logTag5, "Name to long " + userInput.length());
-            helper.showToast(getString(R.string.the_name_must_be_less_than_15_characters), 0);
+            helper.showToast(getString(R.string.the_name_must_be_less_than_15_characters), Toast.LENGTH_SHORT);
         } else {
             String bannedWordInString = getString(R.string.blank);
             String check; //Used to check if we have a banned word in the input
@@ -271,12 +272,12 @@ public class UsernameCheck extends myBaseActivity {
 
             // A name equal to the one just reported as taken is refused at once, without another
             // server lookup.
-            if (userInput.equals(s)) {
+            if (userInput.equals(triedName)) {
                 Log.d(logTag5, getString(R.string.username_already_taken));
-                helper.showToast(getString(R.string.username_already_taken), 0);
+                helper.showToast(getString(R.string.username_already_taken), Toast.LENGTH_SHORT);
             } else if (bannedUsernames != null && bannedUsernames.contains(userInput.toLowerCase())) {
                 Log.d(logTag5, getString(R.string.username_not_approved));
-                helper.showToast(getString(R.string.username_not_approved), 0);
+                helper.showToast(getString(R.string.username_not_approved), Toast.LENGTH_SHORT);
             } else {
                 // bannedWordInString stays equal to R.string.blank only when no banned substring
                 // was found.
@@ -289,7 +290,7 @@ public class UsernameCheck extends myBaseActivity {
                     if (!newUserInput.equals(userInput)) {
                         Log.d(logTag5, "user input B = " + newUserInput);
                         Log.d(logTag5, getString(R.string.username_adapted_to_rules));
-                        helper.showToast(getString(R.string.username_adapted_to_rules), 0);
+                        helper.showToast(getString(R.string.username_adapted_to_rules), Toast.LENGTH_SHORT);
                         et.setText(newUserInput);
                         et.setSelection(et.getText().length());
                         return;
@@ -303,7 +304,7 @@ public class UsernameCheck extends myBaseActivity {
                     }
                 } else {
                     Log.d(logTag5, getString(R.string.username_contains_not_allowed, bannedWordInString));
-                    helper.showToast(getString(R.string.username_contains_not_allowed, bannedWordInString), 0);
+                    helper.showToast(getString(R.string.username_contains_not_allowed, bannedWordInString), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -337,10 +338,10 @@ public class UsernameCheck extends myBaseActivity {
                             // reopens empty.
                             if (!testingSpelling) {
                                 Log.i(logTag5, "create user");
-                                createUserFirebaseWithUsername2(usernameToCheck);
+                                createUserFirebaseWithUsername(usernameToCheck);
                             } else {
                                 Log.i(logTag5, "testing, does not create username");
-                                helper.showToast("username approved, testing", 0);
+                                helper.showToast("username approved, testing", Toast.LENGTH_SHORT);
                                 getUsernameInput("");
                             }
                             return;
@@ -436,9 +437,9 @@ public class UsernameCheck extends myBaseActivity {
 
                 // Each child adds two entries to the approved list, one from f() and one from the
                 // string form of h().
-                for (DataSnapshot count : dataSnapshot.getChildren()) {
-                    approvedCharacters.add(count.getKey());
-                    approvedCharacters.add(String.valueOf(count.getValue()));
+                for (DataSnapshot character : dataSnapshot.getChildren()) {
+                    approvedCharacters.add(character.getKey());
+                    approvedCharacters.add(String.valueOf(character.getValue()));
                 }
                 Log.d(logTag5, "getApprovedCharacters tot = " + approvedCharacters.toString());
             }
@@ -729,7 +730,7 @@ public class UsernameCheck extends myBaseActivity {
         }
     }
 
-    private void createUserFirebaseWithUsername2(String username) {
+    private void createUserFirebaseWithUsername(String username) {
         Log.d(logTag5, "createUserFirebaseWithUsername: username = " + username);
         try {
             String createDate = helper.getDateTimeFromMs(0); //Create the date when the user object was created
@@ -829,21 +830,20 @@ public class UsernameCheck extends myBaseActivity {
 
     }
 
-    private void setupUsernameDialog(View dialogView, String s, DialogInterface dialogInterface) {
+    private void setupUsernameDialog(View dialogView, String triedName, DialogInterface dialogInterface) {
         Button positiveBtn = usernameDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         Button neutralBtn = usernameDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         EditText et = dialogView.findViewById(R.id.etAddNick);
         TextView tv = dialogView.findViewById(R.id.noNickTextCounter);
-        String startTextOnName = s;
-        et.setText(startTextOnName);
+        et.setText(triedName);
         et.requestFocus();
-        et.setSelection(startTextOnName.length());
+        et.setSelection(triedName.length());
 
         // The click handler is set here, and the builder was given a null listener, so that
         // pressing the button does not dismiss the dialog on its own. The dialog stays open while
         // the input is rejected or adapted, and onSubmitUsername dismisses it only when a name is
         // accepted.
-        positiveBtn.setOnClickListener(view -> onSubmitUsername(et, s, view));
+        positiveBtn.setOnClickListener(view -> onSubmitUsername(et, triedName, view));
         neutralBtn.setOnClickListener(this::onOfflineClicked);
 
         et.addTextChangedListener(new TextWatcher() {
@@ -884,22 +884,22 @@ public class UsernameCheck extends myBaseActivity {
         cancelButton.setVisibility(View.VISIBLE);
     }
 
-    private void showKeyboard(boolean s) {
-        Log.i(logTag5, "showKeyboard, show = " + s);
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (s) {
-            m.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    private void showKeyboard(boolean show) {
+        Log.i(logTag5, "showKeyboard, show = " + show);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (show) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } else {
             // The soft-input call toggles the keyboard, so hiding is attempted only when the last
             // request was to show it; otherwise it would open the keyboard.
             if (!keyboardShown) {
                 Log.i(logTag5, "keyboard is not shown, do nothing");
             } else {
-                m.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0);
             }
         }
         // This records the last request, not the keyboard's real state.
-        keyboardShown = s;
+        keyboardShown = show;
     }
 
     private void showProgress(boolean shows) {
