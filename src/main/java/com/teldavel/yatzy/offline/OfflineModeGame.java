@@ -53,7 +53,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     //
     //****************************************************************************
 
-    private static String logTag6;
+    private static String TAG;
     private HelperClass helper;
     private MenuHandler optionsMenuHelper;
     private Context appContext;
@@ -175,10 +175,10 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         // super.onCreate and setContentView.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
-        logTag6 = getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
 
         try {
-            Log.i(logTag6, "Enter onCreate");
+            Log.i(TAG, "Enter onCreate");
             appContext = OfflineModeGame.this.getApplicationContext();
             helper = new HelperClass(appContext);
             optionsMenuHelper = new MenuHandler(OfflineModeGame.this);
@@ -192,7 +192,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             //check what the calling activity wants from this activity (new or saved game)
             final boolean readFromDatabase = getIntent().getBooleanExtra("readdb", false);
-            Log.i(logTag6, "getIntent().getBooleanExtra(readdb, false))" + getIntent().getBooleanExtra("readdb", false));
+            Log.i(TAG, "getIntent().getBooleanExtra(readdb, false))" + getIntent().getBooleanExtra("readdb", false));
 
             //create or open database
             List<ScoreEntry> values = null;
@@ -200,7 +200,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             try {
                 scoreDatabase.openDatabase();
             } catch (Exception e) {
-                Log.d(logTag6, "failed to open db: e=" + e);
+                Log.d(TAG, "failed to open db: e=" + e);
             }
             if (readFromDatabase){
                 //if game want to be loaded from saved game
@@ -210,7 +210,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                 } catch (Exception e){
                     //Read database failed
-                    helper.reportError("onCreate: read database",e,logTag6);
+                    helper.reportError("onCreate: read database",e,TAG);
                 }
             } else {
                 //if to start a new game
@@ -219,16 +219,16 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     numberOfPlayers = getIntent().getIntExtra("players", 4);
                 } catch (Exception e){
                     // A new game defaults to 4 players when the intent gives no count.
-                    helper.reportError("onCreate: read intent",e,logTag6);
+                    helper.reportError("onCreate: read intent",e,TAG);
                 }
-                Log.d(logTag6, "number of players = " + numberOfPlayers);
+                Log.d(TAG, "number of players = " + numberOfPlayers);
             }
 
             //initiate game and gui
             try{
                 initGame();
             } catch (Exception e){
-                helper.reportError("onCreate, initiation",e,logTag6);
+                helper.reportError("onCreate, initiation",e,TAG);
             }
 
             //set action bar to show game title
@@ -244,7 +244,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 actionBar.setTitle(getString(R.string.app_name));
                 actionBar.setSubtitle(R.string.Because_I_can);
             }catch (NullPointerException e){
-                helper.reportError("getActionBar failed: e=",e.toString(),logTag6);
+                helper.reportError("getActionBar failed: e=",e.toString(),TAG);
             }
 
             //initiate gameboard
@@ -253,7 +253,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             // 0.
             updatePlayerNameLabels(); //updates labels with name and throws left
 
-            Log.d(logTag6, "gameboard=" + gameBoard.size());
+            Log.d(TAG, "gameboard=" + gameBoard.size());
 
             // create an adapter for the gameboard
             try {
@@ -262,15 +262,15 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 gameBoardAdapter = new GameBoardAdapter(appContext, (R.layout.adapter_game_board), gameBoard);
                 gameListView.setAdapter(gameBoardAdapter);
             } catch (Exception e) {
-                Log.d(logTag6, "onCreate: adapter: e=" + e);
+                Log.d(TAG, "onCreate: adapter: e=" + e);
             }
 
             //show number of players
             setPlayerColumnsVisibility();
         } catch (Exception e){
-            helper.reportError("onCreate",e,logTag6);
+            helper.reportError("onCreate",e,TAG);
         }
-        Log.i(logTag6, "Exit onCreate");}
+        Log.i(TAG, "Exit onCreate");}
 
     /**
      * Adapter over gameBoard. Each row list holds the label in index 0 and players 1 to 4 in
@@ -284,7 +284,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         GameBoardAdapter(Context context, int textViewResourceId, ArrayList<ArrayList<String>> rows) {
             super(context, textViewResourceId, rows);
             this.rows = rows;
-            Log.i(logTag6, "MyCustomGameAdapter");
+            Log.i(TAG, "MyCustomGameAdapter");
         }
 
         /**
@@ -297,7 +297,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.reportError("customGameBinding.gameColumn1.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn1.setOnClickListener", e, TAG);
             }
         }
 
@@ -307,7 +307,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.reportError("customGameBinding.gameColumn2.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn2.setOnClickListener", e, TAG);
             }
         }
 
@@ -317,7 +317,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.reportError("customGameBinding.gameColumn3.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn3.setOnClickListener", e, TAG);
             }
         }
 
@@ -327,7 +327,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     onScoreboardClick(binding);
                 }
             } catch (Exception e) {
-                helper.reportError("customGameBinding.gameColumn4.setOnClickListener", e, logTag6);
+                helper.reportError("customGameBinding.gameColumn4.setOnClickListener", e, TAG);
             }
         }
 
@@ -337,7 +337,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Log.i(logTag6, "MyCustomGameAdapter, getView");
+            Log.i(TAG, "MyCustomGameAdapter, getView");
 
             GameBoardRowBinding customGameBinding;
             View v = convertView;
@@ -346,55 +346,55 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             try {
                 //adjust rowHeight to screen size
                 if (!rowHeightMeasured) {
-                    Log.d(logTag6, "gameListView.getMeasuredHeight() = " + gameListView.getMeasuredHeight());
-                    Log.d(logTag6, "gameListView.getHeight() = " + gameListView.getHeight());
+                    Log.d(TAG, "gameListView.getMeasuredHeight() = " + gameListView.getMeasuredHeight());
+                    Log.d(TAG, "gameListView.getHeight() = " + gameListView.getHeight());
 
                     // Row heights are computed once, from the first measured list height, for
                     // rowCount + 1 rows. helper.adaptHeight returns the base height and the spare
                     // height.
                     final int totalHeightShown = gameListView.getMeasuredHeight() - helper.getStatusBarHeight();
-                    Log.d(logTag6, "totalHeightShown = " + totalHeightShown);
+                    Log.d(TAG, "totalHeightShown = " + totalHeightShown);
                     final int[] temp = helper.adaptHeight(totalHeightShown, (rowCount + 1));
 
                     rowHeight = temp[0];
                     rowHeightDiff = temp[1];
 
-                    Log.d(logTag6, "rowHeight = " + rowHeight);
-                    Log.d(logTag6, "rowHeightDiff = " + rowHeightDiff);
+                    Log.d(TAG, "rowHeight = " + rowHeight);
+                    Log.d(TAG, "rowHeightDiff = " + rowHeightDiff);
                     rowHeightMeasured = true;
                     totalHeight = 0;
                 }
             } catch (Exception e){
-                helper.reportError("MyCustomGameAdapter, getView 1",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 1",e,TAG);
             }
 
             try {
                 //set up a row
                 if (v == null) {
-                    Log.d(logTag6, "convertView == null");
+                    Log.d(TAG, "convertView == null");
 
                     customGameBinding = GameBoardRowBinding.inflate(getLayoutInflater(), parent, false);
                     if (rowHeight>0) {
-                        Log.d(logTag6, "myGameBoard.get(position).get(" + position + ") = " + rows.get(position).get(0) + ", TOTAL_ROW = " + rowCount);
+                        Log.d(TAG, "myGameBoard.get(position).get(" + position + ") = " + rows.get(position).get(0) + ", TOTAL_ROW = " + rowCount);
                         // The name row gets no minimum height. Rows 7 and rowCount get half of the
                         // spare height extra; with rowHeight 40 and rowHeightDiff 10 that is 45.
                         // totalHeight is only used in logging.
                         if (position == 0) {
                             //set appropriate height
                             customGameBinding.row.setMinimumHeight(0);
-                            Log.d(logTag6, "set height (NAME_ROW) = 0");
+                            Log.d(TAG, "set height (NAME_ROW) = 0");
                         } else if (position == 7 || position == (rowCount)) {
                             //set appropriate height
                             customGameBinding.row.setMinimumHeight(rowHeight + rowHeightDiff / 2);
-                            Log.d(logTag6, "set height (UPPER_SUM_ROW or TOTAL) = " + (rowHeight + rowHeightDiff / 2));
+                            Log.d(TAG, "set height (UPPER_SUM_ROW or TOTAL) = " + (rowHeight + rowHeightDiff / 2));
                             totalHeight += (rowHeight + rowHeightDiff / 2);
-                            Log.d(logTag6, "total_height_check = (" + (rowHeight + rowHeightDiff / 2) + "): " + totalHeight);
+                            Log.d(TAG, "total_height_check = (" + (rowHeight + rowHeightDiff / 2) + "): " + totalHeight);
                         } else {
                             //set appropriate height
                             customGameBinding.row.setMinimumHeight(rowHeight);
-                            Log.d(logTag6, "set height (normal) = " + rowHeight);
+                            Log.d(TAG, "set height (normal) = " + rowHeight);
                             totalHeight += rowHeight;
-                            Log.d(logTag6, "total_height_check = (" + rowHeight + "): " + totalHeight);
+                            Log.d(TAG, "total_height_check = (" + rowHeight + "): " + totalHeight);
                         }
                     }
                     v = customGameBinding.getRoot();
@@ -408,13 +408,13 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     customGameBinding.column4.setOnClickListener(clicked -> onColumn4Click(clickedBinding, clicked));
 
                 }else{
-                    Log.d(logTag6, "convertView != null");
+                    Log.d(TAG, "convertView != null");
 
                     // Recycled rows carry their binding in the tag set at the end of this method.
                     customGameBinding = (GameBoardRowBinding) v.getTag();
                 }
             } catch (Exception e) {
-                helper.reportError("MyCustomGameAdapter, getView 2",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 2",e,TAG);
                 // If the row could not be set up, a fresh unbound row is used so the rest of the
                 // method still has a binding.
                 customGameBinding = GameBoardRowBinding.inflate(getLayoutInflater(), parent, false);
@@ -428,11 +428,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 customGameBinding.column4.setVisibility(numberOfPlayers >= 4 ? View.VISIBLE : View.GONE);
 
             } catch (Exception e){
-                helper.reportError("MyCustomGameAdapter, getView 3",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 3",e,TAG);
             }
 
             try {
-                Log.d(logTag6, "position = " + position);
+                Log.d(TAG, "position = " + position);
                 // set text of each in gameBoard in custom view
                 customGameBinding.column0.setText(gameBoard.get(position).get(0));
                 customGameBinding.column1.setText(gameBoard.get(position).get(1));
@@ -452,8 +452,8 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                 //1. Check if this row is the name-row and if so, show only the current player's name
                 if (RowCheck.equals(rowNames[0])) {
-                    Log.d(logTag6, "RowCheck.equals(saYatzy[NAME_ROW])");
-                    Log.d(logTag6, "nextPlayer = " + currentPlayer);
+                    Log.d(TAG, "RowCheck.equals(saYatzy[NAME_ROW])");
+                    Log.d(TAG, "nextPlayer = " + currentPlayer);
 
                     //hide row label
                     customGameBinding.column0.setText(getString(R.string.blank));
@@ -500,7 +500,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     customGameBinding.column4.setBackgroundColor(backgroundColor2);
 
                     totalHeight += boardPadding;
-                    Log.d(logTag6, "total_height_check = (" + boardPadding + "): " + totalHeight);
+                    Log.d(TAG, "total_height_check = (" + boardPadding + "): " + totalHeight);
                 } else {
                     if (RowCheck.equals(rowNames[8])) {
                         customGameBinding.row.setPadding(0, 0, 0, boardPadding);
@@ -512,7 +512,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         customGameBinding.column4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 1);
 
                         totalHeight += boardPadding;
-                        Log.d(logTag6, "total_height_check = (" + boardPadding + "): " + totalHeight);
+                        Log.d(TAG, "total_height_check = (" + boardPadding + "): " + totalHeight);
                     } else {
                         customGameBinding.column0.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                         customGameBinding.column1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -545,7 +545,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     customGameBinding.column4.setBackgroundColor(lastMoveHighlightColors[4]);
                 }
             } catch (Exception e) {
-                helper.reportError("MyCustomGameAdapter, getView 4",e,logTag6);
+                helper.reportError("MyCustomGameAdapter, getView 4",e,TAG);
             }
 
             // bind custom gameboard row to a tag
@@ -569,7 +569,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     private void initGame() {
         // Must run before updateGameBoard: it sets the mode, rowNames and rowCount, and finds the
         // views that updateGameBoard and the adapter use.
-        Log.i(logTag6, "Enter initiation");
+        Log.i(TAG, "Enter initiation");
         //initialize game class
         diceCalculator = new CalculateDice();
 
@@ -673,35 +673,35 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        Log.d(logTag6, "detector.getScaleFactor()=" +  detector.getScaleFactor());
+        Log.d(TAG, "detector.getScaleFactor()=" +  detector.getScaleFactor());
         // A scale factor between 0.99 and 1.01 is ignored so small finger jitter does not change
         // the size. Pinching can only move textSize within 9..22.
         if (detector.getScaleFactor() < 0.99 && textSize > 9) {
             textSize--;
             gameListView.invalidateViews();
-            Log.i(logTag6, "make text smaller!");
+            Log.i(TAG, "make text smaller!");
             return true;
         }else{
             if (detector.getScaleFactor() > 1.01 && textSize < 22) {
                 textSize++;
                 gameListView.invalidateViews();
-                Log.i(logTag6, "make text bigger!");
+                Log.i(TAG, "make text bigger!");
                 return true;
             }
         }
-        Log.i(logTag6, "No scale change");
+        Log.i(TAG, "No scale change");
         return false;
     }
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        Log.d(logTag6, "onScaleBegin");
+        Log.d(TAG, "onScaleBegin");
         return true;
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        Log.d(logTag6, "onScaleEnd");
+        Log.d(TAG, "onScaleEnd");
         // The size is saved at the end of a pinch, which also turns automatic sizing off.
         saveTextSize();
     }
@@ -710,7 +710,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * Player 1's column is always shown; the others depend on numberOfPlayers.
      */
     private void setPlayerColumnsVisibility() {
-        Log.i(logTag6, "playerView");
+        Log.i(TAG, "playerView");
         layoutBinding.gameboard.tvNamePlayer2.setVisibility(numberOfPlayers >= 2 ? View.VISIBLE : View.GONE);
         layoutBinding.gameboard.tvNamePlayer3.setVisibility(numberOfPlayers >= 3 ? View.VISIBLE : View.GONE);
         layoutBinding.gameboard.tvNamePlayer4.setVisibility(numberOfPlayers >= 4 ? View.VISIBLE : View.GONE);
@@ -722,7 +722,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      */
     private void updatePlayerNameLabels(){
         //retrieve all propper name templates if MaxiYatzy and insert name and throws left for each player
-        Log.i(logTag6, "setNameAndThrows");
+        Log.i(TAG, "setNameAndThrows");
         if (isMaxiYatzy) {
             player1NameView.setText(getString(R.string.player_name_and_throws, gameBoard.get(0).get(1), throwsLeft[0]));
             player2NameView.setText(getString(R.string.player_name_and_throws, gameBoard.get(0).get(2), throwsLeft[1]));
@@ -767,7 +767,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * other value draws the current values.
      */
     private void setDiceImages(String toGet){
-        Log.i(logTag6, "SetDiceImage, mode = " + toGet);
+        Log.i(TAG, "SetDiceImage, mode = " + toGet);
 
         if (toGet.equals("start")) {
             //set all dice to start picture
@@ -783,7 +783,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     }
 
     private void setThrowButtonEnabled(boolean color) {
-        Log.i(logTag6, "slide_out_left_activity setThrowButton");
+        Log.i(TAG, "slide_out_left_activity setThrowButton");
 
         if (color) {
             throwButton.setEnabled(true);
@@ -822,14 +822,14 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * then.
      */
     private void startPulseAnimation() {
-        Log.d(logTag6, "startPulseAnimationThrow");
+        Log.d(TAG, "startPulseAnimationThrow");
         pulseHandler.postDelayed(() -> pulseThrowButton(800), 3000);
     }
 
     private void stopPulseAnimation() {
-        Log.d(logTag6, "stopPulseAnimationThrow");
+        Log.d(TAG, "stopPulseAnimationThrow");
         if (pulseAnimator != null && pulseAnimator.isRunning()) {
-            Log.d(logTag6, "stopPulseAnimationThrow 2");
+            Log.d(TAG, "stopPulseAnimationThrow 2");
             pulseAnimator.cancel();
         }
     }
@@ -840,7 +840,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * direction reversed, and the next call with "ended" finishes.
      */
     private void autoAdjustTextSize(String fromWhere) {
-        Log.d(logTag6, "autoTextSizeAdapter, auto START");
+        Log.d(TAG, "autoTextSizeAdapter, auto START");
         final int boardOffset = helper.getStatusBarHeight();
         final int totalHeightShown = gameListView.getMeasuredHeight() - boardOffset;
         // actualHeight is the bottom of the last laid-out row minus the board offset, or 0 before
@@ -851,31 +851,31 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         // at 960 px gives 40 px.
         final int rowHeightDiffTemp = totalHeightShown - actualHeight;
 
-        Log.d(logTag6, "autoTextSizeAdapter, autoTextSize = " + autoTextSize);
-        Log.d(logTag6, "autoTextSizeAdapter, textSize = " + textSize);
-        Log.d(logTag6, "autoTextSizeAdapter, measH " + totalHeightShown);
-        Log.d(logTag6, "autoTextSizeAdapter, actualH " + actualHeight);
-        Log.d(logTag6, "autoTextSizeAdapter, rowHeightDiffTemp available = " + rowHeightDiffTemp);
-        Log.d(logTag6,"autoTextSizeAdapter, fromWhere = " + fromWhere);
-        Log.d(logTag6,"autoTextSizeAdapter, gameListView.getChildCount() = " + gameListView.getChildCount());
-        Log.d(logTag6,"autoTextSizeAdapter, TOTAL_ROW+1 = " + (rowCount + 1));
+        Log.d(TAG, "autoTextSizeAdapter, autoTextSize = " + autoTextSize);
+        Log.d(TAG, "autoTextSizeAdapter, textSize = " + textSize);
+        Log.d(TAG, "autoTextSizeAdapter, measH " + totalHeightShown);
+        Log.d(TAG, "autoTextSizeAdapter, actualH " + actualHeight);
+        Log.d(TAG, "autoTextSizeAdapter, rowHeightDiffTemp available = " + rowHeightDiffTemp);
+        Log.d(TAG,"autoTextSizeAdapter, fromWhere = " + fromWhere);
+        Log.d(TAG,"autoTextSizeAdapter, gameListView.getChildCount() = " + gameListView.getChildCount());
+        Log.d(TAG,"autoTextSizeAdapter, TOTAL_ROW+1 = " + (rowCount + 1));
 
         if (autoTextSize) {
-            Log.d(logTag6,"autoTextSizeAdapter, check1: " + (actualHeight <= totalHeightShown && actualHeight != 0) + (textSize < 23) + " = " + ((actualHeight <= totalHeightShown && actualHeight != 0) && (textSize < 23)));
-            Log.d(logTag6,"autoTextSizeAdapter, check2: " + (textSize > 8) + "");
+            Log.d(TAG,"autoTextSizeAdapter, check1: " + (actualHeight <= totalHeightShown && actualHeight != 0) + (textSize < 23) + " = " + ((actualHeight <= totalHeightShown && actualHeight != 0) && (textSize < 23)));
+            Log.d(TAG,"autoTextSizeAdapter, check2: " + (textSize > 8) + "");
 
             // The fit is judged only when all rowCount + 1 rows are laid out, because a partial
             // list says nothing about the total height.
             if (gameListView.getChildCount() == (rowCount + 1)) { //check that all rows are available
                 if (fromWhere.equals(getString(R.string.ended))) {
                     //adjust row diff with same as available space and save settings (invoke new adapter for gameboard)
-                    Log.d(logTag6,"autoTextSizeAdapter, old diff " + rowHeightDiff);
-                    Log.d(logTag6,"autoTextSizeAdapter, adding to diff " + rowHeightDiffTemp);
+                    Log.d(TAG,"autoTextSizeAdapter, old diff " + rowHeightDiff);
+                    Log.d(TAG,"autoTextSizeAdapter, adding to diff " + rowHeightDiffTemp);
                     // The leftover height is added to rowHeightDiff, which getView splits between
                     // rows 7 and rowCount. For example, 10 + 40 = 50 gives each of them rowHeight
                     // + 25.
                     rowHeightDiff += rowHeightDiffTemp;
-                    Log.d(logTag6,"autoTextSizeAdapter, new diff " + rowHeightDiff);
+                    Log.d(TAG,"autoTextSizeAdapter, new diff " + rowHeightDiff);
                     saveTextSize();
                     // saveTextSize turns autoTextSize off, so any later scheduled call does
                     // nothing. Setting the adapter again rebuilds the rows with the new minimum
@@ -886,16 +886,16 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         // The last step shrank the text and it now fits, so that size is kept and
                         // the next call ends the search.
                         if (fromWhere.equals(getString(R.string.decrease))) {
-                            Log.d(logTag6,"autoTextSizeAdapter, increase, from decrease");
+                            Log.d(TAG,"autoTextSizeAdapter, increase, from decrease");
                             //free text must be bigger than max, redraw and retreat
                             gameListView.invalidateViews();
                             scheduleAutoTextSize(getString(R.string.ended));
                         } else {
-                            Log.d(logTag6, "autoTextSizeAdapter, increase!");
+                            Log.d(TAG, "autoTextSizeAdapter, increase!");
 
                             //free text and smaller than max, increase and test again
                             textSize ++;
-                            Log.d(logTag6, "autoTextSizeAdapter, new textSize = " + textSize);
+                            Log.d(TAG, "autoTextSizeAdapter, new textSize = " + textSize);
                             gameListView.invalidateViews();
                             scheduleAutoTextSize(getString(R.string.increase));
                         }
@@ -903,16 +903,16 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         // Text is never shrunk below 9 on this path. When it does not fit at 9, no
                         // further call is scheduled.
                         if (textSize > 8) {
-                            Log.d(logTag6, "autoTextSizeAdapter, decrease!");
+                            Log.d(TAG, "autoTextSizeAdapter, decrease!");
 
                             //text to big but bigger than min, decrement and test again
-                            Log.d(logTag6, "autoTextSizeAdapter, textSize > textSize_min - 1 = " + (textSize > 8));
+                            Log.d(TAG, "autoTextSizeAdapter, textSize > textSize_min - 1 = " + (textSize > 8));
                             textSize--;
-                            Log.d(logTag6, "autoTextSizeAdapter, new textSize = " + textSize);
+                            Log.d(TAG, "autoTextSizeAdapter, new textSize = " + textSize);
                             // After an increase that overflowed, one step back is the largest
                             // fitting size, so the search ends.
                             if (fromWhere.equals(getString(R.string.increase))) {
-                                Log.d(logTag6,"autoTextSizeAdapter, saveTextSize");
+                                Log.d(TAG,"autoTextSizeAdapter, saveTextSize");
                                 scheduleAutoTextSize(getString(R.string.ended));
                             } else {
                                 scheduleAutoTextSize(getString(R.string.decrease));
@@ -924,19 +924,19 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 }
             } else {
                 // Not all rows are on screen yet, so the text shrinks and the check runs again.
-                Log.d(logTag6, "autoTextSizeAdapter, decrease!");
+                Log.d(TAG, "autoTextSizeAdapter, decrease!");
 
                 //not enough rows to check with, possible that not all rows are the same size. Must set text smaller and calculate again
-                Log.d(logTag6, "autoTextSizeAdapter, gameListView.getChildCount() < TOTAL_ROW+1 = " + (gameListView.getChildCount() < rowCount+1));
+                Log.d(TAG, "autoTextSizeAdapter, gameListView.getChildCount() < TOTAL_ROW+1 = " + (gameListView.getChildCount() < rowCount+1));
                 textSize--;
-                Log.d(logTag6, "autoTextSizeAdapter, new textSize = " + textSize);
+                Log.d(TAG, "autoTextSizeAdapter, new textSize = " + textSize);
                 scheduleAutoTextSize("not same number of rows");
 
                 gameListView.invalidateViews();
             }
         }
 
-        Log.d(logTag6, "autoTextSizeAdapter, auto END");
+        Log.d(TAG, "autoTextSizeAdapter, auto END");
     }
 
     /**
@@ -969,7 +969,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 scheduleRollCompletion();
             } else {
                 // Done with all rolls
-                Log.i(logTag6, "new throw has been completed");
+                Log.i(TAG, "new throw has been completed");
                 rollCount = 0;
                 // newRollDone must be set before the board redraw, so that writeTempPoints shows
                 // the point hints for the final dice.
@@ -996,13 +996,13 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * size.
      */
     private void scheduleAutoTextSize(String fromWhere) {
-        Log.d(logTag6, "autoTextSizeAdapter, autoTextSize = " + autoTextSize + ", fromWhere = " + fromWhere);
+        Log.d(TAG, "autoTextSizeAdapter, autoTextSize = " + autoTextSize + ", fromWhere = " + fromWhere);
         textSizeHandler.postDelayed(() -> autoAdjustTextSize(fromWhere), getResources().getInteger(R.integer.timeForAutoTextSize_ms));
-        Log.d(logTag6, "autoTextSizeAdapter, auto timer set");
+        Log.d(TAG, "autoTextSizeAdapter, auto timer set");
     }
 
     private void saveTextSize() {
-        Log.d(logTag6, "saveTextSize");
+        Log.d(TAG, "saveTextSize");
         if (isMaxiYatzy) {
             helper.saveTextSize(getString(R.string.textSizeMYOfflinePrefKey), textSize);
         } else {
@@ -1018,7 +1018,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * are cleared.
      */
     private void writeTempPoints(GameBoardRowBinding customGameBinding) {
-        Log.i(logTag6, "writeTempPoints, playersTurn = " + currentPlayer);
+        Log.i(TAG, "writeTempPoints, playersTurn = " + currentPlayer);
         try {
             if (customGameBinding != null){
 
@@ -1033,7 +1033,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                             WhichRow.equals(rowNames[8]) ||
                             WhichRow.equals(rowNames[rowCount]);
 
-                    Log.d(logTag6, "writeTempPoints, whichRow = " + WhichRow);
+                    Log.d(TAG, "writeTempPoints, whichRow = " + WhichRow);
 
                     if (!exclude) {
                         //copy of the dice values
@@ -1042,7 +1042,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         // with the array.
                         System.arraycopy(diceValues, 0, copyOfDiceValues, 0, copyOfDiceValues.length);
                         int thisRowGivesPoints = diceCalculator.getResult(copyOfDiceValues, customGameBinding.column0.getText().toString(), allRowNames);
-                        Log.i(logTag6, "writeTempPoints, points = "+thisRowGivesPoints);
+                        Log.i(TAG, "writeTempPoints, points = "+thisRowGivesPoints);
 
                         // Zero-point rows get no hint, so only rows that score are marked.
                         if (thisRowGivesPoints != zeroValue) {
@@ -1050,42 +1050,42 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                             switch (currentPlayer) {
                                 case 1: {
                                     if (customGameBinding.column1.getText().toString().equals(getString(R.string.blank))) {
-                                        Log.i(logTag6, "writeTempPoints, set points!");
+                                        Log.i(TAG, "writeTempPoints, set points!");
                                         customGameBinding.column1.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                                 case 2: {
                                     if (customGameBinding.column2.getText().toString().equals(getString(R.string.blank))) {
-                                        Log.i(logTag6, "writeTempPoints, set points!");
+                                        Log.i(TAG, "writeTempPoints, set points!");
                                         customGameBinding.column2.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                                 case 3: {
                                     if (customGameBinding.column3.getText().toString().equals(getString(R.string.blank))) {
-                                        Log.i(logTag6, "writeTempPoints, set points!");
+                                        Log.i(TAG, "writeTempPoints, set points!");
                                         customGameBinding.column3.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                                 case 4: {
                                     if (customGameBinding.column4.getText().toString().equals("")) {
-                                        Log.i(logTag6, "writeTempPoints, set points!");
+                                        Log.i(TAG, "writeTempPoints, set points!");
                                         customGameBinding.column4.setHint(String.valueOf(thisRowGivesPoints));
                                     }
                                     break;
                                 }
                             }
                         } else {
-                            Log.i(logTag6, "writeTempPoints, no points, set no temp!");
+                            Log.i(TAG, "writeTempPoints, no points, set no temp!");
 
                             new TextView[]{customGameBinding.column0, customGameBinding.column1, customGameBinding.column2,
                                     customGameBinding.column3, customGameBinding.column4}[currentPlayer].setHint(""); //current player's column, make empty
                         }
                     }
                 }else{
-                    Log.i(logTag6, "newThrownBeenDone = false");
+                    Log.i(TAG, "newThrownBeenDone = false");
 
                     if (customGameBinding.column1.getHint() != null && !customGameBinding.column1.getHint().toString().equals(getString(R.string.blank))) {
                         customGameBinding.column1.setHint(""); //column 1, make empty
@@ -1101,22 +1101,22 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     }
                 }
             }else{
-                Log.i(logTag6, "writeTempPoints, customBinding == null");
+                Log.i(TAG, "writeTempPoints, customBinding == null");
             }
         }catch (Exception e){
-            helper.reportError("writeTempPoints",e,logTag6);
+            helper.reportError("writeTempPoints",e,TAG);
         }
     }
 
     private void setPlayerColor(int i) {
-        Log.d(logTag6, "setNewPlayerColor");
+        Log.d(TAG, "setNewPlayerColor");
         //reset all name colors
         player1NameView.setBackgroundColor(zeroValue);
         player2NameView.setBackgroundColor(zeroValue);
         player3NameView.setBackgroundColor(zeroValue);
         player4NameView.setBackgroundColor(zeroValue);
 
-        Log.d(logTag6, "turn=" + i);
+        Log.d(TAG, "turn=" + i);
         switch (i) {
             case 1: {
                 player1NameView.setBackgroundColor(lastMoveColors[1]);
@@ -1134,21 +1134,21 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 player4NameView.setBackgroundColor(lastMoveColors[4]);
                 break;
             }
-            default: Log.d(logTag6, getString(R.string.SQL_default));
+            default: Log.d(TAG, getString(R.string.SQL_default));
         }
 
         startPulseAnimation();
     }
 
     private void recalculateSums() {
-        Log.i(logTag6, "Enter calculate_sums");
+        Log.i(TAG, "Enter calculate_sums");
 
         gameBoard = helper.calculateSums(numberOfPlayers, gameBoard);
 
         //update screen
         gameBoardAdapter.notifyDataSetChanged();
 
-        Log.i(logTag6, "Exit calculate_sums");
+        Log.i(TAG, "Exit calculate_sums");
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * and the throw button is green again for the next player.
      */
     private void endTurn() {
-        Log.d(logTag6, "Enter EndTurn");
+        Log.d(TAG, "Enter EndTurn");
         newRollDone = false;
 
         //resets the turn
@@ -1183,25 +1183,25 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             diceHeld[element] = false;
             diceValues[element] = 0;
         }
-        Log.d(logTag6, "Exit EndTurn");
+        Log.d(TAG, "Exit EndTurn");
     }
 
     public void undoLastMove() {
 
-        Log.i(logTag6, "onClickUndo");
+        Log.i(TAG, "onClickUndo");
         // Undo is possible only after a score was placed and before the next throw, because
         // startNewThrow and undoLastMove both set undoRowHolder back to null.
         if (undoRowHolder != null) {
 
             if (lastRowHolder != null) {
-                Log.d(logTag6, lastRowHolder.column0.getText().toString());
+                Log.d(TAG, lastRowHolder.column0.getText().toString());
             }
 
-            Log.d(logTag6, "undoDice " +  Arrays.toString(undoDiceValues));
+            Log.d(TAG, "undoDice " +  Arrays.toString(undoDiceValues));
             //undo dice
             diceValues = undoDiceValues.clone();
 
-            Log.d(logTag6, "throwDice " + Arrays.toString(diceValues));
+            Log.d(TAG, "throwDice " + Arrays.toString(diceValues));
 
             //enable input
             setThrowButtonEnabled(false);
@@ -1213,16 +1213,16 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             // nextPlayer(-1) must run before the cell is blanked below, because currentPlayer
             // selects the column to clear. It also takes back the 3 throws that were given to the
             // player who had just become current.
-            Log.d(logTag6, "nextPlayer old = " + currentPlayer);
+            Log.d(TAG, "nextPlayer old = " + currentPlayer);
 
             //undo player
             nextPlayer(-1);
 
-            Log.d(logTag6, "nextPlayer new = " + currentPlayer);
+            Log.d(TAG, "nextPlayer new = " + currentPlayer);
 
             //undo points
-            Log.d(logTag6, "undoWhichRow " + undoRow);
-            Log.d(logTag6, "remove placed points " + gameBoard.get(undoRow).get(currentPlayer));
+            Log.d(TAG, "undoWhichRow " + undoRow);
+            Log.d(TAG, "remove placed points " + gameBoard.get(undoRow).get(currentPlayer));
             // The placed cell is blanked and the sum rows follow.
             gameBoard.get(undoRow).set(currentPlayer, getString(R.string.blank));
             recalculateSums();
@@ -1253,24 +1253,24 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * as "0" or "(0)", so they never block the check. On an exception the game counts as not over.
      */
     private boolean isGameOver() {
-        Log.i(logTag6, "Enter isThereAWinner");
+        Log.i(TAG, "Enter isThereAWinner");
 
         //check points on all but name row (first) and sum row (last)
         try {
             for(int player=1; player<=numberOfPlayers; player++) {
                 for (int row = 1; row < rowCount; row++) {
                     if (gameBoard.get(row).get(player).equals(getString(R.string.blank))) {
-                        Log.d(logTag6, "No winner yet");
+                        Log.d(TAG, "No winner yet");
                         return false;
                     }
                 }
             }
 
-            Log.d(logTag6, "There is a winner!");
+            Log.d(TAG, "There is a winner!");
             return true;
 
         }catch (Exception e){
-            helper.reportError("isThereAWinner",e,logTag6);
+            helper.reportError("isThereAWinner",e,TAG);
         }
 
         return false;
@@ -1294,7 +1294,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * 150, 200, 200, players 2 and 3 are joined. A later higher total replaces all earlier names.
      */
     private String getWinnerName() {
-        Log.d(logTag6, "PlayTheGame: Enter playerWhoWon");
+        Log.d(TAG, "PlayTheGame: Enter playerWhoWon");
         StringBuilder theWinnerName = new StringBuilder(gameBoard.get(0).get(1));
         int winnerPoints = Integer.parseInt(gameBoard.get(rowCount).get(1));
         String toShow = "";
@@ -1317,29 +1317,29 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             endGame();
 
         } catch (Exception e) {
-            Log.i(logTag6, "playerWhoWon: e=" + e);
+            Log.i(TAG, "playerWhoWon: e=" + e);
         }
 
-        Log.d(logTag6, "PlayTheGame: Exit playerWhoWon");
+        Log.d(TAG, "PlayTheGame: Exit playerWhoWon");
 
         return toShow;
     }
 
     private void saveHighScores() {
-        Log.i(logTag6, "Enter saveHighScoreToDB");
+        Log.i(TAG, "Enter saveHighScoreToDB");
         try {
-            Log.i(logTag6, "saveHighScoreToDB: Try to save");
+            Log.i(TAG, "saveHighScoreToDB: Try to save");
 
             //open database if needed
             if (!scoreDatabase.isDatabaseOpen()){
-                Log.i(logTag6, "open datebase");
+                Log.i(TAG, "open datebase");
                 scoreDatabase.openDatabase();
             }
 
             // One high-score entry is written per active player, with the total from row rowCount
             // and the mode name.
             for(int player=1; player<=numberOfPlayers; player++) {
-                Log.i(logTag6, " player:" + gameBoard.get(0).get(player) + " score:" + gameBoard.get(gameBoard.size() - 1).get(player));
+                Log.i(TAG, " player:" + gameBoard.get(0).get(player) + " score:" + gameBoard.get(gameBoard.size() - 1).get(player));
                 //insert row
                 scoreDatabase.insertHighScore(
                         gameBoard.get(0).get(player),
@@ -1347,9 +1347,9 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         isMaxiYatzy ? "maxiYatzy" : "Yatzy");
             }
         }catch (Exception e){
-            helper.reportError("saveHighScoreToDB: write to db",e,logTag6);
+            helper.reportError("saveHighScoreToDB: write to db",e,TAG);
         }
-        Log.i(logTag6, "saveHighScoreToDB saved!");
+        Log.i(TAG, "saveHighScoreToDB saved!");
     }
 
     /**
@@ -1358,16 +1358,16 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      */
     private void setTempPoints(GameBoardRowBinding customGameBinding, String result, int WhichRow) {
         try {
-            Log.i(logTag6, "setTempPoints playersTurn: " + currentPlayer);
-            Log.i(logTag6, "setTempPoints points: " + result);
-            Log.i(logTag6, "setTempPoints WhichRow: " + WhichRow);
-            Log.i(logTag6, "setTempPoints customBinding 1: " + customGameBinding.column0.getText().toString());
+            Log.i(TAG, "setTempPoints playersTurn: " + currentPlayer);
+            Log.i(TAG, "setTempPoints points: " + result);
+            Log.i(TAG, "setTempPoints WhichRow: " + WhichRow);
+            Log.i(TAG, "setTempPoints customBinding 1: " + customGameBinding.column0.getText().toString());
             if (lastRowHolder != null) {
-                Log.i(logTag6, "setTempPoints lastVH: " + lastRowHolder.column0.getText().toString());
+                Log.i(TAG, "setTempPoints lastVH: " + lastRowHolder.column0.getText().toString());
             }
 
             if (pendingRow != WhichRow) { //if current whichRow is NOT last selected WhichRow
-                Log.i(logTag6, "setTempPoints rowPressed != WhichRow");
+                Log.i(TAG, "setTempPoints rowPressed != WhichRow");
                 //change points to a hint on the rowPressed selected
                 switch (currentPlayer) {
                     case 1: {
@@ -1376,7 +1376,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
-                            Log.i(logTag6, "setTempPoints lastVH != null");
+                            Log.i(TAG, "setTempPoints lastVH != null");
 
                             // A no_points hint left in the earlier cell is removed, so only the
                             // pending cell shows that text.
@@ -1393,7 +1393,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
-                            Log.i(logTag6, "setTempPoints lastVH != null");
+                            Log.i(TAG, "setTempPoints lastVH != null");
 
                             lastRowHolder.column2.setBackgroundColor(lastMoveColors[currentPlayer]);
                             if (lastRowHolder.column2.getHint().equals(getString(R.string.no_points))) {
@@ -1408,7 +1408,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
-                            Log.i(logTag6, "setTempPoints lastVH != null");
+                            Log.i(TAG, "setTempPoints lastVH != null");
 
                             lastRowHolder.column3.setBackgroundColor(lastMoveColors[currentPlayer]);
                             if (lastRowHolder.column3.getHint().equals(getString(R.string.no_points))) {
@@ -1423,7 +1423,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                         //check if there has been a last WhichRow saved, if so, check if its hint is original no points for that player
                         if (lastRowHolder != null) {
-                            Log.i(logTag6, "setTempPoints lastVH != null");
+                            Log.i(TAG, "setTempPoints lastVH != null");
 
                             lastRowHolder.column4.setBackgroundColor(lastMoveColors[currentPlayer]);
                             if (lastRowHolder.column4.getHint().equals(getString(R.string.no_points))) {
@@ -1435,23 +1435,23 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 }
             }
         } catch (Exception e) {
-            helper.reportError("setTempPoints",e,logTag6);
+            helper.reportError("setTempPoints",e,TAG);
         }
     }
 
     private void throwDice() {
-        Log.i(logTag6, "ThrowTheDice");
+        Log.i(TAG, "ThrowTheDice");
         try {
             if (throwsLeft[currentPlayer - 1] > 0) {
                 startNewThrow(); //starts the animation and plays the sound
 
                 //Remove temporary points from WhichRow holder from list (reset the cell, but only if this player had placed temporary point in that cell)
-                Log.i(logTag6, "lastVH != null = " + (lastRowHolder != null));
+                Log.i(TAG, "lastVH != null = " + (lastRowHolder != null));
 
                 // A previewed but uncommitted cell is reset, because the next throw gives new dice
                 // and the preview no longer applies.
                 if (lastRowHolder != null) {
-                    Log.i(logTag6, "ThrowTheDice, lastVH != null, playersTurn = " + currentPlayer);
+                    Log.i(TAG, "ThrowTheDice, lastVH != null, playersTurn = " + currentPlayer);
                     switch (currentPlayer) {
                         case 1: {
                             lastRowHolder.column1.setBackgroundColor(hintColors[1]);
@@ -1494,12 +1494,12 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             stopPulseAnimation();
         }catch (Exception e) {
-            Log.d(logTag6, "ThrowTheDice: e=" + e);
+            Log.d(TAG, "ThrowTheDice: e=" + e);
         }
     }
 
     private void startNewThrow() {
-        Log.i(logTag6, "Enter newThrowDice");
+        Log.i(TAG, "Enter newThrowDice");
 
         try {
             // A new throw ends the chance to undo the previous player's move.
@@ -1515,14 +1515,14 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             inputLocked = false;
             undoButton.setEnabled(false);
 
-            Log.i(logTag6, "Exit newThrowDice");
+            Log.i(TAG, "Exit newThrowDice");
         }catch (Exception e){
-            helper.reportError("newThrowDice",e,logTag6);
+            helper.reportError("newThrowDice",e,TAG);
         }
     }
 
     private void pulseThrowButton(long duration) {
-        Log.d(logTag6,"pulseHandler, newThrownBeenDone= = " + newRollDone);
+        Log.d(TAG,"pulseHandler, newThrownBeenDone= = " + newRollDone);
         // The button pulses to 1.3x width and 1.1x height and back, 800 ms each way, until
         // stopPulseAnimation cancels it on a throw.
         if (!newRollDone) {
@@ -1539,7 +1539,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     }
 
     private void nextPlayer(int i) {
-        Log.d(logTag6, "Enter nextPlayer");
+        Log.d(TAG, "Enter nextPlayer");
 
         try {
             if (i<0){
@@ -1562,19 +1562,19 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 }
             }
 
-            Log.d(logTag6, "playersTurn=" + currentPlayer);
+            Log.d(TAG, "playersTurn=" + currentPlayer);
 
             setPlayerColor(currentPlayer);
 
             //update currently remaining number of throws
-            Log.d(logTag6, "throwsLeft[playersTurn - 1]=" + throwsLeft[currentPlayer - 1]);
+            Log.d(TAG, "throwsLeft[playersTurn - 1]=" + throwsLeft[currentPlayer - 1]);
             if (i>0){
                 // Moving forward adds 3 throws to the new player. In Yatzy endTurn zeroed the
                 // count, so 0 + 3 = 3. In Maxi Yatzy unused throws carry over, so 1 left over
                 // becomes 4.
                 throwsLeft[currentPlayer - 1] += 3;
             }
-            Log.d(logTag6, "throwsLeft[playersTurn - 1]=" + throwsLeft[currentPlayer - 1]);
+            Log.d(TAG, "throwsLeft[playersTurn - 1]=" + throwsLeft[currentPlayer - 1]);
 
             throwsLeftView.setText(String.valueOf(throwsLeft[currentPlayer - 1]));
 
@@ -1584,7 +1584,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             gameListView.invalidateViews();
 
         } catch (Exception e) {
-            Log.d(logTag6, "nextPlayer: e=" + e);
+            Log.d(TAG, "nextPlayer: e=" + e);
         }
 
         // The check runs after every change of turn, including undo.
@@ -1594,7 +1594,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             // getWinnerName also shows the winner dialog, saves the high scores and calls endGame;
             // it is not only a lookup.
             String toShow = getString(R.string.the_winner_is, getWinnerName());
-            Log.i(logTag6, toShow);
+            Log.i(TAG, toShow);
 
             //clear database
             scoreDatabase.clearYatzyTable();
@@ -1605,7 +1605,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             updatePlayerNameLabels();
         }
 
-        Log.d(logTag6, "Exit nextPlayer");
+        Log.d(TAG, "Exit nextPlayer");
 
     }
 
@@ -1614,7 +1614,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      * finished (canPutValues), and sum rows are ignored.
      */
     private void onScoreboardClick(GameBoardRowBinding customGameBinding){
-        Log.i(logTag6, "onClickListenerOnclickScoreboard");
+        Log.i(TAG, "onClickListenerOnclickScoreboard");
 
         if (canPutValues) {
             String result = getString(R.string.blank); //container for calculated score
@@ -1623,10 +1623,10 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             try {
 
                 row = customGameBinding.column0.getText().toString();
-                Log.i(logTag6, "row = " + row);
+                Log.i(TAG, "row = " + row);
 
             } catch (Exception e) {
-                helper.reportError("onClickListenerOnclickScoreboard: read row",e,logTag6);
+                helper.reportError("onClickListenerOnclickScoreboard: read row",e,TAG);
             }
 
             // The sum rows (7, 8 and rowCount) can never take a score. The name row is not listed
@@ -1661,16 +1661,16 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                             result = resultPoints == zeroValue ?
                                     getString(R.string.no_points) :
                                     String.valueOf(resultPoints);
-                            Log.i(logTag6, "result = " + result);
+                            Log.i(TAG, "result = " + result);
 
                         } catch (Exception e) {
-                            helper.reportError("onClickListenerOnclickScoreboard: get result and set text:",e.toString(),logTag6);
+                            helper.reportError("onClickListenerOnclickScoreboard: get result and set text:",e.toString(),TAG);
                         }
 
                         // A second tap on the same row commits the score; a tap on another row
                         // only moves the preview. pendingRow 0 means no row is pending.
                         if (pendingRow == whichRow) { //second press
-                            Log.i(logTag6, "set points to row " + whichRow);
+                            Log.i(TAG, "set points to row " + whichRow);
 
                             //set points
                             gameBoard.get(whichRow).set(currentPlayer, result); // game board
@@ -1687,7 +1687,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                             //save these dices
                             undoDiceValues = diceValues.clone();
-                            Log.d(logTag6, "undoDice = " + Arrays.toString(diceValues));
+                            Log.d(TAG, "undoDice = " + Arrays.toString(diceValues));
                             // The undo snapshot must be taken before endTurn, which zeroes
                             // diceValues. undoRowHolder being non-null is what later allows
                             // undoLastMove to run.
@@ -1709,7 +1709,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
                         } else { //first press on cell
                             //update rowPressed
-                            Log.i(logTag6, "update first press");
+                            Log.i(TAG, "update first press");
 
                             // On the first tap the score is shown only as a hint, and the
                             // previously pending cell gets its normal color back.
@@ -1721,17 +1721,17 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         }//first press
 
                     } else {//already points in selected position
-                        Log.d(logTag6, "Already points in selected position");
+                        Log.d(TAG, "Already points in selected position");
                     }//points or not
 
                 } catch (Exception e) {
-                    Log.d(logTag6, "onClickListenerOnclickScoreboard: EndTurn(): e=" + e);
-                    helper.reportError("onClickListenerOnclickScoreboard: EndTurn()", e, logTag6);
+                    Log.d(TAG, "onClickListenerOnclickScoreboard: EndTurn(): e=" + e);
+                    helper.reportError("onClickListenerOnclickScoreboard: EndTurn()", e, TAG);
 
                 }//try catch for action
             }//check if correct row have been chosen
         }//check for putvalues
-        Log.i(logTag6, "Exit onClickListenerOnclickScoreboard");
+        Log.i(TAG, "Exit onClickListenerOnclickScoreboard");
 
     }
 
@@ -1789,7 +1789,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 return areAllDiceHeld(a, --end);
             }
         } catch(Exception e) {
-            Log.d(logTag6, "sumOfBooleanArray: e=" + e);
+            Log.d(TAG, "sumOfBooleanArray: e=" + e);
             return false;
         }
         return true;
@@ -1802,7 +1802,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
      */
     private void updateGameBoard(List<ScoreEntry> values) {
         if (values == null) {
-            Log.d(logTag6, "UpdateGameBoard: values == null");
+            Log.d(TAG, "UpdateGameBoard: values == null");
 
             //var = null, must start a new game from scratch
             gameBoard = helper.createGameBoard(rowNames);
@@ -1839,7 +1839,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
             // The row count tells the mode apart before the mode flag is read. With a board of
             // rowCount + 1 rows plus the two extra rows, Yatzy saves 19 + 2 = 21 rows and Maxi
             // Yatzy saves 24 + 2 = 26, so any count above 24 means Maxi Yatzy.
-            Log.d(logTag6, "UpdateGameBoard: values != null");
+            Log.d(TAG, "UpdateGameBoard: values != null");
 
             //check of which mode this game is
             if (values.size() > 24) {
@@ -1850,7 +1850,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             gameBoard = helper.createGameBoard(rowNames);
 
-            Log.i(logTag6, "values.size()=" + values.size());
+            Log.i(TAG, "values.size()=" + values.size());
             for(int row = 0; row <gameBoard.size(); row++) {
 
                 try {
@@ -1860,10 +1860,10 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     gameBoard.get(row).set(3, values.get(row).getPlayer3());
                     gameBoard.get(row).set(4, values.get(row).getPlayer4());
                 } catch(Exception e) {
-                    Log.d(logTag6, "Updating Gameboard: else: getRowName: e=" + e);
+                    Log.d(TAG, "Updating Gameboard: else: getRowName: e=" + e);
                 }
 
-                Log.i(logTag6, row + " rowName:" + gameBoard.get(row).get(0) + " player1:" + gameBoard.get(row).get(1) + " player2:" + gameBoard.get(row).get(2) + " player3:" + gameBoard.get(row).get(3) + " player4:" + gameBoard.get(row).get(4));
+                Log.i(TAG, row + " rowName:" + gameBoard.get(row).get(0) + " player1:" + gameBoard.get(row).get(1) + " player2:" + gameBoard.get(row).get(2) + " player3:" + gameBoard.get(row).get(3) + " player4:" + gameBoard.get(row).get(4));
             }
 
             //check for other info
@@ -1876,7 +1876,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 // The mode is set again from the stored flag. setYatzyMode and setMaxiYatzyMode
                 // replace diceValues and diceHeld with zeroed arrays of 5 or 6, so this must run
                 // before the dice digits below are parsed or they would be wiped.
-                Log.i(logTag6, (gameBoard.size()+1) + " maxiYatzy:" + isMaxiYatzy + " putValues:" + canPutValues);
+                Log.i(TAG, (gameBoard.size()+1) + " maxiYatzy:" + isMaxiYatzy + " putValues:" + canPutValues);
 
                 //check which game is running
                 if (isMaxiYatzy){
@@ -1907,7 +1907,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     diceHeld[pointer] = holdDicesString.startsWith("t", pointer);
                 }
 
-                Log.i(logTag6, gameBoard.size() + " playersTurn:" + currentPlayer + " numberOfPlayers:" + numberOfPlayers + " throwsLeft:" + throwsLeftString + " throwDice:" + throwDicesString +" holdDice:"+ holdDicesString);
+                Log.i(TAG, gameBoard.size() + " playersTurn:" + currentPlayer + " numberOfPlayers:" + numberOfPlayers + " throwsLeft:" + throwsLeftString + " throwDice:" + throwDicesString +" holdDice:"+ holdDicesString);
 
                 if (diceValues[0] != 0) {
                     setDiceImages("");
@@ -1935,11 +1935,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                 throwsLeftView.setText(String.valueOf(throwsLeft[currentPlayer - 1]));
 
             } catch(Exception e) {
-                Log.d(logTag6, "update GameBoard: else: get extra info: e=" + e);
+                Log.d(TAG, "update GameBoard: else: get extra info: e=" + e);
             }
-            Log.i(logTag6, values.size() + " playersTurn:" + currentPlayer + " numberOfPlayers:" + numberOfPlayers + " throwsLeft[playersTurn-1]:" + throwsLeft[currentPlayer - 1]);
+            Log.i(TAG, values.size() + " playersTurn:" + currentPlayer + " numberOfPlayers:" + numberOfPlayers + " throwsLeft[playersTurn-1]:" + throwsLeft[currentPlayer - 1]);
 
-            Log.i(logTag6, "update GameBoard: after for loop");
+            Log.i(TAG, "update GameBoard: after for loop");
         }
 
         //other settings when loaded correctly (correct)
@@ -1951,11 +1951,11 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     }
 
     private void updateAutoTextSizeSetting() {
-        Log.i(logTag6, "setAutoTextSize");
+        Log.i(TAG, "setAutoTextSize");
         // Automatic sizing also switches on whenever the saved size is outside the 9..22 range
         // that pinch zoom keeps.
         autoTextSize = helper.getPrefBoolean(getString(R.string.autoTextSizeUpdatePrefKey), true) || textSize < 9 || textSize > 22;
-        Log.i(logTag6, "autoTextSize = " + autoTextSize);
+        Log.i(TAG, "autoTextSize = " + autoTextSize);
     }
 
     private void playDiceSound(){
@@ -1964,18 +1964,18 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
         int mediaSound = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int ringSound = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
-        Log.i(logTag6, "mediaSound=" + mediaSound);
-        Log.i(logTag6, "ringSound=" + ringSound);
+        Log.i(TAG, "mediaSound=" + mediaSound);
+        Log.i(TAG, "ringSound=" + ringSound);
 
         // No sound is played when either the media or the ring volume is 0.
         if (mediaSound == 0 || ringSound == 0) {
-            Log.i(logTag6, "Soundlevel is zero");
+            Log.i(TAG, "Soundlevel is zero");
         } else { //sound is not 0
             try {
                 //check if sound is turned on
                 if (helper.getPrefBoolean(this.getString(R.string.soundPrefKey), true)) {
                     if (diceSoundPlayer == null){
-                        helper.reportError("playDiceSound", "myMediaPlayer is null", logTag6);
+                        helper.reportError("playDiceSound", "myMediaPlayer is null", TAG);
                         diceSoundPlayer = helper.createMyMediaPlayer(true, diceSoundPlayer);
                     }
                     //check if the player has been initialized
@@ -1983,30 +1983,30 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         // A sound still playing is paused and restarted from the beginning, so
                         // each throw plays the sound from its start.
                         if (diceSoundPlayer.isPlaying()){
-                            Log.i(logTag6, "myMediaPlayer, pausing");
+                            Log.i(TAG, "myMediaPlayer, pausing");
                             diceSoundPlayer.pause();
                         }
 
-                        Log.i(logTag6, "myMediaPlayer, play sound");
+                        Log.i(TAG, "myMediaPlayer, play sound");
                         diceSoundPlayer.seekTo(0);
                         diceSoundPlayer.start();
                     }
                 }
 
             } catch (Exception e) {
-                helper.reportError("playDiceSound", e, logTag6);
+                helper.reportError("playDiceSound", e, TAG);
             }
         }
     }
 
     private void saveToDatabase() {
-        Log.i(logTag6, "Enter saveToDB");
+        Log.i(TAG, "Enter saveToDB");
 
         // The table is cleared first, so it only ever holds the one game being saved.
         try {
             //open database if needed
             if (!scoreDatabase.isDatabaseOpen()){
-                Log.i(logTag6, "database was not opened, open it now");
+                Log.i(TAG, "database was not opened, open it now");
                 scoreDatabase.openDatabase();
             }
 
@@ -2015,12 +2015,12 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             String dbRowName, dbPlayer1, dbPlayer2, dbPlayer3, dbPlayer4;
 
-            Log.i(logTag6, "saveToDB: try to save");
+            Log.i(TAG, "saveToDB: try to save");
 
-            Log.i(logTag6, "1 " + gameBoard.get(0).get(1));
-            Log.i(logTag6, "2 " + gameBoard.get(0).get(2));
-            Log.i(logTag6, "3 " + gameBoard.get(0).get(3));
-            Log.i(logTag6, "4 " + gameBoard.get(0).get(4));
+            Log.i(TAG, "1 " + gameBoard.get(0).get(1));
+            Log.i(TAG, "2 " + gameBoard.get(0).get(2));
+            Log.i(TAG, "3 " + gameBoard.get(0).get(3));
+            Log.i(TAG, "4 " + gameBoard.get(0).get(4));
 
             for(int row = 0; row<gameBoard.size(); row++){
                 dbRowName = gameBoard.get(row).get(0);
@@ -2043,7 +2043,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                     dbPlayer4 = "";
                 }
 
-                Log.i(logTag6, row + " dbRowName:" + dbRowName + " dbPlayer1:" + dbPlayer1 + " dbPlayer2:" + dbPlayer2 +  " dbPlayer3:" + dbPlayer3 + " dbPlayer4:" + dbPlayer4);
+                Log.i(TAG, row + " dbRowName:" + dbRowName + " dbPlayer1:" + dbPlayer1 + " dbPlayer2:" + dbPlayer2 +  " dbPlayer3:" + dbPlayer3 + " dbPlayer4:" + dbPlayer4);
                 //insert row
                 scoreDatabase.insertYatzyRow(
                         dbRowName,
@@ -2053,7 +2053,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
                         dbPlayer4);
             }
         } catch (Exception e) {
-            helper.reportError("saveToDB 1: write to db",e,logTag6);
+            helper.reportError("saveToDB 1: write to db",e,TAG);
         }
 
         try {
@@ -2087,19 +2087,19 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
             // The state row must be inserted right after the board rows and before the mode row,
             // because updateGameBoard finds both by their offset from the board size.
-            Log.i(logTag6, gameBoard.size() + " dbPlayersTurn:" + dbPlayersTurn + " dbnumberOfPlayers:" + dbnumberOfPlayers + " dbNumberOfTurnsLeft:" + dbNumberOfTurnsLeft + " dbThrowDice:" + dbThrowDice +" dbHoldDice:"+ dbHoldDice);
+            Log.i(TAG, gameBoard.size() + " dbPlayersTurn:" + dbPlayersTurn + " dbnumberOfPlayers:" + dbnumberOfPlayers + " dbNumberOfTurnsLeft:" + dbNumberOfTurnsLeft + " dbThrowDice:" + dbThrowDice +" dbHoldDice:"+ dbHoldDice);
             //insert row
             scoreDatabase.insertYatzyRow(dbPlayersTurn, dbnumberOfPlayers, dbNumberOfTurnsLeft, dbThrowDice, dbHoldDice);
 
             //last row containing different rows, MaxiYatzy info (true or false) and PutValues (true or false)
             scoreDatabase.insertYatzyRow(String.valueOf(isMaxiYatzy), String.valueOf(canPutValues), "free", "free", "free");
 
-            Log.i(logTag6, (gameBoard.size()+1) + " dbPlayersTurn:" + isMaxiYatzy + " putValues:" + canPutValues);
+            Log.i(TAG, (gameBoard.size()+1) + " dbPlayersTurn:" + isMaxiYatzy + " putValues:" + canPutValues);
 
         } catch (Exception e) {
-            helper.reportError("saveToDB 2: write to db",e,logTag6);
+            helper.reportError("saveToDB 2: write to db",e,TAG);
         }
-        Log.i(logTag6, "Database saved!");
+        Log.i(TAG, "Database saved!");
     }
 
     private void showWinnerDialog(String name) {
@@ -2134,7 +2134,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d(logTag6, "onPause");
+        Log.d(TAG, "onPause");
         // Every pause saves a game in progress, so leaving the activity keeps it resumable.
         saveUnfinishedGame();
     }
@@ -2142,7 +2142,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(logTag6,"onDestroy");
+        Log.d(TAG,"onDestroy");
         // The media player is released here. The database stays open: it is shared with the start
         // screen, which has already resumed when this runs.
         diceSoundPlayer = helper.createMyMediaPlayer(false, diceSoundPlayer);
@@ -2156,12 +2156,12 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     @Override
     protected void onStart() {
         super.onStart();
-        Log.i(logTag6,"onStart");}
+        Log.i(TAG,"onStart");}
 
     @Override
     protected void onStop() {
         super.onStop();
-        Log.i(logTag6,"onStop");}
+        Log.i(TAG,"onStop");}
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -2176,7 +2176,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Log.i(logTag6, "OfflineMode: onOptionsItemSelected");
+        Log.i(TAG, "OfflineMode: onOptionsItemSelected");
         if (item.getItemId() == R.id.menu_back) {
             onBackPressed();
             return true;
@@ -2197,7 +2197,7 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Log.i(logTag6, "onBackPressed");
+        Log.i(TAG, "onBackPressed");
     }
 
 
@@ -2213,12 +2213,12 @@ public class OfflineModeGame extends myBaseActivity implements ScaleGestureDetec
 
     public void onClickYatzy(View view) {
         if (view.getId() == R.id.throwDiceButton) {
-            Log.d(logTag6, "throwDiceOnlineButton");
+            Log.d(TAG, "throwDiceOnlineButton");
             throwDice();
         } else if (view.getId() == R.id.undoButton) {
             undoLastMove();
         } else {
-            Log.d(logTag6, "no button referees found");
+            Log.d(TAG, "no button referees found");
         }
     }
 

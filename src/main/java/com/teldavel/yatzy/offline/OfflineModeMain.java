@@ -46,7 +46,7 @@ public class OfflineModeMain extends myBaseActivity {
 	/**
 	 * Static and assigned in onCreate, so it stays null until the first instance has been created.
 	 */
-	private static String logTag7;
+	private static String TAG;
 
 	private Context appContext;
 	private HelperClass helper;
@@ -94,7 +94,7 @@ public class OfflineModeMain extends myBaseActivity {
 				actionBar.setSubtitle(R.string.Because_I_can);
 			}
 		} catch (NullPointerException e) {
-			helper.reportError("getActionBar failed", e.toString(), logTag7);
+			helper.reportError("getActionBar failed", e.toString(), TAG);
 		}
 	}
 
@@ -110,19 +110,19 @@ public class OfflineModeMain extends myBaseActivity {
 			playerSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			playerCountSpinner.setAdapter(playerSpinnerAdapter);
 		} catch (Exception e) {
-			helper.reportError("onCreate, Spinner", e, logTag7);
+			helper.reportError("onCreate, Spinner", e, TAG);
 		}
 
 		playerCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-				Log.d(logTag7, "Spinner!");
+				Log.d(TAG, "Spinner!");
 
 				// Get selected text
 				try {
 					String selected = playerCountSpinner.getSelectedItem().toString();
 					int count = Integer.parseInt(selected);
-					Log.i(logTag7, "players=" + count);
+					Log.i(TAG, "players=" + count);
 					// With these choices count is always 1 to 4. INVISIBLE rather than GONE keeps
 					// the unused rows' space, so the layout does not shift.
 					if (count >= 1) {
@@ -154,7 +154,7 @@ public class OfflineModeMain extends myBaseActivity {
 						label4.setVisibility(View.INVISIBLE);
 					}
 				} catch (Exception e) {
-					helper.reportError("addTextChangedListener", e, logTag7);
+					helper.reportError("addTextChangedListener", e, TAG);
 				}
 			}
 
@@ -166,7 +166,7 @@ public class OfflineModeMain extends myBaseActivity {
 
 	private void setUpTestSpinner() {
 		try {
-			Log.i(logTag7, "setUpTestSpinner");
+			Log.i(TAG, "setUpTestSpinner");
 
 			String[] testNames;
 			try {
@@ -189,7 +189,7 @@ public class OfflineModeMain extends myBaseActivity {
 					testNames[i + 1] = sortedTestList.get(i);
 				}
 			} catch (Exception e) {
-				helper.reportError("setUpTestSpinner, saTests", e, logTag7);
+				helper.reportError("setUpTestSpinner, saTests", e, TAG);
 				testNames = getResources().getStringArray(R.array.testListOffline);
 			}
 
@@ -199,7 +199,7 @@ public class OfflineModeMain extends myBaseActivity {
 			testSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-					Log.d(logTag7, "spinnerTest clicked!");
+					Log.d(TAG, "spinnerTest clicked!");
 
 					// Get selected text
 					try {
@@ -208,37 +208,37 @@ public class OfflineModeMain extends myBaseActivity {
 						TextView value = (TextView) testSpinner.getSelectedView();
 						if (value != null) {
 							String selected = value.getText().toString();
-							Log.d(logTag7, "spinnerTest clicked! value = " + selected);
+							Log.d(TAG, "spinnerTest clicked! value = " + selected);
 
 							if (selected.equals(getString(R.string.testing_select_test))) {
-								Log.i(logTag7, "spinnerTest, onClick default");
+								Log.i(TAG, "spinnerTest, onClick default");
 
 							} else if (selected.equals(getString(R.string.testing_CrashTest))) {
-								Log.i(logTag7, "spinnerTest, onClick test_CrashTest");
+								Log.i(TAG, "spinnerTest, onClick test_CrashTest");
 								crashTest();
 
 							} else if (selected.equals(getString(R.string.testing_toast))) {
-								Log.i(logTag7, "spinnerTest, onClick toast");
+								Log.i(TAG, "spinnerTest, onClick toast");
 								helper.showToast(getString(R.string.test_toast), 10000);
 
 							} else if (selected.equals(getString(R.string.testing_ClearPref))) {
-								Log.i(logTag7, "spinnerTest, onClick test_ClearPref");
+								Log.i(TAG, "spinnerTest, onClick test_ClearPref");
 								clearPreferencesTest();
 
 							} else if (selected.equals(getString(R.string.testing_logout))) {
-								Log.i(logTag7, "spinnerTest, onClick test_LogOut");
+								Log.i(TAG, "spinnerTest, onClick test_LogOut");
 								logOutTest();
 
 							} else if (selected.equals(getString(R.string.testing_createHighScore))) {
-								Log.i(logTag7, "spinnerTest, onClick create HighScore");
+								Log.i(TAG, "spinnerTest, onClick create HighScore");
 								createTestHighScores();
 
 							} else {
-								Log.e(logTag7, "spinnerTest, onClick no button found");
+								Log.e(TAG, "spinnerTest, onClick no button found");
 							}
 						}
 					} catch (Exception e) {
-						helper.reportError("testSpinner", e, logTag7);
+						helper.reportError("testSpinner", e, TAG);
 					}
 
 					// Returning to entry 0 lets the same test be picked again, because a Spinner
@@ -249,7 +249,7 @@ public class OfflineModeMain extends myBaseActivity {
 
 				@Override
 				public void onNothingSelected(AdapterView<?> parentView) {
-					Log.d(logTag7, "spinnerTest not clicked!");
+					Log.d(TAG, "spinnerTest not clicked!");
 				}
 
 			});
@@ -265,12 +265,12 @@ public class OfflineModeMain extends myBaseActivity {
 			testSpinner.setVisibility(helper.isTestUser()?View.VISIBLE:View.GONE);
 
 		} catch (Exception e) {
-			helper.reportError("setUpTestSpinner", e, logTag7);
+			helper.reportError("setUpTestSpinner", e, TAG);
 		}
 	}
 
 	private void clearPreferencesTest() {
-		Log.d(logTag7, "test_ClearPref");
+		Log.d(TAG, "test_ClearPref");
 		try {
 			helper.clearAllPref();
 		} catch (Exception e) {
@@ -279,7 +279,7 @@ public class OfflineModeMain extends myBaseActivity {
 	}
 
 	private void crashTest() {
-		Log.d(logTag7, "test_CrashTest");
+		Log.d(TAG, "test_CrashTest");
 		try {
 			helper.setErrorInSettings("M1", "E1", "TAG1");
 			helper.setErrorInSettings("M2", "E2", "TAG2");
@@ -292,18 +292,18 @@ public class OfflineModeMain extends myBaseActivity {
 	}
 
 	private void logOutTest() {
-		Log.d(logTag7, "test_LogOut");
+		Log.d(TAG, "test_LogOut");
 		onClickPlayOnline(null);
 	}
 
 	private void createTestHighScores() {
-		Log.i(logTag7, "test_createHighScore");
+		Log.i(TAG, "test_createHighScore");
 		try {
 			if (!databaseHelper.isDatabaseOpen()) {
-				Log.i(logTag7, "open datebase");
+				Log.i(TAG, "open datebase");
 				databaseHelper.openDatabase();
 			}
-			Log.i(logTag7, "saveHighScoreToDB: Try to save");
+			Log.i(TAG, "saveHighScoreToDB: Try to save");
 			// Writes 40 rows: 10 rounds of 4 players. Each round uses one randomly chosen game
 			// type, and every score is 0 to 299 inclusive, stored as text.
 			for (int i = 1; i <= 10; i++) {
@@ -319,15 +319,15 @@ public class OfflineModeMain extends myBaseActivity {
 					int temp = new Random().nextInt(300);
 					String score = String.valueOf(temp);
 
-					Log.i(logTag7, " player:" + j + " score:" + score);
+					Log.i(TAG, " player:" + j + " score:" + score);
 					databaseHelper.insertHighScore(name, score, score_type);
 				}
 			}
 
 		} catch (Exception e) {
-			helper.reportError("saveHighScoreToDB: write to db", e, logTag7);
+			helper.reportError("saveHighScoreToDB: write to db", e, TAG);
 		}
-		Log.i(logTag7, "saveHighScoreToDB saved!");
+		Log.i(TAG, "saveHighScoreToDB saved!");
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class OfflineModeMain extends myBaseActivity {
 	 */
 	private ArrayList<ArrayList<String>> buildHighScoreRows() {
 
-		Log.d(logTag7, "SortHighScore");
+		Log.d(TAG, "SortHighScore");
 
 		int i;
 		yatzyScores = new ArrayList<>();
@@ -374,7 +374,7 @@ public class OfflineModeMain extends myBaseActivity {
 				}
 			}
 		}
-		Log.d(logTag7, "yatzy i=" + i);
+		Log.d(TAG, "yatzy i=" + i);
 		int i2 = 0;
 		for (Long maxiYatzyScore : maxiYatzyScores) {
 			for (HighScore highScore : unmatched) {
@@ -402,25 +402,25 @@ public class OfflineModeMain extends myBaseActivity {
 	}
 
 	private void checkDatabaseSet() {
-		Log.i(logTag7, "checkIfGameDatabaseSetExist");
+		Log.i(TAG, "checkIfGameDatabaseSetExist");
 		try {
 			if (databaseHelper == null) {
-				Log.i(logTag7, "connecting database");
+				Log.i(TAG, "connecting database");
 				databaseHelper = ScoreDatabase.getInstance(appContext);
 			}
 
 			if (!databaseHelper.isDatabaseOpen()) {
-				Log.i(logTag7, "open database");
+				Log.i(TAG, "open database");
 				databaseHelper.openDatabase();
 			}
 
 			List<?> values = databaseHelper.getAllYatzyRows();
-			Log.d(logTag7, "values.size() = " + values.size());
+			Log.d(TAG, "values.size() = " + values.size());
 			// Resume is enabled only while saved game rows exist.
 			binding.bResume.setEnabled(values.size() > 0);
 
 		} catch (Exception e) {
-			helper.reportError("checkIfDatabaseSetExist", e, logTag7);
+			helper.reportError("checkIfDatabaseSetExist", e, TAG);
 		}
 	}
 
@@ -460,13 +460,13 @@ public class OfflineModeMain extends myBaseActivity {
 	}
 
 	private void resetBackPressTimeout() {
-		Log.i(logTag7, "going back timeout");
-		Log.i(logTag7, "doubleBackPressed = " + backPressedOnce);
+		Log.i(TAG, "going back timeout");
+		Log.i(TAG, "doubleBackPressed = " + backPressedOnce);
 		backPressedOnce = false;
 	}
 
 	private void setHighScoreVisible(boolean b) {
-		Log.i(logTag7, "setHighScoreVisible, showHighScore = " + b);
+		Log.i(TAG, "setHighScoreVisible, showHighScore = " + b);
 		if (b) {
 			binding.OfflineMainScreenGroup.setVisibility(View.GONE);
 			binding.OfflineHighScoreGroup.setVisibility(View.VISIBLE);
@@ -482,12 +482,12 @@ public class OfflineModeMain extends myBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		Log.i(logTag7, "onBackPressed");
+		Log.i(TAG, "onBackPressed");
 		// From the main view, the first back press only arms the flag and shows a toast. A second
 		// press within going_back_timeout milliseconds leaves the activity. From the high score
 		// view, back only returns to the main view.
 		if (binding.OfflineHighScoreGroup.getVisibility() == View.GONE) {
-			Log.i(logTag7, "doubleBackPressed = "+ backPressedOnce);
+			Log.i(TAG, "doubleBackPressed = "+ backPressedOnce);
 			if (this.backPressedOnce) {
 				super.onBackPressed();
 			} else {
@@ -497,13 +497,13 @@ public class OfflineModeMain extends myBaseActivity {
 				handler.postDelayed(this::resetBackPressTimeout, getResources().getInteger(R.integer.going_back_timeout));
 			}
 		} else {
-			Log.i(logTag7, "highscore view is shown, removing it");
+			Log.i(TAG, "highscore view is shown, removing it");
 			setHighScoreVisible(false);
 		}
 	}
 
 	public void onClickHighScore(View view) {
-		Log.i(logTag7, "onClickHighScore");
+		Log.i(TAG, "onClickHighScore");
 		// Clearing the table also closes the list on screen, as the menu's reset does.
 		if (view.getId() == R.id.bClearHighScore) {
 			databaseHelper.clearHighScoreTable();
@@ -512,18 +512,18 @@ public class OfflineModeMain extends myBaseActivity {
 			setHighScoreVisible(false);
 		} else if (view.getId() == R.id.bHighScore) {
 				try {
-					Log.d(logTag7, "onClickHighScore: get database");
+					Log.d(TAG, "onClickHighScore: get database");
 					// If the read throws, highScores keeps its previous value, which may be a list
 					// from an earlier click.
 					highScores = databaseHelper.getAllHighScores();
 				} catch (Exception e) {
-					Log.d(logTag7, "onClickHighScore: read database: e=" + e);
+					Log.d(TAG, "onClickHighScore: read database: e=" + e);
 				}
 
 				if (highScores != null) {
-					Log.i(logTag7, "scores != null");
+					Log.i(TAG, "scores != null");
 					if (highScores.size() > 0) {
-						Log.d(logTag7, "scores.size() = " + highScores.size());
+						Log.d(TAG, "scores.size() = " + highScores.size());
 
 						// Shown before the rows are built, so if building or the adapter fails the
 						// high score view is still visible.
@@ -531,28 +531,28 @@ public class OfflineModeMain extends myBaseActivity {
 
 						ArrayList<ArrayList<String>> highscore = buildHighScoreRows();
 
-						Log.d(logTag7, "highScore size=" + highscore.size());
+						Log.d(TAG, "highScore size=" + highscore.size());
 
 						highScoreList = binding.lvOfflineHighScoreYatzy;
 						try {
 							highScoreAdapter = new HighScoreAdapter(appContext, R.layout.adapter_local_highscore_cl, highscore);
 							highScoreList.setAdapter(highScoreAdapter);
 						} catch (Exception e) {
-							Log.d(logTag7, "onClickHighScore: adapter: e=" + e);
+							Log.d(TAG, "onClickHighScore: adapter: e=" + e);
 						}
 					} else {
-						Log.d(logTag7, "highScore list size == 0");
+						Log.d(TAG, "highScore list size == 0");
 						Toast.makeText(OfflineModeMain.this, "No highScore found", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Log.d(logTag7, "highScore list = null");
+					Log.d(TAG, "highScore list = null");
 					Toast.makeText(OfflineModeMain.this, "No highScore found", Toast.LENGTH_SHORT).show();
 				}
 		}
 	}
 
 	public void onClickPlayOnline(View view) {
-		Log.d(logTag7, "Enter onClickStartOnlineMode");
+		Log.d(TAG, "Enter onClickStartOnlineMode");
 
 		if (helper.isNetworkAvailable()) {
 			try {
@@ -563,28 +563,28 @@ public class OfflineModeMain extends myBaseActivity {
 				startActivity(splashScreen);
 				finish();
 			} catch (Exception e) {
-				helper.reportError("failed to start SplashScreen", e, logTag7);
+				helper.reportError("failed to start SplashScreen", e, TAG);
 			}
 		} else {
-			Log.i(logTag7, "No internet connection");
+			Log.i(TAG, "No internet connection");
 			helper.showToast(getString(R.string.no_internet_connection),Toast.LENGTH_LONG);
 		}
 
 	}
 
 	public void onClickResume(View view) {
-		Log.d(logTag7, "Enter onClickResume");
+		Log.d(TAG, "Enter onClickResume");
 		Intent i = new Intent(this, OfflineModeGame.class);
 		i.putExtra("readdb", true);
 		try {
 			startActivity(i);
 		} catch (Exception e) {
-			helper.reportError("Unable to resume", e, logTag7);
+			helper.reportError("Unable to resume", e, TAG);
 		}
 	}
 
 	public void onClickStartTheGame(View view) {
-		Log.d(logTag7, "Enter onClickStartTheGame");
+		Log.d(TAG, "Enter onClickStartTheGame");
 
 		// The spinner holds only "1" to "4", so parseInt cannot fail here.
 		String selected = playerCountSpinner.getSelectedItem().toString();
@@ -634,14 +634,14 @@ public class OfflineModeMain extends myBaseActivity {
 				i.putExtra("maxiyatzy", true);
 			}
 		} catch (Exception e) {
-			helper.reportError("OfflineMode: Read EditText and putExtra", e, logTag7);
+			helper.reportError("OfflineMode: Read EditText and putExtra", e, TAG);
 		}
 
 		// Started even if filling the extras threw, carrying whatever extras were already put.
 		try {
 			startActivity(i);
 		} catch (Exception e) {
-			helper.reportError("Unable to start activity", e, logTag7);
+			helper.reportError("Unable to start activity", e, TAG);
 		}
 
 	}
@@ -654,8 +654,8 @@ public class OfflineModeMain extends myBaseActivity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		super.onCreate(savedInstanceState);
 
-		logTag7 = this.getClass().getSimpleName();
-		Log.i(logTag7, "onCreate");
+		TAG = this.getClass().getSimpleName();
+		Log.i(TAG, "onCreate");
 
 		appContext = getApplicationContext();
 
@@ -680,7 +680,7 @@ public class OfflineModeMain extends myBaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		Log.i(logTag7, "OfflineMode: onCreateOptionsMenu");
+		Log.i(TAG, "OfflineMode: onCreateOptionsMenu");
 		getMenuInflater().inflate(R.menu.offline_menu, menu);
 		getMenuInflater().inflate(R.menu.help_menu, menu);
 		getMenuInflater().inflate(R.menu.default_menu, menu);
@@ -690,25 +690,25 @@ public class OfflineModeMain extends myBaseActivity {
 		if(helper.isTestUser()){
 			getMenuInflater().inflate(R.menu.test_menu, menu);
 			menu.findItem(R.id.menu_action_test).setVisible(true);
-			Log.d(logTag7, "showing test menu!");
+			Log.d(TAG, "showing test menu!");
 		}
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Log.d(logTag7, "onOptionsItemSelected");
+		Log.d(TAG, "onOptionsItemSelected");
 
 		if (item.getItemId() == R.id.menu_back) {
-			Log.d(logTag7, "R.id.menu_back");
+			Log.d(TAG, "R.id.menu_back");
 			onBackPressed();
 
 		} else if (item.getItemId() == R.id.menu_action_test) {
-			Log.d(logTag7, "menu_action_test");
+			Log.d(TAG, "menu_action_test");
 			testSpinner.setVisibility(testSpinner.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
 		} else if (item.getItemId() == R.id.sign_out) {
-			Log.i(logTag7, "menu: sign_out");
+			Log.i(TAG, "menu: sign_out");
 			// Signing out from offline mode leads to the online start path via the splash screen.
 			onClickPlayOnline(null);
 
@@ -717,7 +717,7 @@ public class OfflineModeMain extends myBaseActivity {
 			databaseHelper.clearHighScoreTable();
 			setHighScoreVisible(false);
 		} else {
-			Log.i(logTag7, getString(R.string.SQL_default));
+			Log.i(TAG, getString(R.string.SQL_default));
 			return menuHelper.handleMenuItem(item);
 		}
 		return true;
@@ -729,11 +729,11 @@ public class OfflineModeMain extends myBaseActivity {
 		try {
 			// Closed on every pause and reopened by checkDatabaseSet in onResume.
 			if(databaseHelper != null && databaseHelper.isDatabaseOpen()) {
-				Log.i(logTag7, "close database");
+				Log.i(TAG, "close database");
 				databaseHelper.close();
 			}
 		} catch (Exception e) {
-			helper.reportError("onPause", e, logTag7);
+			helper.reportError("onPause", e, TAG);
 		}
 	}
 
@@ -741,11 +741,11 @@ public class OfflineModeMain extends myBaseActivity {
 	protected void onResume() {
 
 		try {
-			Log.i(logTag7, "onResume");
+			Log.i(TAG, "onResume");
 			super.onResume();
 			checkDatabaseSet();
 		} catch (Exception e) {
-			helper.reportError("onResume", e, logTag7);
+			helper.reportError("onResume", e, TAG);
 		}
 
 	}
@@ -761,33 +761,33 @@ public class OfflineModeMain extends myBaseActivity {
 		HighScoreAdapter(Context context, int tvResId, ArrayList<ArrayList<String>> list) {
 			super(context, tvResId, list);
 			this.rows = list;
-			Log.i(logTag7, "MyCustomOfflineHighScoreAdapter");
+			Log.i(TAG, "MyCustomOfflineHighScoreAdapter");
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Log.i(logTag7, "getView");
+			Log.i(TAG, "getView");
 			LocalHighscoreBinding customBinding;
 			try {
 				if (convertView == null) {
-					Log.d(logTag7, "customBinding == null");
+					Log.d(TAG, "customBinding == null");
 					customBinding = LocalHighscoreBinding.inflate(getLayoutInflater(), parent, false);
 					convertView = customBinding.getRoot();
 				} else {
-					Log.d(logTag7, "convertView != null");
+					Log.d(TAG, "convertView != null");
 					// A recycled view carries its binding in its tag, set at the end of every
 					// getView call.
 					customBinding = (LocalHighscoreBinding) convertView.getTag();
 				}
 			} catch (Exception e) {
-				helper.reportError("MyCustomOfflineHighScoreAdapter, getView", e, logTag7);
+				helper.reportError("MyCustomOfflineHighScoreAdapter, getView", e, TAG);
 				customBinding = LocalHighscoreBinding.inflate(getLayoutInflater(), parent, false);
 				convertView = customBinding.getRoot();
 			}
 
 			try {
-				Log.i(logTag7, "adding points, position = " + position);
+				Log.i(TAG, "adding points, position = " + position);
 				// Rows past the Yatzy count hold blanks at 0 and 1. Rows past the Maxi count have
 				// only two cells, so indexes 2 and 3 must not be read there.
 				if (position < yatzyScores.size()) {
@@ -805,7 +805,7 @@ public class OfflineModeMain extends myBaseActivity {
 					customBinding.score3Text.setText(getString(R.string.blank));
 				}
 			} catch (Exception e) {
-				helper.reportError("MyCustomOfflineHighScoreAdapter", e, logTag7);
+				helper.reportError("MyCustomOfflineHighScoreAdapter", e, TAG);
 			}
 			// Set on every return, including fresh inflations, so a later recycle finds the
 			// binding.
