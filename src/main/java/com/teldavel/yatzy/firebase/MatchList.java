@@ -1052,7 +1052,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
                                             if (testingLayout) {
                                                 continue;
                                             }
-                                            // IDs returned by getDoNotLoopIds are skipped in both
+                                            // IDs returned by getUploadKeys are skipped in both
                                             // the active and the ended lists.
                                             if (helper.getUploadKeys().contains(postSnapshotActive.getKey())) {
 
@@ -1696,7 +1696,7 @@ public class MatchList extends myBaseActivity implements SharedPreferences.OnSha
     /**
      * Returns the text that sortRowsByLastUpdate compares and that showMoreInfo formats.
      * LastActiveDate is used as is; otherwise LastActive is formatted, and otherwise
-     * formatDate(0).
+     * getDateTimeFromMs(0).
      */
     private String getLastUpdate(DataSnapshot dataSnapshot) {
         try {

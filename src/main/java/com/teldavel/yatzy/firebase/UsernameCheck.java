@@ -435,8 +435,8 @@ public class UsernameCheck extends myBaseActivity {
                 Log.d(logTag5, "getApprovedCharacters onDataChange");
                 approvedCharacters = new ArrayList<>();
 
-                // Each child adds two entries to the approved list, one from f() and one from the
-                // string form of h().
+                // Each child adds two entries to the approved list, its key and the string form of
+                // its value.
                 for (DataSnapshot character : dataSnapshot.getChildren()) {
                     approvedCharacters.add(character.getKey());
                     approvedCharacters.add(String.valueOf(character.getValue()));
@@ -458,7 +458,7 @@ public class UsernameCheck extends myBaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(logTag5, "collectUsernameBannedContainList onDataChange");
                 bannedUsernameContains = new ArrayList<>();
-                // Children with a null f() are skipped. A non-lower-case entry is added as it is
+                // Children with a null key are skipped. A non-lower-case entry is added as it is
                 // and, when helper.isTestOrAlfaUser() holds, is re-keyed in lower case on the server by writing
                 // the new key before removing the old one.
                 for (DataSnapshot banned : dataSnapshot.getChildren()) {
@@ -967,7 +967,7 @@ public class UsernameCheck extends myBaseActivity {
             try {
                 Log.i(logTag5, "User has createdMS date but not created date");
                 long createdMS = 0;
-                // A null createdMS value leaves 0, which is passed to helper.Y.
+                // A null createdMS value leaves 0, which is passed to helper.getDateTimeFromMs.
                 if (dataSnapshot.child(getString(R.string.FirebaseCreatedMS)).getValue() != null)
                     createdMS = Long.parseLong(String.valueOf(dataSnapshot.child(getString(R.string.FirebaseCreatedMS)).getValue()));
 
